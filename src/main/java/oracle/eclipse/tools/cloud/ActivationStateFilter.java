@@ -1,0 +1,6 @@
+package oracle.eclipse.tools.cloud;
+
+public interface ActivationStateFilter {
+	boolean isActivated();
+	void setActivated(boolean val);
+}

@@ -1,0 +1,5 @@
+package oracle.eclipse.tools.cloud.db;
+
+public interface ConnectionStateFilter {
+    public boolean isConnected();
+}

@@ -1,0 +1,72 @@
+package oracle.eclipse.tools.cloud.db;
+
+import java.util.List;
+
+import oracle.eclipse.tools.cloud.CloudConnection;
+import oracle.eclipse.tools.cloud.CloudPlugin;
+import oracle.eclipse.tools.cloud.OracleCloudSshTunnel;
+import oracle.eclipse.tools.cloud.OracleCloudTools;
+
+import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.datatools.connectivity.ProfileManager;
+
+public class DBaasDTPUtils {
+
+  public static String getDTPConnectionProfileName(DBaasServiceDesc dbSvc) {
+      //construct connection profile name
+      String identityDomain = (String) ((CloudConnection) dbSvc.connection()).profile().getIdentityDomain().content();
+      String profileName = identityDomain + "_" + dbSvc.getName();
+      return profileName;
+  }
+
+  public static void deactivateDBaaS(DBaasServiceDesc dbSvc) {
+      deactivateDBaaS(dbSvc, true);
+  }
+
+  public static void deactivateDBaaS(DBaasServiceDesc dbSvc, boolean deleteProfile) {
+      dbSvc.setActivated(false);
+      dbSvc.getOracleDatabase().clear();
+
+    //delete dtp connection profile if requested
+      String profileName = getDTPConnectionProfileName(dbSvc);
+      IConnectionProfile dbProfile = ProfileManager.getInstance().getProfileByName(profileName);
+      try {
+          if (dbProfile != null) {
+              if (deleteProfile) {
+                  ProfileManager.getInstance().deleteProfile(dbProfile);
+              }
+              IDBaasInstanceConfig dbCfg = dbSvc.getDbaasConfig();
+              dbCfg.getSchemaFilter().clear();
+              dbCfg.getPassword().clear();
+              OracleCloudTools.saveDbaasConfigg(dbCfg);
+              dbCfg.resource().save();
+
+              //clean up tunnels
+              OracleCloudSshTunnel sshTunnel = OracleCloudSshTunnel.Factory.getConnection(dbCfg);
+              if (sshTunnel != null) {
+                  if (sshTunnel.isConnected()) {
+                      sshTunnel.disconnect();
+                  }
+                  OracleCloudSshTunnel.Factory.clearConnection(dbCfg);
+              }
+          }
+      } catch (Exception ex) {
+          CloudPlugin.log(ex);
+      }
+  }
+
+  public static void cleanupDTPConnections(CloudConnection connection) {
+      if (!connection.services().available()) {
+          return;
+      }
+      try {
+          for (Object svc : (List<?>)connection.services().content()) {
+              if (svc instanceof DBaasServiceDesc) {
+                  DBaasDTPUtils.deactivateDBaaS((DBaasServiceDesc)svc);
+              }
+          }
+      } catch ( Exception ex ) {
+          CloudPlugin.log(ex);
+      }
+  }
+}

@@ -1,0 +1,7 @@
+package oracle.eclipse.tools.cloud.db;
+
+public enum DBaasInstanceOperations {
+    Start,
+    Stop,
+    Restart
+}

@@ -1,0 +1,18 @@
+package oracle.eclipse.tools.cloud.db;
+
+/**
+ * A filter that can be marked as terminating.
+ */
+public interface TerminatingFilter 
+{
+
+	/**
+	 * Indicates whether this filter is terminating.
+	 */
+	public boolean isTerminating();
+
+	/**
+	 * Sets whether this filter is terminating.
+	 */
+	public void setTerminating(boolean b);
+}

@@ -1,0 +1,13 @@
+package oracle.eclipse.tools.cloud.server.modules;
+
+import oracle.cloud.paas.model.Library;
+
+import org.eclipse.wst.server.core.IServer;
+
+public class CustomCloudSharedLibrary extends CloudSharedLibrary
+{
+  public CustomCloudSharedLibrary( CloudSharedLibraries libraries, Library lib, IServer server )
+  {
+    super(libraries, lib, server);
+  }
+}

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the Eclipse IDE that hosts the plug-in. It boots the served Eclipse core for real:
+ * Equinox started on the flat classpath by Apache Felix Atomos, with a workspace folder, secure
+ * storage that needs no prompt, org.eclipse.core.resources, and then the plug-in's bundle, whose
+ * activator runs. The workbench itself is not started.
+ */
+package eclipse.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
+import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.launch.Framework;
+
+public final class EclipseHost {
+
+    public static final String PLUGIN_ID = "oracle.eclipse.tools.cloud";
+
+    private static EclipseHost running;
+
+    private final File folder;
+    private final Framework framework;
+
+    private EclipseHost(final File folder, final Framework framework) {
+        this.folder = folder;
+        this.framework = framework;
+    }
+
+    /** Boots the host once per JVM on the folder named by the system property "host.folder", or on target/host. */
+    public static synchronized EclipseHost start() throws Exception {
+        if (running == null) {
+            running = start(new File(System.getProperty("host.folder", "target/host")));
+        }
+        return running;
+    }
+
+    /** Boots a host whose workspace and framework storage lie in the given folder. */
+    public static EclipseHost start(final File folder) throws Exception {
+        final File workspace = new File(folder, "workspace");
+        workspace.mkdirs();
+        final Map<String, String> config = new HashMap<>();
+        config.put("org.osgi.framework.storage", new File(folder, "osgi").getAbsolutePath());
+        config.put("org.osgi.framework.storage.clean", "onFirstInit");
+        config.put("osgi.instance.area", workspace.toURI().toString());
+        final Framework framework = Atomos.newAtomos().newFramework(config);
+        framework.start();
+        final EclipseHost host = new EclipseHost(folder, framework);
+        host.secureStorageWithoutPrompt();
+        Platform.getBundle("org.eclipse.core.resources").start();
+        Platform.getBundle(PLUGIN_ID).start();
+        return host;
+    }
+
+    private void secureStorageWithoutPrompt() throws IOException {
+        final File password = new File(folder, "keyring.password");
+        if (!password.exists()) {
+            Files.write(password.toPath(), "host-stand-in".getBytes(StandardCharsets.UTF_8));
+        }
+        final BundleContext context = framework.getBundleContext();
+        final EquinoxConfiguration environment = (EquinoxConfiguration) context.getService(context.getServiceReference(EnvironmentInfo.class));
+        environment.setAppArgs(new String[] { "-eclipse.keyring", new File(folder, "secure_storage").getAbsolutePath(), "-eclipse.password", password.getAbsolutePath() });
+    }
+
+    public File folder() {
+        return folder;
+    }
+
+    public Framework framework() {
+        return framework;
+    }
+
+    /** Stops and starts the plug-in's bundle again, as a new IDE session would. */
+    public void restartPlugin() throws BundleException {
+        final Bundle plugin = Platform.getBundle(PLUGIN_ID);
+        plugin.stop();
+        plugin.start();
+    }
+
+    public void stop() throws Exception {
+        framework.stop();
+        framework.waitForStop(30000);
+    }
+}

@@ -7,7 +7,7 @@
 package oracle.eclipse.tools.cloud;
 
 import oracle.eclipse.tools.cloud.internal.ActivateJavaServiceOpMethods;
-import oracle.eclipse.tools.cloud.profile.ServiceDesc;
+import oracle.eclipse.tools.cloud.common.CloudService;
 
 import org.eclipse.sapphire.ElementType;
 import org.eclipse.sapphire.ExecutableElement;
@@ -24,12 +24,12 @@ public abstract interface ActivateJavaServiceOp
 {
   public static final ElementType TYPE = new ElementType(ActivateJavaServiceOp.class);
   
-  @Type(base=ServiceDesc.class)
+  @Type(base=CloudService.class)
   public static final TransientProperty PROP_SERVICE = new TransientProperty(TYPE, "Service");
   
-  public abstract Transient<ServiceDesc> getService();
+  public abstract Transient<CloudService> getService();
   
-  public abstract void setService(ServiceDesc paramServiceDesc);
+  public abstract void setService(CloudService paramServiceDesc);
   
   @Type(base=IServer.class)
   public static final TransientProperty PROP_SERVER_CREATED = new TransientProperty(TYPE, "ServerCreated");

@@ -10,13 +10,19 @@ package oracle.eclipse.tools.cloud;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import oracle.eclipse.tools.cloud.common.CloudService;
 import oracle.eclipse.tools.cloud.dev.DevCloudCore;
 import oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil;
+import oracle.eclipse.tools.cloud.internal.DataCenters;
+import oracle.eclipse.tools.cloud.profile.ConnectionState;
 import oracle.eclipse.tools.cloud.profile.ICloudConnections;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
+import oracle.eclipse.tools.cloud.profile.JavaServiceDesc;
+import oracle.eclipse.tools.cloud.profile.StorageServiceDesc;
 import oracle.eclipse.tools.cloud.server.internal.NuviaqToolsFactory;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 
@@ -48,6 +54,8 @@ public final class CloudConnection {
 
 	private final ICloudProfile profile;
 	private final CloudServices services = new CloudServices( this );
+	private String myServicesUrl;
+	private ConnectionState connectionState;
 
 	public CloudConnection( final ICloudProfile profile ) {
 		this.profile = profile;
@@ -97,6 +105,46 @@ public final class CloudConnection {
 
 	public CloudServices services() {
 		return this.services;
+	}
+
+	public void setMyServicesUrl( final String url ) {
+		this.myServicesUrl = url;
+	}
+
+	/**
+	 * The "My Services" page that service discovery reported, or else the global dashboard.
+	 */
+	public List<String> getCloudPortalUrls() {
+		return Collections.singletonList( this.myServicesUrl != null ? this.myServicesUrl : DataCenters.GLOBAL_DASH_BOARD_URL );
+	}
+
+	public void setConnectionState( final ConnectionState state ) {
+		this.connectionState = state;
+	}
+
+	/**
+	 * The REST end point of the connection's Java service, ending in "/", or null when there is none.
+	 */
+	public String getJcsSxAdminUrl() {
+		for( CloudService service : this.services.content() ) {
+			if( service instanceof JavaServiceDesc && service.getRestUrl() != null ) {
+				final String url = service.getRestUrl();
+				return url.endsWith( "/" ) ? url : url + "/";
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The connection's storage service, or null when it has none.
+	 */
+	public StorageServiceDesc getStorageService( final IProgressMonitor monitor ) {
+		for( CloudService service : this.services.content() ) {
+			if( service instanceof StorageServiceDesc ) {
+				return (StorageServiceDesc) service;
+			}
+		}
+		return null;
 	}
 
 	public void remove() {

@@ -44,8 +44,6 @@ import oracle.eclipse.tools.cloud.profile.JavaServiceDesc;
 import oracle.eclipse.tools.cloud.profile.StorageServiceDesc;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.cloud.tas.TasServiceClient;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
-import oracle.eclipse.tools.weblogic.fetch.RemoteList;
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
 
 import org.eclipse.core.runtime.Platform;
@@ -78,7 +76,7 @@ public final class CloudServices extends RemoteList<CloudService>
          */
         public String id()
         {
-            final CloudConnection conn = context().connection();
+            final CloudConnection conn = ( (CloudServices) context() ).connection();
             final String name = conn.name();
             final String user = conn.profile().getUser().content();
             final String id = name + ":" + user;
@@ -90,7 +88,7 @@ public final class CloudServices extends RemoteList<CloudService>
         @Override
         public List<CloudService> read( final InputStream stream ) throws Exception
         {
-            final CloudServices context = context();
+            final CloudServices context = (CloudServices) context();
             final CloudConnection connection = context.connection();
             final ICloudProfile profile = connection.profile();
             final ListFactory<CloudService> servicesListFactory = ListFactory.start();

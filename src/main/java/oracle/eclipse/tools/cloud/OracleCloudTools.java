@@ -28,7 +28,6 @@ import oracle.eclipse.tools.cloud.profile.ICloudConnections;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.common.wtp.core.RuntimeBridgeUtil;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServerRuntime;
 

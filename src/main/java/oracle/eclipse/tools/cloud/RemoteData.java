@@ -260,6 +260,11 @@ public abstract class RemoteData<T>
                 }
             }
             
+            if( fetchedFromOrigin && ( disposed() || available() ) )
+            {
+                value = normalize( value );
+            }
+            
             if( ( fetchedFromCache || fetchedFromOrigin ) )
             {                
                 boolean changed = false;
@@ -323,6 +328,14 @@ public abstract class RemoteData<T>
     protected abstract T read()
     
         throws Exception;
+    
+    /**
+     * Lets a subclass merge freshly read content with the content it already holds.
+     */
+    protected T normalize( final T content )
+    {
+        return content;
+    }
     
     public final void attach( final Listener listener )
     {

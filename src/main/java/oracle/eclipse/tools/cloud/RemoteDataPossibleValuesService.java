@@ -42,7 +42,8 @@ public abstract class RemoteDataPossibleValuesService
 
     private RemoteData<T> previous;
     
-    protected final void fillPossibleValues( final Set<String> values )
+    @Override
+    protected final void compute( final Set<String> values )
     {
         final RemoteData<T> rd = remote();
         
@@ -65,7 +66,7 @@ public abstract class RemoteDataPossibleValuesService
         {
             if( rd.available() )
             {
-                fillPossibleValues( rd, values );
+                compute( rd, values );
             }
             else if( rd.fetchFailed() )
             {
@@ -79,8 +80,8 @@ public abstract class RemoteDataPossibleValuesService
         }
     }
     
-    protected abstract void fillPossibleValues( final RemoteData<T> rd,
-                                                final Set<String> values );
+    protected abstract void compute( final RemoteData<T> rd,
+                                     final Set<String> values );
     
     @Override
     public void dispose()

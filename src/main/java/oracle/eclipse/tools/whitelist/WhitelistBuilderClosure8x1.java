@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.whitelist;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
-import oracle.eclipse.tools.whitelist.internal.DeploymentDescriptorProblemQuickFixer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.WorkspaceJob;
@@ -17,10 +16,10 @@ import org.eclipse.sapphire.modeling.ResourceStoreException;
  */
 class WhitelistBuilderClosure8x1 extends WorkspaceJob {
 
-	final WhitelistBuilder$8 outer;
+	final WhitelistBuilderClosure8 outer;
 	private final IProject newProject;
 
-	WhitelistBuilderClosure8x1(WhitelistBuilder$8 outer, String name, IProject newProject) {
+	WhitelistBuilderClosure8x1(WhitelistBuilderClosure8 outer, String name, IProject newProject) {
 		super(name);
 		this.outer = outer;
 		this.newProject = newProject;

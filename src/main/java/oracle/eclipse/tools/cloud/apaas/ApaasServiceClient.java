@@ -14,8 +14,8 @@ import java.util.Map;
 
 import oracle.cloud.storage.CloudStorage;
 import oracle.cloud.storage.model.Key;
-import oracle.eclipse.tools.cloud.ApacheHttpClient;
-import oracle.eclipse.tools.cloud.ApacheHttpClient.ResponseData;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient.ResponseData;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.cloud.OracleCloudTools;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.profile.ApaasServiceDesc;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;

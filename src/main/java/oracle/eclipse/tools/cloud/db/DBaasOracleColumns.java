@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.eclipse.tools.database.connectivity.actions.IOracleColumnRefresher;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.datatools.modelbase.sql.tables.Column;
 import org.eclipse.datatools.modelbase.sql.tables.Table;

@@ -8,7 +8,7 @@ import oracle.eclipse.tools.cloud.OracleCloudSshTunnel;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleDatabase;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleTable;
 import oracle.eclipse.tools.util.PluginUtil;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;

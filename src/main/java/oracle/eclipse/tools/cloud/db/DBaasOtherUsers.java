@@ -5,7 +5,7 @@ import java.util.List;
 
 import oracle.eclipse.tools.database.connectivity.catalog.OracleOtherUser;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.emf.common.util.EList;
 

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.java.internal.HttpException;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 public class DBaasProperties extends RemoteData<DatabaseProperties> {
     

@@ -15,7 +15,7 @@ import java.util.Map;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.common.CloudService;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.sapphire.FilteredListener;

@@ -10,7 +10,7 @@ import java.util.List;
 
 import oracle.eclipse.tools.database.connectivity.catalog.OracleProcedure;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.emf.common.util.EList;
 

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.weblogic.fetch.FetchFailedNode;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;

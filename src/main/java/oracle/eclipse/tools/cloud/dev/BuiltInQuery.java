@@ -7,7 +7,7 @@ package oracle.eclipse.tools.cloud.dev;
 
 import com.tasktop.c2c.server.tasks.domain.PredefinedTaskQuery;
 
-import oracle.eclipse.tools.cloud.common.ActivationStateFilter;
+import oracle.eclipse.tools.cloud.ActivationStateFilter;
 
 import org.eclipse.mylyn.internal.tasks.core.RepositoryQuery;
 

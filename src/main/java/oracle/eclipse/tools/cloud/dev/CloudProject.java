@@ -12,7 +12,7 @@ import com.tasktop.c2c.server.profile.domain.project.Project;
 import java.util.List;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
-import oracle.eclipse.tools.cloud.common.ActivationStateFilter;
+import oracle.eclipse.tools.cloud.ActivationStateFilter;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.common.util.wtp.WtpProjectUtil;
 

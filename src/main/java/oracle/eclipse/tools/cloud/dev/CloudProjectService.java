@@ -12,7 +12,7 @@ import com.tasktop.c2c.server.profile.domain.project.ProjectService;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.eclipse.tools.cloud.common.ActivationStateFilter;
+import oracle.eclipse.tools.cloud.ActivationStateFilter;
 
 public class CloudProjectService implements Comparable<CloudProjectService>, ActivationStateFilter {
 	

@@ -11,7 +11,7 @@ import com.tasktop.c2c.server.profile.domain.project.ProjectService;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.sapphire.util.ListFactory;
 

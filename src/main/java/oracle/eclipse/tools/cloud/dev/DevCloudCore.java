@@ -31,7 +31,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import oracle.eclipse.tools.cloud.ApacheHttpClient;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
@@ -989,7 +989,7 @@ public class DevCloudCore
             // Cloud Services will assign the repository url as the repositoryUrl
             // attribute of the repositoryQueries.
             Set<RepositoryQuery> queryList = TasksUiPlugin.getTaskList().getRepositoryQueries( url );
-            String name = query.name();
+            String name = Character.toUpperCase( query.name().charAt( 0 ) ) + query.name().substring( 1 ).toLowerCase();
             for( RepositoryQuery rq : queryList )
             {
                 if( rq.getSummary().equals( name ) )

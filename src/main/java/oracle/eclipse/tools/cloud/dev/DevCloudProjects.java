@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.sapphire.util.ListFactory;
 

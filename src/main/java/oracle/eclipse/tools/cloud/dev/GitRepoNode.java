@@ -9,7 +9,7 @@ import com.tasktop.c2c.server.scm.domain.ScmRepository;
 
 import java.io.File;
 
-import oracle.eclipse.tools.cloud.common.ActivationStateFilter;
+import oracle.eclipse.tools.cloud.ActivationStateFilter;
 
 import org.eclipse.jgit.lib.Repository;
 

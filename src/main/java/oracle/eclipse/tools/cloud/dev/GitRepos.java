@@ -5,7 +5,7 @@ import com.tasktop.c2c.server.scm.domain.ScmRepository;
 import java.util.List;
 
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.sapphire.util.ListFactory;
 

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.util.Set;
 
 import oracle.eclipse.tools.cloud.DataCenter;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.sapphire.LocalizableText;
 import org.eclipse.sapphire.Text;

@@ -4,8 +4,8 @@
  */
 package oracle.eclipse.tools.cloud.internal;
 
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
-import oracle.eclipse.tools.weblogic.fetch.RemoteDataSet;
+import oracle.eclipse.tools.cloud.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteDataSet;
 
 import org.eclipse.core.runtime.IAdapterFactory;
 

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.eclipse.tools.cloud.ApacheHttpClient;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.cloud.CloudServices;

@@ -9,7 +9,7 @@ package oracle.eclipse.tools.cloud.java;
 
 import java.util.List;
 
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 

@@ -20,7 +20,7 @@ import java.util.Map;
 import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.util.DomUtil;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.apache.http.entity.ContentType;
 import org.eclipse.sapphire.modeling.Path;

@@ -8,7 +8,7 @@ import java.util.Map;
 import oracle.eclipse.tools.cloud.ICloudJob;
 import oracle.eclipse.tools.cloud.ICloudServerJobsLogModel;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudServer;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.sapphire.ElementType;

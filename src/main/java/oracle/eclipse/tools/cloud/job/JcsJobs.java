@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import oracle.eclipse.tools.cloud.server.internal.INuviaqDeployer;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 import org.eclipse.sapphire.util.ListFactory;
 import org.eclipse.wst.server.core.IRuntime;

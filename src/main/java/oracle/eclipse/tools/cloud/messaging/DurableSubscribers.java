@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.cloud.messaging.client.DurableSubscription;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 public class DurableSubscribers extends RemoteData<List<MessagingDurableSubscriber>>
 {

@@ -5,7 +5,7 @@ import java.util.List;
 
 import oracle.cloud.messaging.MessagingException;
 import oracle.cloud.messaging.client.MessagePushListener;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 
 public class MessagingPushListeners extends RemoteData<List<MessagingPushListener>>
 {

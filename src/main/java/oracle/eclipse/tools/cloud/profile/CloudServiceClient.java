@@ -9,8 +9,8 @@ package oracle.eclipse.tools.cloud.profile;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.eclipse.tools.cloud.ApacheHttpClient;
-import oracle.eclipse.tools.cloud.ApacheHttpClient.ResponseData;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient.ResponseData;
 import oracle.eclipse.tools.cloud.AuthenticationException;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.OracleCloudTools;

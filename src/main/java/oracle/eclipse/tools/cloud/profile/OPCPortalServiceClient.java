@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import oracle.eclipse.tools.cloud.ApacheHttpClient;
+import oracle.eclipse.tools.cloud.common.ApacheHttpClient;
 import oracle.eclipse.tools.cloud.AuthenticationException;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.OracleCloudTools;

@@ -17,8 +17,8 @@ import oracle.cloud.storage.CloudStorage;
 import oracle.cloud.storage.model.Key;
 import oracle.eclipse.tools.cloud.profile.StorageServiceDesc;
 import oracle.eclipse.tools.weblogic.fetch.FetchingRemoteDataNode;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
-import oracle.eclipse.tools.weblogic.fetch.RemoteDataPossibleValuesService;
+import oracle.eclipse.tools.cloud.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteDataPossibleValuesService;
 
 import org.eclipse.sapphire.FilteredListener;
 import org.eclipse.sapphire.Listener;

@@ -2,8 +2,8 @@ package oracle.eclipse.tools.cloud.java.internal;
 
 import oracle.eclipse.tools.cloud.java.FolderFacade;
 import oracle.eclipse.tools.cloud.profile.StorageServiceDesc;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
-import oracle.eclipse.tools.weblogic.fetch.RemoteDataSet;
+import oracle.eclipse.tools.cloud.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteDataSet;
 
 import org.eclipse.core.runtime.IAdapterFactory;
 

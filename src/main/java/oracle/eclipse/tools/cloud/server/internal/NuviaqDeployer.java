@@ -210,8 +210,8 @@ public class NuviaqDeployer implements INuviaqDeployer {
     }
 
     @Override
-    public IStatus pingCloudService(String adminUrl, String userName, String password, String tenantName,
-            String serviceName) throws AuthenticationException, CoreException {
+    public IStatus pingCloudService(String tenantName, String serviceName, String userName, String password,
+            String adminUrl) throws AuthenticationException, CoreException {
 
         Authenticator defaultAuthenticator = OracleCloudTools.overrideDefaultAuthenticator(adminUrl, userName, password);
         Connection conn = null;

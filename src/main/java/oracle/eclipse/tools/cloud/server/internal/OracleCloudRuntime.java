@@ -42,7 +42,7 @@ public class OracleCloudRuntime extends RuntimeDelegate implements IJavaRuntime 
 	protected static final String ATTR_CLOUD_PROFILE_ID = "ATTR_CLOUD_PROFILE_ID"; //$NON-NLS-1$
 	protected static final String ATTR_CLOUD_SERVICE_URL = "ATTR_CLOUD_SERVICE_URL"; //$NON-NLS-1$
 	private static final String ATTR_CLOUD_JAVA_LOCATION = "ATTR_CLOUD_JAVA_LOCATION"; //$NON-NLS-1$
-	private static final String ATTR_CLOUD_JAVA_VERSION = "ATTR_CLOUD_JAVA_LOCATION"; //$NON-NLS-1$
+	private static final String ATTR_CLOUD_JAVA_VERSION = "ATTR_CLOUD_JAVA_VERSION"; //$NON-NLS-1$
 	private static final String ATTR_CLOUD_PERFORM_WHITELIST_SCAN_PRIOR_TO_PUBLISH = "ATTR_CLOUD_PERFORM_WHITELIST_SCAN_PRIOR_TO_PUBLISH"; //$NON-NLS-1$
 	private static final String ATTR_IGNORE_BUILD_ERROR = "ATTR_IGNORE_BUILD_ERROR"; //$NON-NLS-1$
 
@@ -390,7 +390,7 @@ public class OracleCloudRuntime extends RuntimeDelegate implements IJavaRuntime 
 			}
 			else if ( p == IOracleCloudTargetConfig.PROP_JAVA_VERSION ) {
 
-				return new AttributeValueBinding( this.wc, ATTR_CLOUD_JAVA_LOCATION );
+				return new AttributeValueBinding( this.wc, ATTR_CLOUD_JAVA_VERSION );
 
 			}
 			else if ( p == IOracleCloudTargetConfig.PROP_JAVA_LOCATION ) {

@@ -8,7 +8,7 @@ import oracle.cloud.paas.model.LibraryDeployType;
 import oracle.eclipse.tools.cloud.server.internal.INuviaqDeployer;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudServerBehaviour;
-import oracle.eclipse.tools.weblogic.fetch.RemoteData;
+import oracle.eclipse.tools.cloud.RemoteData;
 import oracle.eclipse.tools.weblogic.server.modules.JavaEEModule;
 
 import org.eclipse.sapphire.util.ListFactory;

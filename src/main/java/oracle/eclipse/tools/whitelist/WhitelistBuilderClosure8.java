@@ -1,6 +1,6 @@
 /*
  * Listens for workspace resource changes. For each project newly added under the changed root, it
- * schedules a WhitelistBuilder$8$1 job, but only when the project targets a cloud runtime and is a
+ * schedules a WhitelistBuilderClosure8x1 job, but only when the project targets a cloud runtime and is a
  * dynamic web project.
  */
 package oracle.eclipse.tools.whitelist;
@@ -14,7 +14,7 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.WorkspaceJob;
 
-class WhitelistBuilder$8 implements IResourceChangeListener {
+class WhitelistBuilderClosure8 implements IResourceChangeListener {
 	public void resourceChanged(IResourceChangeEvent event) {
 		// Events whose type is not 1 are ignored, and an event with a null delta does nothing.
 		if (event.getType() != 1) {
@@ -31,7 +31,7 @@ class WhitelistBuilder$8 implements IResourceChangeListener {
 							.getResource();
 					if (OracleCloudTools.isTargetToCloudRuntime(newProject)
 							&& WtpProjectUtil.isDynamicWebProject(newProject)) {
-						WorkspaceJob quickFix = new WhitelistBuilder$8$1("",
+						WorkspaceJob quickFix = new WhitelistBuilderClosure8x1(this, "",
 								newProject);
 						// The descriptor edits are not done inside the listener; the job is
 						// scheduled to start after a 1000 ms delay.

@@ -239,7 +239,7 @@ public final class OracleCloudTools
         final ICloudProfile profile = profiles.getConnections().insert();
         final CloudConnection connection = new CloudConnection( profile );
     
-        connections = ListFactory.start().add( connections ).add( connection ).result();
+        connections = ListFactory.<CloudConnection>start().add( connections ).add( connection ).result();
         
         return connection;
     }

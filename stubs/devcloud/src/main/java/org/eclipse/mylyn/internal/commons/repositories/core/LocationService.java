@@ -1,0 +1,58 @@
+/* Stand-in for Mylyn's org.eclipse.mylyn.internal.commons.repositories.core.LocationService: credential stores per repository id,
+   kept in Equinox secure storage under "org.eclipse.mylyn.commons.repositories/<id>". */
+package org.eclipse.mylyn.internal.commons.repositories.core;
+
+import java.io.IOException;
+
+import org.eclipse.equinox.security.storage.EncodingUtils;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
+import org.eclipse.mylyn.commons.repositories.core.auth.ICredentialsStore;
+
+public class LocationService
+{
+    private static final LocationService DEFAULT = new LocationService();
+
+    public static LocationService getDefault()
+    {
+        return DEFAULT;
+    }
+
+    public ICredentialsStore getCredentialsStore( String id )
+    {
+        final ISecurePreferences node = SecurePreferencesFactory.getDefault()
+                .node( "org.eclipse.mylyn.commons.repositories" ).node( EncodingUtils.encodeSlashes( id ) );
+        return new ICredentialsStore()
+        {
+            public void put( String key, String value, boolean encrypt )
+            {
+                try
+                {
+                    node.put( key, value, encrypt );
+                }
+                catch( StorageException e )
+                {
+                    throw new IllegalStateException( e );
+                }
+            }
+
+            public String get( String key, String def )
+            {
+                try
+                {
+                    return node.get( key, def );
+                }
+                catch( StorageException e )
+                {
+                    return def;
+                }
+            }
+
+            public void flush() throws IOException
+            {
+                node.flush();
+            }
+        };
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for Mylyn Tasks' org.eclipse.mylyn.internal.tasks.ui.actions.DeleteTaskRepositoryAction: removes a task repository,
+   its queries and its stored credentials. */
+package org.eclipse.mylyn.internal.tasks.ui.actions;
+
+import org.eclipse.equinox.security.storage.EncodingUtils;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.mylyn.internal.tasks.core.RepositoryQuery;
+import org.eclipse.mylyn.internal.tasks.ui.TasksUiPlugin;
+import org.eclipse.mylyn.tasks.core.TaskRepository;
+
+public class DeleteTaskRepositoryAction
+{
+    public static void run( TaskRepository repository )
+    {
+        for( RepositoryQuery q : TasksUiPlugin.getTaskList().getRepositoryQueries( repository.getRepositoryUrl() ) )
+        {
+            TasksUiPlugin.getTaskList().deleteQuery( q );
+        }
+        TasksUiPlugin.getRepositoryManager().removeRepository( repository );
+        ISecurePreferences root = SecurePreferencesFactory.getDefault().node( "org.eclipse.mylyn.commons.repositories" );
+        String name = EncodingUtils.encodeSlashes( repository.getRepositoryUrl() );
+        if( root.nodeExists( name ) )
+        {
+            root.node( name ).removeNode();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for RuntimeBridgeUtil of the sibling plug-in oracle.eclipse.tools.common: maps a facet
+ * runtime to the WTP server runtime it was bridged from (the facet runtime carries the server
+ * runtime's id as its name).
+ */
+package oracle.eclipse.tools.common.wtp.core;
+
+import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.ServerCore;
+
+public final class RuntimeBridgeUtil {
+
+    private RuntimeBridgeUtil() {
+    }
+
+    /** The server runtime behind a facet runtime, or null when it has none. */
+    public static IRuntime bridge(final org.eclipse.wst.common.project.facet.core.runtime.IRuntime facetRuntime) {
+        if (facetRuntime == null) {
+            return null;
+        }
+        final String name = facetRuntime.getName();
+        final IRuntime byId = ServerCore.findRuntime(name);
+        if (byId != null) {
+            return byId;
+        }
+        for (final IRuntime runtime : ServerCore.getRuntimes()) {
+            if (name.equals(runtime.getName())) {
+                return runtime;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the Java Cloud Service SDK's oracle.cloud.paas.api.JobManager: reads jobs and their logs. */
+package oracle.cloud.paas.api;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.cloud.paas.client.PaasRestClient;
+import oracle.cloud.paas.model.Job;
+import oracle.cloud.paas.model.Log;
+
+import org.codehaus.jackson.type.TypeReference;
+
+public abstract class JobManager {
+    protected final PaasRestClient client;
+
+    JobManager(PaasRestClient client) {
+        this.client = client;
+    }
+
+    public Job describeJob(String jobId) {
+        return client.call("GET", "/jobs/" + PaasRestClient.encode(jobId), null, Job.class);
+    }
+
+    public List<Job> listJobs(JobQuery query) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("identityDomain", query.getIdentityDomain());
+        params.put("service", query.getService());
+        params.put("application", query.getApplication());
+        params.put("status", query.getStatuses());
+        params.put("limit", query.getLimit());
+        return client.call("GET", "/jobs" + PaasRestClient.query(params), null, new TypeReference<List<Job>>() {
+        });
+    }
+
+    public List<Log> listJobLogs(String jobId) {
+        return client.call("GET", "/jobs/" + PaasRestClient.encode(jobId) + "/logs", null,
+                new TypeReference<List<Log>>() {
+                });
+    }
+
+    public void fetchJobLog(String jobId, String logName, OutputStream out) throws IOException {
+        client.copy("/jobs/" + PaasRestClient.encode(jobId) + "/logs/" + PaasRestClient.encode(logName), out);
+    }
+
+    public void release() {
+    }
+}

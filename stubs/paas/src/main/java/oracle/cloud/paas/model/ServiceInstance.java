@@ -1,0 +1,53 @@
+/* Stand-in for the Java Cloud Service SDK's oracle.cloud.paas.model.ServiceInstance: description of a service instance. */
+package oracle.cloud.paas.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServiceInstance {
+    private String identityDomain;
+    private String instanceName;
+    private String state;
+    private List<Property> properties = new ArrayList<>();
+    private List<Association> associations = new ArrayList<>();
+
+    public String getIdentityDomain() {
+        return identityDomain;
+    }
+
+    public void setIdentityDomain(String identityDomain) {
+        this.identityDomain = identityDomain;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public void setInstanceName(String instanceName) {
+        this.instanceName = instanceName;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public List<Property> getProperties() {
+        return properties;
+    }
+
+    public void setProperties(List<Property> properties) {
+        this.properties = properties;
+    }
+
+    public List<Association> getAssociations() {
+        return associations;
+    }
+
+    public void setAssociations(List<Association> associations) {
+        this.associations = associations;
+    }
+}

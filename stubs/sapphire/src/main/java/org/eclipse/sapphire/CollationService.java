@@ -1,0 +1,24 @@
+/* Stand-in for Sapphire's CollationService: gives the comparator that orders a property's values. */
+package org.eclipse.sapphire;
+
+import java.util.Comparator;
+
+import org.eclipse.sapphire.services.DataService;
+
+public abstract class CollationService extends DataService<Comparator<String>>
+{
+    @Override
+    protected final void init()
+    {
+        initCollationService();
+    }
+
+    protected void initCollationService()
+    {
+    }
+
+    public Comparator<String> comparator()
+    {
+        return data();
+    }
+}

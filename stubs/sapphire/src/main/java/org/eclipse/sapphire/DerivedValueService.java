@@ -1,0 +1,22 @@
+/* Stand-in for Sapphire's DerivedValueService: computes the text of a derived value property. */
+package org.eclipse.sapphire;
+
+import org.eclipse.sapphire.services.DataService;
+
+public abstract class DerivedValueService extends DataService<String>
+{
+    @Override
+    protected final void init()
+    {
+        initDerivedValueService();
+    }
+
+    protected void initDerivedValueService()
+    {
+    }
+
+    public String value()
+    {
+        return data();
+    }
+}

@@ -1,0 +1,72 @@
+/* Stand-in for Sapphire's FileName: a file name (base and extension) that contains no path separators. */
+package org.eclipse.sapphire;
+
+public final class FileName implements Comparable<FileName>
+{
+    private final String full;
+
+    public FileName( final String full )
+    {
+        if( ! valid( full ) )
+        {
+            throw new IllegalArgumentException( full );
+        }
+        this.full = full;
+    }
+
+    public static boolean valid( final String name )
+    {
+        if( name == null || name.trim().length() == 0 )
+        {
+            return false;
+        }
+        for( char c : name.toCharArray() )
+        {
+            if( c == '/' || c == '\\' || c == ':' || c == '*' || c == '?' || c == '"' || c == '<' || c == '>' || c == '|' || c < 32 )
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String full()
+    {
+        return this.full;
+    }
+
+    public String base()
+    {
+        final int dot = this.full.lastIndexOf( '.' );
+        return dot > 0 ? this.full.substring( 0, dot ) : this.full;
+    }
+
+    public String extension()
+    {
+        final int dot = this.full.lastIndexOf( '.' );
+        return dot > 0 ? this.full.substring( dot + 1 ) : null;
+    }
+
+    public int compareTo( final FileName other )
+    {
+        return this.full.compareTo( other.full );
+    }
+
+    @Override
+    public boolean equals( final Object obj )
+    {
+        return obj instanceof FileName && ( (FileName) obj ).full.equals( this.full );
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return this.full.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return this.full;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Sapphire's TransientProperty: the metamodel of a transient property. */
+package org.eclipse.sapphire;
+
+public class TransientProperty extends PropertyDef
+{
+    public TransientProperty( final ElementType type, final String name )
+    {
+        super( type, name );
+    }
+
+    public TransientProperty( final ElementType type, final TransientProperty base )
+    {
+        super( type, base );
+    }
+}

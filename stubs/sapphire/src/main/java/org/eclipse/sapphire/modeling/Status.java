@@ -1,0 +1,134 @@
+/* Stand-in for Sapphire's org.eclipse.sapphire.modeling.Status: an immutable result with a severity, message and cause. */
+package org.eclipse.sapphire.modeling;
+
+public final class Status
+{
+    public enum Severity { OK, INFO, WARNING, ERROR }
+
+    private static final Status OK_STATUS = new Status( Severity.OK, "", null );
+
+    private final Severity severity;
+    private final String message;
+    private final Throwable exception;
+    private String type;
+
+    private Status( final Severity severity, final String message, final Throwable exception )
+    {
+        this.severity = severity;
+        this.message = message == null ? "" : message;
+        this.exception = exception;
+    }
+
+    public static Status createOkStatus()
+    {
+        return OK_STATUS;
+    }
+
+    public static Status createErrorStatus( final String message )
+    {
+        return new Status( Severity.ERROR, message, null );
+    }
+
+    public static Status createErrorStatus( final String message, final Throwable exception )
+    {
+        return new Status( Severity.ERROR, message, exception );
+    }
+
+    public static Status createErrorStatus( final Throwable exception )
+    {
+        return new Status( Severity.ERROR, exception.getMessage(), exception );
+    }
+
+    public static Status createWarningStatus( final String message )
+    {
+        return new Status( Severity.WARNING, message, null );
+    }
+
+    public static Status createInfoStatus( final String message )
+    {
+        return new Status( Severity.INFO, message, null );
+    }
+
+    public static Status createStatus( final Severity severity, final String message )
+    {
+        return severity == Severity.OK ? OK_STATUS : new Status( severity, message, null );
+    }
+
+    public static LeafStatusFactory factoryForLeaf()
+    {
+        return new LeafStatusFactory();
+    }
+
+    /**
+     * Builds a status from a severity, message, type and cause.
+     */
+    public static final class LeafStatusFactory
+    {
+        private Severity severity = Severity.ERROR;
+        private String message;
+        private String type;
+        private Throwable exception;
+
+        public LeafStatusFactory severity( final Severity severity )
+        {
+            this.severity = severity;
+            return this;
+        }
+
+        public LeafStatusFactory message( final String message )
+        {
+            this.message = message;
+            return this;
+        }
+
+        public LeafStatusFactory type( final String type )
+        {
+            this.type = type;
+            return this;
+        }
+
+        public LeafStatusFactory exception( final Throwable exception )
+        {
+            this.exception = exception;
+            return this;
+        }
+
+        public Status create()
+        {
+            final Status s = new Status( this.severity, this.message, this.exception );
+            s.type = this.type;
+            return s;
+        }
+    }
+
+    public String type()
+    {
+        return this.type;
+    }
+
+    public Severity severity()
+    {
+        return this.severity;
+    }
+
+    public String message()
+    {
+        return this.message;
+    }
+
+    public Throwable exception()
+    {
+        return this.exception;
+    }
+
+    public boolean ok()
+    {
+        return this.severity == Severity.OK;
+    }
+
+    @Override
+    public String toString()
+    {
+        return this.severity + ( this.message.length() > 0 ? ": " + this.message : "" );
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Sapphire's org.eclipse.sapphire.modeling.annotations.Service annotation: read at run time by the stand-in's model engine. */
+package org.eclipse.sapphire.modeling.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention( RetentionPolicy.RUNTIME )
+public @interface Service
+{
+    Class<?> impl();
+    Context context() default Context.INSTANCE;
+
+    enum Context { INSTANCE, METAMODEL }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Sapphire's org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding annotation: read at run time by the stand-in's model engine. */
+package org.eclipse.sapphire.modeling.xml.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention( RetentionPolicy.RUNTIME )
+public @interface XmlListBinding
+{
+    String path() default "";
+    Mapping[] mappings() default {};
+
+    @Retention( RetentionPolicy.RUNTIME )
+    @interface Mapping
+    {
+        String element();
+        Class<?> type();
+    }
+}

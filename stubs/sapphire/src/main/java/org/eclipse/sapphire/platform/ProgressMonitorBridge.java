@@ -1,0 +1,107 @@
+/* Stand-in for Sapphire's ProgressMonitorBridge: adapts Sapphire's ProgressMonitor and the platform's IProgressMonitor to each other. */
+package org.eclipse.sapphire.platform;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.sapphire.modeling.ProgressMonitor;
+
+public final class ProgressMonitorBridge
+{
+    private ProgressMonitorBridge()
+    {
+    }
+
+    public static IProgressMonitor create( final ProgressMonitor monitor )
+    {
+        if( monitor == null )
+        {
+            return new NullProgressMonitor();
+        }
+        return new IProgressMonitor()
+        {
+            public void beginTask( final String name, final int totalWork )
+            {
+                monitor.beginTask( name, totalWork );
+            }
+
+            public void done()
+            {
+                monitor.done();
+            }
+
+            public void internalWorked( final double work )
+            {
+            }
+
+            public boolean isCanceled()
+            {
+                return monitor.isCanceled();
+            }
+
+            public void setCanceled( final boolean value )
+            {
+                monitor.setCanceled( value );
+            }
+
+            public void setTaskName( final String name )
+            {
+                monitor.setTaskName( name );
+            }
+
+            public void subTask( final String name )
+            {
+                monitor.subTask( name );
+            }
+
+            public void worked( final int work )
+            {
+                monitor.worked( work );
+            }
+        };
+    }
+
+    public static ProgressMonitor create( final IProgressMonitor monitor )
+    {
+        final IProgressMonitor m = monitor == null ? new NullProgressMonitor() : monitor;
+        return new ProgressMonitor()
+        {
+            @Override
+            public void beginTask( final String name, final int totalWork )
+            {
+                super.beginTask( name, totalWork );
+                m.beginTask( name, totalWork );
+            }
+
+            @Override
+            public void worked( final int work )
+            {
+                super.worked( work );
+                m.worked( work );
+            }
+
+            @Override
+            public void subTask( final String name )
+            {
+                m.subTask( name );
+            }
+
+            @Override
+            public void done()
+            {
+                m.done();
+            }
+
+            @Override
+            public boolean isCanceled()
+            {
+                return m.isCanceled();
+            }
+
+            @Override
+            public void setCanceled( final boolean canceled )
+            {
+                m.setCanceled( canceled );
+            }
+        };
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Sapphire's ServiceEvent: what a service broadcasts when its result changes. */
+package org.eclipse.sapphire.services;
+
+import org.eclipse.sapphire.Event;
+
+public class ServiceEvent extends Event
+{
+    private final Service service;
+
+    public ServiceEvent( final Service service )
+    {
+        this.service = service;
+    }
+
+    public Service service()
+    {
+        return this.service;
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for WTP's org.eclipse.wst.common.frameworks.datamodel.DataModelFactory: a data model run by a provider. */
+package org.eclipse.wst.common.frameworks.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DataModelFactory {
+
+    private DataModelFactory() {
+    }
+
+    public static IDataModel createDataModel( final IDataModelProvider provider ) {
+        final DataModel model = new DataModel( provider );
+        provider.setDataModel( model );
+        return model;
+    }
+
+    private static final class DataModel implements IDataModel {
+
+        private final IDataModelProvider provider;
+        private final Map<String, Object> values = new HashMap<>();
+
+        DataModel( final IDataModelProvider provider ) {
+            this.provider = provider;
+        }
+
+        public Object getProperty( final String name ) {
+            return this.values.containsKey( name ) ? this.values.get( name ) : this.provider.getDefaultProperty( name );
+        }
+
+        public void setProperty( final String name, final Object value ) {
+            this.values.put( name, value );
+        }
+
+        public String getStringProperty( final String name ) {
+            final Object v = getProperty( name );
+            return v == null ? "" : v.toString();
+        }
+
+        public void setStringProperty( final String name, final String value ) {
+            setProperty( name, value );
+        }
+
+        public boolean getBooleanProperty( final String name ) {
+            final Object v = getProperty( name );
+            return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean( v.toString() );
+        }
+
+        public void setBooleanProperty( final String name, final boolean value ) {
+            setProperty( name, value );
+        }
+
+        public IDataModelOperation getDefaultOperation() {
+            return this.provider.getDefaultOperation();
+        }
+    }
+}

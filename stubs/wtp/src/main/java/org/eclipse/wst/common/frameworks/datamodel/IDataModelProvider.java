@@ -1,0 +1,14 @@
+/* Stand-in for WTP's org.eclipse.wst.common.frameworks.datamodel.IDataModelProvider: gives a data model its
+   defaults and its operation. */
+package org.eclipse.wst.common.frameworks.datamodel;
+
+public interface IDataModelProvider {
+
+    void setDataModel( IDataModel model );
+
+    IDataModel getDataModel();
+
+    Object getDefaultProperty( String name );
+
+    IDataModelOperation getDefaultOperation();
+}

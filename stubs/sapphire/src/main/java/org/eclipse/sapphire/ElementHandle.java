@@ -108,6 +108,10 @@ public final class ElementHandle<T extends Element> extends Property
         {
             content( true, s.type() ).copy( s );
         }
+        else if( ! ( this.def instanceof ImpliedElementProperty ) )
+        {
+            clear();
+        }
     }
 
     @Override

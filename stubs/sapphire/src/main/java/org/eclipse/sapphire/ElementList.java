@@ -213,6 +213,11 @@ public final class ElementList<T extends Element> extends Property implements Li
     @Override
     void copy( final Property source )
     {
+        if( source == this )
+        {
+            return;
+        }
+        clear();
         for( Element e : (ElementList<?>) source )
         {
             final Element copy = insert( e.type() );

@@ -150,6 +150,7 @@ public final class Value<T> extends Property
      */
     public void write( final Object value )
     {
+        baseline();
         final String text = value == null ? null : MasterConversionService.toText( value, this.def );
         final PropertyBinding b = this.owner.binding( this );
         if( b instanceof ValuePropertyBinding )

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.cloud.storage;
 import java.net.URI;
 import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +79,7 @@ public class StorageContainer extends FolderFacade
             ListFactory<ResourceFacade> membersListFactory = ListFactory.start();
             
             Map<String,ResourceFacade> newCache = new HashMap<String,ResourceFacade>();
+            Set<ResourceFacade> rootFolders = new HashSet<ResourceFacade>();
             
             try{                
             	CloudStorage myConnection =  StorageContainer.this.storageService.getConnection();         
@@ -142,7 +144,8 @@ public class StorageContainer extends FolderFacade
 		                    if (objName.contains("/"))
 		                    {
 		                    	StorageFolder f = (StorageFolder) parent;
-		                    	membersListFactory.add(f.rootFodler());	
+		                    	if (rootFolders.add(f.rootFodler()))
+		                    		membersListFactory.add(f.rootFodler());	
 		                    }                    
 		                    else
 		                    	membersListFactory.add(obj);	                    		    	                  	   	                    
@@ -194,9 +197,10 @@ public class StorageContainer extends FolderFacade
         		if( folder.member(name) != null )
         			f = (StorageFolder)folder.member(name);        					
         		else
+        		{
         			f = new StorageFolder(parent, name);
-        		
-        		folder.add(f);
+        			folder.add(f);
+        		}
         		return createFolderHierarchy(f, path.substring(n+1));        		
         	}
 
@@ -270,12 +274,13 @@ public class StorageContainer extends FolderFacade
     {             
         this.members().fetch();
         
-        Iterator<ResourceFacade> it = this.members().content().iterator();
+        // every object by its full name, those listed under pseudo-folders too
+        Iterator<Key> it = this.storageService.getConnection().listObjects( name(), null ).iterator();
         
         while(it.hasNext())
         {
-        	ResourceFacade res = it.next();
-        	delete( res.name() );
+        	Key res = it.next();
+        	delete( res.getKey() );
         }
     	
         CloudStorage myConnection =  this.storageService.getConnection();  

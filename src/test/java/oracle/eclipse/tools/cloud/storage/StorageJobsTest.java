@@ -185,7 +185,7 @@ class StorageJobsTest {
     @Test
     void manifestObjectIsCreatedWithTheWizardServicesAndReadsAsTheJoinedSegments() throws Exception {
         final StorageContainer segments = container("segments");
-        for (String part : List.of("part_1.txt", "part_2.txt")) {
+        for (String part : List.of("part_1.txt", "part_2.txt", "readme")) {
             segments.file(part, true).write(new ByteArrayInputStream(part.getBytes(StandardCharsets.UTF_8)));
         }
         final StorageContainer c = container("manifests");
@@ -204,6 +204,8 @@ class StorageJobsTest {
         assertEquals("text/plain", wizard.getContentType().content());
         wizard.setManifestName("joined_all");
         assertEquals(Status.Severity.ERROR, wizard.getManifestName().validation().severity());
+        wizard.setManifestName("readme");
+        assertTrue(wizard.getManifestName().validation().message().startsWith("Object already exists"));
         wizard.setManifestName("part");
         assertTrue(wizard.getManifestName().validation().ok());
 

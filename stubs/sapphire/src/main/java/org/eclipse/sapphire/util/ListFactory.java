@@ -68,9 +68,8 @@ public final class ListFactory<E>
         return this.list.get( index );
     }
 
-    @SuppressWarnings( "unchecked" )
-    public <T extends E> List<T> result()
+    public List<E> result()
     {
-        return (List<T>) Collections.unmodifiableList( new ArrayList<E>( this.list ) );
+        return Collections.unmodifiableList( new ArrayList<E>( this.list ) );
     }
 }

@@ -16,15 +16,22 @@ public final class PluginUtil {
     private PluginUtil() {
     }
 
-    /** The bundle's root folder on disk, or null when the bundle is not installed. */
+    /** The bundle's root folder (or jar) on disk, or null when the bundle is not installed. */
     public static IPath getPluginLocation(final String bundleId) {
         final Bundle bundle = Platform.getBundle(bundleId);
         if (bundle == null) {
             return null;
         }
         try {
-            final URL url = FileLocator.toFileURL(FileLocator.find(bundle, new Path("/"), null));
-            return new Path(new File(url.getPath()).getAbsolutePath());
+            final URL root = FileLocator.find(bundle, new Path("/"), null);
+            if (root != null) {
+                return new Path(new File(FileLocator.toFileURL(root).getPath()).getAbsolutePath());
+            }
+            // A bundle packaged as a jar (as under Atomos) has no entry for its root: its jar, or folder, is the location.
+            final String manifest = FileLocator.resolve(bundle.getEntry("META-INF/MANIFEST.MF")).toString();
+            final String where = manifest.startsWith("jar:") ? manifest.substring(4, manifest.lastIndexOf("!/"))
+                    : manifest.substring(0, manifest.length() - "META-INF/MANIFEST.MF".length());
+            return new Path(new File(java.net.URI.create(where)).getAbsolutePath());
         } catch (final IOException e) {
             throw new RuntimeException(e);
         }

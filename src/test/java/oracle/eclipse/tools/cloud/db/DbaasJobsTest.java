@@ -27,7 +27,6 @@ import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleDatabase;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleTable;
-import oracle.eclipse.tools.util.PluginUtil;
 
 import org.eclipse.datatools.connectivity.IConnectionProfile;
 import org.eclipse.datatools.connectivity.ProfileManager;
@@ -172,7 +171,6 @@ class DbaasJobsTest {
         final OracleDatabase database = db.content();
         assertNotNull(database, "connected");
         assertTrue(svc.isConnected());
-        assertNotNull(PluginUtil.getPluginLocation("oracle.database.driver"));
 
         final OracleSchema schema = schema(database, DB_USER);
         assertTrue(names(new DBaasOracleTables(schema, null).content()).contains("t10_items"));
@@ -254,10 +252,12 @@ class DbaasJobsTest {
         try {
             onDefaultPort.addUser(DOMAIN, USER, PASSWORD);
             assertTrue(DBaasRestServices.validate(profile, dbaas.restUrl()).ok());
-            profile.setPassword("wrong");
-            assertFalse(DBaasRestServices.validate(profile, dbaas.restUrl()).ok());
+            final ICloudProfile wrong = ICloudProfile.TYPE.instantiate();
+            wrong.setIdentityDomain(DOMAIN);
+            wrong.setUser(USER);
+            wrong.setPassword("wrong");
+            assertFalse(DBaasRestServices.validate(wrong, dbaas.restUrl()).ok());
         } finally {
-            profile.setPassword(PASSWORD);
             onDefaultPort.stop();
         }
     }

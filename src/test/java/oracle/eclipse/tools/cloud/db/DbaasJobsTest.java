@@ -115,6 +115,14 @@ class DbaasJobsTest {
         assertEquals("Enterprise Edition", details.edition());
         assertEquals("127.0.0.1:5432:orcl", details.connectDescriptor());
         assertTrue(svc.testAttribute(svc, "isDbRunning", null));
+
+        final DBaasServiceDesc stopped = service("db10wrong");
+        DBaasRestServices.startStopDBaasInstance(profile, "db10wrong", DBaasInstanceOperations.Stop, stopped.getRestUrl());
+        try {
+            assertFalse(stopped.testAttribute(stopped, "isDbRunning", null));
+        } finally {
+            DBaasRestServices.startStopDBaasInstance(profile, "db10wrong", DBaasInstanceOperations.Start, stopped.getRestUrl());
+        }
     }
 
     @Test

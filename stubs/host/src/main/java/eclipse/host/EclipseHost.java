@@ -56,7 +56,18 @@ public final class EclipseHost {
         framework.start();
         final EclipseHost host = new EclipseHost(folder, framework);
         host.secureStorageWithoutPrompt();
+        // Classes come from the flat classpath, so no bundle is activated lazily: the host starts
+        // them, the workspace first and the plug-in last. One that cannot resolve here stays as it is.
         Platform.getBundle("org.eclipse.core.resources").start();
+        for (final Bundle bundle : framework.getBundleContext().getBundles()) {
+            if (bundle.getHeaders().get("Fragment-Host") == null && !PLUGIN_ID.equals(bundle.getSymbolicName())) {
+                try {
+                    bundle.start();
+                } catch (final BundleException e) {
+                    // not resolvable on this classpath
+                }
+            }
+        }
         Platform.getBundle(PLUGIN_ID).start();
         return host;
     }

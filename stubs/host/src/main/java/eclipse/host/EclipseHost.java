@@ -8,6 +8,7 @@ package eclipse.host;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -15,8 +16,10 @@ import java.util.Map;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.container.Module;
 import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.eclipse.osgi.storage.BundleInfo;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
@@ -25,6 +28,8 @@ import org.osgi.framework.launch.Framework;
 public final class EclipseHost {
 
     public static final String PLUGIN_ID = "oracle.eclipse.tools.cloud";
+
+    private static final String ATOMOS_BOOT = "atomos:boot:";
 
     private static EclipseHost running;
 
@@ -56,6 +61,7 @@ public final class EclipseHost {
         framework.start();
         final EclipseHost host = new EclipseHost(folder, framework);
         host.secureStorageWithoutPrompt();
+        host.bundleFilesAsInstalled();
         Platform.getBundle("org.eclipse.core.resources").start();
         Platform.getBundle(PLUGIN_ID).start();
         return host;
@@ -69,6 +75,26 @@ public final class EclipseHost {
         final BundleContext context = framework.getBundleContext();
         final EquinoxConfiguration environment = (EquinoxConfiguration) context.getService(context.getServiceReference(EnvironmentInfo.class));
         environment.setAppArgs(new String[] { "-eclipse.keyring", new File(folder, "secure_storage").getAbsolutePath(), "-eclipse.password", password.getAbsolutePath() });
+    }
+
+    /**
+     * In the IDE each bundle is installed from its jar or folder, which FileLocator.getBundleFile gives back;
+     * a bundle Atomos made from a classpath entry has no such file, so the entry is recorded as its content.
+     */
+    private void bundleFilesAsInstalled() throws ReflectiveOperationException {
+        final Field content = BundleInfo.Generation.class.getDeclaredField("content");
+        content.setAccessible(true);
+        for (final Bundle bundle : framework.getBundleContext().getBundles()) {
+            final String location = bundle.getLocation();
+            if (location == null || !location.startsWith(ATOMOS_BOOT)) {
+                continue;
+            }
+            final File file = new File(location.substring(ATOMOS_BOOT.length()));
+            final Object info = bundle.adapt(Module.class).getCurrentRevision().getRevisionInfo();
+            if (file.exists() && info instanceof BundleInfo.Generation && ((BundleInfo.Generation) info).getContent() == null) {
+                content.set(info, file);
+            }
+        }
     }
 
     public File folder() {

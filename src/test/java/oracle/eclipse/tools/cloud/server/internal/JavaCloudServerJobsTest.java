@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,11 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import oracle.cloud.paas.api.ConnectionFactory;
 import oracle.cloud.paas.model.ApplicationType;
+import oracle.cloud.paas.model.LibraryDeployType;
 import oracle.cloud.paas.standin.JavaCloudServer;
 import oracle.eclipse.tools.cloud.ActivateJavaServiceOp;
 import oracle.eclipse.tools.cloud.CloudConnection;
@@ -33,14 +36,19 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent;
+import org.eclipse.wst.common.project.facet.core.runtime.RuntimeManager;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.IServer;
@@ -62,6 +70,8 @@ class JavaCloudServerJobsTest {
     static final String USER = "deployer";
     static final String PASSWORD = "jcs-pw";
     static final NullProgressMonitor PM = new NullProgressMonitor();
+    /** Names of this run: the workspace and the connections' caches outlive a run. */
+    static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
     static JavaCloudServer jcs;
     static CloudConnection connection;
@@ -72,14 +82,14 @@ class JavaCloudServerJobsTest {
         jcs = JavaCloudServer.start();
         final TasServer tas = TasServer.start();
         tas.addUser(DOMAIN, USER, PASSWORD);
-        for (String service : new String[] { "activated", "published", "restarted", "launched", "busy", "prefixed", "locked" }) {
+        for (String service : new String[] { "activated", "published", "restarted", "launched", "busy", "prefixed", "locked", "adf" }) {
             jcs.addInstance(DOMAIN, service, USER, "locked".equals(service) ? "another-pw" : PASSWORD);
             tas.addService(DOMAIN, service, "JAVA", "READY", Map.of("REST", jcs.baseUrl(), "ADMIN_CONSOLE", jcs.baseUrl() + "console"), true);
         }
         connection = OracleCloudTools.connect();
         final ICloudProfile profile = connection.profile();
-        profile.setId("jcs-jobs-connection");
-        profile.setConnectionName("JCS jobs");
+        profile.setId("jcs-jobs-" + RUN);
+        profile.setConnectionName("JCS jobs " + RUN);
         profile.setIdentityDomain(DOMAIN);
         profile.setUser(USER);
         profile.setPassword(PASSWORD);
@@ -109,7 +119,7 @@ class JavaCloudServerJobsTest {
     }
 
     static IProject webProject(final String name, final String page) throws Exception {
-        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name + "-" + RUN);
         project.create(PM);
         project.open(PM);
         ProjectFacetsManager.create(project).installProjectFacet(ProjectFacetsManager.getProjectFacet("jst.web").getVersion("2.5"), null, PM);
@@ -150,7 +160,7 @@ class JavaCloudServerJobsTest {
         assertEquals("oracle.cloud.server", server.getServerType().getId());
         final OracleCloudRuntime crt = (OracleCloudRuntime) server.getRuntime().loadAdapter(OracleCloudRuntime.class, PM);
         assertEquals("oracle.cloud", server.getRuntime().getRuntimeType().getId());
-        assertEquals("jcs-jobs-connection", crt.getConfig().getProfileId().content());
+        assertEquals("jcs-jobs-" + RUN, crt.getConfig().getProfileId().content());
         assertEquals("activated", crt.getConfig().getService().content());
         assertNotNull(crt.getConfig().getJavaLocation().content());
         assertTrue(server.getRuntime().validate(PM).isOK());
@@ -170,13 +180,13 @@ class JavaCloudServerJobsTest {
 
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
         final JavaCloudServer.Instance instance = jcs.instance(DOMAIN, "published");
-        assertEquals(List.of("jcs-published-web"), instance.applicationNames());
-        assertEquals("<p>first</p>", entry(instance.archive("jcs-published-web"), "index.jsp"));
+        assertEquals(List.of(project.getName()), instance.applicationNames());
+        assertEquals("<p>first</p>", entry(instance.archive(project.getName()), "index.jsp"));
         assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
 
         project.getFile("WebContent/index.jsp").setContents(new ByteArrayInputStream("<p>second</p>".getBytes()), IResource.FORCE, PM);
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
-        assertEquals("<p>second</p>", entry(instance.archive("jcs-published-web"), "index.jsp"));
+        assertEquals("<p>second</p>", entry(instance.archive(project.getName()), "index.jsp"));
 
         modify(server, null, module);
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
@@ -233,7 +243,7 @@ class JavaCloudServerJobsTest {
         }
 
         final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
-            .getLaunchConfigurationType("oracle.cloud.server.launchConfigurationType").newInstance(null, "jcs-restarted");
+            .getLaunchConfigurationType("oracle.cloud.server.launchConfigurationType").newInstance(null, "jcs-restarted-" + RUN);
         config.setAttribute(ServerUtil.ATTR_SERVER_ID, server.getId());
         config.launch(ILaunchManager.RUN_MODE, PM);
         assertEquals(IServer.STATE_STARTED, server.getServerState());
@@ -243,14 +253,15 @@ class JavaCloudServerJobsTest {
     @Test
     void theLaunchableOfADeployedPageIsItsUrlOnTheService() throws Exception {
         final IServer server = startedServer("launched");
-        final IModule module = ServerUtil.getModule(webProject("jcs-launched-web", "<p>launched</p>"));
+        final IProject project = webProject("jcs-launched-web", "<p>launched</p>");
+        final IModule module = ServerUtil.getModule(project);
         modify(server, module, null);
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
 
         final HttpLaunchable launchable = (HttpLaunchable) new OracleCloudLaunchableAdapterDelegate()
             .getLaunchable(server, new WebResource(module, new Path("index.jsp")));
         final URL url = launchable.getURL();
-        assertEquals(jcs.baseUrl() + DOMAIN + "/launched/jcs-launched-web/index.jsp", url.toString());
+        assertEquals(jcs.baseUrl() + DOMAIN + "/launched/" + project.getName() + "/index.jsp", url.toString());
         assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
     }
 
@@ -269,7 +280,30 @@ class JavaCloudServerJobsTest {
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
         final String xml = read(descriptor);
         assertTrue(xml.contains("<context-root>/" + DOMAIN + "/prefixed/shop</context-root>"), xml);
-        assertEquals(xml, entry(jcs.instance(DOMAIN, "prefixed").archive("jcs-prefixed-web"), "WEB-INF/weblogic.xml"));
+        assertEquals(xml, entry(jcs.instance(DOMAIN, "prefixed").archive(project.getName()), "WEB-INF/weblogic.xml"));
+    }
+
+    @Test
+    void theRuntimeClasspathHoldsTheServletAndJspBundlesAndTheTransactionJar() throws Exception {
+        final IClasspathEntry[] entries = new OracleCloudRuntimeClasspathProvider().resolveClasspathContainer(null, null);
+        assertEquals(3, entries.length);
+        assertEquals(FileLocator.getBundleFile(Platform.getBundle("javax.servlet")).getCanonicalPath(), entries[0].getPath().toOSString());
+        assertEquals(FileLocator.getBundleFile(Platform.getBundle("javax.servlet.jsp")).getCanonicalPath(), entries[1].getPath().toOSString());
+        final File tx = entries[2].getPath().toFile();
+        assertEquals(new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "libraries/javax.transaction_1.0.0.0_1-1.jar"), tx);
+        try (JarFile jar = new JarFile(tx)) {
+            assertNotNull(jar.getManifest());
+        }
+    }
+
+    @Test
+    void theFacetRuntimeOfACloudRuntimeHasTheAdfComponentOfTheServicesAdfLibrary() throws Exception {
+        jcs.instance(DOMAIN, "adf").addLibrary("adf.oracle.domain.webapp", "1.0", "11.1.2.4.0", ApplicationType.WAR, LibraryDeployType.READONLY);
+        final IServer server = CloudProfileUtils.createServer(service("adf"));
+        final List<IRuntimeComponent> components = RuntimeManager.getRuntime(server.getRuntime().getId()).getRuntimeComponents();
+        assertEquals(1, components.size());
+        assertEquals("oracle.weblogic.adf", components.get(0).getRuntimeComponentType().getId());
+        assertEquals("11.1.2", components.get(0).getRuntimeComponentVersion().getVersionString());
     }
 
     static String read(final IFile file) throws Exception {

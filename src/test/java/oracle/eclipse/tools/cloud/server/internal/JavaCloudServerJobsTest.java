@@ -3,6 +3,7 @@ package oracle.eclipse.tools.cloud.server.internal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -33,9 +34,11 @@ import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -82,7 +85,7 @@ class JavaCloudServerJobsTest {
         jcs = JavaCloudServer.start();
         final TasServer tas = TasServer.start();
         tas.addUser(DOMAIN, USER, PASSWORD);
-        for (String service : new String[] { "activated", "published", "restarted", "launched", "busy", "prefixed", "locked", "adf" }) {
+        for (String service : new String[] { "activated", "published", "restarted", "launched", "busy", "prefixed", "locked", "adf", "checked" }) {
             jcs.addInstance(DOMAIN, service, USER, "locked".equals(service) ? "another-pw" : PASSWORD);
             tas.addService(DOMAIN, service, "JAVA", "READY", Map.of("REST", jcs.baseUrl(), "ADMIN_CONSOLE", jcs.baseUrl() + "console"), true);
         }
@@ -214,6 +217,35 @@ class JavaCloudServerJobsTest {
         finally {
             jcs.setJobMillis(500);
         }
+    }
+
+    @Test
+    void errorMarkersCancelThePublishUnlessBuildErrorsAreIgnoredAndUtilityModulesAreRefused() throws Exception {
+        final IServer server = startedServer("checked");
+        final IProject project = webProject("jcs-checked-web", "<p>checked</p>");
+        final IMarker marker = project.getFile("WebContent/index.jsp").createMarker(IMarker.PROBLEM);
+        marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+        marker.setAttribute(IMarker.MESSAGE, "broken page");
+        modify(server, ServerUtil.getModule(project), null);
+
+        assertEquals(IStatus.ERROR, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        assertEquals("Error(s) found in module '" + project.getName() + "'. Publish was cancelled. See \"Problems\" view for details.",
+            server.getServerStatus().getMessage());
+        assertEquals("broken page at index.jsp", server.getServerStatus().getException().getMessage());
+        assertTrue(jcs.instance(DOMAIN, "checked").applicationNames().isEmpty());
+
+        final IRuntimeWorkingCopy rwc = server.getRuntime().createWorkingCopy();
+        ((OracleCloudRuntime) rwc.loadAdapter(OracleCloudRuntime.class, PM)).getConfig().setIgnoreBuildError(true);
+        rwc.save(true, PM);
+        waitFor(() -> server.getServerState() == IServer.STATE_STARTED, "server start");
+        assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        assertEquals(List.of(project.getName()), jcs.instance(DOMAIN, "checked").applicationNames());
+
+        final IProject utility = ResourcesPlugin.getWorkspace().getRoot().getProject("jcs-checked-utility-" + RUN);
+        utility.create(PM);
+        utility.open(PM);
+        ProjectFacetsManager.create(utility).installProjectFacet(ProjectFacetsManager.getProjectFacet("jst.utility").getVersion("1.0"), null, PM);
+        assertThrows(CoreException.class, () -> modify(server, ServerUtil.getModule(utility), null));
     }
 
     @Test

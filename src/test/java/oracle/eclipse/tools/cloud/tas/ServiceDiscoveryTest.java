@@ -68,9 +68,12 @@ class ServiceDiscoveryTest {
 
     /** Prints the services that a newly started host reads for the connection. */
     public static void main(final String[] args) throws Exception {
-        EclipseHost.start();
-        System.out.println("services=" + describe(OracleCloudTools.connection(args[0]).services().content()));
-        System.exit(0);
+        try {
+            EclipseHost.start();
+            System.out.println("services=" + describe(OracleCloudTools.connection(args[0]).services().content()));
+        } finally {
+            System.exit(0);
+        }
     }
 
     @Test

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the cloud's messaging service: its REST API under {baseUrl}/api/v1/ (queues, topics,
- * push listeners, durable subscriptions) and its JMS broker, an embedded ActiveMQ broker that holds
- * the queues, topics and durable subscriptions. Requests carry HTTP Basic credentials of a user that a
- * test registered (and, where sent, the X-ID-TENANT-NAME of that user's identity domain); creations
- * answer 201, deletions 204, failures an XML <error> with <httpStatusCode> and <errorMessage>. A push
+ * Stand-in for the cloud's messaging service: its REST API under {baseUrl}/api/v1/ (lists of queues,
+ * topics, push listeners and durable subscriptions; creation of push listeners) and its JMS broker, an
+ * embedded ActiveMQ broker that holds the queues, topics and durable subscriptions. Requests carry HTTP
+ * Basic credentials of a user that a test registered (and, where sent, the X-ID-TENANT-NAME of that
+ * user's identity domain); a creation answers 201, a failure an XML <error> with <httpStatusCode> and
+ * <errorMessage>. Tests create queues, topics and durable subscriptions through the methods here. A push
  * listener really moves the messages of its source (queue, topic or durable subscription) to its target
  * (queue, topic, or a URL called with the listener's method, headers and Basic credentials).
  */
@@ -100,14 +101,31 @@ public final class MessagingServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The JMS broker's URL (what the SDK's connection factory connects to). */
-    public String brokerUrl() {
-        return brokerUrl;
-    }
-
     /** Lets a user of an identity domain use the service. */
     public synchronized void addUser(String domain, String user, String password) {
         passwords.put(domain + ":" + user, password);
+    }
+
+    /** Creates a queue of the service (as its console would). */
+    public synchronized void addQueue(String name) throws Exception {
+        broker.getBroker().addDestination(broker.getAdminConnectionContext(), new ActiveMQQueue(name), true);
+    }
+
+    /** Creates a topic of the service (as its console would). */
+    public synchronized void addTopic(String name) throws Exception {
+        broker.getBroker().addDestination(broker.getAdminConnectionContext(), new ActiveMQTopic(name), true);
+    }
+
+    /** Subscribes a JMS client durably to a topic and disconnects it; the subscription stays. */
+    public void addDurableSubscription(String clientId, String name, String topic) throws JMSException {
+        Connection connection = local.createConnection();
+        try {
+            connection.setClientID(clientId);
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            session.createDurableSubscriber(session.createTopic(topic), name).close();
+        } finally {
+            connection.close();
+        }
     }
 
     public synchronized void stop() throws Exception {
@@ -183,49 +201,25 @@ public final class MessagingServer {
         return false;
     }
 
-    // queues and topics: GET lists (?prefix=), GET/PUT/DELETE of one by name
+    // queues and topics: GET lists the names that start with ?prefix=
     private void destinations(HttpExchange exchange, String method, String kind, String name) throws Exception {
-        boolean queue = kind.equals("queues");
-        String tag = queue ? "queue" : "topic";
-        TreeSet<String> names = destinationNames(queue);
-        if (name == null && method.equals("GET")) {
-            String query = exchange.getRequestURI().getQuery();
-            String prefix = query != null && query.startsWith("prefix=") ? query.substring(7) : "";
-            StringBuilder xml = new StringBuilder("<" + kind + ">\n");
-            for (String each : names) {
-                if (each.startsWith(prefix)) {
-                    xml.append("<" + tag + "><name>").append(escape(each)).append("</name></" + tag + ">\n");
-                }
-            }
-            xml(exchange, 200, xml.append("</" + kind + ">\n").toString());
-            return;
-        }
-        if (name == null) {
+        if (name != null || !method.equals("GET")) {
             error(exchange, 405, "Method not allowed: " + method);
             return;
         }
-        ActiveMQDestination destination = queue ? new ActiveMQQueue(name) : new ActiveMQTopic(name);
-        if (method.equals("PUT")) {
-            if (names.contains(name)) {
-                error(exchange, 400, "The " + tag + " " + name + " already exists");
-            } else if (!legalName(name)) {
-                error(exchange, 400, "The name " + name + " has illegal characters");
-            } else {
-                broker.getBroker().addDestination(broker.getAdminConnectionContext(), destination, true);
-                exchange.sendResponseHeaders(201, -1);
+        String tag = kind.equals("queues") ? "queue" : "topic";
+        String query = exchange.getRequestURI().getQuery();
+        String prefix = query != null && query.startsWith("prefix=") ? query.substring(7) : "";
+        StringBuilder xml = new StringBuilder("<" + kind + ">\n");
+        for (String each : destinationNames(kind.equals("queues"))) {
+            if (each.startsWith(prefix)) {
+                xml.append("<" + tag + "><name>").append(escape(each)).append("</name></" + tag + ">\n");
             }
-        } else if (!names.contains(name)) {
-            error(exchange, 404, "The " + tag + " " + name + " does not exist");
-        } else if (method.equals("GET")) {
-            xml(exchange, 200, "<" + tag + "><name>" + escape(name) + "</name></" + tag + ">\n");
-        } else if (method.equals("DELETE")) {
-            broker.getBroker().removeDestination(broker.getAdminConnectionContext(), destination, 0);
-            exchange.sendResponseHeaders(204, -1);
-        } else {
-            error(exchange, 405, "Method not allowed: " + method);
         }
+        xml(exchange, 200, xml.append("</" + kind + ">\n").toString());
     }
 
+    // push listeners: GET lists them, PUT .../listeners/{name} creates one
     private void listeners(HttpExchange exchange, String method, String name) throws Exception {
         if (name == null && method.equals("GET")) {
             StringBuilder xml = new StringBuilder("<listeners>\n");
@@ -233,18 +227,9 @@ public final class MessagingServer {
                 xml.append(listener.toXml());
             }
             xml(exchange, 200, xml.append("</listeners>\n").toString());
-        } else if (name == null) {
-            error(exchange, 405, "Method not allowed: " + method);
-        } else if (method.equals("PUT")) {
+        } else if (name != null && method.equals("PUT")) {
             Element doc = parse(exchange.getRequestBody().readAllBytes()).getDocumentElement();
             createListener(exchange, name, doc);
-        } else if (!listeners.containsKey(name)) {
-            error(exchange, 404, "The listener " + name + " does not exist");
-        } else if (method.equals("GET")) {
-            xml(exchange, 200, listeners.get(name).toXml());
-        } else if (method.equals("DELETE")) {
-            listeners.remove(name).close();
-            exchange.sendResponseHeaders(204, -1);
         } else {
             error(exchange, 405, "Method not allowed: " + method);
         }
@@ -324,10 +309,6 @@ public final class MessagingServer {
 
     private TopicRegion topicRegion() {
         return (TopicRegion) ((RegionBroker) broker.getRegionBroker()).getTopicRegion();
-    }
-
-    private static boolean legalName(String name) {
-        return !name.isEmpty() && name.chars().allMatch(ch -> ch == '_' || Character.isLetterOrDigit(ch));
     }
 
     // A push listener: a JMS consumer on its source that hands each message on to its target

@@ -1,5 +1,5 @@
 /* Stand-in for the messaging client SDK's oracle.cloud.messaging.client.MessagingService: a client of
-   one messaging service. Lists and creates its queues and topics, lists its push listeners and durable
+   one messaging service. Lists its queues, topics, push listeners and durable
    subscriptions through the service's REST API (.../api/v1/..., HTTP Basic), and gives the JMS
    connection factory of the service's broker. */
 package oracle.cloud.messaging.client;
@@ -60,14 +60,6 @@ public class MessagingService {
         return topics;
     }
 
-    public void createQueue(String name) throws MessagingException {
-        call("PUT", "queues/" + encode(name));
-    }
-
-    public void createTopic(String name) throws MessagingException {
-        call("PUT", "topics/" + encode(name));
-    }
-
     public List<MessagePushListener> listMessagePushListeners() throws MessagingException {
         List<MessagePushListener> listeners = new ArrayList<>();
         for (String name : names("listeners", "listener")) {
@@ -95,7 +87,7 @@ public class MessagingService {
         return names;
     }
 
-    // Sends a request to .../api/v1/{path}; answers the response document, or null when it has no body
+    // Sends a request to .../api/v1/{path}; answers the response document
     private Document call(String method, String path) throws MessagingException {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url + "/api/v1/" + path).openConnection();
@@ -117,7 +109,7 @@ public class MessagingService {
                 }
                 throw new MessagingException("HTTP " + status + ": " + message);
             }
-            return body.length == 0 ? null : parse(body);
+            return parse(body);
         } catch (MessagingException e) {
             throw e;
         } catch (Exception e) {

@@ -195,4 +195,106 @@ class DevCloudJobsTest {
         assertFalse(mine.isActivated());
         assertEquals(0, DevCloudCore.getRepositoryQueries(tasks).size());
     }
+
+    static void write(final IProject p, final String path, final String text) throws Exception {
+        final IFile f = p.getFile(path);
+        for (IResource r = f.getParent(); r instanceof IFolder && !r.exists(); r = f.getParent()) {
+            IFolder top = (IFolder) r;
+            while (top.getParent() instanceof IFolder && !top.getParent().exists()) {
+                top = (IFolder) top.getParent();
+            }
+            top.create(true, true, null);
+        }
+        f.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+    }
+
+    /** A Java web project (Java 1.6 and web facets, sources in src, web content in WebContent) in the given folder. */
+    static IProject webProject(final String name, final File folder) throws Exception {
+        final IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        final IProjectDescription created = ResourcesPlugin.getWorkspace().newProjectDescription(name);
+        created.setLocation(new org.eclipse.core.runtime.Path(folder.getAbsolutePath()));
+        p.create(created, null);
+        p.open(null);
+        final IProjectDescription d = p.getDescription();
+        d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+        p.setDescription(d, null);
+        write(p, ".classpath", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath><classpathentry kind=\"src\" path=\"src\"/>"
+                + "<classpathentry kind=\"output\" path=\"build/classes\"/></classpath>");
+        write(p, ".settings/org.eclipse.wst.common.project.facet.core.xml",
+                "<faceted-project><installed facet=\"java\" version=\"1.6\"/><installed facet=\"jst.web\" version=\"3.0\"/></faceted-project>");
+        write(p, "src/shop/Hello.java", "package shop; public class Hello {}");
+        write(p, "WebContent/index.html", "<html><body>Shop</body></html>");
+        return p;
+    }
+
+    @Test
+    void pushProjectsGeneratesMavenFilesCommitsPushesAndCreatesTheBuildJob() throws Exception {
+        final IPushProjectsToCloudOp op = IPushProjectsToCloudOp.TYPE.instantiate();
+        op.setConnectionName(connection.name());
+        op.setCloudProjectId(shopId);
+        op.setCloudProject(shop());
+        op.getMavenBuildArtifactsGenConfig().setGroupId("com.example.shop");
+        op.getGitConfig().setGitUser(USER);
+        op.getGitConfig().setCommitMessage("Push ShopWeb");
+        // Moving a workspace project into the clone is an IDE undo operation that needs the workbench plug-in: here the
+        // project is made inside the clone of the project's repository (the push's own first step) and shared with it.
+        org.eclipse.core.runtime.IProgressMonitor none = new NullProgressMonitor();
+        oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil.cloneGitRepo(op, none);
+        final String clone = op.getGitConfig().getLocalGitRepoPath().content();
+        final IProject web = webProject("ShopWeb", new File(clone, "ShopWeb"));
+        new org.eclipse.egit.core.op.ConnectProviderOperation(web, new File(clone, ".git")).execute(none);
+        op.setProjectsToPush(Set.of(web));
+
+        final Status status = op.execute(new ProgressMonitor());
+        assertTrue(status.ok(), status.message());
+
+        // the commit reached the bare repository
+        try (Git bare = Git.open(server.repositoryDir(shopId, shopId + ".git"))) {
+            final RevCommit head = bare.log().call().iterator().next();
+            assertEquals("Push ShopWeb", head.getFullMessage());
+            final List<String> files = new ArrayList<>();
+            try (TreeWalk walk = new TreeWalk(bare.getRepository())) {
+                walk.addTree(head.getTree());
+                walk.setRecursive(true);
+                while (walk.next()) {
+                    files.add(walk.getPathString());
+                }
+            }
+            assertTrue(files.containsAll(List.of("ShopWeb/pom.xml", "ShopWeb/.maven.build/pom.xml", "ShopWeb/src/shop/Hello.java")), files.toString());
+        }
+        final String pom = Files.readString(new File(web.getLocation().toFile(), "pom.xml").toPath());
+        assertTrue(pom.contains("<packaging>war</packaging>") && pom.contains("<url>dav:" + server.serviceUrl(shopId, "maven") + "</url>"), pom);
+
+        // the settings server entry of the connection holds the password encrypted with the generated master password
+        final String settings = Files.readString(new File(home, ".m2/settings.xml").toPath());
+        assertTrue(settings.contains("<username>" + USER + "</username>") && settings.contains("<password>{"), settings);
+        assertFalse(settings.contains(PASSWORD));
+        assertTrue(new File(home, ".m2/settings-security.xml").isFile());
+
+        final String job = shopId + ".ShopWeb-build";
+        assertEquals(List.of(job), server.jobNames(shopId));
+        final String config = server.jobConfig(shopId, job);
+        assertTrue(config.contains("<targets>clean install deploy</targets>") && config.contains("<pom>ShopWeb/pom.xml</pom>")
+                && config.contains("<includedRegions>ShopWeb/.*</includedRegions>"), config);
+        assertEquals(1, server.buildCount(shopId, job));
+    }
+
+    @Test
+    void libraryJarIsDeployedToTheProjectMavenRepositoryThroughMvn() throws Exception {
+        final File jar = new File(home, "shop-lib.jar");
+        try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("shop/Lib.txt"));
+            out.write("lib".getBytes(StandardCharsets.UTF_8));
+        }
+        final String repositoryId = MavenSettingsModelFactory.getAuthProfileId(connection);
+        final MavenRunner runner = MavenRunner.getMavenRunner();
+        // the push waits for mvn while dispatching the display's events; without a display, the launch is told to a listener
+        final CompletableFuture<Integer> exit = new CompletableFuture<>();
+        final int launched = runner.launchMavenLaunchDelegate("deploy:deploy-file",
+                runner.getDeployJarCommand(jar, "oepe-synth", "shop-lib", "1.0", "dav:" + server.serviceUrl(shopId, "maven"), repositoryId),
+                MavenRunner.getWebDavPomXml().getParent(), exit::complete, new NullProgressMonitor());
+        assertEquals(0, launched);
+        assertEquals(0, exit.get(300, TimeUnit.SECONDS));
+        assertTrue(new File(server.mavenDir(shopId), "oepe-synth/shop-lib/1.0/shop-lib-1.0.jar").isFile());
+    }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for m2e's Maven launch delegate (launch configuration type org.eclipse.m2e.Maven2LaunchConfigurationType): runs a real
    mvn process with the configuration's goals (M2_GOALS), -D properties (M2_PROPERTIES), user settings (M2_USER_SETTINGS),
-   working directory and JRE (JAVA_HOME of the JRE container's VM). */
+   working directory, JRE (JAVA_HOME of the JRE container's VM) and the IDE's user home. */
 package org.eclipse.m2e.internal.launch;
 
 import java.io.File;
@@ -36,6 +36,8 @@ public class MavenLaunchDelegate implements ILaunchConfigurationDelegate
         List<String> cmd = new ArrayList<String>();
         cmd.add( new File( home, "bin/mvn" ).getAbsolutePath() );
         cmd.add( "-B" );
+        // m2e runs Maven inside the IDE's process: the IDE's user home holds the settings-security.xml that decrypts passwords
+        cmd.add( "-Duser.home=" + System.getProperty( "user.home" ) );
         String settings = configuration.getAttribute( "M2_USER_SETTINGS", (String) null );
         if( settings != null && settings.length() > 0 && new File( settings ).isFile() )
         {

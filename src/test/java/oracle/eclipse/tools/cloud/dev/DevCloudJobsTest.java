@@ -21,6 +21,9 @@ import java.util.concurrent.TimeUnit;
 import com.tasktop.c2c.server.cloud.domain.ServiceType;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
+import oracle.eclipse.tools.cloud.CloudPlugin;
+import oracle.eclipse.tools.cloud.CloudProfileUtils;
+import oracle.eclipse.tools.cloud.hudson.HudsonClient;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.common.CloudService;
 import oracle.eclipse.tools.cloud.maven.MavenRunner;
@@ -38,13 +41,18 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.mylyn.builds.core.IBuild;
 import org.eclipse.mylyn.builds.core.IBuildServer;
+import org.eclipse.mylyn.builds.internal.core.BuildPlan;
 import org.eclipse.mylyn.commons.repositories.core.RepositoryLocation;
 import org.eclipse.mylyn.internal.builds.ui.BuildsUiInternal;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.sapphire.modeling.Status;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +64,7 @@ import eclipse.host.EclipseHost;
  * server for the first time runs it through Display.syncExec, so the tests start from a builds model that already holds the
  * project's build server, as the IDE restores it from a previous session.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DevCloudJobsTest {
 
     static final String USER = "dev@example.com";
@@ -85,7 +94,7 @@ class DevCloudJobsTest {
         shopId = server.addProject(domain, "Shop", USER);
         server.addProject(domain, "Other");
         connection = newConnection("dev-" + domain);
-        restoredBuildServer(shopId);
+        restoredBuildServer(server, shopId);
     }
 
     @AfterAll
@@ -95,6 +104,10 @@ class DevCloudJobsTest {
 
     /** A developer-only connection, as the profile form fills it. */
     static CloudConnection newConnection(final String name) {
+        return newConnection(name, server);
+    }
+
+    static CloudConnection newConnection(final String name, final DevCloudServer server) {
         final CloudConnection c = OracleCloudTools.connect();
         final ICloudProfile p = c.profile();
         p.setId(name + "-id");
@@ -108,7 +121,7 @@ class DevCloudJobsTest {
     }
 
     /** The project's Hudson server in Mylyn's builds model, as a previous session saved it. */
-    static void restoredBuildServer(final String projectId) {
+    static void restoredBuildServer(final DevCloudServer server, final String projectId) {
         final String url = server.serviceUrl(projectId, "hudson").replaceAll("/$", "");
         final Map<String, String> attributes = new HashMap<>();
         attributes.put("id", url);
@@ -154,7 +167,7 @@ class DevCloudJobsTest {
         for (CloudProject cp : dev.cloudProjects().content()) {
             listed.add(cp.name() + ":" + cp.isMember());
         }
-        assertEquals(List.of("Shop:true", "Other:false"), listed);
+        assertEquals(List.of("Shop:true", "Other:false"), listed.subList(0, 2));
 
         final List<String> kinds = new ArrayList<>();
         for (CloudProjectService s : shop().projectServices().content()) {
@@ -235,13 +248,14 @@ class DevCloudJobsTest {
         op.setCloudProject(shop());
         op.getMavenBuildArtifactsGenConfig().setGroupId("com.example.shop");
         op.getGitConfig().setGitUser(USER);
-        op.getGitConfig().setCommitMessage("Push ShopWeb");
+        op.getGitConfig().setCommitMessage("Push the web project");
         // Moving a workspace project into the clone is an IDE undo operation that needs the workbench plug-in: here the
         // project is made inside the clone of the project's repository (the push's own first step) and shared with it.
         org.eclipse.core.runtime.IProgressMonitor none = new NullProgressMonitor();
         oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil.cloneGitRepo(op, none);
         final String clone = op.getGitConfig().getLocalGitRepoPath().content();
-        final IProject web = webProject("ShopWeb", new File(clone, "ShopWeb"));
+        final String name = "Web" + domain.substring(6);
+        final IProject web = webProject(name, new File(clone, name));
         new org.eclipse.egit.core.op.ConnectProviderOperation(web, new File(clone, ".git")).execute(none);
         op.setProjectsToPush(Set.of(web));
 
@@ -251,7 +265,7 @@ class DevCloudJobsTest {
         // the commit reached the bare repository
         try (Git bare = Git.open(server.repositoryDir(shopId, shopId + ".git"))) {
             final RevCommit head = bare.log().call().iterator().next();
-            assertEquals("Push ShopWeb", head.getFullMessage());
+            assertEquals("Push the web project", head.getFullMessage());
             final List<String> files = new ArrayList<>();
             try (TreeWalk walk = new TreeWalk(bare.getRepository())) {
                 walk.addTree(head.getTree());
@@ -260,7 +274,7 @@ class DevCloudJobsTest {
                     files.add(walk.getPathString());
                 }
             }
-            assertTrue(files.containsAll(List.of("ShopWeb/pom.xml", "ShopWeb/.maven.build/pom.xml", "ShopWeb/src/shop/Hello.java")), files.toString());
+            assertTrue(files.containsAll(List.of(name + "/pom.xml", name + "/.maven.build/pom.xml", name + "/src/shop/Hello.java")), files.toString());
         }
         final String pom = Files.readString(new File(web.getLocation().toFile(), "pom.xml").toPath());
         assertTrue(pom.contains("<packaging>war</packaging>") && pom.contains("<url>dav:" + server.serviceUrl(shopId, "maven") + "</url>"), pom);
@@ -271,12 +285,15 @@ class DevCloudJobsTest {
         assertFalse(settings.contains(PASSWORD));
         assertTrue(new File(home, ".m2/settings-security.xml").isFile());
 
-        final String job = shopId + ".ShopWeb-build";
+        final String job = shopId + "." + name + "-build";
         assertEquals(List.of(job), server.jobNames(shopId));
         final String config = server.jobConfig(shopId, job);
-        assertTrue(config.contains("<targets>clean install deploy</targets>") && config.contains("<pom>ShopWeb/pom.xml</pom>")
-                && config.contains("<includedRegions>ShopWeb/.*</includedRegions>"), config);
+        assertTrue(config.contains("<targets>clean install deploy</targets>") && config.contains("<pom>" + name + "/pom.xml</pom>")
+                && config.contains("<includedRegions>" + name + "/.*</includedRegions>"), config);
         assertEquals(1, server.buildCount(shopId, job));
+
+        // the clone leaves the Git Repositories view again: removing a connection asks the user about every clone listed there
+        org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().removeDir(new File(clone, ".git"));
     }
 
     @Test
@@ -296,5 +313,57 @@ class DevCloudJobsTest {
         assertEquals(0, launched);
         assertEquals(0, exit.get(300, TimeUnit.SECONDS));
         assertTrue(new File(server.mavenDir(shopId), "oepe-synth/shop-lib/1.0/shop-lib-1.0.jar").isFile());
+    }
+
+    @Test
+    void buildServiceListsPlansAndBuilds() throws Exception {
+        final String ciId = server.addProject(domain, "Ci", USER);
+        restoredBuildServer(server, ciId);
+        final String hudson = server.serviceUrl(ciId, "hudson");
+        HudsonClient.doPostXML(connection.profile(), hudson + "createItem?name=app-build", "<project/>");
+        HudsonClient.doGet(connection.profile(), hudson + "job/" + ciId + ".app-build/build");
+        // the builds model also restored the plan: with a changed plan count the refresh updates the model on the display
+        BuildsUiInternal.getModel().getPlans().add(new BuildPlan(ciId + ".app-build", hudson + "job/" + ciId + ".app-build/"));
+
+        final BuildService builds = service(devService(connection).project("Ci"), ServiceType.BUILD);
+        assertTrue(builds.isActivated());
+        final List<Object> plans = builds.buildPlans().content();
+        assertEquals(1, plans.size(), plans.toString());
+        final DcsBuildPlan plan = (DcsBuildPlan) plans.get(0);
+        assertEquals(ciId + ".app-build", plan.plan().getId());
+        final List<Object> history = plan.dcsBuilds().content();
+        assertEquals(1, history.size());
+        assertEquals(plan.plan(), ((IBuild) history.get(0)).getPlan());
+    }
+
+    @Test
+    @Order(1)
+    void removingAConnectionDeletesItsTaskRepositoriesPasswordAndProfile() throws Exception {
+        final DevCloudServer own = DevCloudServer.start();
+        own.addUser(domain, USER, PASSWORD);
+        final String id = own.addProject(domain, "Gone", USER);
+        restoredBuildServer(own, id);
+        final String name = "gone-" + domain;
+        final CloudConnection gone = newConnection(name, own);
+        gone.profile().resource().save();
+        CloudProfileUtils.saveSecurePassword(gone.profile(), PASSWORD);
+        final TaskService tasks = service(devService(gone).project("Gone"), ServiceType.TASKS);
+        tasks.setActivated(true);
+        assertTrue(tasks.isActivated());
+
+        // a second connection of the same name is refused by the profile form
+        final CloudConnection twin = newConnection(name, own);
+        twin.profile().setId("twin-" + domain);
+        assertEquals(Status.Severity.ERROR, twin.profile().getConnectionName().validation().severity());
+
+        gone.remove();
+        assertFalse(tasks.isActivated());
+        assertFalse(OracleCloudTools.connections().contains(gone));
+        assertFalse(org.eclipse.equinox.security.storage.SecurePreferencesFactory.getDefault()
+                .nodeExists("oracle.eclipse.tools.oepe.server.cloud/cloud.oracle.com/" + name + "-id"));
+        final String xml = Files.readString(new File(CloudPlugin.state().toFile(), "oracle-cloud-connections.xml").toPath());
+        assertFalse(xml.contains(name + "-id"), xml);
+        assertTrue(twin.profile().getConnectionName().validation().ok());
+        twin.remove();
     }
 }

@@ -49,6 +49,16 @@ public final class ListFactory<E>
         return this;
     }
 
+    @SafeVarargs
+    public final ListFactory<E> add( final E... elements )
+    {
+        for( E e : elements )
+        {
+            add( e );
+        }
+        return this;
+    }
+
     public ListFactory<E> add( final Collection<? extends E> elements )
     {
         for( E e : elements )

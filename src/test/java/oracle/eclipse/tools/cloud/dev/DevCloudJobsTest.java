@@ -366,4 +366,30 @@ class DevCloudJobsTest {
         assertTrue(twin.profile().getConnectionName().validation().ok());
         twin.remove();
     }
+
+    @Test
+    void jobOfAReferencedProjectKeepsEveryParentAsDownstreamJob() throws Exception {
+        final String libId = server.addProject(domain, "Lib", USER);
+        final DevServiceDesc dev = devService(connection);
+        dev.cloudProjects().fetch();
+        final IPushProjectsToCloudOp op = IPushProjectsToCloudOp.TYPE.instantiate();
+        op.setConnectionName(connection.name());
+        op.setCloudProjectId(libId);
+        op.setCloudProject(dev.project("Lib"));
+        final String suffix = domain.substring(6);
+        final List<IProject> projects = new ArrayList<>();
+        for (String name : List.of("Core", "AppA", "AppB")) {
+            final IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name + suffix);
+            p.create(null);
+            p.open(null);
+            projects.add(p);
+        }
+        for (IProject parent : projects.subList(1, 3)) {
+            HudsonClient.createJob(op.getHudsonConfig(), connection.profile(), dev.getDevServiceUrl(), libId, projects.get(0), parent,
+                    new NullProgressMonitor());
+        }
+        final String config = server.jobConfig(libId, libId + ".Core" + suffix + "-build");
+        assertTrue(config.contains("<childProjects>" + libId + ".AppA" + suffix + "-build, " + libId + ".AppB" + suffix + "-build</childProjects>")
+                && config.contains("<targets>clean install</targets>"), config);
+    }
 }

@@ -122,6 +122,10 @@ class DevCloudJobsTest {
 
     /** The project's Hudson server in Mylyn's builds model, as a previous session saved it. */
     static void restoredBuildServer(final DevCloudServer server, final String projectId) {
+        restoredBuildServer(server, projectId, PASSWORD);
+    }
+
+    static void restoredBuildServer(final DevCloudServer server, final String projectId, final String password) {
         final String url = server.serviceUrl(projectId, "hudson").replaceAll("/$", "");
         final Map<String, String> attributes = new HashMap<>();
         attributes.put("id", url);
@@ -129,7 +133,7 @@ class DevCloudJobsTest {
         location.setUrl(url);
         location.setUserName(USER);
         location.setCredentials(org.eclipse.mylyn.commons.repositories.core.auth.AuthenticationType.HTTP,
-                new org.eclipse.mylyn.commons.repositories.core.auth.UserCredentials(USER, PASSWORD, true));
+                new org.eclipse.mylyn.commons.repositories.core.auth.UserCredentials(USER, password, true));
         final IBuildServer s = BuildsUiInternal.createServer("org.eclipse.mylyn.hudson", location);
         s.setUrl(url);
         s.setName(projectId + " Build Server");
@@ -334,6 +338,16 @@ class DevCloudJobsTest {
         final List<Object> history = plan.dcsBuilds().content();
         assertEquals(1, history.size());
         assertEquals(plan.plan(), ((IBuild) history.get(0)).getPlan());
+    }
+
+    @Test
+    void buildPlansShowTheFailedFetchWhenHudsonRefusesTheServerCredentials() throws Exception {
+        final String lockedId = server.addProject(domain, "Locked", USER);
+        restoredBuildServer(server, lockedId, "outdated");
+        final DevServiceDesc dev = devService(connection);
+        dev.cloudProjects().fetch();
+        final BuildService builds = service(dev.project("Locked"), ServiceType.BUILD);
+        assertEquals(List.of(oracle.eclipse.tools.weblogic.fetch.FetchFailedNode.INSTANCE), builds.buildPlans().content());
     }
 
     @Test

@@ -3,7 +3,6 @@ package oracle.eclipse.tools.cloud.dev;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -350,6 +349,7 @@ class DevCloudJobsTest {
         assertEquals(List.of(oracle.eclipse.tools.weblogic.fetch.FetchFailedNode.INSTANCE), builds.buildPlans().content());
     }
 
+    // first: removing a connection asks the user (a dialog) about each clone in the Git Repositories view; none is there yet
     @Test
     @Order(1)
     void removingAConnectionDeletesItsTaskRepositoriesPasswordAndProfile() throws Exception {

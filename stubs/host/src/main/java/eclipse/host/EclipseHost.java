@@ -13,12 +13,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.container.Module;
 import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.osgi.storage.BundleInfo;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -61,6 +64,7 @@ public final class EclipseHost {
         framework.start();
         final EclipseHost host = new EclipseHost(folder, framework);
         host.secureStorageWithoutPrompt();
+        displayLoop();
         host.bundleFilesAsInstalled();
         // Classes come from the flat classpath, so no bundle is activated lazily: the host starts
         // them, the workspace first and the plug-in last. One that cannot resolve here stays as it is.
@@ -76,6 +80,33 @@ public final class EclipseHost {
         }
         Platform.getBundle(PLUGIN_ID).start();
         return host;
+    }
+
+    /**
+     * Code on the UI thread (Display.syncExec/asyncExec) needs a display whose events are read: where an
+     * X display is at hand (xvfb-run), a UI thread opens one and reads its events for the host's life.
+     */
+    private static void displayLoop() throws InterruptedException {
+        if (System.getenv("DISPLAY") == null) {
+            return;
+        }
+        final CountDownLatch opened = new CountDownLatch(1);
+        final Thread ui = new Thread(() -> {
+            final Display display = Display.getDefault();
+            opened.countDown();
+            while (!display.isDisposed()) {
+                try {
+                    if (!display.readAndDispatch()) {
+                        display.sleep();
+                    }
+                } catch (final RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "UI");
+        ui.setDaemon(true);
+        ui.start();
+        opened.await(30, TimeUnit.SECONDS);
     }
 
     private void secureStorageWithoutPrompt() throws IOException {

@@ -23,8 +23,8 @@ import org.eclipse.wst.validation.internal.provisional.core.IValidator;
 
 /**
  * Checks the JSP and JSF files that the context names against the cloud's whitelist: each is
- * translated to Java, scanned by JSPWhitelistScanner, and each problem is reported as a message on
- * the file at its place in the JSP.
+ * translated to Java, scanned by JSPWhitelistScanner, and each problem in the page's own Java code is
+ * reported as a message on the file at its place in the JSP.
  */
 public class JSPWhitelistValidator implements IValidator {
 
@@ -54,7 +54,10 @@ public class JSPWhitelistValidator implements IValidator {
         try {
           scanner.reconcileCompilationUnit();
           for (Object p : scanner.getProblems()) {
-            reporter.addMessage(this, message(file, jspDocument, scanner, (IProblem) p));
+            // problems in the code the translation adds around the page's own Java have no place in the page
+            if (scanner.getJspOffset(((IProblem) p).getSourceStart()) >= 0) {
+              reporter.addMessage(this, message(file, jspDocument, scanner, (IProblem) p));
+            }
           }
         } finally {
           scanner.release();

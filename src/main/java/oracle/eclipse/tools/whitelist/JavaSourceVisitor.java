@@ -144,8 +144,9 @@ final class JavaSourceVisitor extends ASTVisitor {
 	 * report result by calling whitelistScanner
 	 */
 	void scanFieldAccess(IFile file, ASTNode node, IVariableBinding binding) {
-		// the field's type is looked up by its erased type name
-		ITypeBinding erasure = binding.getType().getErasure();
+		// a field is looked up by the erased name of the class declaring it; a local variable (no
+		// declaring class) by its erased type name
+		ITypeBinding erasure = (binding.isField() && binding.getDeclaringClass() != null ? binding.getDeclaringClass() : binding.getType()).getErasure();
 		String typeName = erasure.getQualifiedName();
 		String fieldName = binding.getName();
 		if (whitelistScanner != null) {

@@ -463,6 +463,10 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
                     IContentType jspContentType = getJSPContentType();
                     if (jspContentType.isAssociatedWith(file.getName()) || "jsf".equals(extension)) { //$NON-NLS-1$
                       jspFiles.add( file );
+                      // cleared here too, or each full build adds the page's markers again
+                      for (IMarker marker : file.findMarkers(PROBLEM_MARKER_ID, true, IResource.DEPTH_ZERO)) {
+                        marker.delete();
+                      }
                     }
 
                     if ("xml".equals(extension)) {
@@ -506,8 +510,8 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
                         if (getJSPContentType().isAssociatedWith( file.getName()) || extension.equals("jsf")) { //$NON-NLS-1$
                           jspFiles.add( file );
-                          // In the incremental case JSP markers are cleared here, because only
-                          // changed JSP files are passed back to the validator.
+                          // In the incremental case only changed JSP files are passed back to the
+                          // validator, so only their markers are cleared.
                           for (IMarker marker : file.findMarkers(PROBLEM_MARKER_ID, true, IResource.DEPTH_ZERO)) {
                             marker.delete();
                           }

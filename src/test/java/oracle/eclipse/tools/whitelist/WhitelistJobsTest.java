@@ -262,6 +262,31 @@ class WhitelistJobsTest {
         CloudWebProjects.write(project.getFile("src/app/Spawn.java"), "package app;\npublic class Spawn {\n}\n");
         assertEquals(Status.OK_STATUS, scan(project));
         assertEquals(0, count(project));
+
+        // an archive the tool cannot read: its whole output goes into one error on the project, which no quick fix takes
+        final OracleCloudRuntime runtime = (OracleCloudRuntime) CloudWebProjects.cloudRuntime().loadAdapter(OracleCloudRuntime.class, null);
+        final File missing = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "missing.war");
+        assertEquals(IStatus.ERROR, new WhitelistScanToolRunner(runtime, null, project, missing.getAbsolutePath()).execute(new NullProgressMonitor()).getSeverity());
+        final IMarker[] onProject = project.findMarkers(WhitelistBuilder.PROBLEM_MARKER_ID, false, IResource.DEPTH_ZERO);
+        assertEquals(1, onProject.length);
+        assertEquals(IMarker.SEVERITY_ERROR, onProject[0].getAttribute(IMarker.SEVERITY, -1));
+        assertTrue(onProject[0].getAttribute(IMarker.MESSAGE, "").contains("Could not read " + missing.getAbsolutePath()));
+        assertEquals(null, DeploymentDescriptorProblemQuickFixer.findMissingTag(onProject[0]));
+    }
+
+    @Test
+    void missingWeblogicXmlIsWarnedOnTheProjectOnceUntilAdded() throws Exception {
+        final IProject project = CloudWebProjects.create("wl-missing", true, "WebContent/WEB-INF/web.xml", WEB_XML);
+        project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+        project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+        final IMarker[] markers = project.findMarkers(WhitelistBuilder.PROBLEM_MARKER_ID, false, IResource.DEPTH_ZERO);
+        assertEquals(1, markers.length);
+        assertTrue(markers[0].getAttribute(IMarker.MESSAGE, "").contains("weblogic.xml"));
+        assertEquals(IMarker.SEVERITY_WARNING, markers[0].getAttribute(IMarker.SEVERITY, -1));
+
+        CloudWebProjects.write(project.getFile("WebContent/WEB-INF/weblogic.xml"), WEBLOGIC_XML);
+        project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+        assertEquals(0, count(project));
     }
 
     /** Exports the web project to a war, as publishing does, and runs the scan tool on it. */

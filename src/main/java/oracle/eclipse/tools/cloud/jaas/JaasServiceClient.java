@@ -3,7 +3,7 @@
  * the profile's instance configs. getServices lists the instances for the identity domain, fetches
  * details for each running one, and creates or updates a config with versions, admin host and
  * port, SSH port, domain and content URLs; validate makes the same listing call only to check that
- * it succeeds. Both build their request from the REST URL the three-argument constructor sets.
+ * it succeeds. Both build their request from the instances URL that each constructor sets.
  */
 package oracle.eclipse.tools.cloud.jaas;
 
@@ -51,6 +51,7 @@ public class JaasServiceClient
 	    this.connection = null;
 		this.jcsRestBase = restUrlBase;		
 		this.profile = profile;
+		this.jcsRestUrl = restUrlBase + "/jaas/api/v1.1/instances/";
 	}
 	
 	public JaasServiceClient(CloudConnection connection, String restUrlBase, String adminUrl)

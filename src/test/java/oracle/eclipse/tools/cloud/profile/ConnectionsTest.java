@@ -29,15 +29,15 @@ class ConnectionsTest {
         EclipseHost.start();
     }
 
-    /** Prints the connections a newly started host reads back. */
+    /** Prints the connection this test saved, as a newly started host reads it back. */
     public static void main(final String[] args) throws Exception {
         EclipseHost.start();
-        for (CloudConnection c : OracleCloudTools.connections()) {
-            final ICloudProfile p = c.profile();
-            System.out.println(p.getId().content() + "|" + c.name() + "|" + p.getUser().content() + "|" + p.getPassword().content()
-                + "|" + p.getJaasInstances().get(0).getName().content() + "|" + p.getDbaasInstances().get(0).getName().content()
-                + "|" + p.getStorageInstances().get(0).getName().content());
-        }
+        // other tests of the same workspace save connections of their own: only this test's is printed
+        final CloudConnection c = OracleCloudTools.connection("persisted");
+        final ICloudProfile p = c.profile();
+        System.out.println(p.getId().content() + "|" + c.name() + "|" + p.getUser().content() + "|" + p.getPassword().content()
+            + "|" + p.getJaasInstances().get(0).getName().content() + "|" + p.getDbaasInstances().get(0).getName().content()
+            + "|" + p.getStorageInstances().get(0).getName().content());
         System.exit(0);
     }
 

@@ -29,7 +29,7 @@ class ConnectionsTest {
         EclipseHost.start();
     }
 
-    /** Prints the connections a newly started host reads back. */
+    /** Prints the connection this test saved, as a newly started host reads it back. */
     public static void main(final String[] args) throws Exception {
         try {
             EclipseHost.start();

@@ -21,14 +21,15 @@ public final class ImageData
 
     /**
      * Reads the resource at the path relative to the class's package (or absolute when it starts
-     * with '/').
+     * with '/'); a relative path not found there is read from the root of the class loader.
      */
     public static Result<ImageData> readFromClassLoader( final Class<?> cl, final String path )
     {
         final String name = path.startsWith( "/" ) ? path.substring( 1 )
             : cl.getPackage().getName().replace( '.', '/' ) + "/" + path;
         final ClassLoader loader = cl.getClassLoader() != null ? cl.getClassLoader() : ClassLoader.getSystemClassLoader();
-        try( InputStream in = loader.getResourceAsStream( name ) )
+        try( InputStream in = loader.getResource( name ) != null || path.startsWith( "/" )
+            ? loader.getResourceAsStream( name ) : loader.getResourceAsStream( path ) )
         {
             if( in == null )
             {

@@ -111,6 +111,11 @@ public final class Path implements Comparable<Path>
 
     public Path append( final Path path )
     {
+        if( isEmpty() )
+        {
+            // appended to the empty path, a path stays relative
+            return new Path( this.device, false, new ArrayList<>( path.segments ) );
+        }
         return new Path( toPortableString() + "/" + path.toPortableString() );
     }
 

@@ -2,6 +2,7 @@ package oracle.eclipse.tools.cloud;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,10 +24,12 @@ public final class NewHostRun {
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Dhost.folder=" + folder, "-cp", System.getProperty("java.class.path"), main.getName()));
         command.addAll(Arrays.asList(args));
-        final Process process = new ProcessBuilder(command)
+        final File out = new File(folder.getParentFile(), main.getSimpleName() + ".out");
+        final Process process = new ProcessBuilder(command).redirectOutput(out)
             .redirectError(new File(folder.getParentFile(), main.getSimpleName() + ".err")).start();
-        final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor(2, TimeUnit.MINUTES);
-        return out;
+        if (!process.waitFor(2, TimeUnit.MINUTES)) {
+            process.destroyForcibly();
+        }
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 }

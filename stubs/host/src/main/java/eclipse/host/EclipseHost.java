@@ -8,15 +8,21 @@ package eclipse.host;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.container.Module;
 import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.osgi.storage.BundleInfo;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
@@ -25,6 +31,8 @@ import org.osgi.framework.launch.Framework;
 public final class EclipseHost {
 
     public static final String PLUGIN_ID = "oracle.eclipse.tools.cloud";
+
+    private static final String ATOMOS_BOOT = "atomos:boot:";
 
     private static EclipseHost running;
 
@@ -56,9 +64,49 @@ public final class EclipseHost {
         framework.start();
         final EclipseHost host = new EclipseHost(folder, framework);
         host.secureStorageWithoutPrompt();
+        displayLoop();
+        host.bundleFilesAsInstalled();
+        // Classes come from the flat classpath, so no bundle is activated lazily: the host starts
+        // them, the workspace first and the plug-in last. One that cannot resolve here stays as it is.
         Platform.getBundle("org.eclipse.core.resources").start();
+        for (final Bundle bundle : framework.getBundleContext().getBundles()) {
+            if (bundle.getHeaders().get("Fragment-Host") == null && !PLUGIN_ID.equals(bundle.getSymbolicName())) {
+                try {
+                    bundle.start();
+                } catch (final BundleException e) {
+                    // not resolvable on this classpath
+                }
+            }
+        }
         Platform.getBundle(PLUGIN_ID).start();
         return host;
+    }
+
+    /**
+     * Code on the UI thread (Display.syncExec/asyncExec) needs a display whose events are read: where an
+     * X display is at hand (xvfb-run), a UI thread opens one and reads its events for the host's life.
+     */
+    private static void displayLoop() throws InterruptedException {
+        if (System.getenv("DISPLAY") == null) {
+            return;
+        }
+        final CountDownLatch opened = new CountDownLatch(1);
+        final Thread ui = new Thread(() -> {
+            final Display display = Display.getDefault();
+            opened.countDown();
+            while (!display.isDisposed()) {
+                try {
+                    if (!display.readAndDispatch()) {
+                        display.sleep();
+                    }
+                } catch (final RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "UI");
+        ui.setDaemon(true);
+        ui.start();
+        opened.await(30, TimeUnit.SECONDS);
     }
 
     private void secureStorageWithoutPrompt() throws IOException {
@@ -71,19 +119,32 @@ public final class EclipseHost {
         environment.setAppArgs(new String[] { "-eclipse.keyring", new File(folder, "secure_storage").getAbsolutePath(), "-eclipse.password", password.getAbsolutePath() });
     }
 
+    /**
+     * In the IDE each bundle is installed from its jar or folder, which FileLocator.getBundleFile gives back;
+     * a bundle Atomos made from a classpath entry has no such file, so the entry is recorded as its content.
+     */
+    private void bundleFilesAsInstalled() throws ReflectiveOperationException {
+        final Field content = BundleInfo.Generation.class.getDeclaredField("content");
+        content.setAccessible(true);
+        for (final Bundle bundle : framework.getBundleContext().getBundles()) {
+            final String location = bundle.getLocation();
+            if (location == null || !location.startsWith(ATOMOS_BOOT)) {
+                continue;
+            }
+            final File file = new File(location.substring(ATOMOS_BOOT.length()));
+            final Object info = bundle.adapt(Module.class).getCurrentRevision().getRevisionInfo();
+            if (file.exists() && info instanceof BundleInfo.Generation && ((BundleInfo.Generation) info).getContent() == null) {
+                content.set(info, file);
+            }
+        }
+    }
+
     public File folder() {
         return folder;
     }
 
     public Framework framework() {
         return framework;
-    }
-
-    /** Stops and starts the plug-in's bundle again, as a new IDE session would. */
-    public void restartPlugin() throws BundleException {
-        final Bundle plugin = Platform.getBundle(PLUGIN_ID);
-        plugin.stop();
-        plugin.start();
     }
 
     public void stop() throws Exception {

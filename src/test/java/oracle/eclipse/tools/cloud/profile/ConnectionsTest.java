@@ -31,14 +31,16 @@ class ConnectionsTest {
 
     /** Prints the connections a newly started host reads back. */
     public static void main(final String[] args) throws Exception {
-        EclipseHost.start();
-        for (CloudConnection c : OracleCloudTools.connections()) {
+        try {
+            EclipseHost.start();
+            final CloudConnection c = OracleCloudTools.connection("persisted");
             final ICloudProfile p = c.profile();
             System.out.println(p.getId().content() + "|" + c.name() + "|" + p.getUser().content() + "|" + p.getPassword().content()
                 + "|" + p.getJaasInstances().get(0).getName().content() + "|" + p.getDbaasInstances().get(0).getName().content()
                 + "|" + p.getStorageInstances().get(0).getName().content());
+        } finally {
+            System.exit(0);
         }
-        System.exit(0);
     }
 
     @Test

@@ -195,8 +195,8 @@ public final class ApaasServer {
             key = method + " app";
         } else if (path.length == 3 || (path.length == 4 && path[2].equals("opStatus"))) {
             key = method + " " + path[2];
-        } else if (path.length == 6 && path[2].equals("instances")) {
-            key = method + " " + path[5];
+        } else if (path.length == 5 && path[2].equals("instances")) {
+            key = method + " " + path[4];
         }
         if (path.length == 1 && method.equals("GET")) {
             final boolean verbose = "outputLevel=verbose".equals(exchange.getRequestURI().getQuery());
@@ -232,11 +232,11 @@ public final class ApaasServer {
                 return scale(app, exchange.getRequestBody().readAllBytes());
             case "POST logs":
             case "POST recordings":
-                return generate(app, instance(app, path[4]), path[5], credentials);
+                return generate(app, instance(app, path[3]), path[4], credentials);
             case "GET logs":
-                return files(instance(app, path[4]), "logs");
+                return files(instance(app, path[3]), "logs");
             case "GET recordings":
-                return files(instance(app, path[4]), "recordings");
+                return files(instance(app, path[3]), "recordings");
             default:
                 throw new Refused(404, "No such resource: " + method + " " + exchange.getRequestURI().getPath());
         }

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.cloud.dev;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import com.tasktop.c2c.server.cloud.domain.ServiceType;
 
@@ -25,6 +25,8 @@ import oracle.eclipse.tools.cloud.CloudProfileUtils;
 import oracle.eclipse.tools.cloud.hudson.HudsonClient;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.common.CloudService;
+import oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil;
+import oracle.eclipse.tools.cloud.dev.internal.MavenUtil;
 import oracle.eclipse.tools.cloud.maven.MavenRunner;
 import oracle.eclipse.tools.cloud.maven.config.MavenSettingsModelFactory;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
@@ -36,18 +38,27 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.egit.ui.JobFamilies;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.mylyn.builds.core.IBuild;
 import org.eclipse.mylyn.builds.core.IBuildServer;
-import org.eclipse.mylyn.builds.internal.core.BuildPlan;
 import org.eclipse.mylyn.commons.repositories.core.RepositoryLocation;
 import org.eclipse.mylyn.internal.builds.ui.BuildsUiInternal;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.sapphire.modeling.Status;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -59,9 +70,9 @@ import cloud.stubs.devcloud.DevCloudServer;
 import eclipse.host.EclipseHost;
 
 /*
- * The developer cloud jobs against the DevCloudServer stand-in. There is no display here: the code that creates a build
- * server for the first time runs it through Display.syncExec, so the tests start from a builds model that already holds the
- * project's build server, as the IDE restores it from a previous session.
+ * The developer cloud jobs against the DevCloudServer stand-in, on the host's display (xvfb-run): the code adds build servers
+ * and asks the user through it. No workbench runs, so what needs one is not reached: closing the editors of a deactivated
+ * build service, and the UI job that takes a removed connection's build server out of the builds model.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DevCloudJobsTest {
@@ -93,7 +104,6 @@ class DevCloudJobsTest {
         shopId = server.addProject(domain, "Shop", USER);
         server.addProject(domain, "Other");
         connection = newConnection("dev-" + domain);
-        restoredBuildServer(server, shopId);
     }
 
     @AfterAll
@@ -120,10 +130,6 @@ class DevCloudJobsTest {
     }
 
     /** The project's Hudson server in Mylyn's builds model, as a previous session saved it. */
-    static void restoredBuildServer(final DevCloudServer server, final String projectId) {
-        restoredBuildServer(server, projectId, PASSWORD);
-    }
-
     static void restoredBuildServer(final DevCloudServer server, final String projectId, final String password) {
         final String url = server.serviceUrl(projectId, "hudson").replaceAll("/$", "");
         final Map<String, String> attributes = new HashMap<>();
@@ -307,29 +313,23 @@ class DevCloudJobsTest {
             out.write("lib".getBytes(StandardCharsets.UTF_8));
         }
         final String repositoryId = MavenSettingsModelFactory.getAuthProfileId(connection);
-        final MavenRunner runner = MavenRunner.getMavenRunner();
-        // the push waits for mvn while dispatching the display's events; without a display, the launch is told to a listener
-        final CompletableFuture<Integer> exit = new CompletableFuture<>();
-        final int launched = runner.launchMavenLaunchDelegate("deploy:deploy-file",
-                runner.getDeployJarCommand(jar, "oepe-synth", "shop-lib", "1.0", "dav:" + server.serviceUrl(shopId, "maven"), repositoryId),
-                MavenRunner.getWebDavPomXml().getParent(), exit::complete, new NullProgressMonitor());
-        assertEquals(0, launched);
-        assertEquals(0, exit.get(300, TimeUnit.SECONDS));
+        // the push deploys each library jar through mvn and waits for it to end
+        MavenUtil.deployLibraryToRemoteRepo(MavenRunner.getMavenRunner(), repositoryId, server.serviceUrl(shopId, "maven"), jar, "oepe-synth",
+                "shop-lib", "1.0", new NullProgressMonitor());
         assertTrue(new File(server.mavenDir(shopId), "oepe-synth/shop-lib/1.0/shop-lib-1.0.jar").isFile());
     }
 
     @Test
     void buildServiceListsPlansAndBuilds() throws Exception {
         final String ciId = server.addProject(domain, "Ci", USER);
-        restoredBuildServer(server, ciId);
         final String hudson = server.serviceUrl(ciId, "hudson");
         HudsonClient.doPostXML(connection.profile(), hudson + "createItem?name=app-build", "<project/>");
         HudsonClient.doGet(connection.profile(), hudson + "job/" + ciId + ".app-build/build");
-        // the builds model also restored the plan: with a changed plan count the refresh updates the model on the display
-        BuildsUiInternal.getModel().getPlans().add(new BuildPlan(ciId + ".app-build", hudson + "job/" + ciId + ".app-build/"));
 
+        // the project's build service starts activated, which creates its build server in the builds model
         final BuildService builds = service(devService(connection).project("Ci"), ServiceType.BUILD);
         assertTrue(builds.isActivated());
+        assertEquals(List.of(hudson.replaceAll("/$", "")), List.of(DevCloudCore.findBuildServer(builds).getUrl()));
         final List<Object> plans = builds.buildPlans().content();
         assertEquals(1, plans.size(), plans.toString());
         final DcsBuildPlan plan = (DcsBuildPlan) plans.get(0);
@@ -349,28 +349,91 @@ class DevCloudJobsTest {
         assertEquals(List.of(oracle.eclipse.tools.weblogic.fetch.FetchFailedNode.INSTANCE), builds.buildPlans().content());
     }
 
-    // first: removing a connection asks the user (a dialog) about each clone in the Git Repositories view; none is there yet
+    /**
+     * Runs an action on the display's thread, as the IDE runs the user's, and answers each confirmation dialog it opens with
+     * OK, or closes it; gives the questions asked.
+     */
+    static List<String> onDisplayAnswering(final Runnable action, final boolean ok) throws Exception {
+        final Display display = Display.getDefault();
+        final CompletableFuture<Void> done = new CompletableFuture<>();
+        display.asyncExec(() -> {
+            try {
+                action.run();
+                done.complete(null);
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        final List<String> asked = new ArrayList<>();
+        while (!done.isDone()) {
+            display.syncExec(() -> {
+                for (Shell dialog : display.getShells()) {
+                    if (dialog.isVisible() && dialog.getData() instanceof MessageDialog) {
+                        asked.add(labels(dialog));
+                        if (ok) {
+                            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                        } else {
+                            dialog.close();
+                        }
+                    }
+                }
+            });
+            Thread.sleep(100);
+        }
+        done.get();
+        return asked;
+    }
+
+    static String labels(final Control c) {
+        String text = c instanceof Label ? ((Label) c).getText() : "";
+        for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0]) {
+            text += labels(child);
+        }
+        return text;
+    }
+
+    // first: removing a connection asks the user about each clone in the Git Repositories view; only this test's is there yet
     @Test
     @Order(1)
-    void removingAConnectionDeletesItsTaskRepositoriesPasswordAndProfile() throws Exception {
+    void removingAConnectionDeletesItsClonesTaskRepositoriesPasswordAndProfile() throws Exception {
         final DevCloudServer own = DevCloudServer.start();
         own.addUser(domain, USER, PASSWORD);
         final String id = own.addProject(domain, "Gone", USER);
-        restoredBuildServer(own, id);
         final String name = "gone-" + domain;
         final CloudConnection gone = newConnection(name, own);
         gone.profile().resource().save();
         CloudProfileUtils.saveSecurePassword(gone.profile(), PASSWORD);
-        final TaskService tasks = service(devService(gone).project("Gone"), ServiceType.TASKS);
+        final CloudProject project = devService(gone).project("Gone");
+        final TaskService tasks = service(project, ServiceType.TASKS);
         tasks.setActivated(true);
         assertTrue(tasks.isActivated());
+        // a clone of the project's repository, with a workspace project in it that has a change not yet committed
+        final File clone = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "clone-" + name);
+        final String remote = ((ScmService) service(project, ServiceType.SCM)).gitRepos().content().get(0).getUrl();
+        GitCommitUtil.cloneGitRepo(gone.profile(), clone.getAbsolutePath(), id, remote, new NullProgressMonitor());
+        final IProject cloned = ResourcesPlugin.getWorkspace().getRoot().getProject("Cloned" + domain);
+        final IProjectDescription d = ResourcesPlugin.getWorkspace().newProjectDescription(cloned.getName());
+        d.setLocation(new org.eclipse.core.runtime.Path(new File(clone, "Cloned").getAbsolutePath()));
+        cloned.create(d, null);
+        cloned.open(null);
+        write(cloned, "Draft.txt", "draft");
+        final String question = "Are you sure you want to delete the Git repository and working directory under \"" + clone + "\"?";
+
+        // the user declines: the clone and the connection stay
+        assertEquals(List.of(question), onDisplayAnswering(gone::remove, false));
+        assertTrue(cloned.exists() && new File(clone, ".git").isDirectory());
+        assertTrue(OracleCloudTools.connections().contains(gone));
 
         // a second connection of the same name is refused by the profile form
         final CloudConnection twin = newConnection(name, own);
         twin.profile().setId("twin-" + domain);
         assertEquals(Status.Severity.ERROR, twin.profile().getConnectionName().validation().severity());
 
-        gone.remove();
+        assertEquals(List.of(question, "There are uncommitted changes in the working directory. Are you sure you want to continue?"),
+                onDisplayAnswering(gone::remove, true));
+        Job.getJobManager().join(JobFamilies.REPOSITORY_DELETE, null);
+        assertFalse(cloned.exists() || clone.exists());
+        assertFalse(org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().getConfiguredRepositories().contains(new File(clone, ".git").getAbsolutePath()));
         assertFalse(tasks.isActivated());
         assertFalse(OracleCloudTools.connections().contains(gone));
         assertFalse(org.eclipse.equinox.security.storage.SecurePreferencesFactory.getDefault()

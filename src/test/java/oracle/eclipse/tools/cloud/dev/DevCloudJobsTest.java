@@ -3,7 +3,6 @@ package oracle.eclipse.tools.cloud.dev;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -407,16 +406,11 @@ class DevCloudJobsTest {
         final TaskService tasks = service(project, ServiceType.TASKS);
         tasks.setActivated(true);
         assertTrue(tasks.isActivated());
-        // a clone of the project's repository, with a workspace project in it that has a change not yet committed
+        // a clone of the project's repository, with a workspace project in it whose files are not committed yet
         final File clone = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "clone-" + name);
         final String remote = ((ScmService) service(project, ServiceType.SCM)).gitRepos().content().get(0).getUrl();
         GitCommitUtil.cloneGitRepo(gone.profile(), clone.getAbsolutePath(), id, remote, new NullProgressMonitor());
-        final IProject cloned = ResourcesPlugin.getWorkspace().getRoot().getProject("Cloned" + domain);
-        final IProjectDescription d = ResourcesPlugin.getWorkspace().newProjectDescription(cloned.getName());
-        d.setLocation(new org.eclipse.core.runtime.Path(new File(clone, "Cloned").getAbsolutePath()));
-        cloned.create(d, null);
-        cloned.open(null);
-        write(cloned, "Draft.txt", "draft");
+        final IProject cloned = webProject("Cloned" + domain.substring(6), new File(clone, "Cloned"));
         final String question = "Are you sure you want to delete the Git repository and working directory under \"" + clone + "\"?";
 
         // the user declines: the clone and the connection stay

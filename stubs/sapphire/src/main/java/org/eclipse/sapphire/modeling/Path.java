@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Path implements Comparable<Path>
+public final class Path
 {
     private final String device;
     private final boolean absolute;
@@ -48,29 +48,9 @@ public final class Path implements Comparable<Path>
         this.segments = segments;
     }
 
-    public static Path fromPortableString( final String path )
-    {
-        return new Path( path );
-    }
-
-    public static Path fromOSString( final String path )
-    {
-        return new Path( path );
-    }
-
-    public boolean isAbsolute()
-    {
-        return this.absolute;
-    }
-
     public boolean isEmpty()
     {
         return this.segments.isEmpty() && ! this.absolute;
-    }
-
-    public String getDevice()
-    {
-        return this.device;
     }
 
     public int segmentCount()
@@ -83,106 +63,15 @@ public final class Path implements Comparable<Path>
         return this.segments.get( index );
     }
 
-    public String[] segments()
+    public Path append( final String text )
     {
-        return this.segments.toArray( new String[ 0 ] );
-    }
-
-    public String lastSegment()
-    {
-        return this.segments.isEmpty() ? null : this.segments.get( this.segments.size() - 1 );
-    }
-
-    public String getFileExtension()
-    {
-        final String last = lastSegment();
-        if( last == null )
-        {
-            return null;
-        }
-        final int dot = last.lastIndexOf( '.' );
-        return dot >= 0 ? last.substring( dot + 1 ) : null;
-    }
-
-    public Path append( final String path )
-    {
-        return append( new Path( path ) );
-    }
-
-    public Path append( final Path path )
-    {
+        final Path path = new Path( text );
         if( isEmpty() )
         {
             // appended to the empty path, a path stays relative
             return new Path( this.device, false, new ArrayList<>( path.segments ) );
         }
         return new Path( toPortableString() + "/" + path.toPortableString() );
-    }
-
-    public Path removeLastSegments( final int count )
-    {
-        return new Path( this.device, this.absolute, new ArrayList<>( this.segments.subList( 0, Math.max( 0, this.segments.size() - count ) ) ) );
-    }
-
-    public Path removeFirstSegments( final int count )
-    {
-        return new Path( null, false, new ArrayList<>( this.segments.subList( Math.min( count, this.segments.size() ), this.segments.size() ) ) );
-    }
-
-    public Path removeFileExtension()
-    {
-        final String ext = getFileExtension();
-        if( ext == null )
-        {
-            return this;
-        }
-        final List<String> s = new ArrayList<>( this.segments );
-        final String last = s.remove( s.size() - 1 );
-        s.add( last.substring( 0, last.length() - ext.length() - 1 ) );
-        return new Path( this.device, this.absolute, s );
-    }
-
-    public Path addFileExtension( final String extension )
-    {
-        final List<String> s = new ArrayList<>( this.segments );
-        final String last = s.remove( s.size() - 1 );
-        s.add( last + "." + extension );
-        return new Path( this.device, this.absolute, s );
-    }
-
-    public boolean isPrefixOf( final Path other )
-    {
-        if( this.segments.size() > other.segments.size() )
-        {
-            return false;
-        }
-        return other.segments.subList( 0, this.segments.size() ).equals( this.segments );
-    }
-
-    public Path makeRelativeTo( final Path base )
-    {
-        int common = 0;
-        while( common < base.segments.size() && common < this.segments.size() && base.segments.get( common ).equals( this.segments.get( common ) ) )
-        {
-            common++;
-        }
-        final List<String> s = new ArrayList<>();
-        for( int i = common; i < base.segments.size(); i++ )
-        {
-            s.add( ".." );
-        }
-        s.addAll( this.segments.subList( common, this.segments.size() ) );
-        return new Path( null, false, s );
-    }
-
-    public Path makeAbsolute()
-    {
-        return new Path( this.device, true, this.segments );
-    }
-
-    public Path makeRelative()
-    {
-        return new Path( null, false, this.segments );
     }
 
     public String toPortableString()
@@ -212,11 +101,6 @@ public final class Path implements Comparable<Path>
     public File toFile()
     {
         return new File( toOSString() );
-    }
-
-    public int compareTo( final Path other )
-    {
-        return toPortableString().compareTo( other.toPortableString() );
     }
 
     @Override

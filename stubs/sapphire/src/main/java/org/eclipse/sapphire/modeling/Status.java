@@ -10,7 +10,6 @@ public final class Status
     private final Severity severity;
     private final String message;
     private final Throwable exception;
-    private String type;
 
     private Status( final Severity severity, final String message, final Throwable exception )
     {
@@ -52,58 +51,6 @@ public final class Status
     public static Status createStatus( final Severity severity, final String message )
     {
         return severity == Severity.OK ? OK_STATUS : new Status( severity, message, null );
-    }
-
-    public static LeafStatusFactory factoryForLeaf()
-    {
-        return new LeafStatusFactory();
-    }
-
-    /**
-     * Builds a status from a severity, message, type and cause.
-     */
-    public static final class LeafStatusFactory
-    {
-        private Severity severity = Severity.ERROR;
-        private String message;
-        private String type;
-        private Throwable exception;
-
-        public LeafStatusFactory severity( final Severity severity )
-        {
-            this.severity = severity;
-            return this;
-        }
-
-        public LeafStatusFactory message( final String message )
-        {
-            this.message = message;
-            return this;
-        }
-
-        public LeafStatusFactory type( final String type )
-        {
-            this.type = type;
-            return this;
-        }
-
-        public LeafStatusFactory exception( final Throwable exception )
-        {
-            this.exception = exception;
-            return this;
-        }
-
-        public Status create()
-        {
-            final Status s = new Status( this.severity, this.message, this.exception );
-            s.type = this.type;
-            return s;
-        }
-    }
-
-    public String type()
-    {
-        return this.type;
     }
 
     public Severity severity()

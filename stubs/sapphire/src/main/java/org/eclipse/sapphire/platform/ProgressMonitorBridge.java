@@ -1,4 +1,4 @@
-/* Stand-in for Sapphire's ProgressMonitorBridge: adapts Sapphire's ProgressMonitor and the platform's IProgressMonitor to each other. */
+/* Stand-in for Sapphire's ProgressMonitorBridge: adapts Sapphire's ProgressMonitor to the platform's IProgressMonitor. */
 package org.eclipse.sapphire.platform;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -56,51 +56,6 @@ public final class ProgressMonitorBridge
             public void worked( final int work )
             {
                 monitor.worked( work );
-            }
-        };
-    }
-
-    public static ProgressMonitor create( final IProgressMonitor monitor )
-    {
-        final IProgressMonitor m = monitor == null ? new NullProgressMonitor() : monitor;
-        return new ProgressMonitor()
-        {
-            @Override
-            public void beginTask( final String name, final int totalWork )
-            {
-                super.beginTask( name, totalWork );
-                m.beginTask( name, totalWork );
-            }
-
-            @Override
-            public void worked( final int work )
-            {
-                super.worked( work );
-                m.worked( work );
-            }
-
-            @Override
-            public void subTask( final String name )
-            {
-                m.subTask( name );
-            }
-
-            @Override
-            public void done()
-            {
-                m.done();
-            }
-
-            @Override
-            public boolean isCanceled()
-            {
-                return m.isCanceled();
-            }
-
-            @Override
-            public void setCanceled( final boolean canceled )
-            {
-                m.setCanceled( canceled );
             }
         };
     }

@@ -85,16 +85,6 @@ public final class ElementList<T extends Element> extends Property implements Li
         return insert( ElementType.read( this.def.getTypeClass() ) );
     }
 
-    public T insert( final int position )
-    {
-        return insert( ElementType.read( this.def.getTypeClass() ), position );
-    }
-
-    public <C extends T> C insert( final Class<C> type )
-    {
-        return insert( ElementType.read( type ) );
-    }
-
     public <C extends T> C insert( final ElementType type )
     {
         return insert( type, size() );
@@ -137,29 +127,6 @@ public final class ElementList<T extends Element> extends Property implements Li
         final T e = get( index );
         remove( e );
         return e;
-    }
-
-    public void moveUp( final T element )
-    {
-        move( element, indexOf( element ) - 1 );
-    }
-
-    public void moveDown( final T element )
-    {
-        move( element, indexOf( element ) + 1 );
-    }
-
-    public void move( final T element, final int position )
-    {
-        if( position < 0 || position >= size() )
-        {
-            return;
-        }
-        binding().move( element.resource(), position );
-        sync();
-        this.elements.remove( element );
-        this.elements.add( position, element );
-        broadcast( new PropertyContentEvent( this ) );
     }
 
     @Override

@@ -12,9 +12,4 @@ public abstract class ListPropertyBinding extends PropertyBinding
     public abstract void remove( Resource resource );
 
     public abstract ElementType type( Resource resource );
-
-    public void move( final Resource resource, final int position )
-    {
-        throw new UnsupportedOperationException();
-    }
 }

@@ -4,14 +4,11 @@ package org.eclipse.sapphire.modeling.internal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.sapphire.ElementList;
 import org.eclipse.sapphire.ElementType;
 import org.eclipse.sapphire.ListPropertyBinding;
 import org.eclipse.sapphire.Property;
 import org.eclipse.sapphire.PropertyBinding;
 import org.eclipse.sapphire.Resource;
-import org.eclipse.sapphire.ElementHandle;
-import org.eclipse.sapphire.ValuePropertyBinding;
 import org.eclipse.sapphire.modeling.ElementPropertyBinding;
 
 public class MemoryResource extends Resource
@@ -29,33 +26,13 @@ public class MemoryResource extends Resource
         return this.type;
     }
 
+    /**
+     * None: every property takes Resource's in-memory fallback binding.
+     */
     @Override
     protected PropertyBinding createBinding( final Property property )
     {
-        if( property instanceof ElementList )
-        {
-            return new MemoryListBinding();
-        }
-        if( property instanceof ElementHandle )
-        {
-            return new MemoryElementBinding();
-        }
-        return new ValuePropertyBinding()
-        {
-            private String value;
-
-            @Override
-            public String read()
-            {
-                return this.value;
-            }
-
-            @Override
-            public void write( final String value )
-            {
-                this.value = value;
-            }
-        };
+        return null;
     }
 
     public static final class MemoryListBinding extends ListPropertyBinding
@@ -86,13 +63,6 @@ public class MemoryResource extends Resource
         public ElementType type( final Resource resource )
         {
             return ( (MemoryResource) resource ).type();
-        }
-
-        @Override
-        public void move( final Resource resource, final int position )
-        {
-            this.list.remove( resource );
-            this.list.add( position, (MemoryResource) resource );
         }
     }
 

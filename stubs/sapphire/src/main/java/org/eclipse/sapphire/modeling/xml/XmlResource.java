@@ -18,7 +18,6 @@ import org.eclipse.sapphire.Resource;
 import org.eclipse.sapphire.Value;
 import org.eclipse.sapphire.ValuePropertyBinding;
 import org.eclipse.sapphire.modeling.ElementPropertyBinding;
-import org.eclipse.sapphire.modeling.internal.MemoryResource;
 import org.eclipse.sapphire.modeling.xml.annotations.CustomXmlValueBinding;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
@@ -86,10 +85,6 @@ public abstract class XmlResource extends Resource
         if( property instanceof ElementHandle && def instanceof ImpliedElementProperty )
         {
             return new XmlImpliedBinding( path( def ) );
-        }
-        if( property instanceof ElementHandle )
-        {
-            return new MemoryResource.MemoryElementBinding();
         }
         return null;
     }
@@ -336,26 +331,5 @@ public abstract class XmlResource extends Resource
             return this.byName.get( ( (ChildXmlResource) resource ).getXmlElement( false ).getLocalName() );
         }
 
-        @Override
-        public void move( final Resource resource, final int position )
-        {
-            final Element e = ( (ChildXmlResource) resource ).getXmlElement( false ).getDomNode();
-            final Node parent = e.getParentNode();
-            final List<Element> others = children( false );
-            others.remove( e );
-            parent.removeChild( e );
-            if( position < others.size() )
-            {
-                parent.insertBefore( e, others.get( position ) );
-            }
-            else if( ! others.isEmpty() )
-            {
-                parent.insertBefore( e, others.get( others.size() - 1 ).getNextSibling() );
-            }
-            else
-            {
-                parent.appendChild( e );
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +27,6 @@ final class ElementImpl implements InvocationHandler, Element
     private final Resource resource;
     private Element proxy;
     private final Map<PropertyDef,Property> properties = new LinkedHashMap<>();
-    private final Map<PropertyDef,PropertyBinding> bindings = new IdentityHashMap<>();
     private final ListenerContext listeners = new ListenerContext();
     private final List<Object[]> pathListeners = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
@@ -113,16 +111,7 @@ final class ElementImpl implements InvocationHandler, Element
 
     PropertyBinding binding( final Property property )
     {
-        synchronized( this.bindings )
-        {
-            PropertyBinding b = this.bindings.get( property.def );
-            if( b == null && ! this.bindings.containsKey( property.def ) )
-            {
-                b = this.resource.binding( property );
-                this.bindings.put( property.def, b );
-            }
-            return b;
-        }
+        return this.resource.binding( property );
     }
 
     /**

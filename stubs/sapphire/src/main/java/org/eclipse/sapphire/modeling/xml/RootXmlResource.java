@@ -40,11 +40,6 @@ public class RootXmlResource extends XmlResource
         this.controller.init( this );
     }
 
-    public XmlResourceStore getStore()
-    {
-        return this.store;
-    }
-
     public Document getDomDocument()
     {
         return this.store.getDomDocument();

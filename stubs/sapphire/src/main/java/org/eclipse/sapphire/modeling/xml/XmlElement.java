@@ -9,23 +9,19 @@ import org.w3c.dom.Node;
 
 public class XmlElement
 {
-    private final XmlResourceStore store;
     private final Element element;
 
+    /**
+     * Takes the store as Sapphire's constructor does; nothing here reads it.
+     */
     public XmlElement( final XmlResourceStore store, final Element element )
     {
-        this.store = store;
         this.element = element;
     }
 
     public Element getDomNode()
     {
         return this.element;
-    }
-
-    public XmlResourceStore getResourceStore()
-    {
-        return this.store;
     }
 
     public String getLocalName()
@@ -38,19 +34,14 @@ public class XmlElement
         return node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
     }
 
-    public List<XmlElement> getChildElements()
-    {
-        return getChildElements( null );
-    }
-
     public List<XmlElement> getChildElements( final String name )
     {
         final List<XmlElement> result = new ArrayList<>();
         for( Node n = this.element.getFirstChild(); n != null; n = n.getNextSibling() )
         {
-            if( n.getNodeType() == Node.ELEMENT_NODE && ( name == null || localName( n ).equals( name ) ) )
+            if( n.getNodeType() == Node.ELEMENT_NODE && localName( n ).equals( name ) )
             {
-                result.add( new XmlElement( this.store, (Element) n ) );
+                result.add( new XmlElement( null, (Element) n ) );
             }
         }
         return result;
@@ -69,7 +60,7 @@ public class XmlElement
         }
         final Element child = this.element.getOwnerDocument().createElementNS( this.element.getNamespaceURI(), name );
         this.element.appendChild( child );
-        return new XmlElement( this.store, child );
+        return new XmlElement( null, child );
     }
 
     public String getText()
@@ -80,11 +71,6 @@ public class XmlElement
     public void setText( final String text )
     {
         this.element.setTextContent( text );
-    }
-
-    public String getAttributeText( final String name )
-    {
-        return this.element.getAttribute( name );
     }
 
     /**

@@ -89,7 +89,7 @@ public abstract class XmlResource extends Resource
         return null;
     }
 
-    private XmlElement find( final String path, final boolean create )
+    XmlElement find( final String path, final boolean create )
     {
         XmlElement e = getXmlElement( create );
         if( e == null || path.isEmpty() )
@@ -109,39 +109,18 @@ public abstract class XmlResource extends Resource
 
     private final class XmlValueBinding extends ValuePropertyBinding
     {
-        private final String element;
-        private final String attribute;
+        private final String path;
 
         XmlValueBinding( final String path )
         {
-            final int at = path.lastIndexOf( '@' );
-            if( at >= 0 )
-            {
-                String e = path.substring( 0, at );
-                this.element = e.endsWith( "/" ) ? e.substring( 0, e.length() - 1 ) : e;
-                this.attribute = path.substring( at + 1 );
-            }
-            else
-            {
-                this.element = path;
-                this.attribute = null;
-            }
+            this.path = path;
         }
 
         @Override
         public String read()
         {
-            final XmlElement e = find( this.element, false );
-            if( e == null )
-            {
-                return null;
-            }
-            if( this.attribute != null )
-            {
-                final Element d = e.getDomNode();
-                return d.hasAttribute( this.attribute ) ? d.getAttribute( this.attribute ) : null;
-            }
-            return e.getText().trim();
+            final XmlElement e = find( this.path, false );
+            return e == null ? null : e.getText().trim();
         }
 
         @Override
@@ -149,16 +128,12 @@ public abstract class XmlResource extends Resource
         {
             if( value == null )
             {
-                final XmlElement e = find( this.element, false );
+                final XmlElement e = find( this.path, false );
                 if( e == null )
                 {
                     return;
                 }
-                if( this.attribute != null )
-                {
-                    e.getDomNode().removeAttribute( this.attribute );
-                }
-                else if( this.element.isEmpty() )
+                if( this.path.isEmpty() )
                 {
                     e.setText( "" );
                 }
@@ -168,15 +143,7 @@ public abstract class XmlResource extends Resource
                 }
                 return;
             }
-            final XmlElement e = find( this.element, true );
-            if( this.attribute != null )
-            {
-                e.getDomNode().setAttribute( this.attribute, value );
-            }
-            else
-            {
-                e.setText( value );
-            }
+            find( this.path, true ).setText( value );
         }
     }
 

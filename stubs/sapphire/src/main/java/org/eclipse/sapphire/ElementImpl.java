@@ -15,7 +15,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.sapphire.modeling.Status;
 import org.eclipse.sapphire.modeling.annotations.DelegateImplementation;
 import org.eclipse.sapphire.services.Service;
-import org.eclipse.sapphire.services.ValidationService;
 
 final class ElementImpl implements InvocationHandler, Element
 {
@@ -199,8 +198,7 @@ final class ElementImpl implements InvocationHandler, Element
         this.listeners.broadcast( event );
         for( Object[] pl : new ArrayList<>( this.pathListeners ) )
         {
-            final String p = (String) pl[ 0 ];
-            if( p.equals( "*" ) || p.equalsIgnoreCase( path ) || ( p.endsWith( "/*" ) && path.toLowerCase().startsWith( p.substring( 0, p.length() - 1 ).toLowerCase() ) ) )
+            if( ( (String) pl[ 0 ] ).equalsIgnoreCase( path ) )
             {
                 ( (Listener) pl[ 1 ] ).handle( event );
             }
@@ -495,12 +493,12 @@ final class ElementImpl implements InvocationHandler, Element
 
     public boolean attach( final Listener listener, final String path )
     {
-        final Property p = path.contains( "*" ) ? null : property( path );
+        final Property p = property( path );
         if( p instanceof Value )
         {
             ( (Value<?>) p ).baseline();
         }
-        this.pathListeners.add( new Object[] { path.startsWith( "/" ) ? path.substring( 1 ) : path, listener } );
+        this.pathListeners.add( new Object[] { path, listener } );
         return true;
     }
 
@@ -528,13 +526,6 @@ final class ElementImpl implements InvocationHandler, Element
         for( Property p : this.properties.values() )
         {
             status = Property.worse( status, p.validation() );
-        }
-        for( Service s : this.services )
-        {
-            if( s instanceof ValidationService )
-            {
-                status = Property.worse( status, ( (ValidationService) s ).validation() );
-            }
         }
         return status;
     }
@@ -595,7 +586,6 @@ final class ElementImpl implements InvocationHandler, Element
             {
                 s.dispose();
             }
-            this.listeners.broadcast( new DisposeEvent() );
             if( this.parent == null )
             {
                 this.resource.dispose();

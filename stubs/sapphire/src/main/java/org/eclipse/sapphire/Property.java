@@ -15,7 +15,6 @@ public abstract class Property
     final PropertyDef def;
     private final ListenerContext listeners = new ListenerContext();
     final List<Service> services = new ArrayList<>();
-    private Boolean lastEnabled;
 
     Property( final ElementImpl owner, final PropertyDef def )
     {
@@ -176,13 +175,6 @@ public abstract class Property
      */
     public void refresh()
     {
-        final boolean enabled = enabled();
-        if( this.lastEnabled != null && this.lastEnabled != enabled )
-        {
-            this.lastEnabled = enabled;
-            broadcast( new PropertyEnablementEvent( this ) );
-        }
-        this.lastEnabled = enabled;
     }
 
     public abstract boolean empty();

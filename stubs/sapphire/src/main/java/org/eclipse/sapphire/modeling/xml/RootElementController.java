@@ -1,4 +1,4 @@
-/* Stand-in for Sapphire's RootElementController: creates and checks the root element of an XML resource. */
+/* Stand-in for Sapphire's RootElementController: creates the root element of an XML resource. */
 package org.eclipse.sapphire.modeling.xml;
 
 public abstract class RootElementController
@@ -16,6 +16,4 @@ public abstract class RootElementController
     }
 
     public abstract void createRootElement();
-
-    public abstract boolean checkRootElement();
 }

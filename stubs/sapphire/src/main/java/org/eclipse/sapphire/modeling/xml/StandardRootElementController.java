@@ -81,11 +81,4 @@ public class StandardRootElementController extends RootElementController
             document.appendChild( root );
         }
     }
-
-    @Override
-    public boolean checkRootElement()
-    {
-        final Element root = ( (RootXmlResource) resource().adapt( RootXmlResource.class ) ).getDomDocument().getDocumentElement();
-        return root != null && XmlElement.localName( root ).equals( getRootElementInfo().elementName );
-    }
 }

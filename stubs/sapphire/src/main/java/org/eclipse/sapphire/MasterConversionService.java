@@ -1,4 +1,4 @@
-/* Stand-in for Sapphire's MasterConversionService: converts between a value's text and its typed content (String, Boolean, numbers, enums by @EnumSerialization, Path, FileName, Version, dates by @Serialization, classes with a String constructor). */
+/* Stand-in for Sapphire's MasterConversionService: converts between a value's text and its typed content (String, Boolean, Integer, enums by @EnumSerialization, dates by @Serialization, classes with a String constructor such as Path, FileName, Version). */
 package org.eclipse.sapphire;
 
 import java.lang.reflect.Constructor;
@@ -13,30 +13,13 @@ import org.eclipse.sapphire.services.Service;
 public class MasterConversionService extends Service
 {
     /**
-     * Converts an object to the given type; text conversions go through the serialization of the
+     * Converts an object to text (the only target asked for), through the serialization of the
      * property this service belongs to.
      */
     @SuppressWarnings( "unchecked" )
     public <T> T convert( final Object object, final Class<T> type )
     {
-        if( object == null )
-        {
-            return null;
-        }
-        final PropertyDef def = context( PropertyDef.class );
-        if( type == String.class )
-        {
-            return (T) toText( object, def );
-        }
-        if( type.isInstance( object ) )
-        {
-            return (T) object;
-        }
-        if( object instanceof String )
-        {
-            return (T) fromText( (String) object, type, def );
-        }
-        return (T) fromText( toText( object, def ), type, def );
+        return object == null ? null : (T) toText( object, context( PropertyDef.class ) );
     }
 
     static String toText( final Object value, final PropertyDef def )
@@ -67,10 +50,6 @@ public class MasterConversionService extends Service
                 return new SimpleDateFormat( s.primary() ).format( (Date) value );
             }
         }
-        if( value instanceof org.eclipse.sapphire.modeling.Path )
-        {
-            return ( (org.eclipse.sapphire.modeling.Path) value ).toPortableString();
-        }
         return value.toString();
     }
 
@@ -96,30 +75,6 @@ public class MasterConversionService extends Service
             {
                 return Integer.valueOf( t );
             }
-            if( type == Long.class )
-            {
-                return Long.valueOf( t );
-            }
-            if( type == Double.class )
-            {
-                return Double.valueOf( t );
-            }
-            if( type == Float.class )
-            {
-                return Float.valueOf( t );
-            }
-            if( type == Short.class )
-            {
-                return Short.valueOf( t );
-            }
-            if( type == java.math.BigDecimal.class )
-            {
-                return new java.math.BigDecimal( t );
-            }
-            if( type == java.math.BigInteger.class )
-            {
-                return new java.math.BigInteger( t );
-            }
             if( type.isEnum() )
             {
                 for( Object c : type.getEnumConstants() )
@@ -142,19 +97,14 @@ public class MasterConversionService extends Service
             }
             if( type == Date.class )
             {
-                final Serialization s = def == null ? null : def.getAnnotation( Serialization.class );
-                if( s != null )
+                try
                 {
-                    try
-                    {
-                        return new SimpleDateFormat( s.primary() ).parse( t );
-                    }
-                    catch( ParseException e )
-                    {
-                        return null;
-                    }
+                    return new SimpleDateFormat( def.getAnnotation( Serialization.class ).primary() ).parse( t );
                 }
-                return new Date( Long.parseLong( t ) );
+                catch( ParseException e )
+                {
+                    return null;
+                }
             }
             final Constructor<?> c = type.getConstructor( String.class );
             return c.newInstance( t );

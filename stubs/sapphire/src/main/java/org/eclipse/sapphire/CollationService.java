@@ -1,4 +1,4 @@
-/* Stand-in for Sapphire's CollationService: gives the comparator that orders a property's values. */
+/* Stand-in for Sapphire's CollationService: computes the comparator that orders a property's values. */
 package org.eclipse.sapphire;
 
 import java.util.Comparator;
@@ -7,18 +7,4 @@ import org.eclipse.sapphire.services.DataService;
 
 public abstract class CollationService extends DataService<Comparator<String>>
 {
-    @Override
-    protected final void init()
-    {
-        initCollationService();
-    }
-
-    protected void initCollationService()
-    {
-    }
-
-    public Comparator<String> comparator()
-    {
-        return data();
-    }
 }

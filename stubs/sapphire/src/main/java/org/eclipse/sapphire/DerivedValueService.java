@@ -5,16 +5,6 @@ import org.eclipse.sapphire.services.DataService;
 
 public abstract class DerivedValueService extends DataService<String>
 {
-    @Override
-    protected final void init()
-    {
-        initDerivedValueService();
-    }
-
-    protected void initDerivedValueService()
-    {
-    }
-
     public String value()
     {
         return data();

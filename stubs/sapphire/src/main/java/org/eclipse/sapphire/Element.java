@@ -23,10 +23,6 @@ public interface Element
 
     ElementList<?> property( ListProperty property );
 
-    ElementHandle<?> property( ElementProperty property );
-
-    Transient<?> property( TransientProperty property );
-
     Property property( PropertyDef property );
 
     java.util.List<Property> properties();

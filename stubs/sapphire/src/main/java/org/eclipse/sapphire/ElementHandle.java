@@ -13,12 +13,6 @@ public final class ElementHandle<T extends Element> extends Property
         super( owner, def );
     }
 
-    @Override
-    public ElementProperty definition()
-    {
-        return (ElementProperty) this.def;
-    }
-
     private ElementPropertyBinding binding()
     {
         return (ElementPropertyBinding) this.owner.binding( this );

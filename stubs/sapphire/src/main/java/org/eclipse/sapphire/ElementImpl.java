@@ -458,16 +458,6 @@ final class ElementImpl implements InvocationHandler, Element
         return (ElementList<?>) property( (PropertyDef) property );
     }
 
-    public ElementHandle<?> property( final ElementProperty property )
-    {
-        return (ElementHandle<?>) property( (PropertyDef) property );
-    }
-
-    public Transient<?> property( final TransientProperty property )
-    {
-        return (Transient<?>) property( (PropertyDef) property );
-    }
-
     public Property property( final PropertyDef property )
     {
         final Property p = this.properties.get( property );

@@ -21,12 +21,6 @@ public final class ElementList<T extends Element> extends Property implements Li
         super( owner, def );
     }
 
-    @Override
-    public ListProperty definition()
-    {
-        return (ListProperty) this.def;
-    }
-
     private ListPropertyBinding binding()
     {
         final PropertyBinding b = this.owner.binding( this );

@@ -7,9 +7,4 @@ public class ElementProperty extends PropertyDef
     {
         super( type, name );
     }
-
-    public ElementProperty( final ElementType type, final ElementProperty base )
-    {
-        super( type, base );
-    }
 }

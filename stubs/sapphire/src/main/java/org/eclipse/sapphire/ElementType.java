@@ -33,19 +33,9 @@ public final class ElementType
         return this.cl.getSimpleName();
     }
 
-    public String name()
-    {
-        return this.cl.getName();
-    }
-
     public <A extends Annotation> A getAnnotation( final Class<A> type )
     {
         return this.cl.getAnnotation( type );
-    }
-
-    public boolean hasAnnotation( final Class<? extends Annotation> type )
-    {
-        return this.cl.isAnnotationPresent( type );
     }
 
     public static ElementType read( final Class<?> cl )

@@ -1,7 +1,7 @@
-/* Stand-in for Sapphire's FileName: a file name (base and extension) that contains no path separators. */
+/* Stand-in for Sapphire's FileName: a file name that contains no path separators. */
 package org.eclipse.sapphire;
 
-public final class FileName implements Comparable<FileName>
+public final class FileName
 {
     private final String full;
 
@@ -33,23 +33,6 @@ public final class FileName implements Comparable<FileName>
     public String full()
     {
         return this.full;
-    }
-
-    public String base()
-    {
-        final int dot = this.full.lastIndexOf( '.' );
-        return dot > 0 ? this.full.substring( 0, dot ) : this.full;
-    }
-
-    public String extension()
-    {
-        final int dot = this.full.lastIndexOf( '.' );
-        return dot > 0 ? this.full.substring( dot + 1 ) : null;
-    }
-
-    public int compareTo( final FileName other )
-    {
-        return this.full.compareTo( other.full );
     }
 
     @Override

@@ -1,27 +1,18 @@
-/* Stand-in for Sapphire's ImageData: the bytes of an image, read from a class loader resource. */
+/* Stand-in for Sapphire's ImageData: an image found as a class loader resource (its bytes are not kept: nothing here shows it). */
 package org.eclipse.sapphire;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public final class ImageData
 {
-    private final byte[] bytes;
-
-    private ImageData( final byte[] bytes )
+    private ImageData()
     {
-        this.bytes = bytes;
-    }
-
-    public static ImageData readFromStream( final InputStream stream ) throws IOException
-    {
-        return new ImageData( stream.readAllBytes() );
     }
 
     /**
-     * Reads the resource at the path relative to the class's package (or absolute when it starts
-     * with '/'); a relative path not found there is read from the root of the class loader.
+     * Finds the resource at the path relative to the class's package (or absolute when it starts
+     * with '/'); a relative path not found there is looked up at the root of the class loader.
      */
     public static Result<ImageData> readFromClassLoader( final Class<?> cl, final String path )
     {
@@ -35,16 +26,11 @@ public final class ImageData
             {
                 return Result.failure( new IllegalArgumentException( "Image not found: " + name ) );
             }
-            return Result.success( new ImageData( in.readAllBytes() ) );
+            return Result.success( new ImageData() );
         }
         catch( IOException e )
         {
             return Result.failure( e );
         }
-    }
-
-    public InputStream contents()
-    {
-        return new ByteArrayInputStream( this.bytes );
     }
 }

@@ -14,9 +14,4 @@ public abstract class ImageService extends DataService<ImageData>
     protected void initImageService()
     {
     }
-
-    public ImageData image()
-    {
-        return data();
-    }
 }

@@ -7,9 +7,4 @@ public class ImpliedElementProperty extends ElementProperty
     {
         super( type, name );
     }
-
-    public ImpliedElementProperty( final ElementType type, final ImpliedElementProperty base )
-    {
-        super( type, base );
-    }
 }

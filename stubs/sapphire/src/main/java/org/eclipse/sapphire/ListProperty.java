@@ -7,9 +7,4 @@ public class ListProperty extends PropertyDef
     {
         super( type, name );
     }
-
-    public ListProperty( final ElementType type, final ListProperty base )
-    {
-        super( type, base );
-    }
 }

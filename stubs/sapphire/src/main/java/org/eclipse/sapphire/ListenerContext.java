@@ -37,9 +37,4 @@ public final class ListenerContext
             }
         }
     }
-
-    public boolean isEmpty()
-    {
-        return this.listeners.isEmpty();
-    }
 }

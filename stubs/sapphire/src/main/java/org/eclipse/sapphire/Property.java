@@ -90,11 +90,6 @@ public abstract class Property
         return this.owner.resource();
     }
 
-    public Element root()
-    {
-        return this.owner.root();
-    }
-
     public boolean attach( final Listener listener )
     {
         return this.listeners.attach( listener );
@@ -182,11 +177,6 @@ public abstract class Property
     public abstract void clear();
 
     abstract void copy( Property source );
-
-    public boolean disposed()
-    {
-        return this.owner.disposed();
-    }
 
     void dispose()
     {

@@ -38,26 +38,6 @@ public abstract class PropertyDef
         return this.name;
     }
 
-    public String getName()
-    {
-        return this.name;
-    }
-
-    public ElementType getModelElementType()
-    {
-        return this.type;
-    }
-
-    public ElementType type()
-    {
-        return this.type;
-    }
-
-    public PropertyDef getBase()
-    {
-        return this.base;
-    }
-
     synchronized Field field()
     {
         if( this.field == null )
@@ -143,11 +123,6 @@ public abstract class PropertyDef
             return label.standard().replace( "&", "" );
         }
         return this.name.replaceAll( "([a-z])([A-Z])", "$1 $2" ).toLowerCase();
-    }
-
-    public boolean isReadOnly()
-    {
-        return hasAnnotation( org.eclipse.sapphire.modeling.annotations.ReadOnly.class );
     }
 
     /**

@@ -32,16 +32,6 @@ public abstract class Resource
         return this.parent;
     }
 
-    public Resource root()
-    {
-        Resource r = this;
-        while( r.parent != null )
-        {
-            r = r.parent;
-        }
-        return r;
-    }
-
     public final PropertyBinding binding( final Property property )
     {
         synchronized( this.bindings )
@@ -112,11 +102,6 @@ public abstract class Resource
             return adapterType.cast( this );
         }
         return this.parent == null ? null : this.parent.adapt( adapterType );
-    }
-
-    public boolean isOutOfDate()
-    {
-        return false;
     }
 
     public void dispose()

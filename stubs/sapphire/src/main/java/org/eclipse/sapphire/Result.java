@@ -22,11 +22,6 @@ public final class Result<T>
         return new Result<T>( null, failure );
     }
 
-    public T optional()
-    {
-        return this.value;
-    }
-
     public T required()
     {
         if( this.failure != null )
@@ -34,10 +29,5 @@ public final class Result<T>
             throw new IllegalStateException( this.failure.getMessage(), this.failure );
         }
         return this.value;
-    }
-
-    public Throwable failure()
-    {
-        return this.failure;
     }
 }

@@ -14,20 +14,9 @@ public final class Transient<T> extends Property
         super( owner, def );
     }
 
-    @Override
-    public TransientProperty definition()
-    {
-        return (TransientProperty) this.def;
-    }
-
     public T content()
     {
         return this.content;
-    }
-
-    public String text()
-    {
-        return this.content == null ? null : this.content.toString();
     }
 
     @SuppressWarnings( "unchecked" )

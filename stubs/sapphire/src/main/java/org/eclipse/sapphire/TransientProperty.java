@@ -7,9 +7,4 @@ public class TransientProperty extends PropertyDef
     {
         super( type, name );
     }
-
-    public TransientProperty( final ElementType type, final TransientProperty base )
-    {
-        super( type, base );
-    }
 }

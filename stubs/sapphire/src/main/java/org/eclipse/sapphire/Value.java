@@ -28,12 +28,6 @@ public final class Value<T> extends Property
         return (Class) Value.class;
     }
 
-    @Override
-    public ValueProperty definition()
-    {
-        return (ValueProperty) this.def;
-    }
-
     private DerivedValueService derived()
     {
         return service( DerivedValueService.class );
@@ -139,12 +133,6 @@ public final class Value<T> extends Property
         return MasterConversionService.fromText( text, this.def.getTypeClass(), this.def );
     }
 
-    public boolean malformed()
-    {
-        final String text = text();
-        return text != null && convert( text ) == null;
-    }
-
     /**
      * Writes the value (text or typed content, converted to text) through the binding.
      */
@@ -158,11 +146,6 @@ public final class Value<T> extends Property
             ( (ValuePropertyBinding) b ).write( text == null || text.length() == 0 ? null : text );
         }
         this.owner.refreshAfterWrite();
-    }
-
-    public void write( final Object value, final boolean ignoreReadOnly )
-    {
-        write( value );
     }
 
     @Override

@@ -65,9 +65,4 @@ public final class VersionConstraint
         }
         return false;
     }
-
-    public boolean check( final String version )
-    {
-        return check( new Version( version ) );
-    }
 }

@@ -5,15 +5,6 @@ public class ByteArrayResourceStore extends ResourceStore
 {
     private byte[] contents = new byte[ 0 ];
 
-    public ByteArrayResourceStore()
-    {
-    }
-
-    public ByteArrayResourceStore( final byte[] contents )
-    {
-        this.contents = contents;
-    }
-
     public byte[] getContents()
     {
         return this.contents;

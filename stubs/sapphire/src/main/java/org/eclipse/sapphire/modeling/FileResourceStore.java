@@ -25,11 +25,6 @@ public class FileResourceStore extends ByteArrayResourceStore
         }
     }
 
-    public File getFile()
-    {
-        return this.file;
-    }
-
     @Override
     public void save() throws ResourceStoreException
     {

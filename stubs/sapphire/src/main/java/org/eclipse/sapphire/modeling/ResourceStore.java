@@ -9,8 +9,4 @@ public abstract class ResourceStore
     {
         return adapterType.isInstance( this ) ? adapterType.cast( this ) : null;
     }
-
-    public void dispose()
-    {
-    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Sapphire's PathBridge: converts between Sapphire's Path and the platform's IPath. */
+/* Stand-in for Sapphire's PathBridge: converts Sapphire's Path to the platform's IPath. */
 package org.eclipse.sapphire.platform;
 
 import org.eclipse.core.runtime.IPath;
@@ -13,10 +13,5 @@ public final class PathBridge
     public static IPath create( final Path path )
     {
         return path == null ? null : new org.eclipse.core.runtime.Path( path.toPortableString() );
-    }
-
-    public static Path create( final IPath path )
-    {
-        return path == null ? null : new Path( path.toPortableString() );
     }
 }

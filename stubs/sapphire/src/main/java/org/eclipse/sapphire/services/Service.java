@@ -69,7 +69,7 @@ public abstract class Service
 
     protected void broadcast()
     {
-        broadcast( new ServiceEvent( this ) );
+        broadcast( new ServiceEvent() );
     }
 
     public boolean disposed()

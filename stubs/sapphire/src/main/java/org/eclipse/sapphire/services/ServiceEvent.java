@@ -5,15 +5,4 @@ import org.eclipse.sapphire.Event;
 
 public class ServiceEvent extends Event
 {
-    private final Service service;
-
-    public ServiceEvent( final Service service )
-    {
-        this.service = service;
-    }
-
-    public Service service()
-    {
-        return this.service;
-    }
 }

@@ -29,17 +29,6 @@ public final class ListFactory<E>
         return Collections.singletonList( element );
     }
 
-    @SafeVarargs
-    public static <E> List<E> unmodifiable( final E... elements )
-    {
-        return Collections.unmodifiableList( new ArrayList<E>( java.util.Arrays.asList( elements ) ) );
-    }
-
-    public static <E> List<E> unmodifiable( final Collection<E> elements )
-    {
-        return Collections.unmodifiableList( new ArrayList<E>( elements ) );
-    }
-
     public ListFactory<E> add( final E element )
     {
         if( element != null )
@@ -66,16 +55,6 @@ public final class ListFactory<E>
             add( e );
         }
         return this;
-    }
-
-    public int size()
-    {
-        return this.list.size();
-    }
-
-    public E get( final int index )
-    {
-        return this.list.get( index );
     }
 
     public List<E> result()

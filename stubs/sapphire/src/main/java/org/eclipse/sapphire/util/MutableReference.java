@@ -9,11 +9,6 @@ public final class MutableReference<T>
     {
     }
 
-    public MutableReference( final T value )
-    {
-        this.value = value;
-    }
-
     public T get()
     {
         return this.value;

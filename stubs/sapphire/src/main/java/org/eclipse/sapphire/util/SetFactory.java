@@ -1,7 +1,6 @@
 /* Stand-in for Sapphire's SetFactory: builds an unmodifiable, insertion-ordered set step by step. */
 package org.eclipse.sapphire.util;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -20,12 +19,6 @@ public final class SetFactory<E>
         return new SetFactory<E>();
     }
 
-    @SafeVarargs
-    public static <E> Set<E> unmodifiable( final E... elements )
-    {
-        return Collections.unmodifiableSet( new LinkedHashSet<E>( Arrays.asList( elements ) ) );
-    }
-
     public static <E> Set<E> unmodifiable( final Collection<E> elements )
     {
         return Collections.unmodifiableSet( new LinkedHashSet<E>( elements ) );
@@ -41,15 +34,6 @@ public final class SetFactory<E>
     }
 
     public SetFactory<E> add( final E[] elements )
-    {
-        for( E e : elements )
-        {
-            add( e );
-        }
-        return this;
-    }
-
-    public SetFactory<E> add( final Collection<? extends E> elements )
     {
         for( E e : elements )
         {

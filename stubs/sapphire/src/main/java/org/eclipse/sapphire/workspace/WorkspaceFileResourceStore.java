@@ -31,11 +31,6 @@ public class WorkspaceFileResourceStore extends ByteArrayResourceStore
         }
     }
 
-    public IFile getWorkspaceFile()
-    {
-        return this.file;
-    }
-
     @Override
     public void save() throws ResourceStoreException
     {

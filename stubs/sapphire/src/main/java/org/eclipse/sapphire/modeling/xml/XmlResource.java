@@ -36,11 +36,6 @@ public abstract class XmlResource extends Resource
      */
     public abstract XmlElement getXmlElement( boolean createIfNecessary );
 
-    public XmlElement getXmlElement()
-    {
-        return getXmlElement( false );
-    }
-
     public abstract RootXmlResource root();
 
     /**

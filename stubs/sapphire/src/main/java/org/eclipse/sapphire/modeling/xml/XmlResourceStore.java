@@ -42,11 +42,6 @@ public class XmlResourceStore extends ResourceStore
         this.document = parse( in );
     }
 
-    public XmlResourceStore( final byte[] contents ) throws ResourceStoreException
-    {
-        this( new ByteArrayResourceStore( contents ) );
-    }
-
     private static Document parse( final InputStream in ) throws ResourceStoreException
     {
         try
@@ -69,11 +64,6 @@ public class XmlResourceStore extends ResourceStore
     public Document getDomDocument()
     {
         return this.document;
-    }
-
-    public ByteArrayResourceStore getBase()
-    {
-        return this.base;
     }
 
     @Override

@@ -8,5 +8,4 @@ import java.lang.annotation.RetentionPolicy;
 public @interface CustomXmlValueBinding
 {
     Class<?> impl();
-    String[] params() default {};
 }

@@ -70,16 +70,9 @@ final class ElementImpl implements InvocationHandler, Element
         }
         for( org.eclipse.sapphire.modeling.annotations.Service s : typeServiceAnnotations( this.type.getModelElementClass() ) )
         {
-            try
-            {
-                final Service service = (Service) s.impl().getDeclaredConstructor().newInstance();
-                this.services.add( service );
-                service.initService( proxy, null, null );
-            }
-            catch( ReflectiveOperationException e )
-            {
-                throw new IllegalStateException( e );
-            }
+            final Service service = (Service) PropertyDef.create( s );
+            this.services.add( service );
+            service.initService( proxy, null, null );
         }
     }
 

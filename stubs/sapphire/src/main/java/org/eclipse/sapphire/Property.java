@@ -34,18 +34,10 @@ public abstract class Property
             {
                 continue;
             }
-            try
+            final Object o = PropertyDef.create( s );
+            if( o instanceof Service )
             {
-                final Object o = s.impl().getDeclaredConstructor().newInstance();
-                if( o instanceof Service )
-                {
-                    final Service service = (Service) o;
-                    this.services.add( service );
-                }
-            }
-            catch( ReflectiveOperationException e )
-            {
-                throw new IllegalStateException( "Cannot create service " + s.impl().getName(), e );
+                this.services.add( (Service) o );
             }
         }
         for( Service service : new ArrayList<>( this.services ) )

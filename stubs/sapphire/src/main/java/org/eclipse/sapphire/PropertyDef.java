@@ -162,6 +162,21 @@ public abstract class PropertyDef
     }
 
     /**
+     * A new instance of the class a @Service names.
+     */
+    static Object create( final Service s )
+    {
+        try
+        {
+            return s.impl().getDeclaredConstructor().newInstance();
+        }
+        catch( ReflectiveOperationException e )
+        {
+            throw new IllegalStateException( "Cannot create service " + s.impl().getName(), e );
+        }
+    }
+
+    /**
      * A metamodel service: one of the property's services with metamodel context, or the built-in
      * conversion service.
      */
@@ -174,19 +189,12 @@ public abstract class PropertyDef
             {
                 if( s.context() == Service.Context.METAMODEL )
                 {
-                    try
+                    final Object service = create( s );
+                    if( service instanceof org.eclipse.sapphire.services.Service )
                     {
-                        final Object service = s.impl().getDeclaredConstructor().newInstance();
-                        if( service instanceof org.eclipse.sapphire.services.Service )
-                        {
-                            ( (org.eclipse.sapphire.services.Service) service ).initService( null, null, this );
-                        }
-                        this.metamodelServices.add( service );
+                        ( (org.eclipse.sapphire.services.Service) service ).initService( null, null, this );
                     }
-                    catch( ReflectiveOperationException e )
-                    {
-                        throw new IllegalStateException( e );
-                    }
+                    this.metamodelServices.add( service );
                 }
             }
             final MasterConversionService conversion = new MasterConversionService();

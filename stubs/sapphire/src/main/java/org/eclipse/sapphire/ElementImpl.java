@@ -108,7 +108,7 @@ final class ElementImpl implements InvocationHandler, Element
 
     /**
      * After a write anywhere in this element, the other properties of the element and its
-     * ancestors re-read their values (defaults, enablement) and send events for changes.
+     * ancestors re-read their values (defaults) and send events for changes.
      */
     void refreshAfterWrite()
     {

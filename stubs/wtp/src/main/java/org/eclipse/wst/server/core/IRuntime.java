@@ -2,9 +2,6 @@
    the RuntimeDelegate named by the runtime type's class attribute. */
 package org.eclipse.wst.server.core;
 
-import java.util.List;
-import java.util.Map;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
@@ -21,8 +18,6 @@ public interface IRuntime extends IAdaptable {
 
     IPath getLocation();
 
-    boolean isWorkingCopy();
-
     IRuntimeWorkingCopy createWorkingCopy();
 
     void delete() throws CoreException;
@@ -32,12 +27,4 @@ public interface IRuntime extends IAdaptable {
     Object loadAdapter( Class<?> adapter, IProgressMonitor monitor );
 
     String getAttribute( String name, String defaultValue );
-
-    int getAttribute( String name, int defaultValue );
-
-    boolean getAttribute( String name, boolean defaultValue );
-
-    List<String> getAttribute( String name, List<String> defaultValue );
-
-    Map getAttribute( String name, Map defaultValue );
 }

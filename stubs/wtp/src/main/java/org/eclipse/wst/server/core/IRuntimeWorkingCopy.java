@@ -14,7 +14,5 @@ public interface IRuntimeWorkingCopy extends IRuntime {
 
     IRuntime getOriginal();
 
-    boolean isDirty();
-
     IRuntime save( boolean force, IProgressMonitor monitor ) throws CoreException;
 }

@@ -3,7 +3,6 @@
 package org.eclipse.wst.server.core;
 
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -38,8 +37,6 @@ public interface IServer extends IAdaptable {
 
     IRuntime getRuntime();
 
-    boolean isWorkingCopy();
-
     IServerWorkingCopy createWorkingCopy();
 
     void delete() throws CoreException;
@@ -71,10 +68,4 @@ public interface IServer extends IAdaptable {
     boolean getAttribute( String name, boolean defaultValue );
 
     List<String> getAttribute( String name, List<String> defaultValue );
-
-    Map getAttribute( String name, Map defaultValue );
-
-    void addServerListener( IServerListener listener );
-
-    void removeServerListener( IServerListener listener );
 }

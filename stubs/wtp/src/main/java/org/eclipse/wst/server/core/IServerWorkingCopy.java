@@ -3,7 +3,6 @@
 package org.eclipse.wst.server.core;
 
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -24,11 +23,7 @@ public interface IServerWorkingCopy extends IServer {
 
     void setAttribute( String name, List<String> value );
 
-    void setAttribute( String name, Map value );
-
     IServer getOriginal();
-
-    boolean isDirty();
 
     void modifyModules( IModule[] add, IModule[] remove, IProgressMonitor monitor ) throws CoreException;
 

@@ -11,14 +11,6 @@ public final class ServerCore {
     private ServerCore() {
     }
 
-    public static IRuntimeType[] getRuntimeTypes() {
-        return ResourceManager.getInstance().getRuntimeTypes();
-    }
-
-    public static IServerType[] getServerTypes() {
-        return ResourceManager.getInstance().getServerTypes();
-    }
-
     public static IRuntimeType findRuntimeType( final String id ) {
         return ResourceManager.getInstance().findRuntimeType( id );
     }
@@ -47,15 +39,7 @@ public final class ServerCore {
         ResourceManager.getInstance().addRuntimeLifecycleListener( listener );
     }
 
-    public static void removeRuntimeLifecycleListener( final IRuntimeLifecycleListener listener ) {
-        ResourceManager.getInstance().removeRuntimeLifecycleListener( listener );
-    }
-
     public static void addServerLifecycleListener( final IServerLifecycleListener listener ) {
         ResourceManager.getInstance().addServerLifecycleListener( listener );
-    }
-
-    public static void removeServerLifecycleListener( final IServerLifecycleListener listener ) {
-        ResourceManager.getInstance().removeServerLifecycleListener( listener );
     }
 }

@@ -6,10 +6,8 @@ import java.util.Map;
 
 public class TaskModel {
 
-    public static final String TASK_RUNTIME = "runtime";
     public static final String TASK_SERVER = "server";
     public static final String TASK_MODULES = "modules";
-    public static final String TASK_LAUNCH_MODE = "launch-mode";
 
     private final Map<String, Object> map = new HashMap<>();
 

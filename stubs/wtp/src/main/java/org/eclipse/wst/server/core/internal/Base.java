@@ -1,5 +1,5 @@
 /* Stand-in for WTP's server core internals: the attribute map shared by runtimes, servers and their
-   working copies (strings, ints, booleans, string lists and string maps), with its XML form. */
+   working copies (strings, ints, booleans and string lists), with its XML form. */
 package org.eclipse.wst.server.core.internal;
 
 import java.util.ArrayList;
@@ -59,12 +59,6 @@ public abstract class Base {
         return value instanceof List ? new ArrayList<>( (List<String>) value ) : defaultValue;
     }
 
-    @SuppressWarnings( { "rawtypes", "unchecked" } )
-    public Map getAttribute( final String name, final Map defaultValue ) {
-        final Object value = this.map.get( name );
-        return value instanceof Map ? new LinkedHashMap( (Map) value ) : defaultValue;
-    }
-
     protected void setAttributeValue( final String name, final Object value ) {
         if( value == null ) {
             this.map.remove( name );
@@ -81,9 +75,6 @@ public abstract class Base {
             if( v instanceof List ) {
                 v = new ArrayList<>( (List<?>) v );
             }
-            else if( v instanceof Map ) {
-                v = new LinkedHashMap<>( (Map<?, ?>) v );
-            }
             copy.put( e.getKey(), v );
         }
         return copy;
@@ -99,15 +90,6 @@ public abstract class Base {
                 for( Object item : (List<?>) v ) {
                     final Element i = doc.createElement( "item" );
                     i.setAttribute( "value", String.valueOf( item ) );
-                    a.appendChild( i );
-                }
-            }
-            else if( v instanceof Map ) {
-                a.setAttribute( "type", "map" );
-                for( Map.Entry<?, ?> me : ( (Map<?, ?>) v ).entrySet() ) {
-                    final Element i = doc.createElement( "item" );
-                    i.setAttribute( "key", String.valueOf( me.getKey() ) );
-                    i.setAttribute( "value", String.valueOf( me.getValue() ) );
                     a.appendChild( i );
                 }
             }
@@ -129,16 +111,13 @@ public abstract class Base {
             final Element a = (Element) n;
             final String key = a.getAttribute( "key" );
             final String type = a.getAttribute( "type" );
-            if( "list".equals( type ) || "map".equals( type ) ) {
+            if( "list".equals( type ) ) {
                 final List<String> l = new ArrayList<>();
-                final Map<String, String> m = new LinkedHashMap<>();
                 final NodeList items = a.getElementsByTagName( "item" );
                 for( int j = 0; j < items.getLength(); j++ ) {
-                    final Element item = (Element) items.item( j );
-                    l.add( item.getAttribute( "value" ) );
-                    m.put( item.getAttribute( "key" ), item.getAttribute( "value" ) );
+                    l.add( ( (Element) items.item( j ) ).getAttribute( "value" ) );
                 }
-                this.map.put( key, "list".equals( type ) ? l : m );
+                this.map.put( key, l );
             }
             else if( "int".equals( type ) ) {
                 this.map.put( key, Integer.valueOf( a.getAttribute( "value" ) ) );

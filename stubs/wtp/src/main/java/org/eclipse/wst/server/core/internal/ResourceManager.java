@@ -38,7 +38,6 @@ import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerLifecycleListener;
 import org.eclipse.wst.server.core.IServerType;
 import org.eclipse.wst.server.core.ServerCore;
-import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -65,13 +64,7 @@ public final class ResourceManager implements IResourceChangeListener {
 
     /** The folder of the workspace metadata that holds the registry files. */
     public static IPath getStateLocation() {
-        final Bundle bundle = Platform.getBundle( ServerCore.PLUGIN_ID );
-        if( bundle != null && Platform.getInstanceLocation() != null && Platform.getInstanceLocation().isSet() ) {
-            return Platform.getStateLocation( bundle );
-        }
-        final IPath path = ResourcesPlugin.getWorkspace().getRoot().getLocation().append( ".metadata/.plugins/" + ServerCore.PLUGIN_ID );
-        new File( path.toOSString() ).mkdirs();
-        return path;
+        return Platform.getStateLocation( Platform.getBundle( ServerCore.PLUGIN_ID ) );
     }
 
     /** The base itself when no runtime or server has it as id, else the base with a number. */
@@ -102,16 +95,6 @@ public final class ResourceManager implements IResourceChangeListener {
                 this.serverTypes.put( id, new ServerType( e ) );
             }
         }
-    }
-
-    public synchronized IRuntimeType[] getRuntimeTypes() {
-        readTypes();
-        return this.runtimeTypes.values().toArray( new IRuntimeType[ 0 ] );
-    }
-
-    public synchronized IServerType[] getServerTypes() {
-        readTypes();
-        return this.serverTypes.values().toArray( new IServerType[ 0 ] );
     }
 
     public synchronized IRuntimeType findRuntimeType( final String id ) {
@@ -271,16 +254,8 @@ public final class ResourceManager implements IResourceChangeListener {
         this.runtimeListeners.add( listener );
     }
 
-    public void removeRuntimeLifecycleListener( final IRuntimeLifecycleListener listener ) {
-        this.runtimeListeners.remove( listener );
-    }
-
     public void addServerLifecycleListener( final IServerLifecycleListener listener ) {
         this.serverListeners.add( listener );
-    }
-
-    public void removeServerLifecycleListener( final IServerLifecycleListener listener ) {
-        this.serverListeners.remove( listener );
     }
 
     // ---- module changes

@@ -43,10 +43,6 @@ public class Runtime extends Base implements IRuntime {
         return location == null ? null : new Path( location );
     }
 
-    public boolean isWorkingCopy() {
-        return false;
-    }
-
     public IRuntimeWorkingCopy createWorkingCopy() {
         return new RuntimeWorkingCopy( this );
     }

@@ -12,7 +12,6 @@ import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 public class RuntimeWorkingCopy extends Runtime implements IRuntimeWorkingCopy {
 
     private final Runtime original;
-    private boolean dirty;
 
     public RuntimeWorkingCopy( final Runtime runtime ) {
         this.original = runtime;
@@ -22,12 +21,6 @@ public class RuntimeWorkingCopy extends Runtime implements IRuntimeWorkingCopy {
     RuntimeWorkingCopy( final String id, final IRuntimeType type ) {
         super( id, type );
         this.original = null;
-        this.dirty = true;
-    }
-
-    @Override
-    public boolean isWorkingCopy() {
-        return true;
     }
 
     @Override
@@ -37,10 +30,6 @@ public class RuntimeWorkingCopy extends Runtime implements IRuntimeWorkingCopy {
 
     public IRuntime getOriginal() {
         return this.original;
-    }
-
-    public boolean isDirty() {
-        return this.dirty;
     }
 
     public void setName( final String name ) {
@@ -53,28 +42,6 @@ public class RuntimeWorkingCopy extends Runtime implements IRuntimeWorkingCopy {
 
     public void setAttribute( final String name, final String value ) {
         setAttributeValue( name, value );
-        this.dirty = true;
-    }
-
-    public void setAttribute( final String name, final int value ) {
-        setAttributeValue( name, value );
-        this.dirty = true;
-    }
-
-    public void setAttribute( final String name, final boolean value ) {
-        setAttributeValue( name, value );
-        this.dirty = true;
-    }
-
-    public void setAttribute( final String name, final java.util.List<String> value ) {
-        setAttributeValue( name, value );
-        this.dirty = true;
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    public void setAttribute( final String name, final java.util.Map value ) {
-        setAttributeValue( name, value );
-        this.dirty = true;
     }
 
     @Override
@@ -85,9 +52,7 @@ public class RuntimeWorkingCopy extends Runtime implements IRuntimeWorkingCopy {
     }
 
     public IRuntime save( final boolean force, final IProgressMonitor monitor ) throws CoreException {
-        final IRuntime saved = ResourceManager.getInstance().saveRuntime( this, this.original );
-        this.dirty = false;
-        return saved;
+        return ResourceManager.getInstance().saveRuntime( this, this.original );
     }
 
     @Override

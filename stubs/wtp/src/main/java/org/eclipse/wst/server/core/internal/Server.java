@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -22,11 +21,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IServer;
-import org.eclipse.wst.server.core.IServerListener;
 import org.eclipse.wst.server.core.IServerType;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
-import org.eclipse.wst.server.core.ServerEvent;
 import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
 import org.eclipse.wst.server.core.model.ServerDelegate;
 
@@ -42,7 +39,6 @@ public class Server extends Base implements IServer {
     final Map<String, IModule> published = new LinkedHashMap<>();
 
     private final Map<String, Integer> modulePublishStates = new HashMap<>();
-    private final List<IServerListener> listeners = new CopyOnWriteArrayList<>();
 
     private volatile int serverState = STATE_UNKNOWN;
     private volatile int serverPublishState = PUBLISH_STATE_NONE;
@@ -74,10 +70,6 @@ public class Server extends Base implements IServer {
     public IRuntime getRuntime() {
         final String id = getAttribute( PROP_RUNTIME_ID, (String) null );
         return id == null ? null : ServerCore.findRuntime( id );
-    }
-
-    public boolean isWorkingCopy() {
-        return false;
     }
 
     public IServerWorkingCopy createWorkingCopy() {
@@ -179,10 +171,7 @@ public class Server extends Base implements IServer {
     }
 
     public void setServerState( final int state ) {
-        if( this.serverState != state ) {
-            this.serverState = state;
-            fireServerEvent();
-        }
+        this.serverState = state;
     }
 
     public IStatus getServerStatus() {
@@ -191,7 +180,6 @@ public class Server extends Base implements IServer {
 
     public void setServerStatus( final IStatus status ) {
         this.serverStatus = status;
-        fireServerEvent();
     }
 
     public int getServerPublishState() {
@@ -221,26 +209,6 @@ public class Server extends Base implements IServer {
         synchronized( this.modulePublishStates ) {
             this.modulePublishStates.put( key( module ), state );
         }
-    }
-
-    private void fireServerEvent() {
-        final ServerEvent event = new ServerEvent( this, this.serverState );
-        for( IServerListener l : this.listeners ) {
-            try {
-                l.serverChanged( event );
-            }
-            catch( RuntimeException e ) {
-                Platform.getLog( Server.class ).error( "Server listener failed", e );
-            }
-        }
-    }
-
-    public void addServerListener( final IServerListener listener ) {
-        this.listeners.add( listener );
-    }
-
-    public void removeServerListener( final IServerListener listener ) {
-        this.listeners.remove( listener );
     }
 
     public ServerDelegate getDelegate() {
@@ -291,15 +259,7 @@ public class Server extends Base implements IServer {
 
     void disposeDelegate() {
         synchronized( this.delegateLock ) {
-            if( this.delegate != null ) {
-                try {
-                    this.delegate.dispose();
-                }
-                catch( RuntimeException e ) {
-                    Platform.getLog( Server.class ).error( "Disposing server delegate", e );
-                }
-                this.delegate = null;
-            }
+            this.delegate = null;
         }
     }
 

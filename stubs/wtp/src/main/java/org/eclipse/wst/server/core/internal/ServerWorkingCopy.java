@@ -5,7 +5,6 @@ package org.eclipse.wst.server.core.internal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -24,7 +23,6 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
 
     private final Server original;
     private IRuntime runtime;
-    private boolean dirty;
 
     public ServerWorkingCopy( final Server server ) {
         this.original = server;
@@ -35,12 +33,6 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
     ServerWorkingCopy( final String id, final IServerType type ) {
         super( id, type );
         this.original = null;
-        this.dirty = true;
-    }
-
-    @Override
-    public boolean isWorkingCopy() {
-        return true;
     }
 
     @Override
@@ -50,10 +42,6 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
 
     public IServer getOriginal() {
         return this.original;
-    }
-
-    public boolean isDirty() {
-        return this.dirty;
     }
 
     @Override
@@ -71,7 +59,6 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
             r = ( (IRuntimeWorkingCopy) r ).getOriginal();
         }
         setAttributeValue( PROP_RUNTIME_ID, r == null ? null : r.getId() );
-        this.dirty = true;
     }
 
     public void setName( final String name ) {
@@ -84,28 +71,18 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
 
     public void setAttribute( final String name, final String value ) {
         setAttributeValue( name, value );
-        this.dirty = true;
     }
 
     public void setAttribute( final String name, final int value ) {
         setAttributeValue( name, value );
-        this.dirty = true;
     }
 
     public void setAttribute( final String name, final boolean value ) {
         setAttributeValue( name, value );
-        this.dirty = true;
     }
 
     public void setAttribute( final String name, final List<String> value ) {
         setAttributeValue( name, value );
-        this.dirty = true;
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    public void setAttribute( final String name, final Map value ) {
-        setAttributeValue( name, value );
-        this.dirty = true;
     }
 
     public void modifyModules( final IModule[] add, final IModule[] remove, final IProgressMonitor monitor ) throws CoreException {
@@ -125,7 +102,6 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
             }
         }
         this.modules.removeAll( Arrays.asList( r ) );
-        this.dirty = true;
     }
 
     @Override
@@ -157,13 +133,7 @@ public class ServerWorkingCopy extends Server implements IServerWorkingCopy {
     }
 
     public IServer save( final boolean force, final IProgressMonitor monitor ) throws CoreException {
-        final ServerDelegate d = getDelegate();
-        if( d != null ) {
-            d.saveConfiguration( ProgressUtil.getMonitorFor( monitor ) );
-        }
-        final IServer saved = ResourceManager.getInstance().saveServer( this, this.original );
-        this.dirty = false;
-        return saved;
+        return ResourceManager.getInstance().saveServer( this, this.original );
     }
 
     @Override

@@ -2,9 +2,6 @@
    class; sees its runtime (or working copy) and its attributes. */
 package org.eclipse.wst.server.core.model;
 
-import java.util.List;
-import java.util.Map;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -53,41 +50,7 @@ public abstract class RuntimeDelegate {
         return this.runtime.getAttribute( id, defaultValue );
     }
 
-    protected final int getAttribute( final String id, final int defaultValue ) {
-        return this.runtime.getAttribute( id, defaultValue );
-    }
-
-    protected final boolean getAttribute( final String id, final boolean defaultValue ) {
-        return this.runtime.getAttribute( id, defaultValue );
-    }
-
-    protected final List<String> getAttribute( final String id, final List<String> defaultValue ) {
-        return this.runtime.getAttribute( id, defaultValue );
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    protected final Map getAttribute( final String id, final Map defaultValue ) {
-        return this.runtime.getAttribute( id, defaultValue );
-    }
-
     protected final void setAttribute( final String id, final String value ) {
-        this.runtimeWC.setAttribute( id, value );
-    }
-
-    protected final void setAttribute( final String id, final int value ) {
-        this.runtimeWC.setAttribute( id, value );
-    }
-
-    protected final void setAttribute( final String id, final boolean value ) {
-        this.runtimeWC.setAttribute( id, value );
-    }
-
-    protected final void setAttribute( final String id, final List<String> value ) {
-        this.runtimeWC.setAttribute( id, value );
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    protected final void setAttribute( final String id, final Map value ) {
         this.runtimeWC.setAttribute( id, value );
     }
 }

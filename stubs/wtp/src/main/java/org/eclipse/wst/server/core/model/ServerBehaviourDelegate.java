@@ -73,25 +73,8 @@ public abstract class ServerBehaviourDelegate {
         return this.server.getAllModules();
     }
 
-    public abstract void stop( boolean force );
-
     public void restart( final String launchMode ) throws CoreException {
         throw new CoreException( new Status( IStatus.ERROR, ServerCore.PLUGIN_ID, "Restart is not supported" ) );
-    }
-
-    public IStatus canStart( final String launchMode ) {
-        return Status.OK_STATUS;
-    }
-
-    public IStatus canRestart( final String mode ) {
-        return Status.OK_STATUS;
-    }
-
-    public IStatus canStop() {
-        return Status.OK_STATUS;
-    }
-
-    protected void publishStart( final IProgressMonitor monitor ) throws CoreException {
     }
 
     protected void publishServer( final int kind, final IProgressMonitor monitor ) throws CoreException {
@@ -99,9 +82,6 @@ public abstract class ServerBehaviourDelegate {
 
     protected void publishModule( final int kind, final int deltaKind, final IModule[] module, final IProgressMonitor monitor )
         throws CoreException {
-    }
-
-    protected void publishFinish( final IProgressMonitor monitor ) throws CoreException {
     }
 
     public IStatus publish( final int kind, final IProgressMonitor monitor ) {
@@ -122,7 +102,6 @@ public abstract class ServerBehaviourDelegate {
             if( result.getSeverity() == IStatus.ERROR ) {
                 return result;
             }
-            publishStart( pm );
             publishServer( kind, pm );
         }
         catch( CoreException e ) {
@@ -146,12 +125,6 @@ public abstract class ServerBehaviourDelegate {
             catch( CoreException e ) {
                 result.add( e.getStatus() );
             }
-        }
-        try {
-            publishFinish( pm );
-        }
-        catch( CoreException e ) {
-            result.add( e.getStatus() );
         }
         return result.isOK() && result.getChildren().length == 0 ? Status.OK_STATUS : result;
     }
@@ -191,7 +164,6 @@ public abstract class ServerBehaviourDelegate {
             final PublisherDelegate publisher = (PublisherDelegate) e.createExecutableExtension( "class" );
             final TaskModel model = new TaskModel();
             model.putObject( TaskModel.TASK_SERVER, this.server );
-            model.putObject( TaskModel.TASK_RUNTIME, this.server.getRuntime() );
             model.putObject( TaskModel.TASK_MODULES, modules );
             publisher.setTaskModel( model );
             final IStatus s = publisher.execute( kind, monitor, null );

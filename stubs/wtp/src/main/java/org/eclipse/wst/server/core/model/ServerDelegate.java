@@ -4,7 +4,6 @@ package org.eclipse.wst.server.core.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -50,12 +49,6 @@ public abstract class ServerDelegate {
     }
 
     public void setDefaults( final IProgressMonitor monitor ) {
-    }
-
-    public void saveConfiguration( final IProgressMonitor monitor ) throws CoreException {
-    }
-
-    public void dispose() {
     }
 
     public ServerPort[] getServerPorts() {
@@ -146,15 +139,6 @@ public abstract class ServerDelegate {
         return this.server.getAttribute( id, defaultValue );
     }
 
-    protected final List<String> getAttribute( final String id, final List<String> defaultValue ) {
-        return this.server.getAttribute( id, defaultValue );
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    protected final Map getAttribute( final String id, final Map defaultValue ) {
-        return this.server.getAttribute( id, defaultValue );
-    }
-
     protected final void setAttribute( final String id, final String value ) {
         this.serverWC.setAttribute( id, value );
     }
@@ -164,15 +148,6 @@ public abstract class ServerDelegate {
     }
 
     protected final void setAttribute( final String id, final boolean value ) {
-        this.serverWC.setAttribute( id, value );
-    }
-
-    protected final void setAttribute( final String id, final List<String> value ) {
-        this.serverWC.setAttribute( id, value );
-    }
-
-    @SuppressWarnings( "rawtypes" )
-    protected final void setAttribute( final String id, final Map value ) {
         this.serverWC.setAttribute( id, value );
     }
 }

@@ -108,13 +108,13 @@ public class Server extends Base implements IServer {
     }
 
     /**
-     * The server's modules as paths (each root, then its children), followed by the modules that were
-     * published and are no longer on the server.
+     * The server's modules as paths of one module (the server delegates give no child modules), followed
+     * by the modules that were published and are no longer on the server.
      */
     public List<IModule[]> getAllModules() {
         final List<IModule[]> list = new ArrayList<>();
         for( IModule m : getModules() ) {
-            addModulePaths( list, new IModule[] { m } );
+            list.add( new IModule[] { m } );
         }
         synchronized( this.published ) {
             for( Map.Entry<String, IModule> e : this.published.entrySet() ) {
@@ -133,19 +133,6 @@ public class Server extends Base implements IServer {
             }
         }
         return list;
-    }
-
-    private void addModulePaths( final List<IModule[]> list, final IModule[] path ) {
-        list.add( path );
-        if( path.length > 10 ) {
-            return;
-        }
-        for( IModule child : getChildModules( path, null ) ) {
-            final IModule[] childPath = new IModule[ path.length + 1 ];
-            System.arraycopy( path, 0, childPath, 0, path.length );
-            childPath[ path.length ] = child;
-            addModulePaths( list, childPath );
-        }
     }
 
     public boolean isPublished( final IModule module ) {

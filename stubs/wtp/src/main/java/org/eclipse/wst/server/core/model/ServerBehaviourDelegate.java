@@ -68,7 +68,7 @@ public abstract class ServerBehaviourDelegate {
         return this.server.getTempDirectory();
     }
 
-    /** Every module path of the server (roots, then children), and the published modules since removed. */
+    /** Every module of the server as a path, and the published modules since removed. */
     protected final List<IModule[]> getAllModules() {
         return this.server.getAllModules();
     }

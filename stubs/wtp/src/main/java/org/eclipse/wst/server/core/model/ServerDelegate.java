@@ -2,17 +2,10 @@
    class; sees its server (or working copy), its attributes, and decides which modules it takes. */
 package org.eclipse.wst.server.core.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.wst.common.componentcore.ComponentCore;
-import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
-import org.eclipse.wst.common.componentcore.resources.IVirtualReference;
 import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IModuleType;
 import org.eclipse.wst.server.core.IRuntimeType;
@@ -21,9 +14,7 @@ import org.eclipse.wst.server.core.IServerType;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.core.ServerPort;
-import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.internal.RuntimeType;
-import org.eclipse.core.resources.ResourcesPlugin;
 
 public abstract class ServerDelegate {
 
@@ -67,65 +58,14 @@ public abstract class ServerDelegate {
             "The server does not support modules of type " + ( mt == null ? "?" : mt.getId() + " " + mt.getVersion() ) + "." );
     }
 
-    public IStatus canModifyModules( final IModule[] add, final IModule[] remove ) {
-        if( add != null ) {
-            for( IModule m : add ) {
-                final IStatus s = canSupportModule( m );
-                if( !s.isOK() ) {
-                    return s;
-                }
-            }
-        }
-        return Status.OK_STATUS;
-    }
+    public abstract IStatus canModifyModules( IModule[] add, IModule[] remove );
 
     public void modifyModules( final IModule[] add, final IModule[] remove, final IProgressMonitor monitor ) throws CoreException {
     }
 
-    /** The modules of the projects that the last module's project references. */
-    public IModule[] getChildModules( final IModule[] module ) {
-        final List<IModule> list = new ArrayList<>();
-        final IProject project = module[ module.length - 1 ].getProject();
-        final IVirtualComponent comp = project == null ? null : ComponentCore.createComponent( project );
-        if( comp != null ) {
-            for( IVirtualReference ref : comp.getReferences() ) {
-                final IVirtualComponent c = ref.getReferencedComponent();
-                if( c != null && !c.isBinary() && c.getProject() != null ) {
-                    final IModule m = ServerUtil.getModule( c.getProject() );
-                    if( m != null ) {
-                        list.add( m );
-                    }
-                }
-            }
-        }
-        return list.toArray( new IModule[ list.size() ] );
-    }
+    public abstract IModule[] getChildModules( IModule[] module );
 
-    /** The supported modules whose projects reference the module's project, and the module itself if supported. */
-    public IModule[] getRootModules( final IModule module ) throws CoreException {
-        final List<IModule> list = new ArrayList<>();
-        if( module.getProject() != null ) {
-            for( IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects() ) {
-                final IVirtualComponent comp = p.isAccessible() ? ComponentCore.createComponent( p ) : null;
-                if( comp == null || p.equals( module.getProject() ) ) {
-                    continue;
-                }
-                for( IVirtualReference ref : comp.getReferences() ) {
-                    final IVirtualComponent c = ref.getReferencedComponent();
-                    if( c != null && module.getProject().equals( c.getProject() ) ) {
-                        final IModule parent = ServerUtil.getModule( p );
-                        if( parent != null && canSupportModule( parent ).isOK() ) {
-                            list.add( parent );
-                        }
-                    }
-                }
-            }
-        }
-        if( canSupportModule( module ).isOK() ) {
-            list.add( module );
-        }
-        return list.toArray( new IModule[ list.size() ] );
-    }
+    public abstract IModule[] getRootModules( IModule module ) throws CoreException;
 
     protected final String getAttribute( final String id, final String defaultValue ) {
         return this.server.getAttribute( id, defaultValue );

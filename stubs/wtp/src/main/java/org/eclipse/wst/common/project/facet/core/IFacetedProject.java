@@ -13,27 +13,17 @@ public interface IFacetedProject {
 
     IProject getProject();
 
-    Set<IProjectFacetVersion> getProjectFacets();
-
     boolean hasProjectFacet( IProjectFacet facet );
-
-    boolean hasProjectFacet( IProjectFacetVersion facetVersion );
 
     IProjectFacetVersion getProjectFacetVersion( IProjectFacet facet );
 
     void installProjectFacet( IProjectFacetVersion facetVersion, Object config, IProgressMonitor monitor ) throws CoreException;
 
-    void uninstallProjectFacet( IProjectFacetVersion facetVersion, Object config, IProgressMonitor monitor ) throws CoreException;
-
     Set<IRuntime> getTargetedRuntimes();
 
     IRuntime getPrimaryRuntime();
 
-    void setTargetedRuntimes( Set<IRuntime> runtimes, IProgressMonitor monitor ) throws CoreException;
-
     void addTargetedRuntime( IRuntime runtime, IProgressMonitor monitor ) throws CoreException;
 
     void removeTargetedRuntime( IRuntime runtime, IProgressMonitor monitor ) throws CoreException;
-
-    void setPrimaryRuntime( IRuntime runtime, IProgressMonitor monitor ) throws CoreException;
 }

@@ -1,10 +1,9 @@
 /* Stand-in for WTP's org.eclipse.wst.common.project.facet.core.ProjectFacetsManager: facets by id, the
-   faceted view of a project, and the listeners of faceted project changes (added in code or declared in
-   the extension point org.eclipse.wst.common.project.facet.core.listeners). */
+   faceted view of a project, and the listeners of faceted project changes (declared in the extension
+   point org.eclipse.wst.common.project.facet.core.listeners). */
 package org.eclipse.wst.common.project.facet.core;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
 import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectListener;
@@ -46,28 +44,11 @@ public final class ProjectFacetsManager {
         }
         synchronized( PROJECTS ) {
             FacetedProject fp = PROJECTS.get( project.getName() );
-            if( fp == null || fp.getProject() != project && !fp.getProject().equals( project ) ) {
+            if( fp == null ) {
                 fp = new FacetedProject( project );
                 PROJECTS.put( project.getName(), fp );
             }
             return fp;
-        }
-    }
-
-    public static IFacetedProject create( final IProject project, final boolean convertIfNecessary, final IProgressMonitor monitor )
-        throws CoreException {
-        return create( project );
-    }
-
-    public static void addListener( final IFacetedProjectListener listener, final IFacetedProjectEvent.Type... types ) {
-        LISTENERS.add( new Object[] { listener, types == null || types.length == 0 ? null : Arrays.asList( types ) } );
-    }
-
-    public static void removeListener( final IFacetedProjectListener listener ) {
-        for( Object[] entry : LISTENERS ) {
-            if( entry[ 0 ] == listener ) {
-                LISTENERS.remove( entry );
-            }
         }
     }
 

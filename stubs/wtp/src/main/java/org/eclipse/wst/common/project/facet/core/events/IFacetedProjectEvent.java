@@ -8,9 +8,7 @@ public interface IFacetedProjectEvent {
     enum Type {
         PROJECT_MODIFIED,
         POST_INSTALL,
-        POST_UNINSTALL,
-        TARGETED_RUNTIMES_CHANGED,
-        PRIMARY_RUNTIME_CHANGED
+        TARGETED_RUNTIMES_CHANGED
     }
 
     Type getType();

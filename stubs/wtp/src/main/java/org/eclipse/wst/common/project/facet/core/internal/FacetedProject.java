@@ -142,24 +142,9 @@ public class FacetedProject implements IFacetedProject {
         }
     }
 
-    public synchronized Set<IProjectFacetVersion> getProjectFacets() {
-        refresh();
-        final Set<IProjectFacetVersion> set = new LinkedHashSet<>();
-        for( Map.Entry<String, String> e : this.facets.entrySet() ) {
-            set.add( ProjectFacetsManager.getProjectFacet( e.getKey() ).getVersion( e.getValue() ) );
-        }
-        return set;
-    }
-
     public synchronized boolean hasProjectFacet( final IProjectFacet facet ) {
         refresh();
         return facet != null && this.facets.containsKey( facet.getId() );
-    }
-
-    public synchronized boolean hasProjectFacet( final IProjectFacetVersion facetVersion ) {
-        refresh();
-        return facetVersion != null
-            && facetVersion.getVersionString().equals( this.facets.get( facetVersion.getProjectFacet().getId() ) );
     }
 
     public synchronized IProjectFacetVersion getProjectFacetVersion( final IProjectFacet facet ) {
@@ -175,16 +160,6 @@ public class FacetedProject implements IFacetedProject {
             save( monitor );
         }
         ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.POST_INSTALL );
-        ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.PROJECT_MODIFIED );
-    }
-
-    public void uninstallProjectFacet( final IProjectFacetVersion fv, final Object config, final IProgressMonitor monitor ) throws CoreException {
-        synchronized( this ) {
-            refresh();
-            this.facets.remove( fv.getProjectFacet().getId() );
-            save( monitor );
-        }
-        ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.POST_UNINSTALL );
         ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.PROJECT_MODIFIED );
     }
 
@@ -205,7 +180,7 @@ public class FacetedProject implements IFacetedProject {
         return this.runtimes.isEmpty() ? null : RuntimeManager.getRuntime( this.runtimes.get( 0 ) );
     }
 
-    public void setTargetedRuntimes( final Set<IRuntime> targets, final IProgressMonitor monitor ) throws CoreException {
+    private void setTargetedRuntimes( final Set<IRuntime> targets, final IProgressMonitor monitor ) throws CoreException {
         synchronized( this ) {
             refresh();
             final String primary = this.runtimes.isEmpty() ? null : this.runtimes.get( 0 );
@@ -234,17 +209,6 @@ public class FacetedProject implements IFacetedProject {
         final Set<IRuntime> set = getTargetedRuntimes();
         set.remove( runtime );
         setTargetedRuntimes( set, monitor );
-    }
-
-    public void setPrimaryRuntime( final IRuntime runtime, final IProgressMonitor monitor ) throws CoreException {
-        synchronized( this ) {
-            refresh();
-            this.runtimes.remove( runtime.getName() );
-            this.runtimes.add( 0, runtime.getName() );
-            save( monitor );
-        }
-        ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.PRIMARY_RUNTIME_CHANGED );
-        ProjectFacetsManager.notifyListeners( this, IFacetedProjectEvent.Type.PROJECT_MODIFIED );
     }
 
     @Override

@@ -1,5 +1,5 @@
 /* Stand-in for WTP's org.eclipse.wst.common.project.facet.core.runtime.IRuntime: the facet-side view of a
-   server runtime (its name and property "id" are the server runtime's id). */
+   server runtime (its name is the server runtime's id). */
 package org.eclipse.wst.common.project.facet.core.runtime;
 
 import java.util.List;
@@ -7,10 +7,6 @@ import java.util.List;
 public interface IRuntime {
 
     String getName();
-
-    String getLocalizedName();
-
-    String getProperty( String name );
 
     List<IRuntimeComponent> getRuntimeComponents();
 }

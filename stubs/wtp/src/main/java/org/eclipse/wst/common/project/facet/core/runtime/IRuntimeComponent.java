@@ -1,15 +1,9 @@
 /* Stand-in for WTP's org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent: a component of a runtime. */
 package org.eclipse.wst.common.project.facet.core.runtime;
 
-import java.util.Map;
-
 public interface IRuntimeComponent {
 
     IRuntimeComponentType getRuntimeComponentType();
 
     IRuntimeComponentVersion getRuntimeComponentVersion();
-
-    String getProperty( String name );
-
-    Map<String, String> getProperties();
 }

@@ -4,9 +4,7 @@
 package org.eclipse.wst.common.project.facet.core.runtime;
 
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -21,18 +19,6 @@ public final class RuntimeManager {
     private static final Map<String, RuntimeComponentType> TYPES = new HashMap<>();
 
     private RuntimeManager() {
-    }
-
-    public static synchronized Set<IRuntime> getRuntimes() {
-        final Set<IRuntime> set = new LinkedHashSet<>();
-        for( org.eclipse.wst.server.core.IRuntime r : ServerCore.getRuntimes() ) {
-            set.add( bridge( r ) );
-        }
-        return set;
-    }
-
-    public static synchronized boolean isRuntimeDefined( final String name ) {
-        return getRuntime( name ) != null;
     }
 
     /** The facet runtime of the server runtime whose id is the name; null if there is none. */
@@ -64,6 +50,6 @@ public final class RuntimeManager {
     }
 
     public static IRuntimeComponent createRuntimeComponent( final IRuntimeComponentVersion version, final Map<String, String> properties ) {
-        return new RuntimeComponent( version, properties );
+        return new RuntimeComponent( version );
     }
 }

@@ -29,25 +29,6 @@ public final class BridgedRuntime implements IRuntime {
         return this.id;
     }
 
-    public String getLocalizedName() {
-        final org.eclipse.wst.server.core.IRuntime r = getServerRuntime();
-        return r == null ? this.id : r.getName();
-    }
-
-    public String getProperty( final String name ) {
-        final org.eclipse.wst.server.core.IRuntime r = getServerRuntime();
-        if( "id".equals( name ) ) {
-            return this.id;
-        }
-        if( "type".equals( name ) && r != null ) {
-            return r.getRuntimeType().getName();
-        }
-        if( "type-id".equals( name ) && r != null ) {
-            return r.getRuntimeType().getId();
-        }
-        return null;
-    }
-
     public List<IRuntimeComponent> getRuntimeComponents() {
         final List<IRuntimeComponent> list = new ArrayList<>();
         final org.eclipse.wst.server.core.IRuntime r = getServerRuntime();

@@ -1,8 +1,6 @@
-/* Stand-in for WTP's facet runtime internals: a runtime component (a version and its properties). */
+/* Stand-in for WTP's facet runtime internals: a runtime component (a version; the properties it is made
+   with are not read). */
 package org.eclipse.wst.common.project.facet.core.runtime.internal;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponentType;
@@ -11,11 +9,9 @@ import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponentVersio
 public final class RuntimeComponent implements IRuntimeComponent {
 
     private final IRuntimeComponentVersion version;
-    private final Map<String, String> properties;
 
-    public RuntimeComponent( final IRuntimeComponentVersion version, final Map<String, String> properties ) {
+    public RuntimeComponent( final IRuntimeComponentVersion version ) {
         this.version = version;
-        this.properties = properties == null ? new HashMap<>() : new HashMap<>( properties );
     }
 
     public IRuntimeComponentType getRuntimeComponentType() {
@@ -24,13 +20,5 @@ public final class RuntimeComponent implements IRuntimeComponent {
 
     public IRuntimeComponentVersion getRuntimeComponentVersion() {
         return this.version;
-    }
-
-    public String getProperty( final String name ) {
-        return this.properties.get( name );
-    }
-
-    public Map<String, String> getProperties() {
-        return new HashMap<>( this.properties );
     }
 }

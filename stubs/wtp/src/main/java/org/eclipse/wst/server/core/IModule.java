@@ -13,8 +13,4 @@ public interface IModule extends IAdaptable {
     IModuleType getModuleType();
 
     IProject getProject();
-
-    boolean isExternal();
-
-    boolean exists();
 }

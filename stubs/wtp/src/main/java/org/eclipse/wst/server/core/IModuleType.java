@@ -5,7 +5,5 @@ public interface IModuleType {
 
     String getId();
 
-    String getName();
-
     String getVersion();
 }

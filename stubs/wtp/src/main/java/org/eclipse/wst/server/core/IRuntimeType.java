@@ -11,8 +11,6 @@ public interface IRuntimeType {
 
     String getName();
 
-    String getDescription();
-
     IModuleType[] getModuleTypes();
 
     IRuntimeWorkingCopy createRuntime( String id, IProgressMonitor monitor ) throws CoreException;

@@ -12,13 +12,7 @@ public interface IServerType {
 
     String getName();
 
-    String getDescription();
-
     IRuntimeType getRuntimeType();
 
-    boolean hasRuntime();
-
     IServerWorkingCopy createServer( String id, IFile file, IProgressMonitor monitor ) throws CoreException;
-
-    IServerWorkingCopy createServer( String id, IFile file, IRuntime runtime, IProgressMonitor monitor ) throws CoreException;
 }

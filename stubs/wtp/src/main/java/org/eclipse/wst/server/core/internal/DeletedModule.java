@@ -7,9 +7,4 @@ public class DeletedModule extends Module {
     public DeletedModule( final String id, final String name, final ModuleType type ) {
         super( id, name, type, null );
     }
-
-    @Override
-    public boolean exists() {
-        return false;
-    }
 }

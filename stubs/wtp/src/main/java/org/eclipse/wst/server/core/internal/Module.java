@@ -37,14 +37,6 @@ public class Module implements IModule {
         return this.project;
     }
 
-    public boolean isExternal() {
-        return this.project == null;
-    }
-
-    public boolean exists() {
-        return this.project == null || this.project.exists();
-    }
-
     @Override
     @SuppressWarnings( "unchecked" )
     public <T> T getAdapter( final Class<T> adapter ) {

@@ -1,11 +1,8 @@
-/* Stand-in for WTP's server core internals: a module type (id and version), named from the
-   org.eclipse.wst.server.core.moduleTypes extension point. */
+/* Stand-in for WTP's server core internals: a module type (id and version). */
 package org.eclipse.wst.server.core.internal;
 
 import java.util.Objects;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.wst.server.core.IModuleType;
 
 public final class ModuleType implements IModuleType {
@@ -24,17 +21,6 @@ public final class ModuleType implements IModuleType {
 
     public String getVersion() {
         return this.version;
-    }
-
-    public String getName() {
-        if( Platform.getExtensionRegistry() != null ) {
-            for( IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor( "org.eclipse.wst.server.core.moduleTypes" ) ) {
-                if( this.id.equals( e.getAttribute( "id" ) ) && e.getAttribute( "name" ) != null ) {
-                    return e.getAttribute( "name" );
-                }
-            }
-        }
-        return this.id;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /* Stand-in for WTP's server core internals: a runtime type read from an element of the extension point
-   org.eclipse.wst.server.core.runtimeTypes (attributes id, name, description, class; child elements
+   org.eclipse.wst.server.core.runtimeTypes (attributes id, name, class; child elements
    moduleType with types and versions, comma separated, "*" for any version). */
 package org.eclipse.wst.server.core.internal;
 
@@ -30,10 +30,6 @@ public final class RuntimeType implements IRuntimeType {
     public String getName() {
         final String name = this.element.getAttribute( "name" );
         return name == null ? getId() : name;
-    }
-
-    public String getDescription() {
-        return this.element.getAttribute( "description" );
     }
 
     public IModuleType[] getModuleTypes() {

@@ -1,13 +1,11 @@
 /* Stand-in for WTP's server core internals: a server type read from an element of the extension point
-   org.eclipse.wst.server.core.serverTypes (attributes id, name, description, runtimeTypeId, class,
-   behaviourClass, runtime). */
+   org.eclipse.wst.server.core.serverTypes (attributes id, name, runtimeTypeId, class, behaviourClass). */
 package org.eclipse.wst.server.core.internal;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IRuntimeType;
 import org.eclipse.wst.server.core.IServerType;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
@@ -32,17 +30,9 @@ public final class ServerType implements IServerType {
         return name == null ? getId() : name;
     }
 
-    public String getDescription() {
-        return this.element.getAttribute( "description" );
-    }
-
     public IRuntimeType getRuntimeType() {
         final String id = this.element.getAttribute( "runtimeTypeId" );
         return id == null ? null : ServerCore.findRuntimeType( id );
-    }
-
-    public boolean hasRuntime() {
-        return !"false".equals( this.element.getAttribute( "runtime" ) ) && getRuntimeType() != null;
     }
 
     ServerDelegate createDelegate() throws CoreException {
@@ -57,15 +47,7 @@ public final class ServerType implements IServerType {
     }
 
     public IServerWorkingCopy createServer( final String id, final IFile file, final IProgressMonitor monitor ) throws CoreException {
-        return createServer( id, file, null, monitor );
-    }
-
-    public IServerWorkingCopy createServer( final String id, final IFile file, final IRuntime runtime, final IProgressMonitor monitor )
-        throws CoreException {
         final ServerWorkingCopy wc = new ServerWorkingCopy( ResourceManager.newId( id == null ? getId() : id ), this );
-        if( runtime != null ) {
-            wc.setRuntime( runtime );
-        }
         try {
             final ServerDelegate delegate = wc.getDelegate();
             if( delegate != null ) {

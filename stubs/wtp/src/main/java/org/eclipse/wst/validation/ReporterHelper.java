@@ -4,9 +4,7 @@
 package org.eclipse.wst.validation;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
@@ -23,7 +21,6 @@ public class ReporterHelper implements IReporter {
 
     private final IProgressMonitor monitor;
     private final List<IMessage> messages = new ArrayList<>();
-    private final Map<IMessage, IValidator> origins = new HashMap<>();
 
     public ReporterHelper( final IProgressMonitor monitor ) {
         this.monitor = monitor == null ? new NullProgressMonitor() : monitor;
@@ -31,11 +28,6 @@ public class ReporterHelper implements IReporter {
 
     public synchronized void addMessage( final IValidator origin, final IMessage message ) {
         this.messages.add( message );
-        this.origins.put( message, origin );
-    }
-
-    public synchronized void removeAllMessages( final IValidator origin ) {
-        this.messages.removeIf( m -> this.origins.get( m ) == origin );
     }
 
     public synchronized List<IMessage> getMessages() {
@@ -44,10 +36,6 @@ public class ReporterHelper implements IReporter {
 
     public boolean isCancelled() {
         return this.monitor.isCanceled();
-    }
-
-    public IProgressMonitor getProgressMonitor() {
-        return this.monitor;
     }
 
     public void makeMarkers() {

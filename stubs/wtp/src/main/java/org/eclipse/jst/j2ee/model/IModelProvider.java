@@ -8,7 +8,5 @@ public interface IModelProvider {
 
     Object getModelObject();
 
-    Object getModelObject( IPath modelPath );
-
     void modify( Runnable runnable, IPath modelPath );
 }

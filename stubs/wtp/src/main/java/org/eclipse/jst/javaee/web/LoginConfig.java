@@ -2,8 +2,4 @@
 package org.eclipse.jst.javaee.web;
 
 public interface LoginConfig {
-
-    String getAuthMethod();
-
-    void setAuthMethod( String value );
 }

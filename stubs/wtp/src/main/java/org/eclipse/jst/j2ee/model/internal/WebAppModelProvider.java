@@ -50,13 +50,9 @@ public final class WebAppModelProvider implements IModelProvider {
         return new VirtualComponent( this.project ).findFile( modelPath == null ? new Path( "WEB-INF/web.xml" ) : modelPath );
     }
 
-    public Object getModelObject() {
-        return getModelObject( null );
-    }
-
-    public synchronized Object getModelObject( final IPath modelPath ) {
+    public synchronized Object getModelObject() {
         if( this.webApp == null ) {
-            load( file( modelPath ) );
+            load( file( null ) );
         }
         return this.webApp;
     }
@@ -81,12 +77,7 @@ public final class WebAppModelProvider implements IModelProvider {
             for( int i = 0; i < list.getLength(); i++ ) {
                 final Node n = list.item( i );
                 if( n instanceof Element && "login-config".equals( localName( n ) ) ) {
-                    final LoginConfigImpl lc = new LoginConfigImpl( (Element) n );
-                    final NodeList am = ( (Element) n ).getElementsByTagNameNS( "*", "auth-method" );
-                    if( am.getLength() > 0 ) {
-                        lc.setAuthMethod( am.item( 0 ).getTextContent().trim() );
-                    }
-                    this.webApp.loginConfigs.add( lc );
+                    this.webApp.loginConfigs.add( new LoginConfigImpl( (Element) n ) );
                 }
             }
         }
@@ -110,11 +101,6 @@ public final class WebAppModelProvider implements IModelProvider {
             final LoginConfigImpl impl = (LoginConfigImpl) lc;
             if( impl.element == null ) {
                 impl.element = this.doc.createElementNS( ns, prefixed( root, "login-config" ) );
-                if( lc.getAuthMethod() != null ) {
-                    final Element am = this.doc.createElementNS( ns, prefixed( root, "auth-method" ) );
-                    am.setTextContent( lc.getAuthMethod() );
-                    impl.element.appendChild( am );
-                }
                 root.appendChild( impl.element );
                 changed = true;
             }

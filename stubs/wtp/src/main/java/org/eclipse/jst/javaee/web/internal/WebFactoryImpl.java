@@ -15,18 +15,9 @@ public final class WebFactoryImpl implements WebFactory {
     public static final class LoginConfigImpl implements LoginConfig {
 
         public Element element;
-        private String authMethod;
 
         public LoginConfigImpl( final Element element ) {
             this.element = element;
-        }
-
-        public String getAuthMethod() {
-            return this.authMethod;
-        }
-
-        public void setAuthMethod( final String value ) {
-            this.authMethod = value;
         }
     }
 }

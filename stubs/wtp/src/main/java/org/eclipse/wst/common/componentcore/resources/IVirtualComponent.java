@@ -1,8 +1,6 @@
 /* Stand-in for WTP's org.eclipse.wst.common.componentcore.resources.IVirtualComponent: the deployable view of
-   a project (its resource folders mapped to deploy paths, its references, its properties). */
+   a project (its name, project and references). */
 package org.eclipse.wst.common.componentcore.resources;
-
-import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
 
@@ -15,6 +13,4 @@ public interface IVirtualComponent {
     boolean isBinary();
 
     IVirtualReference[] getReferences();
-
-    Properties getMetaProperties();
 }

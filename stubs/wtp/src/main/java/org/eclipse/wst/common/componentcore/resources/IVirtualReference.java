@@ -9,8 +9,6 @@ public interface IVirtualReference {
     int DEPENDENCY_TYPE_USES = 0;
     int DEPENDENCY_TYPE_CONSUMES = 1;
 
-    IVirtualComponent getEnclosingComponent();
-
     IVirtualComponent getReferencedComponent();
 
     int getDependencyType();

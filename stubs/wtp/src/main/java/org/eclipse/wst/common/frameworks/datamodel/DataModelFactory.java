@@ -10,22 +10,17 @@ public final class DataModelFactory {
     }
 
     public static IDataModel createDataModel( final IDataModelProvider provider ) {
-        final DataModel model = new DataModel( provider );
+        final DataModel model = new DataModel();
         provider.setDataModel( model );
         return model;
     }
 
     private static final class DataModel implements IDataModel {
 
-        private final IDataModelProvider provider;
         private final Map<String, Object> values = new HashMap<>();
 
-        DataModel( final IDataModelProvider provider ) {
-            this.provider = provider;
-        }
-
         public Object getProperty( final String name ) {
-            return this.values.containsKey( name ) ? this.values.get( name ) : this.provider.getDefaultProperty( name );
+            return this.values.get( name );
         }
 
         public void setProperty( final String name, final Object value ) {
@@ -48,10 +43,6 @@ public final class DataModelFactory {
 
         public void setBooleanProperty( final String name, final boolean value ) {
             setProperty( name, value );
-        }
-
-        public IDataModelOperation getDefaultOperation() {
-            return this.provider.getDefaultOperation();
         }
     }
 }

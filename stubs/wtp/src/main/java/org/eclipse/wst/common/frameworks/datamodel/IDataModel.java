@@ -14,6 +14,4 @@ public interface IDataModel {
     boolean getBooleanProperty( String name );
 
     void setBooleanProperty( String name, boolean value );
-
-    IDataModelOperation getDefaultOperation();
 }

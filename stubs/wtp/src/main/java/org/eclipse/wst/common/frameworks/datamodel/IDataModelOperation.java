@@ -8,7 +8,5 @@ import org.eclipse.core.runtime.IStatus;
 
 public interface IDataModelOperation {
 
-    IDataModel getDataModel();
-
     IStatus execute( IProgressMonitor monitor, IAdaptable info ) throws ExecutionException;
 }

@@ -1,14 +1,10 @@
 /* Stand-in for WTP's org.eclipse.wst.common.frameworks.datamodel.IDataModelProvider: gives a data model its
-   defaults and its operation. */
+   operation. */
 package org.eclipse.wst.common.frameworks.datamodel;
 
 public interface IDataModelProvider {
 
     void setDataModel( IDataModel model );
-
-    IDataModel getDataModel();
-
-    Object getDefaultProperty( String name );
 
     IDataModelOperation getDefaultOperation();
 }

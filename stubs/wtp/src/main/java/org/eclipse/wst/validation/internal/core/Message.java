@@ -5,9 +5,9 @@ import org.eclipse.wst.validation.internal.provisional.core.IMessage;
 
 public class Message implements IMessage {
 
-    private int severity;
-    private String text;
-    private Object target;
+    private final int severity;
+    private final String text;
+    private final Object target;
     private int lineNumber = -1;
     private int offset = -1;
     private int length = -1;
@@ -23,24 +23,12 @@ public class Message implements IMessage {
         return this.severity;
     }
 
-    public void setSeverity( final int severity ) {
-        this.severity = severity;
-    }
-
     public String getText() {
         return this.text;
     }
 
-    public void setText( final String text ) {
-        this.text = text;
-    }
-
     public Object getTargetObject() {
         return this.target;
-    }
-
-    public void setTargetObject( final Object target ) {
-        this.target = target;
     }
 
     public int getLineNumber() {

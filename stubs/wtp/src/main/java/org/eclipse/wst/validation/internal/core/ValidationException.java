@@ -7,18 +7,7 @@ public class ValidationException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final IMessage message;
-
-    public ValidationException( final IMessage message ) {
-        this( message, null );
-    }
-
     public ValidationException( final IMessage message, final Throwable cause ) {
         super( message == null ? null : message.getText(), cause );
-        this.message = message;
-    }
-
-    public IMessage getAssociatedMessage() {
-        return this.message;
     }
 }

@@ -22,17 +22,6 @@ public abstract class J2EEArtifactExportDataModelProvider implements IDataModelP
         this.model = model;
     }
 
-    public IDataModel getDataModel() {
-        return this.model;
-    }
-
-    public Object getDefaultProperty( final String name ) {
-        if( OVERWRITE_EXISTING.equals( name ) || EXPORT_SOURCE_FILES.equals( name ) ) {
-            return Boolean.FALSE;
-        }
-        return null;
-    }
-
     public IDataModelOperation getDefaultOperation() {
         return new JavaEEComponentExportOperation( this.model );
     }

@@ -49,10 +49,6 @@ public class JavaEEComponentExportOperation implements IDataModelOperation {
         this.model = model;
     }
 
-    public IDataModel getDataModel() {
-        return this.model;
-    }
-
     public IStatus execute( final IProgressMonitor monitor, final IAdaptable info ) throws ExecutionException {
         final String projectName = this.model.getStringProperty( J2EEArtifactExportDataModelProvider.PROJECT_NAME );
         final String destination = this.model.getStringProperty( J2EEArtifactExportDataModelProvider.ARCHIVE_DESTINATION );

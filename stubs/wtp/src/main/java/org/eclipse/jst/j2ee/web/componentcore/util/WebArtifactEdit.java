@@ -23,18 +23,7 @@ public class WebArtifactEdit {
         return new WebArtifactEdit( project );
     }
 
-    public static WebArtifactEdit getWebArtifactEditForWrite( final IProject project ) {
-        return getWebArtifactEditForRead( project );
-    }
-
-    public IProject getProject() {
-        return this.project;
-    }
-
     public IPath getDeploymentDescriptorPath() {
         return new VirtualComponent( this.project ).findFile( new Path( "WEB-INF/web.xml" ) ).getFullPath();
-    }
-
-    public void dispose() {
     }
 }

@@ -17,7 +17,6 @@ import org.eclipse.jst.jsp.core.internal.Logger;
 
 public class JSPTranslationExtension {
 
-    private final IDocument jspDocument;
     private final IDocument javaDocument;
     private final IJavaProject javaProject;
     private final JSPTranslator translator;
@@ -25,26 +24,9 @@ public class JSPTranslationExtension {
 
     public JSPTranslationExtension( final IDocument jspDocument, final IDocument javaDocument, final IJavaProject javaProj,
                                     final JSPTranslator translator ) {
-        this.jspDocument = jspDocument;
         this.javaDocument = javaDocument;
         this.javaProject = javaProj;
         this.translator = translator;
-    }
-
-    public IDocument getJspDocument() {
-        return this.jspDocument;
-    }
-
-    public IDocument getJavaDocument() {
-        return this.javaDocument;
-    }
-
-    public IJavaProject getJavaProject() {
-        return this.javaProject;
-    }
-
-    public JSPTranslator getTranslator() {
-        return this.translator;
     }
 
     public String getJavaText() {

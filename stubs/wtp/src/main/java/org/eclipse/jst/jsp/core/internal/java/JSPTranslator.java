@@ -179,14 +179,4 @@ public class JSPTranslator {
         }
         return -1;
     }
-
-    /** The offset in the translation of an offset in the JSP page; -1 for template text. */
-    public int getJavaOffset( final int jspOffset ) {
-        for( int[] r : this.ranges ) {
-            if( jspOffset >= r[ 1 ] && jspOffset <= r[ 1 ] + r[ 2 ] ) {
-                return r[ 0 ] + jspOffset - r[ 1 ];
-            }
-        }
-        return -1;
-    }
 }

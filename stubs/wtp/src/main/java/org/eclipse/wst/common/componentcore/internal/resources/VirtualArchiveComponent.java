@@ -3,7 +3,6 @@
 package org.eclipse.wst.common.componentcore.internal.resources;
 
 import java.io.File;
-import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -17,12 +16,10 @@ public class VirtualArchiveComponent implements IVirtualComponent {
 
     private final IProject referencingProject;
     private final String archiveLocation;
-    private final IPath runtimePath;
 
-    public VirtualArchiveComponent( final IProject referencingProject, final String archiveLocation, final IPath runtimePath ) {
+    public VirtualArchiveComponent( final IProject referencingProject, final String archiveLocation ) {
         this.referencingProject = referencingProject;
         this.archiveLocation = archiveLocation;
-        this.runtimePath = runtimePath;
     }
 
     /** The archive's path: after "lib/" or "var/" of the location, a workspace path or a file system path. */
@@ -50,10 +47,6 @@ public class VirtualArchiveComponent implements IVirtualComponent {
         return f;
     }
 
-    public IPath getRuntimePath() {
-        return this.runtimePath;
-    }
-
     public String getName() {
         return this.archiveLocation;
     }
@@ -68,10 +61,6 @@ public class VirtualArchiveComponent implements IVirtualComponent {
 
     public IVirtualReference[] getReferences() {
         return new IVirtualReference[ 0 ];
-    }
-
-    public Properties getMetaProperties() {
-        return new Properties();
     }
 
     @Override

@@ -136,12 +136,12 @@ public class VirtualComponent implements IVirtualComponent {
         else {
             final String location = handle.startsWith( "module:/classpath/" )
                 ? handle.substring( "module:/classpath/".length() ) : handle.substring( handle.indexOf( ':' ) + 1 );
-            target = new VirtualArchiveComponent( this.project, location, runtimePath );
+            target = new VirtualArchiveComponent( this.project, location );
             if( archiveName.length() == 0 ) {
                 archiveName = new Path( location ).lastSegment();
             }
         }
-        this.references.add( new VirtualReference( this, target, type, runtimePath, archiveName ) );
+        this.references.add( new VirtualReference( target, type, runtimePath, archiveName ) );
     }
 
     private void defaults() {

@@ -7,23 +7,17 @@ import org.eclipse.wst.common.componentcore.resources.IVirtualReference;
 
 public class VirtualReference implements IVirtualReference {
 
-    private final IVirtualComponent enclosing;
     private final IVirtualComponent referenced;
     private final int dependencyType;
     private final IPath runtimePath;
     private final String archiveName;
 
-    public VirtualReference( final IVirtualComponent enclosing, final IVirtualComponent referenced, final int dependencyType,
-                             final IPath runtimePath, final String archiveName ) {
-        this.enclosing = enclosing;
+    public VirtualReference( final IVirtualComponent referenced, final int dependencyType, final IPath runtimePath,
+                             final String archiveName ) {
         this.referenced = referenced;
         this.dependencyType = dependencyType;
         this.runtimePath = runtimePath;
         this.archiveName = archiveName;
-    }
-
-    public IVirtualComponent getEnclosingComponent() {
-        return this.enclosing;
     }
 
     public IVirtualComponent getReferencedComponent() {

@@ -1,12 +1,8 @@
 /* Stand-in for WST's org.eclipse.wst.validation.internal.provisional.core.IValidationContext: names the files
-   to validate (workspace paths) and loads models. */
+   to validate (workspace paths). */
 package org.eclipse.wst.validation.internal.provisional.core;
 
 public interface IValidationContext {
-
-    Object loadModel( String symbolicName );
-
-    Object loadModel( String symbolicName, Object[] parms );
 
     String[] getURIs();
 }

@@ -6,6 +6,4 @@ import org.eclipse.wst.validation.internal.core.ValidationException;
 public interface IValidator {
 
     void validate( IValidationContext helper, IReporter reporter ) throws ValidationException;
-
-    void cleanup( IReporter reporter );
 }

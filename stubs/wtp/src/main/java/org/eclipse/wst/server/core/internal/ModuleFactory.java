@@ -1,5 +1,5 @@
 /* Stand-in for WTP's module factories: makes the module of a workspace project from its Java EE facet
-   (jst.ear, jst.web, jst.ejb, jst.utility, jst.appclient), one object per project and type. */
+   (VirtualComponent.moduleFacet), one object per project and type. */
 package org.eclipse.wst.server.core.internal;
 
 import java.util.HashMap;
@@ -8,12 +8,11 @@ import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.componentcore.internal.resources.VirtualComponent;
 import org.eclipse.wst.common.componentcore.internal.util.FacetedProjectUtilities;
 import org.eclipse.wst.server.core.IModule;
 
 public final class ModuleFactory {
-
-    private static final String[] TYPES = { "jst.ear", "jst.web", "jst.ejb", "jst.appclient", "jst.connector", "jst.utility" };
 
     private static final Map<String, Module> MODULES = new HashMap<>();
 
@@ -24,20 +23,19 @@ public final class ModuleFactory {
         if( project == null || !project.isAccessible() ) {
             return null;
         }
-        for( String type : TYPES ) {
-            final IProjectFacetVersion fv = FacetedProjectUtilities.getProjectFacetVersion( project, type );
-            if( fv != null ) {
-                final ModuleType mt = new ModuleType( type, fv.getVersionString() );
-                final String key = project.getName();
-                Module m = MODULES.get( key );
-                if( m == null || !m.getModuleType().equals( mt ) || m.getProject() != project ) {
-                    m = new Module( project.getName(), project.getName(), mt, project );
-                    MODULES.put( key, m );
-                }
-                return m;
-            }
+        final String type = VirtualComponent.moduleFacet( project );
+        if( type == null ) {
+            return null;
         }
-        return null;
+        final IProjectFacetVersion fv = FacetedProjectUtilities.getProjectFacetVersion( project, type );
+        final ModuleType mt = new ModuleType( type, fv.getVersionString() );
+        final String key = project.getName();
+        Module m = MODULES.get( key );
+        if( m == null || !m.getModuleType().equals( mt ) || m.getProject() != project ) {
+            m = new Module( project.getName(), project.getName(), mt, project );
+            MODULES.put( key, m );
+        }
+        return m;
     }
 
     static String toEntry( final IModule module ) {

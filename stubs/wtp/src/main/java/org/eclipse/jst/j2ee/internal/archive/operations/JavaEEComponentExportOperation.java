@@ -88,7 +88,7 @@ public class JavaEEComponentExportOperation implements IDataModelOperation {
         final VirtualComponent comp = new VirtualComponent( project );
         final Set<String> names = new HashSet<>();
         final ZipOutputStream zip = new ZipOutputStream( target );
-        final List<IPath> sourceFolders = javaSourceFolders( project );
+        final List<IPath> sourceFolders = VirtualComponent.sourceFolders( project );
         final Set<String> outputsWritten = new HashSet<>();
         for( Object[] mapping : comp.getResourceMappings() ) {
             final IPath deployPath = (IPath) mapping[ 0 ];
@@ -116,8 +116,7 @@ public class JavaEEComponentExportOperation implements IDataModelOperation {
             }
             else if( c != null && c.getProject() != null && !seen.contains( c.getProject() ) && names.add( entry ) ) {
                 zip.putNextEntry( new ZipEntry( entry ) );
-                final NonClosingStream nested = new NonClosingStream( zip );
-                writeArchive( c.getProject(), sources, nested, seen );
+                writeArchive( c.getProject(), sources, zip, seen );
                 zip.closeEntry();
             }
         }
@@ -178,18 +177,6 @@ public class JavaEEComponentExportOperation implements IDataModelOperation {
         }
     }
 
-    private static List<IPath> javaSourceFolders( final IProject project ) throws CoreException {
-        final List<IPath> list = new ArrayList<>();
-        if( project.hasNature( JavaCore.NATURE_ID ) ) {
-            for( IClasspathEntry e : JavaCore.create( project ).getRawClasspath() ) {
-                if( e.getEntryKind() == IClasspathEntry.CPE_SOURCE ) {
-                    list.add( e.getPath() );
-                }
-            }
-        }
-        return list;
-    }
-
     private static List<IContainer> outputFolders( final IProject project ) {
         final List<IContainer> list = new ArrayList<>();
         try {
@@ -214,24 +201,6 @@ public class JavaEEComponentExportOperation implements IDataModelOperation {
             : ResourcesPlugin.getWorkspace().getRoot().getFolder( path );
         if( !list.contains( c ) ) {
             list.add( c );
-        }
-    }
-
-    /** Lets a nested archive be written into an entry of the outer one. */
-    private static final class NonClosingStream extends java.io.FilterOutputStream {
-
-        NonClosingStream( final OutputStream out ) {
-            super( out );
-        }
-
-        @Override
-        public void write( final byte[] b, final int off, final int len ) throws IOException {
-            this.out.write( b, off, len );
-        }
-
-        @Override
-        public void close() throws IOException {
-            flush();
         }
     }
 }

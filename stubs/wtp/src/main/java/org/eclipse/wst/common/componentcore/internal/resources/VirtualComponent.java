@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
-import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.wst.common.componentcore.internal.util.FacetedProjectUtilities;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
@@ -53,12 +52,10 @@ public class VirtualComponent implements IVirtualComponent {
     }
 
     public static boolean isModuleCoreProject( final IProject project ) {
-        if( project.getFile( COMPONENT_FILE ).exists() || componentFile( project ).exists() ) {
-            return true;
-        }
-        return moduleFacet( project ) != null;
+        return componentFile( project ).exists() || moduleFacet( project ) != null;
     }
 
+    /** The first of the Java EE module facets (jst.ear, jst.web, jst.ejb, jst.appclient, jst.connector, jst.utility) the project has. */
     public static String moduleFacet( final IProject project ) {
         for( String f : MODULE_FACETS ) {
             if( FacetedProjectUtilities.isProjectOfType( project, f ) ) {
@@ -148,7 +145,7 @@ public class VirtualComponent implements IVirtualComponent {
         final String facet = moduleFacet( this.project );
         if( "jst.web".equals( facet ) ) {
             this.resources.add( new String[] { "/", firstExisting( "/WebContent", "/src/main/webapp", "/WebContent" ) } );
-            for( String src : sourceFolders() ) {
+            for( String src : projectSourceFolders() ) {
                 this.resources.add( new String[] { "/WEB-INF/classes", src } );
             }
             this.properties.setProperty( "context-root", this.project.getName() );
@@ -160,7 +157,7 @@ public class VirtualComponent implements IVirtualComponent {
             this.resources.add( new String[] { "/", "/ejbModule" } );
         }
         else {
-            for( String src : sourceFolders() ) {
+            for( String src : projectSourceFolders() ) {
                 this.resources.add( new String[] { "/", src } );
             }
         }
@@ -175,14 +172,25 @@ public class VirtualComponent implements IVirtualComponent {
         return paths[ paths.length - 1 ];
     }
 
-    private List<String> sourceFolders() {
+    /** The source folders below the project's root, as project paths such as "/src". */
+    private List<String> projectSourceFolders() {
         final List<String> list = new ArrayList<>();
+        for( IPath src : sourceFolders( this.project ) ) {
+            if( src.segmentCount() > 1 ) {
+                list.add( "/" + src.removeFirstSegments( 1 ).toString() );
+            }
+        }
+        return list;
+    }
+
+    /** The workspace paths of a Java project's source folders; none for other projects. */
+    public static List<IPath> sourceFolders( final IProject project ) {
+        final List<IPath> list = new ArrayList<>();
         try {
-            if( this.project.hasNature( JavaCore.NATURE_ID ) ) {
-                final IJavaProject jp = JavaCore.create( this.project );
-                for( IClasspathEntry e : jp.getRawClasspath() ) {
-                    if( e.getEntryKind() == IClasspathEntry.CPE_SOURCE && e.getPath().segmentCount() > 1 ) {
-                        list.add( "/" + e.getPath().removeFirstSegments( 1 ).toString() );
+            if( project.hasNature( JavaCore.NATURE_ID ) ) {
+                for( IClasspathEntry e : JavaCore.create( project ).getRawClasspath() ) {
+                    if( e.getEntryKind() == IClasspathEntry.CPE_SOURCE ) {
+                        list.add( e.getPath() );
                     }
                 }
             }

@@ -52,22 +52,10 @@ public final class DevCloudServer
         }
     }
 
-    private static final class Build
-    {
-        final int number;
-        final long timestamp;
-
-        Build( int number, long timestamp )
-        {
-            this.number = number;
-            this.timestamp = timestamp;
-        }
-    }
-
     private static final class Job
     {
         String config;
-        final List<Build> builds = new ArrayList<Build>();
+        int builds;
 
         Job( String config )
         {
@@ -98,7 +86,7 @@ public final class DevCloudServer
         final Map<String, Project> projects = new LinkedHashMap<String, Project>();
     }
 
-    private static final Pattern SERVICE = Pattern.compile( "/([^/]+)/s2?/([^/]+)/(scm|hudson|maven|tasks)(/.*)?" );
+    private static final Pattern SERVICE = Pattern.compile( "/([^/]+)/s/([^/]+)/(scm|hudson|maven)(/.*)?" );
     private static final Pattern PROJECTS = Pattern.compile( "/([^/]+)/api/projects" );
     private static final Pattern ROLES = Pattern.compile( ".*/api/organization/([^/]+)/roles" );
 
@@ -113,17 +101,11 @@ public final class DevCloudServer
         this.dataDir = dataDir;
     }
 
-    /** Starts a server on 127.0.0.1 on a free port, keeping its files in a new temporary folder. */
+    /** Starts a server on 127.0.0.1 on a free port, keeping Git repositories and Maven files in a new temporary folder. */
     public static DevCloudServer start() throws IOException
     {
-        return start( Files.createTempDirectory( "devcloud" ).toFile() );
-    }
-
-    /** Starts a server on 127.0.0.1 on a free port, keeping Git repositories and Maven files under dataDir. */
-    public static DevCloudServer start( File dataDir ) throws IOException
-    {
         HttpServer http = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
-        DevCloudServer s = new DevCloudServer( http, dataDir );
+        DevCloudServer s = new DevCloudServer( http, Files.createTempDirectory( "devcloud" ).toFile() );
         http.createContext( "/", s::handle );
         http.setExecutor( Executors.newCachedThreadPool( r -> {
             Thread t = new Thread( r, "devcloud-server" );
@@ -143,17 +125,6 @@ public final class DevCloudServer
     public String baseUrl()
     {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public File dataDir()
-    {
-        return dataDir;
-    }
-
-    /** Registers an organization (identity domain, or the developer service id "{name}-{domain}"). */
-    public synchronized void addOrganization( String org )
-    {
-        orgs.computeIfAbsent( org, k -> new Org() );
     }
 
     /** Registers a user of an organization (created if new) with a password and roles. */
@@ -176,8 +147,8 @@ public final class DevCloudServer
         return id;
     }
 
-    /** Creates one more (empty, bare) Git repository of a project. */
-    public synchronized File addRepository( String projectId, String repoName ) throws IOException
+    /** Creates an empty, bare Git repository of a project. */
+    private void addRepository( String projectId, String repoName ) throws IOException
     {
         Project p = project( projectId );
         File dir = repositoryDir( projectId, repoName );
@@ -190,7 +161,6 @@ public final class DevCloudServer
             throw new IOException( e );
         }
         p.repositories.add( repoName );
-        return dir;
     }
 
     public File repositoryDir( String projectId, String repoName )
@@ -227,7 +197,7 @@ public final class DevCloudServer
     public synchronized int buildCount( String projectId, String jobName )
     {
         Job j = project( projectId ).jobs.get( jobName );
-        return j == null ? 0 : j.builds.size();
+        return j == null ? 0 : j.builds;
     }
 
     private Project project( String projectId )
@@ -358,8 +328,6 @@ public final class DevCloudServer
                 case "maven":
                     maven( ex, p, rest );
                     break;
-                default:
-                    sendJson( ex, Collections.emptyList() );
             }
         }
         else
@@ -381,7 +349,6 @@ public final class DevCloudServer
             s.put( "serviceType", k[ 0 ] );
             s.put( "url", serviceUrl( p.id, k[ 1 ] ) );
             s.put( "webUrl", baseUrl() + p.org + "/profile/s/" + p.id + "/" + k[ 1 ] + "/" );
-            s.put( "available", true );
             services.add( s );
         }
         ret.put( "projectServices", services );
@@ -418,7 +385,6 @@ public final class DevCloudServer
                 Map<String, Object> j = new LinkedHashMap<String, Object>();
                 j.put( "name", e.getKey() );
                 j.put( "url", hudsonUrl + "job/" + e.getKey() + "/" );
-                j.put( "color", e.getValue().builds.isEmpty() ? "notbuilt" : "grey_anime" );
                 jobs.add( j );
             }
             sendJson( ex, Collections.singletonMap( "jobs", jobs ) );
@@ -457,21 +423,16 @@ public final class DevCloudServer
                 }
                 break;
             case "build":
-                job.builds.add( new Build( job.builds.size() + 1, System.currentTimeMillis() ) );
+                job.builds++;
                 send( ex, 200, "text/plain", new byte[ 0 ] );
                 break;
             default:
                 List<Object> builds = new ArrayList<Object>();
-                for( int i = job.builds.size() - 1; i >= 0; i-- )
+                for( int number = job.builds; number > 0; number-- )
                 {
-                    Build b = job.builds.get( i );
                     Map<String, Object> j = new LinkedHashMap<String, Object>();
-                    j.put( "number", b.number );
-                    j.put( "url", hudsonUrl + "job/" + m.group( 1 ) + "/" + b.number + "/" );
-                    j.put( "timestamp", b.timestamp );
-                    j.put( "duration", 0 );
-                    j.put( "result", null );
-                    j.put( "building", false );
+                    j.put( "number", number );
+                    j.put( "url", hudsonUrl + "job/" + m.group( 1 ) + "/" + number + "/" );
                     builds.add( j );
                 }
                 sendJson( ex, Collections.singletonMap( "builds", builds ) );

@@ -9,24 +9,13 @@ public class Build implements IBuild
 {
     private final int number;
     private final String url;
-    private final long timestamp;
-    private final long duration;
-    private final String result;
     private IBuildPlan plan;
     private IBuildServer server;
 
-    public Build( int number, String url, long timestamp, long duration, String result )
+    public Build( int number, String url )
     {
         this.number = number;
         this.url = url;
-        this.timestamp = timestamp;
-        this.duration = duration;
-        this.result = result;
-    }
-
-    public int getBuildNumber()
-    {
-        return number;
     }
 
     public String getLabel()
@@ -39,21 +28,6 @@ public class Build implements IBuild
         return url;
     }
 
-    public long getTimestamp()
-    {
-        return timestamp;
-    }
-
-    public long getDuration()
-    {
-        return duration;
-    }
-
-    public String getResult()
-    {
-        return result;
-    }
-
     public IBuildPlan getPlan()
     {
         return plan;
@@ -62,11 +36,6 @@ public class Build implements IBuild
     public void setPlan( IBuildPlan plan )
     {
         this.plan = plan;
-    }
-
-    public IBuildServer getServer()
-    {
-        return server;
     }
 
     public void setServer( IBuildServer server )

@@ -66,9 +66,7 @@ class HudsonServerBehaviour extends BuildServerBehaviour
         List<IBuild> builds = new ArrayList<IBuild>();
         for( Map<String, Object> b : (List<Map<String, Object>>) answer.get( "builds" ) )
         {
-            Build build = new Build( ( (Number) b.get( "number" ) ).intValue(), (String) b.get( "url" ),
-                    ( (Number) b.get( "timestamp" ) ).longValue(), ( (Number) b.get( "duration" ) ).longValue(),
-                    (String) b.get( "result" ) );
+            Build build = new Build( ( (Number) b.get( "number" ) ).intValue(), (String) b.get( "url" ) );
             build.setPlan( request.getPlan() );
             build.setServer( server );
             builds.add( build );

@@ -8,7 +8,6 @@ public class ProjectService
     private ServiceType serviceType;
     private String url;
     private String webUrl;
-    private boolean available = true;
 
     public ServiceType getServiceType()
     {
@@ -40,13 +39,9 @@ public class ProjectService
         this.webUrl = webUrl;
     }
 
+    /** The server lists available services only. */
     public boolean isAvailable()
     {
-        return available;
-    }
-
-    public void setAvailable( boolean available )
-    {
-        this.available = available;
+        return true;
     }
 }

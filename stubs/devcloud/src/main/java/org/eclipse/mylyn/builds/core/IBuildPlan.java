@@ -5,8 +5,6 @@ public interface IBuildPlan extends IBuildElement
 {
     String getId();
 
-    String getName();
-
     boolean isSelected();
 
     void setSelected( boolean selected );

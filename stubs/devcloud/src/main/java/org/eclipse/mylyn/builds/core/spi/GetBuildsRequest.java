@@ -16,28 +16,14 @@ public class GetBuildsRequest
     }
 
     private final IBuildPlan plan;
-    private final Kind kind;
-    private final Scope scope;
 
     public GetBuildsRequest( IBuildPlan plan, Kind kind, Scope scope )
     {
         this.plan = plan;
-        this.kind = kind;
-        this.scope = scope;
     }
 
     public IBuildPlan getPlan()
     {
         return plan;
-    }
-
-    public Kind getKind()
-    {
-        return kind;
-    }
-
-    public Scope getScope()
-    {
-        return scope;
     }
 }

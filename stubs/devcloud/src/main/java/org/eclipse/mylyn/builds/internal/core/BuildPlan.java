@@ -22,11 +22,6 @@ public class BuildPlan implements IBuildPlan
         return id;
     }
 
-    public String getName()
-    {
-        return id;
-    }
-
     public String getLabel()
     {
         return id;
@@ -55,11 +50,5 @@ public class BuildPlan implements IBuildPlan
     public void setServer( IBuildServer server )
     {
         this.server = server;
-    }
-
-    @Override
-    public String toString()
-    {
-        return id;
     }
 }

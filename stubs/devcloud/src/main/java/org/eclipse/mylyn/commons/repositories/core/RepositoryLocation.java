@@ -25,38 +25,17 @@ public class RepositoryLocation
         setUrl( url );
     }
 
-    public Map<String, String> getProperties()
-    {
-        return properties;
-    }
-
     public String getId()
     {
         String id = properties.get( "id" );
         return id != null ? id : getUrl();
     }
 
-    /** Changes the id; credentials already stored are kept by the store of the new id. */
+    /** Changes the id; the credential store is then that of the new id (the only caller sets the id before storing any). */
     public void setIdPreservingCredentialsStore( String id )
     {
-        ICredentialsStore old = credentialsStore;
         properties.put( "id", id );
         credentialsStore = null;
-        if( old != null )
-        {
-            ICredentialsStore store = getCredentialsStore();
-            for( String key : new String[] { "user", "password" } )
-            {
-                for( String prefix : new String[] { AuthenticationType.HTTP.getKey(), AuthenticationType.REPOSITORY.getKey() } )
-                {
-                    String v = old.get( prefix + "." + key, null );
-                    if( v != null )
-                    {
-                        store.put( prefix + "." + key, v, true );
-                    }
-                }
-            }
-        }
     }
 
     public String getUrl()
@@ -69,19 +48,9 @@ public class RepositoryLocation
         properties.put( "url", url );
     }
 
-    public String getLabel()
-    {
-        return properties.get( "label" );
-    }
-
     public void setLabel( String label )
     {
         properties.put( "label", label );
-    }
-
-    public String getUserName()
-    {
-        return properties.get( "org.eclipse.mylyn.repositories.username" );
     }
 
     public void setUserName( String userName )

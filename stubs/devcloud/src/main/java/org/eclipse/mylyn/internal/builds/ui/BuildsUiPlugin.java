@@ -1,11 +1,8 @@
-/* Stand-in for Mylyn Builds' org.eclipse.mylyn.internal.builds.ui.BuildsUiPlugin: refreshes the plans of every build server. */
+/* Stand-in for Mylyn Builds' org.eclipse.mylyn.internal.builds.ui.BuildsUiPlugin: drops the plans of removed build servers. */
 package org.eclipse.mylyn.internal.builds.ui;
 
 import org.eclipse.mylyn.builds.core.IBuildPlan;
-import org.eclipse.mylyn.builds.core.IBuildServer;
 import org.eclipse.mylyn.builds.internal.core.BuildModel;
-import org.eclipse.mylyn.builds.internal.core.BuildServer;
-import org.eclipse.mylyn.commons.core.operations.OperationUtil;
 
 public class BuildsUiPlugin
 {
@@ -16,7 +13,7 @@ public class BuildsUiPlugin
         return DEFAULT;
     }
 
-    /** Drops plans of removed servers and re-reads the plans of the others. */
+    /** Drops plans of removed servers. */
     public void refreshBuilds()
     {
         BuildModel model = BuildsUiInternal.getModel();
@@ -25,17 +22,6 @@ public class BuildsUiPlugin
             if( !model.getServers().contains( plan.getServer() ) )
             {
                 model.getPlans().remove( plan );
-            }
-        }
-        for( IBuildServer server : model.getServers() )
-        {
-            try
-            {
-                ( (BuildServer) server ).getBehaviour().refreshConfiguration( OperationUtil.convert( null, "Refresh", -1 ) );
-            }
-            catch( Exception e )
-            {
-                // the server is not reachable now; its plans stay as they are
             }
         }
     }

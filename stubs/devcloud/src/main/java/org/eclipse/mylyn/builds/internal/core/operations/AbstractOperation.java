@@ -12,17 +12,10 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
 public abstract class AbstractOperation
 {
-    private final IOperationService service;
     private final List<OperationChangeListener> listeners = new CopyOnWriteArrayList<OperationChangeListener>();
 
     protected AbstractOperation( IOperationService service )
     {
-        this.service = service;
-    }
-
-    public IOperationService getService()
-    {
-        return service;
     }
 
     public void addOperationChangeListener( OperationChangeListener listener )

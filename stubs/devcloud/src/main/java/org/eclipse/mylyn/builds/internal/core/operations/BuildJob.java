@@ -7,24 +7,15 @@ import org.eclipse.core.runtime.jobs.Job;
 
 public abstract class BuildJob extends Job
 {
-    private IStatus status;
-
     public BuildJob( String name )
     {
         super( name );
     }
 
-    /** The outcome of the last run. */
-    public IStatus getStatus()
-    {
-        return status;
-    }
-
     @Override
     protected final IStatus run( IProgressMonitor monitor )
     {
-        status = doExecute( monitor );
-        return status;
+        return doExecute( monitor );
     }
 
     protected abstract IStatus doExecute( IProgressMonitor monitor );

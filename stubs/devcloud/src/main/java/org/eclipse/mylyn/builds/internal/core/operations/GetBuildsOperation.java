@@ -24,11 +24,6 @@ public class GetBuildsOperation extends AbstractOperation
         this.request = request;
     }
 
-    public GetBuildsRequest getRequest()
-    {
-        return request;
-    }
-
     public List<IBuild> getBuilds()
     {
         return builds;

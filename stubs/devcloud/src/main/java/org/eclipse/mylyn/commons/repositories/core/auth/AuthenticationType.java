@@ -4,7 +4,6 @@ package org.eclipse.mylyn.commons.repositories.core.auth;
 public final class AuthenticationType
 {
     public static final AuthenticationType HTTP = new AuthenticationType( "org.eclipse.mylyn.repositories.http" );
-    public static final AuthenticationType REPOSITORY = new AuthenticationType( "org.eclipse.mylyn.repositories.repository" );
 
     private final String key;
 

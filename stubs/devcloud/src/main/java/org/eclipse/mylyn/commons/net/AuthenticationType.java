@@ -3,5 +3,5 @@ package org.eclipse.mylyn.commons.net;
 
 public enum AuthenticationType
 {
-    HTTP, REPOSITORY, PROXY
+    HTTP, REPOSITORY
 }

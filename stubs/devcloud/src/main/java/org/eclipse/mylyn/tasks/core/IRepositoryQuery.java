@@ -3,17 +3,4 @@ package org.eclipse.mylyn.tasks.core;
 
 public interface IRepositoryQuery
 {
-    String getSummary();
-
-    void setSummary( String summary );
-
-    String getUrl();
-
-    void setUrl( String url );
-
-    String getRepositoryUrl();
-
-    String getAttribute( String key );
-
-    void setAttribute( String key, String value );
 }

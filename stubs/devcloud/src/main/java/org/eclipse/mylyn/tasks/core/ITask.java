@@ -4,8 +4,4 @@ package org.eclipse.mylyn.tasks.core;
 public interface ITask
 {
     String getTaskId();
-
-    String getSummary();
-
-    String getRepositoryUrl();
 }

@@ -37,19 +37,9 @@ public class TaskRepository
         return url;
     }
 
-    public String getRepositoryLabel()
-    {
-        return properties.get( "label" );
-    }
-
     public void setRepositoryLabel( String label )
     {
         properties.put( "label", label );
-    }
-
-    public String getProperty( String name )
-    {
-        return properties.get( name );
     }
 
     public void setProperty( String name, String value )
@@ -74,12 +64,5 @@ public class TaskRepository
         {
             store.put( type.name() + ".password", credentials.getPassword(), true );
         }
-    }
-
-    public AuthenticationCredentials getCredentials( AuthenticationType type )
-    {
-        ICredentialsStore store = LocationService.getDefault().getCredentialsStore( url );
-        String user = store.get( type.name() + ".user", null );
-        return user == null ? null : new AuthenticationCredentials( user, store.get( type.name() + ".password", null ) );
     }
 }

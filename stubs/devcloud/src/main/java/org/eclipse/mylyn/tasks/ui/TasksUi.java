@@ -1,8 +1,6 @@
 /* Stand-in for Mylyn Tasks' org.eclipse.mylyn.tasks.ui.TasksUi: the repository manager and the model that creates queries. */
 package org.eclipse.mylyn.tasks.ui;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.eclipse.mylyn.internal.tasks.core.RepositoryQuery;
 import org.eclipse.mylyn.internal.tasks.ui.TasksUiPlugin;
 import org.eclipse.mylyn.tasks.core.IRepositoryManager;
@@ -12,14 +10,11 @@ import org.eclipse.mylyn.tasks.core.TaskRepository;
 
 public class TasksUi
 {
-    private static final AtomicInteger HANDLES = new AtomicInteger();
-
     private static final IRepositoryModel MODEL = new IRepositoryModel()
     {
         public IRepositoryQuery createRepositoryQuery( TaskRepository repository )
         {
-            return new RepositoryQuery( repository.getConnectorKind(), repository.getRepositoryUrl(),
-                    "query-" + HANDLES.incrementAndGet() );
+            return new RepositoryQuery( repository.getRepositoryUrl() );
         }
     };
 

@@ -11,29 +11,15 @@ import org.eclipse.mylyn.tasks.core.ITask;
 
 public class RepositoryQuery implements IRepositoryQuery
 {
-    private final String connectorKind;
     private final String repositoryUrl;
-    private final String handle;
     private final Map<String, String> attributes = new HashMap<String, String>();
     private final Collection<ITask> children = new CopyOnWriteArraySet<ITask>();
     private String summary;
     private String url;
 
-    public RepositoryQuery( String connectorKind, String repositoryUrl, String handle )
+    public RepositoryQuery( String repositoryUrl )
     {
-        this.connectorKind = connectorKind;
         this.repositoryUrl = repositoryUrl;
-        this.handle = handle;
-    }
-
-    public String getConnectorKind()
-    {
-        return connectorKind;
-    }
-
-    public String getHandleIdentifier()
-    {
-        return handle;
     }
 
     public String getRepositoryUrl()
@@ -51,19 +37,9 @@ public class RepositoryQuery implements IRepositoryQuery
         this.summary = summary;
     }
 
-    public String getUrl()
-    {
-        return url;
-    }
-
     public void setUrl( String url )
     {
         this.url = url;
-    }
-
-    public String getAttribute( String key )
-    {
-        return attributes.get( key );
     }
 
     public void setAttribute( String key, String value )

@@ -20,11 +20,6 @@ public class TaskList
         queries.remove( query );
     }
 
-    public Set<RepositoryQuery> getQueries()
-    {
-        return new LinkedHashSet<RepositoryQuery>( queries );
-    }
-
     public Set<RepositoryQuery> getRepositoryQueries( String repositoryUrl )
     {
         Set<RepositoryQuery> ret = new LinkedHashSet<RepositoryQuery>();

@@ -19,10 +19,24 @@ public class LocationService
         return DEFAULT;
     }
 
+    private static ISecurePreferences root()
+    {
+        return SecurePreferencesFactory.getDefault().node( "org.eclipse.mylyn.commons.repositories" );
+    }
+
+    /** Removes the credential store of the id, if there is one. */
+    public void removeCredentialsStore( String id )
+    {
+        String name = EncodingUtils.encodeSlashes( id );
+        if( root().nodeExists( name ) )
+        {
+            root().node( name ).removeNode();
+        }
+    }
+
     public ICredentialsStore getCredentialsStore( String id )
     {
-        final ISecurePreferences node = SecurePreferencesFactory.getDefault()
-                .node( "org.eclipse.mylyn.commons.repositories" ).node( EncodingUtils.encodeSlashes( id ) );
+        final ISecurePreferences node = root().node( EncodingUtils.encodeSlashes( id ) );
         return new ICredentialsStore()
         {
             public void put( String key, String value, boolean encrypt )

@@ -2,9 +2,7 @@
    its queries and its stored credentials. */
 package org.eclipse.mylyn.internal.tasks.ui.actions;
 
-import org.eclipse.equinox.security.storage.EncodingUtils;
-import org.eclipse.equinox.security.storage.ISecurePreferences;
-import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.mylyn.internal.commons.repositories.core.LocationService;
 import org.eclipse.mylyn.internal.tasks.core.RepositoryQuery;
 import org.eclipse.mylyn.internal.tasks.ui.TasksUiPlugin;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
@@ -18,11 +16,6 @@ public class DeleteTaskRepositoryAction
             TasksUiPlugin.getTaskList().deleteQuery( q );
         }
         TasksUiPlugin.getRepositoryManager().removeRepository( repository );
-        ISecurePreferences root = SecurePreferencesFactory.getDefault().node( "org.eclipse.mylyn.commons.repositories" );
-        String name = EncodingUtils.encodeSlashes( repository.getRepositoryUrl() );
-        if( root.nodeExists( name ) )
-        {
-            root.node( name ).removeNode();
-        }
+        LocationService.getDefault().removeCredentialsStore( repository.getRepositoryUrl() );
     }
 }

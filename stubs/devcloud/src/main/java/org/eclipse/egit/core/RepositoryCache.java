@@ -24,9 +24,4 @@ public class RepositoryCache
         }
         return repo;
     }
-
-    public synchronized Repository[] getAllRepositories()
-    {
-        return repositories.values().toArray( new Repository[ 0 ] );
-    }
 }

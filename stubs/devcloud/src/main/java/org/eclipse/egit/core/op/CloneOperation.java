@@ -57,10 +57,8 @@ public class CloneOperation
         {
             branches.add( r.getName() );
         }
-        // a local (file) remote has no accounts: the user name the caller put into its URI is left out
-        URIish remote = "file".equals( uri.getScheme() ) ? uri.setUser( null ).setPass( null ) : uri;
-        CloneCommand clone = Git.cloneRepository().setURI( remote.toString() ).setDirectory( workdir ).setRemote( remoteName )
-                .setBranch( refName ).setCloneAllBranches( allSelected ).setTimeout( timeout )
+        CloneCommand clone = Git.cloneRepository().setURI( withoutAccount( uri ).toString() ).setDirectory( workdir )
+                .setRemote( remoteName ).setBranch( refName ).setCloneAllBranches( allSelected ).setTimeout( timeout )
                 .setCredentialsProvider( credentialsProvider ).setCloneSubmodules( cloneSubmodules )
                 .setProgressMonitor( new EclipseGitProgressTransformer( monitor ) );
         if( !allSelected )
@@ -75,5 +73,11 @@ public class CloneOperation
         {
             throw new InvocationTargetException( e, e.getMessage() );
         }
+    }
+
+    /** A local (file) remote has no accounts: the user name and password the caller put into its URI are left out. */
+    static URIish withoutAccount( URIish uri )
+    {
+        return "file".equals( uri.getScheme() ) ? uri.setUser( null ).setPass( null ) : uri;
     }
 }

@@ -35,8 +35,7 @@ public class ListRemoteOperation
     {
         try
         {
-            URIish remote = "file".equals( uri.getScheme() ) ? uri.setUser( null ).setPass( null ) : uri;
-            refs = Git.lsRemoteRepository().setRemote( remote.toString() ).setTimeout( timeout )
+            refs = Git.lsRemoteRepository().setRemote( CloneOperation.withoutAccount( uri ).toString() ).setTimeout( timeout )
                     .setCredentialsProvider( credentialsProvider ).callAsMap();
         }
         catch( Exception e )

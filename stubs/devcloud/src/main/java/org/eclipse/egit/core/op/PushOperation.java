@@ -42,8 +42,7 @@ public class PushOperation
         try( Git git = new Git( repo ) )
         {
             Iterable<PushResult> pushed = git.push().setRemote( remoteName ).setDryRun( dryRun ).setTimeout( timeout )
-                    .setCredentialsProvider( credentialsProvider != null ? credentialsProvider
-                            : StoredCredentials.forRemote( repo, remoteName ) )
+                    .setCredentialsProvider( credentialsProvider )
                     .setProgressMonitor( new EclipseGitProgressTransformer( monitor ) ).call();
             for( PushResult r : pushed )
             {

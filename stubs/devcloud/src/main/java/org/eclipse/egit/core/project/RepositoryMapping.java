@@ -16,12 +16,10 @@ public class RepositoryMapping
 {
     public static final QualifiedName GIT_DIR = new QualifiedName( "org.eclipse.egit.core", "gitDir" );
 
-    private final IProject project;
     private final File gitDir;
 
-    private RepositoryMapping( IProject project, File gitDir )
+    private RepositoryMapping( File gitDir )
     {
-        this.project = project;
         this.gitDir = gitDir;
     }
 
@@ -38,7 +36,7 @@ public class RepositoryMapping
             {
                 return null;
             }
-            return new RepositoryMapping( project, new File( dir ) );
+            return new RepositoryMapping( new File( dir ) );
         }
         catch( CoreException e )
         {
@@ -57,16 +55,6 @@ public class RepositoryMapping
             }
         }
         return null;
-    }
-
-    public IProject getContainer()
-    {
-        return project;
-    }
-
-    public File getGitDir()
-    {
-        return gitDir;
     }
 
     public Repository getRepository()

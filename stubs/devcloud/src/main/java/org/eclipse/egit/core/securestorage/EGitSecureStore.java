@@ -47,14 +47,4 @@ public class EGitSecureStore
         }
         return new UserPasswordCredentials( user, password );
     }
-
-    public void clearCredentials( URIish uri ) throws IOException
-    {
-        String key = key( uri );
-        if( preferences.nodeExists( key ) )
-        {
-            preferences.node( key ).removeNode();
-            preferences.flush();
-        }
-    }
 }

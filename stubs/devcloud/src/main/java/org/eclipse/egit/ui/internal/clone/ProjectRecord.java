@@ -5,26 +5,7 @@ import java.io.File;
 
 public class ProjectRecord
 {
-    private final File projectSystemFile;
-
     public ProjectRecord( File projectSystemFile )
     {
-        this.projectSystemFile = projectSystemFile;
-    }
-
-    public File getProjectSystemFile()
-    {
-        return projectSystemFile;
-    }
-
-    public String getProjectName()
-    {
-        return projectSystemFile.getParentFile().getName();
-    }
-
-    @Override
-    public String toString()
-    {
-        return getProjectName();
     }
 }

@@ -3,22 +3,20 @@ package org.eclipse.egit.ui.internal.repository.tree;
 
 import org.eclipse.jgit.lib.Repository;
 
-public class RepositoryTreeNode<T>
+public class RepositoryTreeNode
 {
-    private final RepositoryTreeNode<?> parent;
+    private final RepositoryTreeNode parent;
     private final RepositoryTreeNodeType type;
     private final Repository repository;
-    private final T object;
 
-    public RepositoryTreeNode( RepositoryTreeNode<?> parent, RepositoryTreeNodeType type, Repository repository, T object )
+    public RepositoryTreeNode( RepositoryTreeNode parent, RepositoryTreeNodeType type, Repository repository )
     {
         this.parent = parent;
         this.type = type;
         this.repository = repository;
-        this.object = object;
     }
 
-    public RepositoryTreeNode<?> getParent()
+    public RepositoryTreeNode getParent()
     {
         return parent;
     }
@@ -31,10 +29,5 @@ public class RepositoryTreeNode<T>
     public Repository getRepository()
     {
         return repository;
-    }
-
-    public T getObject()
-    {
-        return object;
     }
 }

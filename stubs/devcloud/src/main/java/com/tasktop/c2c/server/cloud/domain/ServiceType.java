@@ -3,5 +3,5 @@ package com.tasktop.c2c.server.cloud.domain;
 
 public enum ServiceType
 {
-    SCM, TASKS, BUILD, MAVEN, WIKI, REVIEWS, DEPLOYMENT, DATABASE
+    SCM, TASKS, BUILD, MAVEN, WIKI, REVIEWS, DEPLOYMENT
 }

@@ -5,16 +5,8 @@ public class HttpStatusCodeException extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
-    private final int statusCode;
-
     public HttpStatusCodeException( int statusCode, String message )
     {
         super( statusCode + " " + message );
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode()
-    {
-        return statusCode;
     }
 }

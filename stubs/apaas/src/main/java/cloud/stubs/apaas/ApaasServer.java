@@ -5,7 +5,8 @@
  * file), DELETE, POST start/stop/restart, PUT instances (scale, JSON), POST/GET of an instance's logs
  * and recordings, and the status of each operation at the URL of its Location header. It checks the
  * Basic credentials and X-ID-TENANT-NAME against the users a test registers; archives are read from
- * the domain's Swift account with the caller's credentials (archiveURL is "container/object" there)
+ * the domain's Swift account with the caller's credentials, through the storage SDK stand-in
+ * (archiveURL is "container/object" there)
  * and must be zips holding manifest.json; log and recording files are zips it puts into the
  * container _apaas of that account. Applications, instances (with what happened to them), logs and
  * recordings are kept in memory. Application operations finish before the answer; logs and
@@ -16,7 +17,9 @@ package cloud.stubs.apaas;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -31,6 +34,10 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import oracle.cloud.storage.CloudStorage;
+import oracle.cloud.storage.CloudStorageConfig;
+import oracle.cloud.storage.CloudStorageFactory;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -299,15 +306,20 @@ public final class ApaasServer {
         if (archiveURL == null || archiveURL.indexOf('/') <= 0) {
             throw new Refused(400, "archiveURL must name container/object in the storage service: " + archiveURL);
         }
-        final SwiftAccount swift = swift(app.domain, credentials);
-        if (!swift.exists(archiveURL)) {
-            throw new Refused(400, "Archive " + archiveURL + " not found in the storage service.");
+        final int slash = archiveURL.indexOf('/');
+        final byte[] archive;
+        try (InputStream in = storage(app.domain, credentials).retrieveObject(archiveURL.substring(0, slash), archiveURL.substring(slash + 1))) {
+            archive = in.readAllBytes();
+        } catch (final UncheckedIOException e) {
+            throw new Refused(502, "The storage service of " + app.domain + " could not be reached: " + e.getMessage());
+        } catch (final RuntimeException e) {
+            throw new Refused(400, "Archive " + archiveURL + " not found in the storage service: " + e.getMessage());
         }
         final List<String> failure = new ArrayList<>();
         failure.add("Deployment of " + app.name + " failed.");
         String command = null;
         int entries = 0;
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(swift.get(archiveURL)))) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive))) {
             for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry(), entries++) {
                 if (e.getName().equals("manifest.json")) {
                     final Object value = new ObjectMapper().readValue(zip.readAllBytes(), Map.class).get("command");
@@ -407,12 +419,12 @@ public final class ApaasServer {
     // ---- logs and recordings
 
     private Op generate(final App app, final Inst inst, final String kind, final String[] credentials)
-            throws Refused, IOException {
+            throws Refused {
         final boolean log = kind.equals("logs");
         if (!log && !(app.runtime.equals("java") && inst.status.equals("RUNNING"))) {
             throw new Refused(409, "Java Flight Recordings are made of running Java instances only.");
         }
-        final SwiftAccount swift = swift(app.domain, credentials);
+        final CloudStorage storage = storage(app.domain, credentials);
         final Op op = newOp(app.name, log ? "Collecting Logs" : "Recording");
         final String text;
         synchronized (this) {
@@ -424,7 +436,9 @@ public final class ApaasServer {
                 final String file = log ? "server.out" : inst.name + "-" + stamp + ".jfr";
                 final String object = app.name + "/" + inst.name + "/" + kind + "/" + stamp + "/" + file + ".zip";
                 final byte[] zip = zip(file, text);
-                final String url = swift.put(LOGS_CONTAINER, object, "application/zip", zip);
+                storage.createContainer(LOGS_CONTAINER);
+                storage.storeObject(LOGS_CONTAINER, object, "application/zip", new ByteArrayInputStream(zip));
+                final String url = storage.objectUrl(LOGS_CONTAINER, object);
                 final Map<String, Object> entry = new LinkedHashMap<>();
                 if (log) {
                     entry.put("name", file + ".zip");
@@ -563,12 +577,10 @@ public final class ApaasServer {
         throw new Refused(404, "Instance " + name + " of " + app.name + " not found.");
     }
 
-    private SwiftAccount swift(final String domain, final String[] credentials) throws Refused {
-        try {
-            return SwiftAccount.login(storageServiceUrl, domain, credentials[0], credentials[1]);
-        } catch (final IOException e) {
-            throw new Refused(502, "The storage service of " + domain + " could not be reached: " + e.getMessage());
-        }
+    /** The domain's storage account ("Storage-<domain>"), reached with the caller's credentials. */
+    private CloudStorage storage(final String domain, final String[] credentials) {
+        return CloudStorageFactory.getStorage(new CloudStorageConfig().setServiceName("Storage-" + domain)
+            .setUsername(credentials[0]).setPassword(credentials[1].toCharArray()).setServiceUrl(storageServiceUrl));
     }
 
     private static void event(final Inst inst, final String what) {

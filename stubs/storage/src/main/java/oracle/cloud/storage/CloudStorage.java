@@ -41,4 +41,7 @@ public interface CloudStorage {
 
     /** True if the object was stored encrypted (it carries the Digest metadata). */
     boolean isEncrypted(String container, String key);
+
+    /** Not of the SDK: the object's URL, for the application container stand-in's log and recording URLs. */
+    String objectUrl(String container, String key);
 }

@@ -219,7 +219,8 @@ class SwiftStorage implements CloudStorage {
         return storageUrl() + "/" + encode(container);
     }
 
-    private String objectUrl(String container, String key) {
+    @Override
+    public String objectUrl(String container, String key) {
         return containerUrl(container) + "/" + encode(key);
     }
 

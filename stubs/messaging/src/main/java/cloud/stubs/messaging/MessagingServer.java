@@ -164,8 +164,7 @@ public final class MessagingServer {
                     SubscriptionKey key = sub.getSubscriptionKey();
                     xml.append("<subscription><clientId>").append(escape(key.getClientId()))
                        .append("</clientId><name>").append(escape(key.getSubscriptionName()))
-                       .append("</name><topic>").append(escape(sub.getConsumerInfo().getDestination().getPhysicalName()))
-                       .append("</topic></subscription>\n");
+                       .append("</name></subscription>\n");
                 }
                 xml(exchange, 200, xml.append("</subscriptions>\n").toString());
             } else if (kind.equals("jms") && method.equals("GET")) {
@@ -201,20 +200,16 @@ public final class MessagingServer {
         return false;
     }
 
-    // queues and topics: GET lists the names that start with ?prefix=
+    // queues and topics: GET lists their names
     private void destinations(HttpExchange exchange, String method, String kind, String name) throws Exception {
         if (name != null || !method.equals("GET")) {
             error(exchange, 405, "Method not allowed: " + method);
             return;
         }
         String tag = kind.equals("queues") ? "queue" : "topic";
-        String query = exchange.getRequestURI().getQuery();
-        String prefix = query != null && query.startsWith("prefix=") ? query.substring(7) : "";
         StringBuilder xml = new StringBuilder("<" + kind + ">\n");
         for (String each : destinationNames(kind.equals("queues"))) {
-            if (each.startsWith(prefix)) {
-                xml.append("<" + tag + "><name>").append(escape(each)).append("</name></" + tag + ">\n");
-            }
+            xml.append("<" + tag + "><name>").append(escape(each)).append("</name></" + tag + ">\n");
         }
         xml(exchange, 200, xml.append("</" + kind + ">\n").toString());
     }
@@ -388,26 +383,9 @@ public final class MessagingServer {
             }
         }
 
+        // what the listing holds of a listener: its name
         String toXml() {
-            StringBuilder xml = new StringBuilder("<listener><version>1.0</version><name>").append(escape(name))
-                    .append("</name>");
-            if (clientId != null) {
-                xml.append("<subscription><clientId>").append(escape(clientId)).append("</clientId><name>")
-                   .append(escape(source)).append("</name></subscription>");
-            } else {
-                xml.append("<source><type>").append(escape(sourceType)).append("</type><name>")
-                   .append(escape(source)).append("</name></source>");
-            }
-            xml.append("<target><uri>").append(escape(uri)).append("</uri>");
-            if (method != null) {
-                xml.append("<method>").append(escape(method)).append("</method>");
-            }
-            if (user != null) {
-                xml.append("<user>").append(escape(user)).append("</user>");
-            }
-            headers.forEach((header, value) -> xml.append("<header><name>").append(escape(header))
-                    .append("</name><value>").append(escape(value)).append("</value></header>"));
-            return xml.append("</target></listener>\n").toString();
+            return "<listener><name>" + escape(name) + "</name></listener>\n";
         }
     }
 

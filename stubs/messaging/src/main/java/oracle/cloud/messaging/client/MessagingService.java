@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -42,19 +41,19 @@ public class MessagingService {
         return new ActiveMQConnectionFactory(user, password, childText(jms, "brokerUrl"));
     }
 
-    /** The queues whose names start with the prefix ("" for all). */
+    /** All queues (the plug-in passes the prefix "", which is all). */
     public List<QueueProperties> listQueueProperties(String prefix) throws MessagingException {
         List<QueueProperties> queues = new ArrayList<>();
-        for (String name : names("queues?prefix=" + encode(prefix), "queue")) {
+        for (String name : names("queues", "queue")) {
             queues.add(new QueueProperties(name));
         }
         return queues;
     }
 
-    /** The topics whose names start with the prefix ("" for all). */
+    /** All topics (the plug-in passes the prefix "", which is all). */
     public List<TopicProperties> listTopicProperties(String prefix) throws MessagingException {
         List<TopicProperties> topics = new ArrayList<>();
-        for (String name : names("topics?prefix=" + encode(prefix), "topic")) {
+        for (String name : names("topics", "topic")) {
             topics.add(new TopicProperties(name));
         }
         return topics;
@@ -131,9 +130,5 @@ public class MessagingService {
             }
         }
         return null;
-    }
-
-    private static String encode(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

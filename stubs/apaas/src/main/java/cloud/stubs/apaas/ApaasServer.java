@@ -83,11 +83,13 @@ public final class ApaasServer {
     }
 
     private static final class Op {
+        final int id;
         final String app, activity;
         volatile String opStatus = "InProgress";
         final List<String> messages = new ArrayList<>();
 
-        Op(final String app, final String activity) {
+        Op(final int id, final String app, final String activity) {
+            this.id = id;
             this.app = app;
             this.activity = activity;
         }
@@ -127,11 +129,6 @@ public final class ApaasServer {
         passwords.put(domain.toLowerCase() + ":" + user, password);
     }
 
-    public void stop() {
-        server.stop(0);
-        background.shutdownNow();
-    }
-
     private void handle(final HttpExchange exchange) throws IOException {
         int status = 200;
         Object body;
@@ -143,7 +140,7 @@ public final class ApaasServer {
             final Object result = route(method, path, credentials, exchange);
             if (result instanceof Op) {
                 status = 202;
-                location = appsUrl(path[0]) + "/" + ((Op) result).app + "/opStatus/" + opId((Op) result);
+                location = appsUrl(path[0]) + "/" + ((Op) result).app + "/opStatus/" + ((Op) result).id;
                 body = opStatus((Op) result, path[0]);
             } else {
                 body = result;
@@ -432,7 +429,7 @@ public final class ApaasServer {
         }
         background.submit(() -> {
             try {
-                final String stamp = Instant.now().toEpochMilli() + "-" + opId(op);
+                final String stamp = Instant.now().toEpochMilli() + "-" + op.id;
                 final String file = log ? "server.out" : inst.name + "-" + stamp + ".jfr";
                 final String object = app.name + "/" + inst.name + "/" + kind + "/" + stamp + "/" + file + ".zip";
                 final byte[] zip = zip(file, text);
@@ -482,18 +479,9 @@ public final class ApaasServer {
     // ---- operations and descriptions
 
     private synchronized Op newOp(final String app, final String activity) {
-        final Op op = new Op(app, activity);
-        ops.put(++lastOp, op);
+        final Op op = new Op(++lastOp, app, activity);
+        ops.put(op.id, op);
         return op;
-    }
-
-    private synchronized int opId(final Op op) {
-        for (final Map.Entry<Integer, Op> e : ops.entrySet()) {
-            if (e.getValue() == op) {
-                return e.getKey();
-            }
-        }
-        return -1;
     }
 
     private static void finish(final Op op, final List<String> failure) {

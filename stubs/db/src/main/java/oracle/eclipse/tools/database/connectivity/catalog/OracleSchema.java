@@ -1,5 +1,6 @@
 /* Stand-in for the sibling database plug-in's catalog class OracleSchema: a schema with its object
-   lists, each read from the database's catalog on first use and again on refresh(kind). Kinds that
+   lists, each read from the database's catalog on refresh(kind) (the plug-in refreshes a kind before
+   it reads its list); tables and views, and the other users, are also read on first use. Kinds that
    only the original database has (packages, synonyms, database links, directories, recycle bin)
    hold what PostgreSQL has of them: nothing. */
 package oracle.eclipse.tools.database.connectivity.catalog;
@@ -35,12 +36,6 @@ public class OracleSchema extends CatalogObject implements Schema {
     private final EList<OracleFunction> udfs = new BasicEList<>();
     private final EList<OracleProcedure> routines = new BasicEList<>();
     private final EList<OracleComposedType> userDefinedTypes = new BasicEList<>();
-    private final EList<OraclePackage> packages = new BasicEList<>();
-    private final EList<OracleSynonym> synonyms = new BasicEList<>();
-    private final EList<OraclePublicSynonym> publicSynonyms = new BasicEList<>();
-    private final EList<OracleDatabaseLink> databaseLinks = new BasicEList<>();
-    private final EList<OracleDirectory> directories = new BasicEList<>();
-    private final EList<OracleRecycleBinObject> recycleBin = new BasicEList<>();
     private final EList<OracleOtherUser> otherUsers = new BasicEList<>();
 
     OracleSchema(OracleDatabase database, String name) {
@@ -79,22 +74,11 @@ public class OracleSchema extends CatalogObject implements Schema {
             CatalogTable.sync(otherUsers, OracleOtherUser.class, database.names(OTHER_USERS), OracleOtherUser::new);
             break;
         case "PACKAGE":
-            packages.clear();
-            break;
         case "SYNONYM":
-            synonyms.clear();
-            break;
         case "PUBLIC SYNONYM":
-            publicSynonyms.clear();
-            break;
         case "DATABASE LINK":
-            databaseLinks.clear();
-            break;
         case "DIRECTORY":
-            directories.clear();
-            break;
         case "RECYCLE BIN":
-            recycleBin.clear();
             break;
         default:
             throw new IllegalArgumentException("Unknown kind of schema object: " + kind);
@@ -124,27 +108,22 @@ public class OracleSchema extends CatalogObject implements Schema {
     }
 
     public EList<OracleMaterializedView> getMaterializedViews() {
-        ensure("MATERIALIZED VIEW");
         return materializedViews;
     }
 
     public EList<OracleSequence> getSequences() {
-        ensure("SEQUENCE");
         return sequences;
     }
 
     public EList<OracleFunction> getUDFs() {
-        ensure("FUNCTION");
         return udfs;
     }
 
     public EList<OracleProcedure> getRoutines() {
-        ensure("PROCEDURE");
         return routines;
     }
 
     public EList<OracleComposedType> getUserDefinedTypes() {
-        ensure("TYPE");
         return userDefinedTypes;
     }
 
@@ -154,32 +133,26 @@ public class OracleSchema extends CatalogObject implements Schema {
     }
 
     public EList<OraclePackage> getPackages() {
-        ensure("PACKAGE");
-        return packages;
+        return new BasicEList<>();
     }
 
     public EList<OracleSynonym> getSynonyms() {
-        ensure("SYNONYM");
-        return synonyms;
+        return new BasicEList<>();
     }
 
     public EList<OraclePublicSynonym> getPublicSynonyms() {
-        ensure("PUBLIC SYNONYM");
-        return publicSynonyms;
+        return new BasicEList<>();
     }
 
     public EList<OracleDatabaseLink> getDatabaseLinks() {
-        ensure("DATABASE LINK");
-        return databaseLinks;
+        return new BasicEList<>();
     }
 
     public EList<OracleDirectory> getDirectories() {
-        ensure("DIRECTORY");
-        return directories;
+        return new BasicEList<>();
     }
 
     public EList<OracleRecycleBinObject> getRecycleBin() {
-        ensure("RECYCLE BIN");
-        return recycleBin;
+        return new BasicEList<>();
     }
 }

@@ -30,7 +30,7 @@ import org.osgi.framework.launch.Framework;
 
 public final class EclipseHost {
 
-    public static final String PLUGIN_ID = "oracle.eclipse.tools.cloud";
+    private static final String PLUGIN_ID = "oracle.eclipse.tools.cloud";
 
     private static final String ATOMOS_BOOT = "atomos:boot:";
 
@@ -53,7 +53,7 @@ public final class EclipseHost {
     }
 
     /** Boots a host whose workspace and framework storage lie in the given folder. */
-    public static EclipseHost start(final File folder) throws Exception {
+    private static EclipseHost start(final File folder) throws Exception {
         final File workspace = new File(folder, "workspace");
         workspace.mkdirs();
         final Map<String, String> config = new HashMap<>();
@@ -141,10 +141,6 @@ public final class EclipseHost {
 
     public File folder() {
         return folder;
-    }
-
-    public Framework framework() {
-        return framework;
     }
 
     public void stop() throws Exception {

@@ -6,7 +6,7 @@
  * Location), and the job status those Locations name; /jaas/db/api/v1.1/instances/{domain} gives the list
  * too (the access check). Requests need Basic credentials of a user registered for the domain and the
  * X-ID-TENANT-NAME header. An instance's details name the database that stands in for it: a PostgreSQL
- * database on the configured host and port (127.0.0.1:5432 unless set), named by the instance's SID, or
+ * database on 127.0.0.1:5432 (the PostgreSQL server postgres-setup.sh starts), named by the instance's SID, or
  * by its PDB name when it has one.
  */
 package cloud.stubs.db;
@@ -32,16 +32,17 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class DbaasServer {
 
-    public static final String API = "/paas/service/dbcs/api/v1.1/instances/";
-    public static final String ACCESS_API = "/jaas/db/api/v1.1/instances/";
+    private static final String API = "/paas/service/dbcs/api/v1.1/instances/";
+    private static final String ACCESS_API = "/jaas/db/api/v1.1/instances/";
+    /** Where the instances' databases are: host and port of the PostgreSQL server. */
+    private static final String DATABASE_HOST = "127.0.0.1";
+    private static final int DATABASE_PORT = 5432;
 
     private final HttpServer server;
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Map<String, Map<String, Object>>> instances = new HashMap<>();
     private final Map<String, Map<String, Object>> jobs = new HashMap<>();
-    private String databaseHost = "127.0.0.1";
-    private int databasePort = 5432;
     private int jobCount;
 
     private DbaasServer(final HttpServer server) {
@@ -78,12 +79,6 @@ public final class DbaasServer {
 
     public synchronized void addUser(final String domain, final String user, final String password) {
         passwords.put(key(domain) + ":" + user, password);
-    }
-
-    /** Where the instances' databases are: host and port of the PostgreSQL server. */
-    public synchronized void setDatabase(final String host, final int port) {
-        databaseHost = host;
-        databasePort = port;
     }
 
     /** Adds a running instance whose database is named by sid, or by pdbName when not null. */
@@ -217,10 +212,10 @@ public final class DbaasServer {
         final Map<String, Object> answer = new LinkedHashMap<>(instance);
         answer.put("service_uri", uri);
         final String database = instance.get("pdbName") != null
-                ? databaseHost + ":" + databasePort + "/" + instance.get("pdbName")
-                : databaseHost + ":" + databasePort + ":" + instance.get("sid");
-        answer.put("listenerPort", databasePort);
-        answer.put("em_url", "https://" + databaseHost + ":5500/em");
+                ? DATABASE_HOST + ":" + DATABASE_PORT + "/" + instance.get("pdbName")
+                : DATABASE_HOST + ":" + DATABASE_PORT + ":" + instance.get("sid");
+        answer.put("listenerPort", DATABASE_PORT);
+        answer.put("em_url", "https://" + DATABASE_HOST + ":5500/em");
         answer.put("connect_descriptor", database);
         return answer;
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the mobile cloud service's backend: an HTTP server on 127.0.0.1 answering
- *  GET /internal-tools/1.0/envs   the identity domain's environments ({"items":[{"name":...}]})
+ *  GET /internal-tools/1.0/envs   200 with an empty list of environments ({"items":[]}; the
+ *                                 caller only checks the status)
  * to a user registered for the domain given in X-ID-TENANT-NAME, with Basic credentials (401
- * otherwise). Users and environments are kept in memory.
+ * otherwise). Users are kept in memory.
  * Tests: McsServer.start(), addUser(domain, user, password), baseUrl() (the profile's McsBaseUrl).
  */
 package cloud.stubs.mobile;
@@ -13,10 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,11 +29,6 @@ public final class McsServer {
     private McsServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "mcs-backend");
-            t.setDaemon(true);
-            return t;
-        }));
         server.start();
     }
 
@@ -49,10 +43,6 @@ public final class McsServer {
 
     public void addUser(final String domain, final String user, final String password) {
         users.put(domain.toLowerCase() + "/" + user, password);
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(final HttpExchange ex) throws IOException {
@@ -73,13 +63,7 @@ public final class McsServer {
             send(ex, 401, "{\"message\":\"Unauthorized\"}");
             return;
         }
-        final List<String> envs = List.of("development", "staging");
-        final StringBuilder body = new StringBuilder("{\"items\":[");
-        for (int i = 0; i < envs.size(); i++) {
-            body.append(i > 0 ? "," : "").append("{\"name\":\"").append(envs.get(i)).append("\",\"identityDomain\":\"")
-                .append(domain).append("\"}");
-        }
-        send(ex, 200, body.append("]}").toString());
+        send(ex, 200, "{\"items\":[]}");
     }
 
     private static void send(final HttpExchange ex, final int code, final String body) throws IOException {

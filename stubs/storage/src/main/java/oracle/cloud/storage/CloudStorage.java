@@ -24,7 +24,7 @@ public interface CloudStorage {
 
     void setContainerAcl(String container, AclType type, String acl);
 
-    /** All objects of the container (no delimiter); query parameters may be null. */
+    /** All objects of the container (no delimiter); the query parameters are ignored (the plug-in passes null). */
     List<Key> listObjects(String container, Map<String, String> queryParams);
 
     Key describeObject(String container, String key);

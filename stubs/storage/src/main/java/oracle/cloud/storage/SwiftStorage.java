@@ -48,7 +48,7 @@ class SwiftStorage implements CloudStorage {
     @Override
     public List<Container> listContainers() {
         List<Container> result = new ArrayList<>();
-        for (Element e : listing(storageUrl(), "container", null)) {
+        for (Element e : listing(storageUrl(), "container")) {
             result.add(new Container(text(e, "name"), Long.parseLong(text(e, "bytes")), new HashMap<>()));
         }
         return result;
@@ -89,7 +89,7 @@ class SwiftStorage implements CloudStorage {
     @Override
     public List<Key> listObjects(String container, Map<String, String> queryParams) {
         List<Key> result = new ArrayList<>();
-        for (Element e : listing(containerUrl(container), "object", queryParams)) {
+        for (Element e : listing(containerUrl(container), "object")) {
             Date modified = Date.from(LocalDateTime.parse(text(e, "last_modified")).toInstant(ZoneOffset.UTC));
             result.add(new Key(text(e, "name"), Long.parseLong(text(e, "bytes")), modified,
                     text(e, "content_type"), new HashMap<>()));
@@ -185,14 +185,8 @@ class SwiftStorage implements CloudStorage {
         return result;
     }
 
-    private List<Element> listing(String url, String tag, Map<String, String> queryParams) {
-        StringBuilder query = new StringBuilder("?format=xml");
-        if (queryParams != null) {
-            for (Map.Entry<String, String> e : queryParams.entrySet()) {
-                query.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-            }
-        }
-        HttpURLConnection c = send("GET", url + query, null, null);
+    private List<Element> listing(String url, String tag) {
+        HttpURLConnection c = send("GET", url + "?format=xml", null, null);
         List<Element> result = new ArrayList<>();
         if (c.getContentLengthLong() == 0) {
             close(c);

@@ -43,7 +43,7 @@ public final class TasServer {
         return tas;
     }
 
-    public String baseUrl() {
+    private String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

@@ -22,10 +22,6 @@ public class ProfileManager {
         return profiles.get(name);
     }
 
-    public synchronized IConnectionProfile[] getProfiles() {
-        return profiles.values().toArray(new IConnectionProfile[0]);
-    }
-
     public IConnectionProfile createProfile(String name, String description, String providerId,
             Properties baseProperties, String parentProfile, boolean autoConnect) {
         ConnectionProfile profile;
@@ -33,7 +29,7 @@ public class ProfileManager {
             if (profiles.containsKey(name)) {
                 throw new IllegalArgumentException("A connection profile named " + name + " exists already");
             }
-            profile = new ConnectionProfile(name, description, providerId, baseProperties);
+            profile = new ConnectionProfile(name, baseProperties);
             profiles.put(name, profile);
         }
         if (autoConnect) {

@@ -33,22 +33,14 @@ public class ConnectionProfile implements IConnectionProfile {
     private static final Pattern THIN_SERVICE = Pattern.compile("jdbc:oracle:thin:@//([^:/]+):(\\d+)/(.+)");
 
     private final String name;
-    private final String description;
-    private final String providerId;
     private Properties baseProperties;
     private final Map<String, Properties> properties = new HashMap<>();
     private Connection connection;
     private OracleDatabase database;
 
-    public ConnectionProfile(String name, String description, String providerId, Properties baseProperties) {
+    public ConnectionProfile(String name, Properties baseProperties) {
         this.name = name;
-        this.description = description;
-        this.providerId = providerId;
         this.baseProperties = copy(baseProperties);
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -138,10 +130,5 @@ public class ConnectionProfile implements IConnectionProfile {
             result.putAll(props);
         }
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + providerId + (description != null ? ", " + description : "") + ")";
     }
 }

@@ -17,7 +17,7 @@ import oracle.eclipse.tools.cloud.common.CloudService;
 
 public class MobileCloudService extends CloudService {
 
-    public static final String ENVIRONMENTS_PATH = "/internal-tools/1.0/envs";
+    private static final String ENVIRONMENTS_PATH = "/internal-tools/1.0/envs";
 
     private final String baseUrl;
     private final String identityDomain;

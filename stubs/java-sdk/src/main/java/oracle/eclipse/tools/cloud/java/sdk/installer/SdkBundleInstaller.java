@@ -4,7 +4,8 @@
  * "/", which only gives a folder holding the bundle's files for a bundle installed from a
  * location; a bundle that Atomos makes from a classpath entry gets an empty folder. So this
  * classpath bundle, started with the framework, writes the SDK bundle (sdk-bundle/: its manifest
- * and whitelist.jar) to its data folder and installs and starts it from there.
+ * and whitelist.jar) to its data folder and installs and starts it from there; the SDK bundle stops
+ * with the framework.
  */
 package oracle.eclipse.tools.cloud.java.sdk.installer;
 
@@ -21,7 +22,7 @@ import org.osgi.framework.BundleContext;
 
 public final class SdkBundleInstaller implements BundleActivator {
 
-    public static final String SDK_BUNDLE_ID = "oracle.eclipse.tools.cloud.java.sdk";
+    private static final String SDK_BUNDLE_ID = "oracle.eclipse.tools.cloud.java.sdk";
 
     private static final String[] FILES = { "META-INF/MANIFEST.MF", "whitelist.jar" };
 
@@ -47,11 +48,8 @@ public final class SdkBundleInstaller implements BundleActivator {
         sdk.start();
     }
 
+    /** Nothing: the SDK bundle stops with the framework. */
     @Override
-    public void stop(final BundleContext context) throws Exception {
-        final Bundle sdk = context.getBundle("reference:" + context.getDataFile(SDK_BUNDLE_ID).toURI());
-        if (sdk != null && sdk.getState() == Bundle.ACTIVE) {
-            sdk.stop();
-        }
+    public void stop(final BundleContext context) {
     }
 }

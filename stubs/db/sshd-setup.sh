@@ -1,16 +1,14 @@
 #!/usr/bin/env bash
 # Stand-in for the cloud database VM's SSH access: installs OpenSSH's sshd from Debian and starts a
-# private instance of it on 127.0.0.1 on its own port, with a host key and a client key pair made for
+# private instance of it on 127.0.0.1, with a host key and a client key pair made for
 # the test (RSA in PEM form, which JSch reads), a login user and TCP forwarding allowed (for the
 # database SSH tunnel). Idempotent; run as root.
-# Settings (environment): SSHD_PORT (2222; several ports separated by spaces, e.g. "2222 22"),
-# SSHD_DIR (/tmp/stub-sshd), SSHD_USER (tunnel).
+# Settings (environment): SSHD_PORT (22: a JSch session opened without a port, as the plug-in's SSH
+# tunnel does, goes there), SSHD_DIR (/tmp/stub-sshd), SSHD_USER (tunnel).
 # Writes: $SSHD_DIR/id_rsa (private key for the client), $SSHD_DIR/id_rsa.pub, $SSHD_DIR/sshd.pid.
-# Note: a JSch session opened without a port (as the plug-in's SSH tunnel does) goes to port 22: add 22
-# to SSHD_PORT where that path is tested.
 set -euo pipefail
 
-SSHD_PORT=${SSHD_PORT:-2222}
+SSHD_PORT=${SSHD_PORT:-22}
 SSHD_DIR=${SSHD_DIR:-/tmp/stub-sshd}
 SSHD_USER=${SSHD_USER:-tunnel}
 
@@ -38,7 +36,7 @@ chmod 755 "$SSHD_DIR"
 
 cat > "$SSHD_DIR/sshd_config" <<CONF
 ListenAddress 127.0.0.1
-$(for p in $SSHD_PORT; do echo "Port $p"; done)
+Port $SSHD_PORT
 HostKey $SSHD_DIR/ssh_host_rsa_key
 HostKey $SSHD_DIR/ssh_host_ecdsa_key
 PidFile $SSHD_DIR/sshd.pid
@@ -64,7 +62,7 @@ else
     /usr/sbin/sshd -f "$SSHD_DIR/sshd_config"
 fi
 for i in $(seq 1 20); do
-    (exec 3<>/dev/tcp/127.0.0.1/"${SSHD_PORT%% *}") 2>/dev/null && break
+    (exec 3<>/dev/tcp/127.0.0.1/"$SSHD_PORT") 2>/dev/null && break
     sleep 0.5
 done
 

@@ -16,7 +16,7 @@
 # On success it prints the settings and writes them to $SWIFT_STATE/swift.properties:
 #   url=http://127.0.0.1:PORT                         (the service URL; auth is at url/auth/v1.0)
 #   storageUrl=http://127.0.0.1:PORT/v1/Storage-DOMAIN (the REST URL of the Storage service)
-#   account=Storage-DOMAIN, domain=DOMAIN, user=USER, password=PASSWORD
+#   domain=DOMAIN, user=USER, password=PASSWORD
 set -euo pipefail
 
 PORT=${SWIFT_PORT:-8080}
@@ -197,7 +197,6 @@ fi
 cat > "$STATE/swift.properties" <<EOF
 url=$URL
 storageUrl=$URL/v1/$ACCOUNT
-account=$ACCOUNT
 domain=$DOMAIN
 user=$USER_NAME
 password=$PASSWORD

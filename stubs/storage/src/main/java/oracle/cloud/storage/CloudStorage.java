@@ -24,7 +24,7 @@ public interface CloudStorage {
 
     void setContainerAcl(String container, AclType type, String acl);
 
-    /** All objects of the container (no delimiter); query parameters may be null. */
+    /** All objects of the container (no delimiter); the query parameters are ignored (the plug-in passes null). */
     List<Key> listObjects(String container, Map<String, String> queryParams);
 
     Key describeObject(String container, String key);
@@ -41,4 +41,7 @@ public interface CloudStorage {
 
     /** True if the object was stored encrypted (it carries the Digest metadata). */
     boolean isEncrypted(String container, String key);
+
+    /** Not of the SDK: the object's URL, for the application container stand-in's log and recording URLs. */
+    String objectUrl(String container, String key);
 }

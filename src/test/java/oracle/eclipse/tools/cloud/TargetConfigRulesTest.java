@@ -16,7 +16,6 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudServer;
 
@@ -52,17 +51,10 @@ class TargetConfigRulesTest {
     static void boot() throws Exception {
         EclipseHost.start();
         final TasServer tas = TasServer.start();
-        tas.addUser(DOMAIN, "admin", "pw");
         tas.addService(DOMAIN, "svc-a", "JAVA", "READY", Map.of("REST", "http://127.0.0.1:9/a/"), true);
         tas.addService(DOMAIN, "svc-b", "JAVA", "READY", Map.of("REST", "http://127.0.0.1:9/b/"), true);
-        final ICloudProfile profile = OracleCloudTools.connect().profile();
         profileId = "target-rules-" + RUN;
-        profile.setId(profileId);
-        profile.setConnectionName("Target rules " + RUN);
-        profile.setIdentityDomain(DOMAIN);
-        profile.setUser("admin");
-        profile.setPassword("pw");
-        profile.setTasUrl(tas.url(DOMAIN));
+        StandIns.connect(tas, DOMAIN, "admin", "pw", "Target rules " + RUN).profile().setId(profileId);
     }
 
     static IOracleCloudTargetConfig config(final IRuntimeWorkingCopy wc) {

@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -31,7 +30,7 @@ import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
 
 /** Makes cloud-targeted dynamic web projects in the test workspace, as the IDE's project wizard would. */
-final class CloudWebProjects {
+public final class CloudWebProjects {
 
     static final String RUNTIME_ID = "whitelist-tests-cloud";
 
@@ -98,7 +97,7 @@ final class CloudWebProjects {
         return project;
     }
 
-    static void write(final IFile file, final String content) throws CoreException {
+    public static void write(final IFile file, final String content) throws CoreException {
         final ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
         if (file.exists()) {
             file.setContents(in, IResource.FORCE, null);

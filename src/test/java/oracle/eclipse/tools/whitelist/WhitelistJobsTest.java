@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.whitelist;
 
+import static oracle.eclipse.tools.cloud.StandIns.waitFor;
 import static oracle.eclipse.tools.whitelist.CloudWebProjects.WEBLOGIC_XML_MISSING;
 import static oracle.eclipse.tools.whitelist.CloudWebProjects.WEBLOGIC_XML;
 import static oracle.eclipse.tools.whitelist.CloudWebProjects.WEB_XML;
@@ -225,11 +226,8 @@ class WhitelistJobsTest {
                 "WebContent/WEB-INF/weblogic.xml", WEBLOGIC_XML_MISSING);
             final IFile web = project.getFile("WebContent/WEB-INF/web.xml");
             final IFile weblogic = project.getFile("WebContent/WEB-INF/weblogic.xml");
-            final long end = System.currentTimeMillis() + 30000;
-            while (!(CloudWebProjects.read(web).contains("login-config") && CloudWebProjects.read(weblogic).contains("<verbose>false</verbose>"))
-                && System.currentTimeMillis() < end) {
-                Thread.sleep(200);
-            }
+            waitFor(() -> CloudWebProjects.read(web).contains("login-config") && CloudWebProjects.read(weblogic).contains("<verbose>false</verbose>"),
+                "the descriptor fixes");
             assertTrue(CloudWebProjects.read(web).contains("login-config"), CloudWebProjects.read(web));
             final String wl = CloudWebProjects.read(weblogic);
             assertTrue(wl.contains("<cookie-path>/wl-newfix</cookie-path>") && wl.contains("<verbose>false</verbose>"), wl);

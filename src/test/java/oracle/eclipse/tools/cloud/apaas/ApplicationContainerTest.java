@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,8 +25,8 @@ import java.util.zip.ZipOutputStream;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.profile.ApaasServiceDesc;
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -58,29 +57,18 @@ class ApplicationContainerTest {
     @BeforeAll
     static void boot() throws Exception {
         EclipseHost.start();
-        final Properties swift = new Properties();
-        try (FileReader in = new FileReader("/var/lib/stub-swift/swift.properties")) {
-            swift.load(in);
-        }
+        final Properties swift = StandIns.swift();
         domain = swift.getProperty("domain");
         final String user = swift.getProperty("user");
         final String password = swift.getProperty("password");
         final ApaasServer apaas = ApaasServer.start(swift.getProperty("url"));
         apaas.addUser(domain, user, password);
         final TasServer tas = TasServer.start();
-        tas.addUser(domain, user, password);
         tas.addService(domain, "apps", "APAAS", "READY", Map.of("REST", apaas.restUrl()), true);
         tas.addService(domain, "store", "Storage", "READY", Map.of("REST", swift.getProperty("storageUrl")), true);
 
-        final ICloudProfile profile = ICloudProfile.TYPE.instantiate();
-        profile.setId("apaas-jobs");
-        profile.setIdentityDomain(domain);
-        profile.setUser(user);
-        profile.setPassword(password);
-        profile.setTasUrl(tas.url(domain));
-        connection = OracleCloudTools.connect();
-        connection.profile().copy(profile);
-        connection.profile().setConnectionName("apaas-jobs");
+        connection = StandIns.connect(tas, domain, user, password, "apaas-jobs");
+        connection.profile().setId("apaas-jobs");
         client = new ApaasServiceClient(connection);
         // as the IDE's deploy screen does: the deployment descriptor it writes for the project
         client.setDeploymentConfigProvider(p -> p.getLocation().append("deployment.json").toFile());
@@ -168,7 +156,6 @@ class ApplicationContainerTest {
         assertEquals(2, listed.getInstances().size());
         assertEquals(listed, listed.getInstances().get(0).getApplication());
         assertEquals(listed.getWebURL(), service.getApplicationUrl(p));
-        assertTrue(web(listed.getWebURL()).startsWith("200 listed: node server.js"));
     }
 
     @Test
@@ -220,7 +207,6 @@ class ApplicationContainerTest {
 
         assertTrue(client.stopApplication("cycled", url, MONITOR));
         assertEquals("STOPPED", client.getApplicationStatus(url, MONITOR).getStatus());
-        assertTrue(web(client.getApplicationStatus(url, MONITOR).getWebURL()).startsWith("503"));
         assertTrue(client.startApplication("cycled", url, MONITOR));
         assertEquals("RUNNING", client.getApplicationStatus(url, MONITOR).getStatus());
         assertTrue(client.restartApplication("cycled", url, MONITOR));

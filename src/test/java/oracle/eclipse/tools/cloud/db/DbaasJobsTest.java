@@ -21,8 +21,7 @@ import java.util.stream.Collectors;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudServices;
 import oracle.eclipse.tools.cloud.OracleCloudSshTunnel;
-import oracle.eclipse.tools.cloud.OracleCloudTools;
-import oracle.eclipse.tools.cloud.common.CloudService;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleDatabase;
 import oracle.eclipse.tools.database.connectivity.catalog.OracleSchema;
@@ -62,7 +61,6 @@ class DbaasJobsTest {
         EclipseHost.start();
         final TasServer tas = TasServer.start();
         dbaas = DbaasServer.start();
-        tas.addUser(DOMAIN, USER, PASSWORD);
         dbaas.addUser(DOMAIN, USER, PASSWORD);
         dbaas.addInstance(DOMAIN, "db10direct", "12.1.0.2", "orcl", null);
         dbaas.addInstance(DOMAIN, "db10tunnel", "11.2.0.4", "ORCL", "orcl");
@@ -70,15 +68,11 @@ class DbaasJobsTest {
         dbaas.addInstance(DOMAIN, "db10gone", "12.1.0.2", "orcl", null);
         tas.addService(DOMAIN, "dbcs10", "DBAAS", "ACTIVE",
                 Map.of("REST", dbaas.restUrl(), "ADMIN_CONSOLE", dbaas.baseUrl() + "/console"), true);
-        connection = OracleCloudTools.connect();
-        profile = connection.profile();
         // unique per run: the services of a connection are cached in the workspace under its name
-        profile.setId("db10-" + System.currentTimeMillis());
-        profile.setConnectionName(profile.getId().content());
-        profile.setIdentityDomain(DOMAIN);
-        profile.setUser(USER);
-        profile.setPassword(PASSWORD);
-        profile.setTasUrl(tas.url(DOMAIN));
+        final String id = "db10-" + System.currentTimeMillis();
+        connection = StandIns.connect(tas, DOMAIN, USER, PASSWORD, id);
+        profile = connection.profile();
+        profile.setId(id);
 
         try (Connection c = DriverManager.getConnection(JDBC, DB_USER, DB_PASSWORD); Statement st = c.createStatement()) {
             st.execute("set search_path to dbuser");
@@ -307,12 +301,7 @@ class DbaasJobsTest {
     }
 
     private static DBaasServiceDesc service(final String name) {
-        for (final CloudService svc : connection.services().content()) {
-            if (svc instanceof DBaasServiceDesc && svc.getName().equals(name)) {
-                return (DBaasServiceDesc) svc;
-            }
-        }
-        throw new AssertionError("no database service " + name + " in " + connection.services().content());
+        return (DBaasServiceDesc) connection.services().find(name);
     }
 
     private static OracleSchema schema(final OracleDatabase database, final String name) {

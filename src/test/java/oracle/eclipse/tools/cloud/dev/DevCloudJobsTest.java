@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,12 +28,10 @@ import oracle.eclipse.tools.cloud.dev.internal.MavenUtil;
 import oracle.eclipse.tools.cloud.maven.MavenRunner;
 import oracle.eclipse.tools.cloud.maven.config.MavenSettingsModelFactory;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
+import oracle.eclipse.tools.whitelist.CloudWebProjects;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
@@ -48,7 +45,6 @@ import org.eclipse.mylyn.builds.core.IBuildServer;
 import org.eclipse.mylyn.commons.repositories.core.RepositoryLocation;
 import org.eclipse.mylyn.internal.builds.ui.BuildsUiInternal;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.sapphire.modeling.Status;
 import org.eclipse.swt.SWT;
@@ -102,7 +98,7 @@ class DevCloudJobsTest {
         server.addUser(domain, USER, PASSWORD, "DEVELOPER_FULL");
         shopId = server.addProject(domain, "Shop", USER);
         server.addProject(domain, "Other");
-        connection = newConnection("dev-" + domain);
+        connection = newConnection("dev-" + domain, server);
     }
 
     @AfterAll
@@ -111,10 +107,6 @@ class DevCloudJobsTest {
     }
 
     /** A developer-only connection, as the profile form fills it. */
-    static CloudConnection newConnection(final String name) {
-        return newConnection(name, server);
-    }
-
     static CloudConnection newConnection(final String name, final DevCloudServer server) {
         final CloudConnection c = OracleCloudTools.connect();
         final ICloudProfile p = c.profile();
@@ -217,18 +209,6 @@ class DevCloudJobsTest {
         assertEquals(0, DevCloudCore.getRepositoryQueries(tasks).size());
     }
 
-    static void write(final IProject p, final String path, final String text) throws Exception {
-        final IFile f = p.getFile(path);
-        for (IResource r = f.getParent(); r instanceof IFolder && !r.exists(); r = f.getParent()) {
-            IFolder top = (IFolder) r;
-            while (top.getParent() instanceof IFolder && !top.getParent().exists()) {
-                top = (IFolder) top.getParent();
-            }
-            top.create(true, true, null);
-        }
-        f.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
-    }
-
     /** A Java web project (Java 1.6 and web facets, sources in src, web content in WebContent) in the given folder. */
     static IProject webProject(final String name, final File folder) throws Exception {
         final IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -239,12 +219,12 @@ class DevCloudJobsTest {
         final IProjectDescription d = p.getDescription();
         d.setNatureIds(new String[] { JavaCore.NATURE_ID });
         p.setDescription(d, null);
-        write(p, ".classpath", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath><classpathentry kind=\"src\" path=\"src\"/>"
+        CloudWebProjects.write(p.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath><classpathentry kind=\"src\" path=\"src\"/>"
                 + "<classpathentry kind=\"output\" path=\"build/classes\"/></classpath>");
-        write(p, ".settings/org.eclipse.wst.common.project.facet.core.xml",
+        CloudWebProjects.write(p.getFile(".settings/org.eclipse.wst.common.project.facet.core.xml"),
                 "<faceted-project><installed facet=\"java\" version=\"1.6\"/><installed facet=\"jst.web\" version=\"3.0\"/></faceted-project>");
-        write(p, "src/shop/Hello.java", "package shop; public class Hello {}");
-        write(p, "WebContent/index.html", "<html><body>Shop</body></html>");
+        CloudWebProjects.write(p.getFile("src/shop/Hello.java"), "package shop; public class Hello {}");
+        CloudWebProjects.write(p.getFile("WebContent/index.html"), "<html><body>Shop</body></html>");
         return p;
     }
 
@@ -260,7 +240,7 @@ class DevCloudJobsTest {
         // Moving a workspace project into the clone is an IDE undo operation that needs the workbench plug-in: here the
         // project is made inside the clone of the project's repository (the push's own first step) and shared with it.
         org.eclipse.core.runtime.IProgressMonitor none = new NullProgressMonitor();
-        oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil.cloneGitRepo(op, none);
+        GitCommitUtil.cloneGitRepo(op, none);
         final String clone = op.getGitConfig().getLocalGitRepoPath().content();
         final String name = "Web" + domain.substring(6);
         final IProject web = webProject(name, new File(clone, name));

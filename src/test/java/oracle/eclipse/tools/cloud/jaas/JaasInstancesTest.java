@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.cloud.jaas;
 
+import static oracle.eclipse.tools.cloud.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -24,7 +25,7 @@ import oracle.eclipse.tools.cloud.IJaasInstanceConfig;
 import oracle.eclipse.tools.cloud.NewHostRun;
 import oracle.eclipse.tools.cloud.OracleCloudSshTunnel;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
-import oracle.eclipse.tools.cloud.common.CloudService;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.cloud.profile.JaasServiceDesc;
 import oracle.eclipse.tools.weblogic.server.internal.WeblogicServer;
@@ -61,37 +62,24 @@ class JaasInstancesTest {
             .content("http://127.0.0.1:7003/content", null);
         jaas.addInstance(DOMAIN, "wls13stopped", USER, PASSWORD).status("Stopped");
         final TasServer tas = TasServer.start();
-        tas.addUser(DOMAIN, USER, PASSWORD);
         tas.addService(DOMAIN, "jcs13", "JAAS", "READY",
             Map.of("REST", jaas.baseUrl(), "ADMIN_CONSOLE", jaas.baseUrl() + "console"), true);
-        connection = OracleCloudTools.connect();
+        connection = StandIns.connect(tas, DOMAIN, USER, PASSWORD, "jaas13-" + RUN);
         profile = connection.profile();
         profile.setId("jaas13-" + RUN);
-        profile.setConnectionName("jaas13-" + RUN);
-        profile.setIdentityDomain(DOMAIN);
-        profile.setUser(USER);
-        profile.setPassword(PASSWORD);
-        profile.setTasUrl(tas.url(DOMAIN));
     }
 
     private static JaasServiceDesc service(final String name) {
-        for (CloudService s : connection.services().content()) {
-            if (s.getName().equals(name)) {
-                return (JaasServiceDesc) s;
-            }
-        }
-        return null;
+        return (JaasServiceDesc) connection.services().find(name);
     }
 
-    /** Prints the instance's configuration as a newly started host loads it. */
-    public static void main(final String[] args) throws Exception {
-        EclipseHost.start();
+    /** Prints the instance's configuration as a newly started host loads it (NewHostRun). */
+    static void print(final String[] args) {
         final ICloudProfile loaded = OracleCloudTools.connection(args[0]).profile();
         for (IJaasInstanceConfig cfg : loaded.getJaasInstances()) {
             System.out.println("jaas=" + cfg.getName().content() + "," + cfg.getPassword().content() + ","
                 + cfg.getPassphrase().content() + "," + cfg.getSshPort().content());
         }
-        System.exit(0);
     }
 
     @Test
@@ -161,10 +149,7 @@ class JaasInstancesTest {
         JaasServiceActivator.cleanUpSshTunnel(connection);
         assertNull(OracleCloudSshTunnel.Factory.getConnection(cfg));
         assertThrows(java.io.IOException.class, () -> new Socket("127.0.0.1", port).close());
-        for (int i = 0; i < 100 && ServerCore.findServer(server.getId()) != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull(ServerCore.findServer(server.getId()));
+        waitFor(() -> ServerCore.findServer(server.getId()) == null, "the server's removal");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.cloud.java;
 
+import static oracle.eclipse.tools.cloud.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import oracle.cloud.paas.api.ApplicationManager;
 import oracle.cloud.paas.api.ConnectionFactory;
@@ -35,9 +35,9 @@ import oracle.eclipse.tools.cloud.CloudProfileUtils;
 import oracle.eclipse.tools.cloud.CloudServerLogModelFactory;
 import oracle.eclipse.tools.cloud.ICloudJob;
 import oracle.eclipse.tools.cloud.ICloudServerJobsLogModel;
-import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.RemoteData;
 import oracle.eclipse.tools.cloud.RemoteDataSet;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.job.CloudServerModelResource;
 import oracle.eclipse.tools.cloud.job.JcsJobs;
 import oracle.eclipse.tools.cloud.log.AppLogQueryCriteriaFactory;
@@ -49,7 +49,6 @@ import oracle.eclipse.tools.cloud.log.JobsLogQueryCriteriaFactory;
 import oracle.eclipse.tools.cloud.log.ServiceInstanceLogModelFactory;
 import oracle.eclipse.tools.cloud.log.Severity;
 import oracle.eclipse.tools.cloud.log.Status;
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.cloud.server.internal.INuviaqDeployer;
 import oracle.eclipse.tools.cloud.server.internal.OracleCloudRuntime;
 import oracle.eclipse.tools.cloud.server.modules.CloudJavaEEModule;
@@ -98,29 +97,14 @@ class JavaServiceViewsTest {
         instance = jcs.addInstance(DOMAIN, SERVICE, USER, PASSWORD);
         logged = jcs.addInstance(DOMAIN, "logged", USER, PASSWORD);
         final TasServer tas = TasServer.start();
-        tas.addUser(DOMAIN, USER, PASSWORD);
         for (String service : new String[] { SERVICE, "logged" }) {
             tas.addService(DOMAIN, service, "JAVA", "READY", Map.of("REST", jcs.baseUrl(), "ADMIN_CONSOLE", jcs.baseUrl() + "console"), true);
         }
-        final CloudConnection connection = OracleCloudTools.connect();
-        final ICloudProfile profile = connection.profile();
-        profile.setId("jcs-views-" + RUN);
-        profile.setConnectionName("JCS views " + RUN);
-        profile.setIdentityDomain(DOMAIN);
-        profile.setUser(USER);
-        profile.setPassword(PASSWORD);
-        profile.setTasUrl(tas.url(DOMAIN));
+        final CloudConnection connection = StandIns.connect(tas, DOMAIN, USER, PASSWORD, "JCS views " + RUN);
+        connection.profile().setId("jcs-views-" + RUN);
         server = CloudProfileUtils.createServer(connection.services().find(SERVICE));
         runtime = (OracleCloudRuntime) server.getRuntime().loadAdapter(OracleCloudRuntime.class, PM);
         logServer = CloudProfileUtils.createServer(connection.services().find("logged"));
-    }
-
-    static void waitFor(final BooleanSupplier condition, final String what) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-            Thread.sleep(100);
-        }
     }
 
     /** Deploys through the plug-in's deployer, which waits for the job; an archive not starting with PK fails. */
@@ -276,7 +260,7 @@ class JavaServiceViewsTest {
     }
 
     /** The records once the log has loaded (the view's refresh runs on the UI thread: here it is called). */
-    static List<String> messages(final IServiceInstanceLogModel model) throws InterruptedException {
+    static List<String> messages(final IServiceInstanceLogModel model) throws Exception {
         waitFor(() -> {
             model.refresh();
             return !model.getLogs().isEmpty();

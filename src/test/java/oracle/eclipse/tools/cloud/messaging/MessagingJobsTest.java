@@ -17,9 +17,7 @@ import javax.jms.Connection;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
-import oracle.eclipse.tools.cloud.CloudConnection;
-import oracle.eclipse.tools.cloud.OracleCloudTools;
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
+import oracle.eclipse.tools.cloud.StandIns;
 
 import org.eclipse.sapphire.PossibleValuesService;
 import org.eclipse.sapphire.Value;
@@ -67,17 +65,9 @@ class MessagingJobsTest {
     /** A new connection whose service discovery lists the server as its "Messaging" service. */
     static MessagingServiceDesc discover(final String name, final MessagingServer server) {
         final String domain = "msg" + name + RUN;
-        tas.addUser(domain, "mary", "pw");
         server.addUser(domain, "mary", "pw");
         tas.addService(domain, "queues", "Messaging", "READY", Map.of("REST", server.baseUrl()), true);
-        final CloudConnection connection = OracleCloudTools.connect();
-        final ICloudProfile profile = connection.profile();
-        profile.setConnectionName("messaging-" + name + "-" + RUN);
-        profile.setIdentityDomain(domain);
-        profile.setUser("mary");
-        profile.setPassword("pw");
-        profile.setTasUrl(tas.url(domain));
-        return (MessagingServiceDesc) connection.services().find("queues");
+        return (MessagingServiceDesc) StandIns.connect(tas, domain, "mary", "pw", "messaging-" + name + "-" + RUN).services().find("queues");
     }
 
     static IMessagePushListener pushListener(final MessagingServiceDesc service, final String name) {

@@ -10,11 +10,8 @@ import java.nio.file.Files;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudPlugin;
-import oracle.eclipse.tools.cloud.IJaasInstanceConfig;
 import oracle.eclipse.tools.cloud.NewHostRun;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
-import oracle.eclipse.tools.cloud.db.IDBaasInstanceConfig;
-import oracle.eclipse.tools.cloud.storage.IStorageServiceConfig;
 
 import org.eclipse.sapphire.modeling.Status;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,18 +26,13 @@ class ConnectionsTest {
         EclipseHost.start();
     }
 
-    /** Prints the connection this test saved, as a newly started host reads it back. */
-    public static void main(final String[] args) throws Exception {
-        try {
-            EclipseHost.start();
-            final CloudConnection c = OracleCloudTools.connection("persisted");
-            final ICloudProfile p = c.profile();
-            System.out.println(p.getId().content() + "|" + c.name() + "|" + p.getUser().content() + "|" + p.getPassword().content()
-                + "|" + p.getJaasInstances().get(0).getName().content() + "|" + p.getDbaasInstances().get(0).getName().content()
-                + "|" + p.getStorageInstances().get(0).getName().content());
-        } finally {
-            System.exit(0);
-        }
+    /** Prints the connection this test saved, as a newly started host reads it back (NewHostRun). */
+    static void print(final String[] args) {
+        final CloudConnection c = OracleCloudTools.connection("persisted");
+        final ICloudProfile p = c.profile();
+        System.out.println(p.getId().content() + "|" + c.name() + "|" + p.getUser().content() + "|" + p.getPassword().content()
+            + "|" + p.getJaasInstances().get(0).getName().content() + "|" + p.getDbaasInstances().get(0).getName().content()
+            + "|" + p.getStorageInstances().get(0).getName().content());
     }
 
     @Test

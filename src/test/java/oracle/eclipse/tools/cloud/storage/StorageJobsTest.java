@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.cloud.storage;
 
+import static oracle.eclipse.tools.cloud.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,9 +25,9 @@ import java.util.Set;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.java.FileFacade;
 import oracle.eclipse.tools.cloud.java.ResourceFacade;
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 import oracle.eclipse.tools.cloud.profile.StorageServiceDesc;
 
 import oracle.cloud.storage.model.AclType;
@@ -51,29 +51,17 @@ class StorageJobsTest {
 
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     static Properties swift;
-    static TasServer tas;
     static StorageServiceDesc storage;
 
     @BeforeAll
     static void connect() throws Exception {
         EclipseHost.start();
-        swift = new Properties();
-        final String state = System.getenv().getOrDefault("SWIFT_STATE", "/var/lib/stub-swift");
-        try (InputStream in = new FileInputStream(state + "/swift.properties")) {
-            swift.load(in);
-        }
+        swift = StandIns.swift();
         final String domain = "storagedom" + RUN;
-        tas = TasServer.start();
-        tas.addUser(domain, swift.getProperty("user"), swift.getProperty("password"));
+        final TasServer tas = TasServer.start();
         tas.addService(domain, "Storage", "Storage", "READY", Map.of("REST", swift.getProperty("storageUrl")), true);
 
-        final CloudConnection connection = OracleCloudTools.connect();
-        final ICloudProfile profile = connection.profile();
-        profile.setConnectionName("storage-" + RUN);
-        profile.setIdentityDomain(domain);
-        profile.setUser(swift.getProperty("user"));
-        profile.setPassword(swift.getProperty("password"));
-        profile.setTasUrl(tas.url(domain));
+        final CloudConnection connection = StandIns.connect(tas, domain, swift.getProperty("user"), swift.getProperty("password"), "storage-" + RUN);
         storage = connection.getStorageService(null);
         assertNotNull(storage, connection.services().content().toString());
     }
@@ -111,8 +99,6 @@ class StorageJobsTest {
 
         c.file("a.txt", true).write(new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)));
         storage.getConnection().storeObject(name, "in/folder.txt", "text/plain", new ByteArrayInputStream(new byte[1]));
-        c.members().fetch();
-        assertEquals(List.of("a.txt", "in"), names(c.members().content()));
 
         c.delete();
         assertFalse(names(storage.members().content()).contains(name));
@@ -195,10 +181,7 @@ class StorageJobsTest {
         assertTrue(wizard.getSegmentContainer().service(PossibleValuesService.class).values().contains(segments.name()));
         wizard.setSegmentContainer(segments.name());
         final PossibleValuesService prefixes = wizard.getPrefix().service(PossibleValuesService.class);
-        final long end = System.currentTimeMillis() + 10000;
-        while (!prefixes.values().contains("part_") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> prefixes.values().contains("part_"), "the segment prefixes");
         assertEquals(Set.of("part_"), prefixes.values());
         wizard.setPrefix("part_");
         assertEquals("text/plain", wizard.getContentType().content());

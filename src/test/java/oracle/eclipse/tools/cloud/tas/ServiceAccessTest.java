@@ -3,13 +3,12 @@ package oracle.eclipse.tools.cloud.tas;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
 import oracle.cloud.paas.standin.JaasServer;
 import oracle.cloud.paas.standin.JavaCloudServer;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,11 +30,7 @@ class ServiceAccessTest {
     @BeforeAll
     static void boot() throws Exception {
         EclipseHost.start();
-        swift = new Properties();
-        final String state = System.getenv().getOrDefault("SWIFT_STATE", "/var/lib/stub-swift");
-        try (InputStream in = new FileInputStream(state + "/swift.properties")) {
-            swift.load(in);
-        }
+        swift = StandIns.swift();
         profile = ICloudProfile.TYPE.instantiate();
         profile.setIdentityDomain(swift.getProperty("domain"));
         profile.setUser(swift.getProperty("user"));

@@ -1,7 +1,6 @@
 package oracle.eclipse.tools.cloud.tas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,14 +65,9 @@ class ServiceDiscoveryTest {
         return String.join(",", out);
     }
 
-    /** Prints the services that a newly started host reads for the connection. */
-    public static void main(final String[] args) throws Exception {
-        try {
-            EclipseHost.start();
-            System.out.println("services=" + describe(OracleCloudTools.connection(args[0]).services().content()));
-        } finally {
-            System.exit(0);
-        }
+    /** Prints the services that a newly started host reads for the connection (NewHostRun). */
+    static void print(final String[] args) {
+        System.out.println("services=" + describe(OracleCloudTools.connection(args[0]).services().content()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.cloud.server.internal;
 
+import static oracle.eclipse.tools.cloud.StandIns.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,7 +16,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -27,10 +27,9 @@ import oracle.cloud.paas.standin.JavaCloudServer;
 import oracle.eclipse.tools.cloud.ActivateJavaServiceOp;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudProfileUtils;
-import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.ServerBusyException;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.common.CloudService;
-import oracle.eclipse.tools.cloud.profile.ICloudProfile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -84,31 +83,16 @@ class JavaCloudServerJobsTest {
         EclipseHost.start();
         jcs = JavaCloudServer.start();
         final TasServer tas = TasServer.start();
-        tas.addUser(DOMAIN, USER, PASSWORD);
-        for (String service : new String[] { "activated", "published", "restarted", "launched", "busy", "prefixed", "locked", "adf", "checked" }) {
+        for (String service : new String[] { "activated", "published", "restarted", "busy", "prefixed", "locked", "adf", "checked" }) {
             jcs.addInstance(DOMAIN, service, USER, "locked".equals(service) ? "another-pw" : PASSWORD);
             tas.addService(DOMAIN, service, "JAVA", "READY", Map.of("REST", jcs.baseUrl(), "ADMIN_CONSOLE", jcs.baseUrl() + "console"), true);
         }
-        connection = OracleCloudTools.connect();
-        final ICloudProfile profile = connection.profile();
-        profile.setId("jcs-jobs-" + RUN);
-        profile.setConnectionName("JCS jobs " + RUN);
-        profile.setIdentityDomain(DOMAIN);
-        profile.setUser(USER);
-        profile.setPassword(PASSWORD);
-        profile.setTasUrl(tas.url(DOMAIN));
+        connection = StandIns.connect(tas, DOMAIN, USER, PASSWORD, "JCS jobs " + RUN);
+        connection.profile().setId("jcs-jobs-" + RUN);
     }
 
     static CloudService service(final String name) {
         return connection.services().find(name);
-    }
-
-    static void waitFor(final BooleanSupplier condition, final String what) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-            Thread.sleep(100);
-        }
     }
 
     /** A started server of the service, publishing without the whitelist scan. */
@@ -186,6 +170,11 @@ class JavaCloudServerJobsTest {
         assertEquals(List.of(project.getName()), instance.applicationNames());
         assertEquals("<p>first</p>", entry(instance.archive(project.getName()), "index.jsp"));
         assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
+        final HttpLaunchable launchable = (HttpLaunchable) new OracleCloudLaunchableAdapterDelegate()
+            .getLaunchable(server, new WebResource(module, new Path("index.jsp")));
+        final URL url = launchable.getURL();
+        assertEquals(jcs.baseUrl() + DOMAIN + "/published/" + project.getName() + "/index.jsp", url.toString());
+        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
 
         project.getFile("WebContent/index.jsp").setContents(new ByteArrayInputStream("<p>second</p>".getBytes()), IResource.FORCE, PM);
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
@@ -280,21 +269,6 @@ class JavaCloudServerJobsTest {
         config.launch(ILaunchManager.RUN_MODE, PM);
         assertEquals(IServer.STATE_STARTED, server.getServerState());
         assertEquals("Running", instance.state());
-    }
-
-    @Test
-    void theLaunchableOfADeployedPageIsItsUrlOnTheService() throws Exception {
-        final IServer server = startedServer("launched");
-        final IProject project = webProject("jcs-launched-web", "<p>launched</p>");
-        final IModule module = ServerUtil.getModule(project);
-        modify(server, module, null);
-        assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
-
-        final HttpLaunchable launchable = (HttpLaunchable) new OracleCloudLaunchableAdapterDelegate()
-            .getLaunchable(server, new WebResource(module, new Path("index.jsp")));
-        final URL url = launchable.getURL();
-        assertEquals(jcs.baseUrl() + DOMAIN + "/launched/" + project.getName() + "/index.jsp", url.toString());
-        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
     }
 
     @Test

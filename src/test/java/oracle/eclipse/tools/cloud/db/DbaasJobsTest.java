@@ -42,7 +42,7 @@ import cloud.stubs.tas.TasServer;
 import eclipse.host.EclipseHost;
 
 /* The database service's jobs: PostgreSQL (stubs/db/postgres-setup.sh) stands in for the instances'
-   database, sshd (stubs/db/sshd-setup.sh, also on port 22) for their SSH access. */
+   database, sshd (stubs/db/sshd-setup.sh, on port 22) for their SSH access. */
 class DbaasJobsTest {
 
     private static final String DOMAIN = "dbjobs10";

@@ -39,7 +39,7 @@ import cloud.stubs.tas.TasServer;
 import eclipse.host.EclipseHost;
 
 /* Java service instances found through the TAS and JaaS stand-ins; their SSH tunnel goes through
-   sshd (stubs/db/sshd-setup.sh, also on port 22, user tunnel) to the WebLogic admin stand-in. */
+   sshd (stubs/db/sshd-setup.sh, on port 22, user tunnel) to the WebLogic admin stand-in. */
 class JaasInstancesTest {
 
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);

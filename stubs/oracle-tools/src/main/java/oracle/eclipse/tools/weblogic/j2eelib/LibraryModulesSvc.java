@@ -1,13 +1,12 @@
 /*
  * Stand-in for LibraryModulesSvc of the sibling plug-in oracle.eclipse.tools.weblogic (j2eelib):
- * the registry of locally known shared libraries, and the shared-library references of a project
+ * the registry of locally known shared libraries (this host knows none), and the shared-library references of a project
  * (its classpath containers oracle.eclipse.tools.weblogic.lib.shared/<name>[/<spec>[/<impl>]]).
  */
 package oracle.eclipse.tools.weblogic.j2eelib;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -49,34 +48,9 @@ public final class LibraryModulesSvc {
 
     public static final class Registry {
 
-        private final List<LibraryModule> modules = new CopyOnWriteArrayList<LibraryModule>();
-
-        public void add(final LibraryModule module) {
-            this.modules.add(module);
-        }
-
-        public List<LibraryModule> getLibraryModules() {
-            return new ArrayList<LibraryModule>(this.modules);
-        }
-
-        /** The newest registered library the reference matches, or null. */
+        /** This host knows no local shared libraries, so no reference resolves. */
         public LibraryModule resolve(final LibraryModuleRef ref) {
-            LibraryModule best = null;
-            for (final LibraryModule module : this.modules) {
-                if (ref.matches(module) && (best == null || newer(module, best))) {
-                    best = module;
-                }
-            }
-            return best;
-        }
-
-        private static boolean newer(final LibraryModule a, final LibraryModule b) {
-            final int spec = compare(a.getSpecificationVersion(), b.getSpecificationVersion());
-            return spec != 0 ? spec > 0 : compare(a.getImplementationVersion(), b.getImplementationVersion()) > 0;
-        }
-
-        private static int compare(final Version a, final Version b) {
-            return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
+            return null;
         }
     }
 }

@@ -18,8 +18,7 @@ final class ClassConfiguration implements IClassConfiguration {
     private final List<String> restricted = new ArrayList<String>();
     private final List<String> allowed = new ArrayList<String>();
     private final Map<String, Result> deniedClasses = new HashMap<String, Result>();
-    /** class#method -> list of {argument list or null, result}. */
-    private final Map<String, List<Object[]>> deniedMethods = new HashMap<String, List<Object[]>>();
+    private final Map<String, Result> deniedMethods = new HashMap<String, Result>();
     private final Map<String, Result> deniedFields = new HashMap<String, Result>();
 
     void addRule(final String[] f) {
@@ -33,18 +32,9 @@ final class ClassConfiguration implements IClassConfiguration {
             case "deny-class":
                 this.deniedClasses.put(f[1], denied(f[2], f[3]));
                 break;
-            case "deny-method": {
-                String method = f[2];
-                String args = null;
-                final int paren = method.indexOf('(');
-                if (paren >= 0) {
-                    args = method.substring(paren + 1, method.lastIndexOf(')')).replace(" ", "");
-                    method = method.substring(0, paren);
-                }
-                this.deniedMethods.computeIfAbsent(f[1] + "#" + method, k -> new ArrayList<Object[]>())
-                    .add(new Object[] { args, denied(f[3], f[4]) });
+            case "deny-method":
+                this.deniedMethods.put(f[1] + "#" + f[2], denied(f[3], f[4]));
                 break;
-            }
             case "deny-field":
                 this.deniedFields.put(f[1] + "#" + f[2], denied(f[3], f[4]));
                 break;
@@ -77,15 +67,10 @@ final class ClassConfiguration implements IClassConfiguration {
             return cls;
         }
         final String name = normalize(className);
-        final List<Object[]> rules = this.deniedMethods.get(name + "#" + methodName);
-        if (rules != null) {
+        final Result r = this.deniedMethods.get(name + "#" + methodName);
+        if (r != null) {
             final String args = argumentTypes == null ? "" : String.join(",", argumentTypes);
-            for (final Object[] rule : rules) {
-                if (rule[0] == null || rule[0].equals(args)) {
-                    final Result r = (Result) rule[1];
-                    return new Result(false, r.getSeverity(), "Method " + name + "." + methodName + "(" + args + ") is not allowed. " + r.getMessage());
-                }
-            }
+            return new Result(false, r.getSeverity(), "Method " + name + "." + methodName + "(" + args + ") is not allowed. " + r.getMessage());
         }
         return Result.ALLOWED;
     }

@@ -43,9 +43,9 @@ public final class ConfigurationFactory {
                 if (kind.equals("descriptor")) {
                     descriptor = new XmlFileConfiguration(f[1]);
                     this.fileConfiguration.addDescriptor(descriptor);
-                } else if (kind.startsWith("deny-") && (kind.equals("deny-element") || kind.equals("deny-attribute"))
+                } else if (kind.equals("deny-element")
                     || kind.equals("skip-element") || kind.equals("attribute-value") || kind.equals("element-value")
-                    || kind.startsWith("require-")) {
+                    || kind.equals("require-element")) {
                     if (descriptor == null) {
                         throw new IllegalStateException(RULES + ":" + number + ": descriptor rule outside a descriptor");
                     }

@@ -56,9 +56,7 @@ final class XmlFileConfiguration implements IXMLFileConfiguration {
             case "skip-element":
                 this.rules.add(new Rule(f[0], f[1], null, null, null, null));
                 break;
-            case "deny-attribute":
             case "require-element":
-            case "require-attribute":
                 this.rules.add(new Rule(f[0], f[1], f[2], null, f[3], f[4]));
                 break;
             case "attribute-value":
@@ -107,12 +105,6 @@ final class XmlFileConfiguration implements IXMLFileConfiguration {
 
     @Override
     public Result checkAttribute(final Element element, final String attributeName) {
-        final String name = attributeName.substring(attributeName.indexOf(':') + 1);
-        for (final Rule rule : this.rules) {
-            if (rule.kind.equals("deny-attribute") && rule.node.equals(name) && matches(element, rule.element)) {
-                return new Result(false, rule.severity, rule.message);
-            }
-        }
         return Result.ALLOWED;
     }
 
@@ -145,8 +137,6 @@ final class XmlFileConfiguration implements IXMLFileConfiguration {
         for (final Rule rule : this.rules) {
             if (rule.kind.equals("require-element") && matches(element, rule.element) && !hasChild(element, rule.node)) {
                 missing.add(new MissingXMLNodeResult(rule.node, MissingXMLNodeResult.NodeType.ELEMENT, rule.severity, rule.message));
-            } else if (rule.kind.equals("require-attribute") && matches(element, rule.element) && !hasAttribute(element, rule.node)) {
-                missing.add(new MissingXMLNodeResult(rule.node, MissingXMLNodeResult.NodeType.ATTRIBUTE, rule.severity, rule.message));
             }
         }
         return missing;
@@ -155,15 +145,6 @@ final class XmlFileConfiguration implements IXMLFileConfiguration {
     private static boolean hasChild(final Element element, final String name) {
         for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && name.equals(localName(n))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasAttribute(final Element element, final String name) {
-        for (int i = 0; i < element.getAttributes().getLength(); i++) {
-            if (name.equals(localName(element.getAttributes().item(i)))) {
                 return true;
             }
         }

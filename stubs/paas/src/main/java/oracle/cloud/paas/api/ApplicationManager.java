@@ -19,20 +19,16 @@ public class ApplicationManager extends JobManager {
         super(client);
     }
 
-    private static String instance(String identityDomain, String service) {
-        return "/instances/" + PaasRestClient.encode(identityDomain) + "/" + PaasRestClient.encode(service);
-    }
-
     private static String application(String identityDomain, String service, String name) {
-        return instance(identityDomain, service) + "/applications/" + PaasRestClient.encode(name);
+        return PaasRestClient.instancePath(identityDomain, service) + "/applications/" + PaasRestClient.encode(name);
     }
 
     public ServiceInstance describeServiceInstance(String identityDomain, String service) {
-        return client.call("GET", instance(identityDomain, service), null, ServiceInstance.class);
+        return client.call("GET", PaasRestClient.instancePath(identityDomain, service), null, ServiceInstance.class);
     }
 
     public List<Application> listApplications(String identityDomain, String service) {
-        return client.call("GET", instance(identityDomain, service) + "/applications", null,
+        return client.call("GET", PaasRestClient.instancePath(identityDomain, service) + "/applications", null,
                 new TypeReference<List<Application>>() {
                 });
     }
@@ -56,19 +52,19 @@ public class ApplicationManager extends JobManager {
     }
 
     public List<DataSource> listDataSources(String identityDomain, String service) {
-        return client.call("GET", instance(identityDomain, service) + "/datasources", null,
+        return client.call("GET", PaasRestClient.instancePath(identityDomain, service) + "/datasources", null,
                 new TypeReference<List<DataSource>>() {
                 });
     }
 
     public Job restartService(String identityDomain, String service, boolean wait) {
-        return client.call("POST", instance(identityDomain, service) + "/restart", null, Job.class);
+        return client.call("POST", PaasRestClient.instancePath(identityDomain, service) + "/restart", null, Job.class);
     }
 
-    /** The records as XML (criteria.returnXML()) or as text, one record a line. */
+    /** The records as XML. */
     public InputStream queryServiceInstanceLogs(String identityDomain, String service,
             ServiceInstanceLogCriteria criteria) {
-        return new ByteArrayInputStream(client.send("GET",
-                instance(identityDomain, service) + "/logs" + PaasRestClient.query(criteria.toParameters()), null));
+        return new ByteArrayInputStream(client.send("GET", PaasRestClient.instancePath(identityDomain, service)
+                + "/logs" + PaasRestClient.query(criteria.toParameters()), null));
     }
 }

@@ -7,15 +7,9 @@ import oracle.cloud.paas.client.PaasRestClient;
 
 public class Connection {
     private final PaasRestClient client;
-    private final String identityDomain;
 
     Connection(URL endpoint, String identityDomain, String user, String password) {
         this.client = new PaasRestClient(endpoint, identityDomain, user, password);
-        this.identityDomain = identityDomain;
-    }
-
-    public String getIdentityDomain() {
-        return identityDomain;
     }
 
     public ApplicationManager getApplicationManager() {

@@ -3,9 +3,7 @@ package oracle.cloud.paas.api;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import oracle.cloud.paas.client.PaasRestClient;
 import oracle.cloud.paas.model.Job;
@@ -25,14 +23,9 @@ public abstract class JobManager {
     }
 
     public List<Job> listJobs(JobQuery query) {
-        Map<String, Object> params = new LinkedHashMap<>();
-        params.put("identityDomain", query.getIdentityDomain());
-        params.put("service", query.getService());
-        params.put("application", query.getApplication());
-        params.put("status", query.getStatuses());
-        params.put("limit", query.getLimit());
-        return client.call("GET", "/jobs" + PaasRestClient.query(params), null, new TypeReference<List<Job>>() {
-        });
+        return client.call("GET", "/jobs" + PaasRestClient.query(query.toParameters()), null,
+                new TypeReference<List<Job>>() {
+                });
     }
 
     public List<Log> listJobLogs(String jobId) {

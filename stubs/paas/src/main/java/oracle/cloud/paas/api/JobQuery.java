@@ -2,7 +2,9 @@
 package oracle.cloud.paas.api;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.cloud.paas.model.JobStatus;
 
@@ -16,23 +18,13 @@ public class JobQuery {
     JobQuery() {
     }
 
-    public String getIdentityDomain() {
-        return identityDomain;
-    }
-
-    public String getService() {
-        return service;
-    }
-
-    public String getApplication() {
-        return application;
-    }
-
-    public List<JobStatus> getStatuses() {
-        return statuses;
-    }
-
-    public Integer getLimit() {
-        return limit;
+    Map<String, Object> toParameters() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("identityDomain", identityDomain);
+        params.put("service", service);
+        params.put("application", application);
+        params.put("status", statuses);
+        params.put("limit", limit);
+        return params;
     }
 }

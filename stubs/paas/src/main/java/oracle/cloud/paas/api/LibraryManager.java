@@ -18,8 +18,7 @@ public class LibraryManager extends JobManager {
     }
 
     private static String libraries(String identityDomain, String service) {
-        return "/instances/" + PaasRestClient.encode(identityDomain) + "/" + PaasRestClient.encode(service)
-                + "/libraries";
+        return PaasRestClient.instancePath(identityDomain, service) + "/libraries";
     }
 
     private static String library(Library library) {

@@ -14,7 +14,6 @@ public class ServiceInstanceLogCriteria {
     private final List<String> contains = new ArrayList<>();
     private Date after;
     private Date before;
-    private boolean xml;
 
     ServiceInstanceLogCriteria() {
     }
@@ -26,7 +25,6 @@ public class ServiceInstanceLogCriteria {
         contains.clear();
         after = null;
         before = null;
-        xml = false;
     }
 
     public ServiceInstanceLogCriteria limit(int limit) {
@@ -59,9 +57,8 @@ public class ServiceInstanceLogCriteria {
         return this;
     }
 
-    /** Asks for the records as XML instead of text. */
+    /** Asks for the records as XML (the only form this stand-in answers). */
     public ServiceInstanceLogCriteria returnXML() {
-        xml = true;
         return this;
     }
 
@@ -73,7 +70,6 @@ public class ServiceInstanceLogCriteria {
         params.put("contains", contains);
         params.put("after", after == null ? null : after.getTime());
         params.put("before", before == null ? null : before.getTime());
-        params.put("format", xml ? "xml" : "text");
         return params;
     }
 }

@@ -27,6 +27,7 @@ import oracle.cloud.paas.model.Job;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.JavaType;
 import org.codehaus.jackson.type.TypeReference;
 
 public class PaasRestClient {
@@ -55,6 +56,11 @@ public class PaasRestClient {
         return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
+    /** Path of a service instance below the base, /instances/{domain}/{service}. */
+    public static String instancePath(String identityDomain, String service) {
+        return "/instances/" + encode(identityDomain) + "/" + encode(service);
+    }
+
     /** Builds a query string from name/value pairs; null values are left out, list values repeated. */
     public static String query(Map<String, ?> params) {
         StringBuilder buf = new StringBuilder();
@@ -72,16 +78,14 @@ public class PaasRestClient {
     }
 
     public <T> T call(String method, String path, InputStream body, TypeReference<T> type) {
-        byte[] data = send(method, path, body);
-        try {
-            return MAPPER.readValue(data, 0, data.length, type);
-        } catch (IOException e) {
-            throw new ManagerException("Bad answer from " + base + path + ": " + e.getMessage(), e);
-        }
+        return read(send(method, path, body), path, MAPPER.getTypeFactory().constructType(type));
     }
 
     public <T> T call(String method, String path, InputStream body, Class<T> type) {
-        byte[] data = send(method, path, body);
+        return read(send(method, path, body), path, MAPPER.getTypeFactory().constructType(type));
+    }
+
+    private <T> T read(byte[] data, String path, JavaType type) {
         try {
             return MAPPER.readValue(data, 0, data.length, type);
         } catch (IOException e) {

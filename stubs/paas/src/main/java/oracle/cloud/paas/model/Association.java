@@ -5,14 +5,6 @@ public class Association {
     private ServiceType targetServiceType;
     private String targetInstanceName;
 
-    public Association() {
-    }
-
-    public Association(ServiceType targetServiceType, String targetInstanceName) {
-        this.targetServiceType = targetServiceType;
-        this.targetInstanceName = targetInstanceName;
-    }
-
     public ServiceType getTargetServiceType() {
         return targetServiceType;
     }

@@ -7,8 +7,6 @@ public class Job {
     private String jobId;
     private JobStatus status;
     private String operation;
-    private String identityDomain;
-    private String serviceName;
     private String applicationName;
     private Date startedOn;
     private Date endedOn;
@@ -36,22 +34,6 @@ public class Job {
 
     public void setOperation(String operation) {
         this.operation = operation;
-    }
-
-    public String getIdentityDomain() {
-        return identityDomain;
-    }
-
-    public void setIdentityDomain(String identityDomain) {
-        this.identityDomain = identityDomain;
-    }
-
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
     }
 
     public String getApplicationName() {

@@ -5,35 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ServiceInstance {
-    private String identityDomain;
-    private String instanceName;
-    private String state;
     private List<Property> properties = new ArrayList<>();
     private List<Association> associations = new ArrayList<>();
-
-    public String getIdentityDomain() {
-        return identityDomain;
-    }
-
-    public void setIdentityDomain(String identityDomain) {
-        this.identityDomain = identityDomain;
-    }
-
-    public String getInstanceName() {
-        return instanceName;
-    }
-
-    public void setInstanceName(String instanceName) {
-        this.instanceName = instanceName;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
 
     public List<Property> getProperties() {
         return properties;

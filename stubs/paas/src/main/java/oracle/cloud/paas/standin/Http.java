@@ -1,8 +1,10 @@
-/* Helpers shared by the stand-in servers of this module (com.sun.net.httpserver): answers, query strings, basic authentication. */
+/* Helpers shared by the stand-in servers of this module (com.sun.net.httpserver): startup, answers, query strings, basic authentication. */
 package oracle.cloud.paas.standin;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -10,18 +12,38 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 final class Http {
     private Http() {
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 that hands every request to handler, on daemon threads. */
+    static HttpServer serve(String threadName, HttpHandler handler) {
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", handler);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, threadName);
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
         if (contentType != null) {
             ex.getResponseHeaders().set("Content-Type", contentType);
         }
-        boolean empty = body == null || body.length == 0 || code == 204 || "HEAD".equals(ex.getRequestMethod());
+        boolean empty = body == null || body.length == 0;
         ex.sendResponseHeaders(code, empty ? -1 : body.length);
         if (!empty) {
             try (OutputStream out = ex.getResponseBody()) {

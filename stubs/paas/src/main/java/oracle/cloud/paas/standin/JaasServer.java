@@ -10,14 +10,11 @@
 package oracle.cloud.paas.standin;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,23 +29,12 @@ public final class JaasServer {
     /** Service instances in the order they were added, keyed by lower-cased domain then service name. */
     private final Map<String, Map<String, Instance>> domains = new ConcurrentHashMap<>();
 
-    private JaasServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "jaas-service");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+    private JaasServer() {
+        server = Http.serve("jaas-service", this::handle);
     }
 
     public static JaasServer start() {
-        try {
-            return new JaasServer();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new JaasServer();
     }
 
     /** The REST base URL, with a trailing slash. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Java Cloud Service (its admin endpoint): an HTTP server on 127.0.0.1 that keeps, in
  * memory and per service instance, deployed applications (their archives), shared libraries, data
- * sources, log records, trust certificates, the instance state and its restarts, and jobs with their
- * logs. It answers
+ * sources, log records, the instance state and its restarts, and jobs with their logs (no trust
+ * certificates: their lists are empty). It answers
  *  - the SDK stand-in's JSON API below /paas/api/v1 (see oracle.cloud.paas.client.PaasRestClient), and
  *  - the files REST API the plug-in calls itself, /paas/java/v13.2/{domain}/{service}/files/{path}:
  *    GET a folder (XML listing) or a file (its content), POST a new folder (no body) or a server-side
@@ -19,8 +19,6 @@ package oracle.cloud.paas.standin;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +41,6 @@ import oracle.cloud.paas.client.PaasRestClient;
 import oracle.cloud.paas.model.Application;
 import oracle.cloud.paas.model.ApplicationState;
 import oracle.cloud.paas.model.ApplicationType;
-import oracle.cloud.paas.model.Association;
 import oracle.cloud.paas.model.DataSource;
 import oracle.cloud.paas.model.Job;
 import oracle.cloud.paas.model.JobStatus;
@@ -52,8 +49,6 @@ import oracle.cloud.paas.model.LibraryDeployType;
 import oracle.cloud.paas.model.Log;
 import oracle.cloud.paas.model.Property;
 import oracle.cloud.paas.model.ServiceInstance;
-import oracle.cloud.paas.model.ServiceType;
-import oracle.cloudlogic.javaservice.types.CertificateDescription;
 
 public final class JavaCloudServer {
     public static final String FILES_PATH = "/paas/java/v13.2/";
@@ -71,23 +66,12 @@ public final class JavaCloudServer {
     private final AtomicInteger jobIds = new AtomicInteger(1000);
     private volatile long jobMillis = 500;
 
-    private JavaCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "java-cloud-service");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+    private JavaCloudServer() {
+        server = Http.serve("java-cloud-service", this::handle);
     }
 
     public static JavaCloudServer start() {
-        try {
-            return new JavaCloudServer();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new JavaCloudServer();
     }
 
     /** The admin URL of the service, with a trailing slash. */
@@ -130,12 +114,9 @@ public final class JavaCloudServer {
         final Map<String, Application> applications = new ConcurrentHashMap<>();
         final Map<String, byte[]> archives = new ConcurrentHashMap<>();
         final Map<String, Library> libraries = new ConcurrentHashMap<>();
-        final Map<String, byte[]> libraryArchives = new ConcurrentHashMap<>();
         final List<DataSource> dataSources = new ArrayList<>();
-        final List<Association> associations = new ArrayList<>();
         final Map<String, String> properties = new LinkedHashMap<>();
         final List<LogRecord> logRecords = new ArrayList<>();
-        final Map<String, List<CertificateDescription>> certificates = new ConcurrentHashMap<>();
         /** Remote files: path (no leading slash, "" is the root) to entry. */
         final Map<String, FileEntry> files = new TreeMap<>();
         volatile JobRecord activeJob;
@@ -162,22 +143,6 @@ public final class JavaCloudServer {
 
         public synchronized Instance addDataSource(String name) {
             dataSources.add(new DataSource(name));
-            return this;
-        }
-
-        public synchronized Instance associate(ServiceType type, String instanceName) {
-            associations.add(new Association(type, instanceName));
-            return this;
-        }
-
-        public synchronized Instance setProperty(String name, String value) {
-            properties.put(name, value);
-            return this;
-        }
-
-        public Instance addCertificate(String store, String alias, String subject, String issuer) {
-            certificates.computeIfAbsent(store, k -> new ArrayList<>())
-                    .add(new CertificateDescription(alias, subject, issuer));
             return this;
         }
 
@@ -261,8 +226,6 @@ public final class JavaCloudServer {
             job.setJobId(String.valueOf(jobIds.incrementAndGet()));
             job.setOperation(operation);
             job.setApplicationName(application);
-            job.setIdentityDomain(instance.identityDomain);
-            job.setServiceName(instance.service);
             job.setStatus(JobStatus.RUNNING);
             job.setStartedOn(new Date());
             job.setUpdatedOn(job.getStartedOn());
@@ -278,8 +241,6 @@ public final class JavaCloudServer {
             j.setJobId(job.getJobId());
             j.setOperation(job.getOperation());
             j.setApplicationName(job.getApplicationName());
-            j.setIdentityDomain(job.getIdentityDomain());
-            j.setServiceName(job.getServiceName());
             j.setStatus(job.getStatus());
             j.setStartedOn(job.getStartedOn());
             j.setEndedOn(job.getEndedOn());
@@ -405,12 +366,10 @@ public final class JavaCloudServer {
             }, () -> instance.state = "Restarting").snapshot();
             break;
         case "logs":
-            String xml = "xml".equals(Http.first(query, "format"))
-                    ? logsXml(instance, query) : logsText(instance, query);
-            Http.send(ex, 200, "xml".equals(Http.first(query, "format")) ? "application/xml" : "text/plain", xml);
+            Http.send(ex, 200, "application/xml", logsXml(instance, query));
             return;
         case "certificates":
-            answer = instance.certificates.getOrDefault(name, new ArrayList<>());
+            answer = List.of();
             break;
         default:
             throw new HttpError(404, "Unknown resource " + path);
@@ -420,15 +379,11 @@ public final class JavaCloudServer {
 
     private ServiceInstance describe(Instance instance) {
         ServiceInstance si = new ServiceInstance();
-        si.setIdentityDomain(instance.identityDomain);
-        si.setInstanceName(instance.service);
-        si.setState(instance.state);
         synchronized (instance) {
             for (Map.Entry<String, String> e : instance.properties.entrySet()) {
                 si.getProperties().add(new Property(e.getKey(), e.getValue()));
             }
             si.getProperties().add(new Property("restarts", String.valueOf(instance.restarts)));
-            si.getAssociations().addAll(instance.associations);
         }
         return si;
     }
@@ -521,7 +476,6 @@ public final class JavaCloudServer {
             return submit(instance, redeploy ? "Redeploy library" : "Deploy library", key, r -> {
                 checkArchive(r, key, archive);
                 instance.libraries.put(key, lib);
-                instance.libraryArchives.put(key, archive);
             }).snapshot();
         }
         case "DELETE":
@@ -530,7 +484,6 @@ public final class JavaCloudServer {
             }
             return submit(instance, "Undeploy library", key, r -> {
                 instance.libraries.remove(key);
-                instance.libraryArchives.remove(key);
             }).snapshot();
         default:
             throw new HttpError(405, method + " not allowed");
@@ -586,13 +539,12 @@ public final class JavaCloudServer {
         if (seg.length == 1) {
             String domain = Http.first(query, "identityDomain");
             String service = Http.first(query, "service");
-            authorized(ex, domain, service);
+            Instance inst = authorized(ex, domain, service);
             String application = Http.first(query, "application");
             List<String> statuses = query.getOrDefault("status", List.of());
             String limit = Http.first(query, "limit");
             List<Job> list = new ArrayList<>();
-            jobs.values().stream().map(JobRecord::snapshot)
-                    .filter(j -> j.getIdentityDomain().equalsIgnoreCase(domain) && j.getServiceName().equals(service))
+            jobs.values().stream().filter(r -> r.instance == inst).map(JobRecord::snapshot)
                     .filter(j -> application == null || application.equals(j.getApplicationName()))
                     .filter(j -> statuses.isEmpty() || statuses.contains(j.getStatus().name()))
                     .sorted((a, b) -> b.getStartedOn().compareTo(a.getStartedOn()))
@@ -658,14 +610,6 @@ public final class JavaCloudServer {
             buf.append("</msg>\n");
         }
         return buf.append("</records>\n").toString();
-    }
-
-    private static String logsText(Instance instance, Map<String, List<String>> query) {
-        StringBuilder buf = new StringBuilder();
-        for (LogRecord r : selectLogs(instance, query)) {
-            buf.append(r.time).append(" [").append(r.severity).append("] ").append(r.text).append('\n');
-        }
-        return buf.toString();
     }
 
     private static byte[] readBody(HttpExchange ex) throws IOException {

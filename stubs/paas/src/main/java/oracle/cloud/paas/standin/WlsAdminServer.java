@@ -10,10 +10,7 @@
 package oracle.cloud.paas.standin;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,26 +27,15 @@ public final class WlsAdminServer {
     private final String password;
     private final AtomicInteger requests = new AtomicInteger();
 
-    private WlsAdminServer(String domainName, String user, String password) throws IOException {
+    private WlsAdminServer(String domainName, String user, String password) {
         this.domainName = domainName;
         this.user = user;
         this.password = password;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "wls-admin");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        server = Http.serve("wls-admin", this::handle);
     }
 
     public static WlsAdminServer start(String domainName, String user, String password) {
-        try {
-            return new WlsAdminServer(domainName, user, password);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return new WlsAdminServer(domainName, user, password);
     }
 
     public int port() {

@@ -3,17 +3,6 @@ package oracle.cloudlogic.javaservice.types;
 
 public class CertificateDescription {
     private String alias;
-    private String subject;
-    private String issuer;
-
-    public CertificateDescription() {
-    }
-
-    public CertificateDescription(String alias, String subject, String issuer) {
-        this.alias = alias;
-        this.subject = subject;
-        this.issuer = issuer;
-    }
 
     public String getAlias() {
         return alias;
@@ -21,21 +10,5 @@ public class CertificateDescription {
 
     public void setAlias(String alias) {
         this.alias = alias;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
-    }
-
-    public String getIssuer() {
-        return issuer;
-    }
-
-    public void setIssuer(String issuer) {
-        this.issuer = issuer;
     }
 }

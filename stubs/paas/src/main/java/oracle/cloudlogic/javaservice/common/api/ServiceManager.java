@@ -30,8 +30,7 @@ public class ServiceManager implements Closeable {
         } catch (MalformedURLException e) {
             throw new ServiceException("Bad admin URL " + adminUrl, e);
         }
-        this.instancePath = "/instances/" + PaasRestClient.encode(domain) + "/"
-                + PaasRestClient.encode((String) properties.get("serviceinstance"));
+        this.instancePath = PaasRestClient.instancePath(domain, (String) properties.get("serviceinstance"));
     }
 
     public PaasRestClient client() {

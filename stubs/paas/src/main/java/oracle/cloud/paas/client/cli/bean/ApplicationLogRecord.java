@@ -23,39 +23,19 @@ public class ApplicationLogRecord {
         return dateTime;
     }
 
-    public void setDateTime(Date dateTime) {
-        this.dateTime = dateTime;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getLevel() {
         return level;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
     public String getText() {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getSuppl_detail() {
         return suppl_detail;
-    }
-
-    public void setSuppl_detail(String suppl_detail) {
-        this.suppl_detail = suppl_detail;
     }
 }

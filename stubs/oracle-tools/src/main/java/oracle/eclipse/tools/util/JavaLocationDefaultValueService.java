@@ -10,10 +10,6 @@ import org.eclipse.sapphire.DefaultValueService;
 
 public class JavaLocationDefaultValueService extends DefaultValueService {
 
-    protected void initDefaultValueService() {
-        // the JVM registry is read on each compute
-    }
-
     @Override
     protected String compute() {
         for (final IVMInstall jvm : JdtUtil.getJvms()) {

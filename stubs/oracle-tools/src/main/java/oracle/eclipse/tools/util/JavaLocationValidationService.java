@@ -14,10 +14,6 @@ import org.eclipse.sapphire.services.ValidationService;
 
 public class JavaLocationValidationService extends ValidationService {
 
-    protected void initValidationService() {
-        // nothing to watch beyond the property itself
-    }
-
     @Override
     protected Status compute() {
         final Object content = context(Value.class).content();

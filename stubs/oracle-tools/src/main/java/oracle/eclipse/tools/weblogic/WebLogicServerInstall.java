@@ -11,10 +11,6 @@ public final class WebLogicServerInstall {
         this.location = location;
     }
 
-    public File getLocation() {
-        return this.location;
-    }
-
     /** The detected version, or null when the location holds no WebLogic install. */
     public WebLogicServerVersion getVersion() {
         return WebLogicServerVersion.detect(this.location);

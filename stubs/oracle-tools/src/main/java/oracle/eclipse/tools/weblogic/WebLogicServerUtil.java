@@ -19,6 +19,6 @@ public final class WebLogicServerUtil {
 
     public static IJ2EEDeploymentHelper createPublisher(final IRuntime runtime, final String host, final String port,
                                                        final String user, final String password, final String protocol) {
-        return new RemoteDeploymentHelper(runtime, host, port, user, password, protocol);
+        return new RemoteDeploymentHelper(host, port, user, password, protocol);
     }
 }

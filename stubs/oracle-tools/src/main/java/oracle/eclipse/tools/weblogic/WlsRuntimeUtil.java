@@ -7,8 +7,6 @@ import oracle.eclipse.tools.util.WtpUtil;
 import oracle.eclipse.tools.weblogic.internal.WlsCorePlugin;
 import oracle.eclipse.tools.weblogic.server.IWeblogicServer;
 
-import oracle.eclipse.tools.weblogic.server.internal.WeblogicServerRuntime;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -25,8 +23,9 @@ public final class WlsRuntimeUtil {
     }
 
     /**
-     * Creates a WebLogic runtime on the install at wlsHome using the JVM at jvmLocation (or the
-     * default JVM when null), named name (or after the detected version when null); saved when save.
+     * Creates a WebLogic runtime on the install at wlsHome (jvmLocation is not recorded: this
+     * stand-in keeps no JVM per runtime), named name (or after the detected version when null);
+     * saved when save.
      */
     public static IRuntime createWlsRuntime(final File wlsHome, final File jvmLocation, final String name, final boolean save) throws CoreException {
         final WebLogicServerVersion version = WebLogicServerVersion.detect(wlsHome);
@@ -40,10 +39,6 @@ public final class WlsRuntimeUtil {
         final IRuntimeWorkingCopy wc = type.createRuntime(null, new NullProgressMonitor());
         wc.setLocation(new Path(wlsHome.getAbsolutePath()));
         wc.setName(name != null ? name : WtpUtil.findUniqueRuntimeName(version.createDefaultRuntimeName()));
-        final WeblogicServerRuntime wls = (WeblogicServerRuntime) wc.loadAdapter(WeblogicServerRuntime.class, new NullProgressMonitor());
-        if (wls != null && jvmLocation != null) {
-            wls.setJvmLocation(jvmLocation);
-        }
         return save ? wc.save(true, new NullProgressMonitor()) : wc;
     }
 }

@@ -7,6 +7,4 @@ public interface IWlsJMXHelper {
 
     /** Connects to the administration server, failing when it cannot be reached or refuses the credentials. */
     void createConnector() throws IOException;
-
-    boolean isConnected();
 }

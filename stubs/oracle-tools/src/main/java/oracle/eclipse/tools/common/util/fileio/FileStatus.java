@@ -13,14 +13,6 @@ public final class FileStatus {
         this.error = error;
     }
 
-    public boolean ok() {
-        return this.error == null;
-    }
-
-    public String message() {
-        return this.error;
-    }
-
     /** Fails with an unchecked exception when the operation did not succeed. */
     public File required() {
         if (this.error != null) {

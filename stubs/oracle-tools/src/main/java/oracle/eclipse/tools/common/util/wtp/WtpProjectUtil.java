@@ -5,7 +5,6 @@
 package oracle.eclipse.tools.common.util.wtp;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -38,20 +37,6 @@ public final class WtpProjectUtil {
         @Override
         public boolean add(final IProject project) {
             return !contains(project) && super.add(project);
-        }
-
-        @Override
-        public boolean addAll(final Collection<? extends IProject> projects) {
-            boolean changed = false;
-            for (final IProject p : projects) {
-                changed |= add(p);
-            }
-            return changed;
-        }
-
-        @Override
-        public java.util.Spliterator<IProject> spliterator() {
-            return super.spliterator();
         }
     }
 

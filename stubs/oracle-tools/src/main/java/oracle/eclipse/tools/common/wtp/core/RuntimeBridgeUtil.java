@@ -15,19 +15,6 @@ public final class RuntimeBridgeUtil {
 
     /** The server runtime behind a facet runtime, or null when it has none. */
     public static IRuntime bridge(final org.eclipse.wst.common.project.facet.core.runtime.IRuntime facetRuntime) {
-        if (facetRuntime == null) {
-            return null;
-        }
-        final String name = facetRuntime.getName();
-        final IRuntime byId = ServerCore.findRuntime(name);
-        if (byId != null) {
-            return byId;
-        }
-        for (final IRuntime runtime : ServerCore.getRuntimes()) {
-            if (name.equals(runtime.getName())) {
-                return runtime;
-            }
-        }
-        return null;
+        return facetRuntime == null ? null : ServerCore.findRuntime(facetRuntime.getName());
     }
 }

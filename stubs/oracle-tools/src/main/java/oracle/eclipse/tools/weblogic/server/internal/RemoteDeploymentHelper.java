@@ -16,23 +16,18 @@ import java.util.Base64;
 import oracle.eclipse.tools.weblogic.server.IJ2EEDeploymentHelper;
 import oracle.eclipse.tools.weblogic.server.IWlsJMXHelper;
 
-import org.eclipse.wst.server.core.IRuntime;
-
 public final class RemoteDeploymentHelper implements IJ2EEDeploymentHelper, IWlsJMXHelper {
 
     public static final String DOMAIN_RUNTIME_PATH = "/management/weblogic/latest/domainRuntime";
 
-    private final IRuntime runtime;
     private final String host;
     private final String port;
     private final String user;
     private final String password;
     private final String protocol;
-    private boolean connected;
 
-    public RemoteDeploymentHelper(final IRuntime runtime, final String host, final String port, final String user,
+    public RemoteDeploymentHelper(final String host, final String port, final String user,
                                   final String password, final String protocol) {
-        this.runtime = runtime;
         this.host = host;
         this.port = port;
         this.user = user;
@@ -40,11 +35,7 @@ public final class RemoteDeploymentHelper implements IJ2EEDeploymentHelper, IWls
         this.protocol = protocol == null ? "http" : protocol;
     }
 
-    public IRuntime getRuntime() {
-        return this.runtime;
-    }
-
-    public String getAdminUrl() {
+    private String getAdminUrl() {
         return this.protocol + "://" + this.host + ":" + this.port;
     }
 
@@ -69,19 +60,12 @@ public final class RemoteDeploymentHelper implements IJ2EEDeploymentHelper, IWls
             try (InputStream in = con.getInputStream()) {
                 in.readAllBytes();
             }
-            this.connected = true;
         } finally {
             con.disconnect();
         }
     }
 
     @Override
-    public boolean isConnected() {
-        return this.connected;
-    }
-
-    @Override
     public void disconnect() {
-        this.connected = false;
     }
 }

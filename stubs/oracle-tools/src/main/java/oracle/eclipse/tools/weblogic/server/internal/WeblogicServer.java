@@ -34,16 +34,8 @@ public class WeblogicServer extends AbstractWeblogicServer {
         setAttribute(ATTR_JCS_INSTANCE, jcs);
     }
 
-    public String getUsername() {
-        return getAttribute(ATTR_USERNAME, (String) null);
-    }
-
     public void setUsername(final String username) {
         setAttribute(ATTR_USERNAME, username);
-    }
-
-    public String getPassword() {
-        return getAttribute(ATTR_PASSWORD, (String) null);
     }
 
     public void setPassword(final String password) {

@@ -1,7 +1,5 @@
-/* Stand-in for WeblogicServerRuntime of the sibling plug-in oracle.eclipse.tools.weblogic: a WTP runtime on a WebLogic install, with its JVM. */
+/* Stand-in for WeblogicServerRuntime of the sibling plug-in oracle.eclipse.tools.weblogic: a WTP runtime on a WebLogic install. */
 package oracle.eclipse.tools.weblogic.server.internal;
-
-import java.io.File;
 
 import oracle.eclipse.tools.weblogic.WebLogicServerInstall;
 import oracle.eclipse.tools.weblogic.internal.WlsCorePlugin;
@@ -13,20 +11,9 @@ import org.eclipse.wst.server.core.model.RuntimeDelegate;
 
 public class WeblogicServerRuntime extends RuntimeDelegate {
 
-    public static final String ATTR_JVM_LOCATION = "weblogic.jvm-location";
-
     public WebLogicServerInstall getWebLogicServerInstall() {
         final IPath location = getRuntime().getLocation();
         return new WebLogicServerInstall(location == null ? null : location.toFile());
-    }
-
-    public File getJvmLocation() {
-        final String location = getAttribute(ATTR_JVM_LOCATION, (String) null);
-        return location == null ? null : new File(location);
-    }
-
-    public void setJvmLocation(final File location) {
-        setAttribute(ATTR_JVM_LOCATION, location == null ? null : location.getAbsolutePath());
     }
 
     @Override

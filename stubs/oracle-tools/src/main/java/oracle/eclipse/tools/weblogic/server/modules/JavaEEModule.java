@@ -8,7 +8,6 @@ public class JavaEEModule {
     private final String name;
     private final String type;
     private final IServer server;
-    private boolean sharedLibrary;
 
     public JavaEEModule(final String name, final String type, final IServer server) {
         this.name = name;
@@ -28,12 +27,8 @@ public class JavaEEModule {
         return this.server;
     }
 
-    public boolean isSharedLibrary() {
-        return this.sharedLibrary;
-    }
-
+    /** Nothing here reads the flag back. */
     public void setSharedLibrary(final boolean sharedLibrary) {
-        this.sharedLibrary = sharedLibrary;
     }
 
     public String label() {

@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public final class XMLUtil {
-    public static final String LINE_NUMBER_ATTRIBUTE = "ATTR_LINE_NUMBER_INTERnal";
+    private static final String LINE_NUMBER_ATTRIBUTE = "ATTR_LINE_NUMBER_INTERnal";
 
     private XMLUtil() {
     }

@@ -2,30 +2,39 @@
  * Stand-in for the Eclipse IDE that hosts the plug-in. It boots the served Eclipse core for real:
  * Equinox started on the flat classpath by Apache Felix Atomos, with a workspace folder, secure
  * storage that needs no prompt, org.eclipse.core.resources, and then the plug-in's bundle, whose
- * activator runs. The workbench itself is not started.
+ * activator runs. Under an X display its UI thread runs the IDE's workbench (served org.eclipse.ui.workbench
+ * and e4), with a plain advisor.
  */
 package eclipse.host;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.osgi.container.Module;
 import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
 import org.eclipse.osgi.service.environment.EnvironmentInfo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.osgi.storage.BundleInfo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
 public final class EclipseHost {
@@ -60,11 +69,12 @@ public final class EclipseHost {
         config.put("org.osgi.framework.storage", new File(folder, "osgi").getAbsolutePath());
         config.put("org.osgi.framework.storage.clean", "onFirstInit");
         config.put("osgi.instance.area", workspace.toURI().toString());
-        final Framework framework = Atomos.newAtomos().newFramework(config);
+        // The CSS parser API that the workbench's styling imports lies in a plain jar on the classpath.
+        config.put("org.osgi.framework.system.packages.extra", "org.w3c.css.sac;version=1.3.0,org.w3c.css.sac.helpers;version=1.3.0");
+        final Framework framework = Atomos.newAtomos(config, EclipseHost::bundleHeaders).newFramework(config);
         framework.start();
         final EclipseHost host = new EclipseHost(folder, framework);
         host.secureStorageWithoutPrompt();
-        displayLoop();
         host.bundleFilesAsInstalled();
         // Classes come from the flat classpath, so no bundle is activated lazily: the host starts
         // them, the workspace first and the plug-in last. One that cannot resolve here stays as it is.
@@ -78,35 +88,55 @@ public final class EclipseHost {
                 }
             }
         }
+        host.workbench();
         Platform.getBundle(PLUGIN_ID).start();
         return host;
     }
 
     /**
-     * Code on the UI thread (Display.syncExec/asyncExec) needs a display whose events are read: where an
-     * X display is at hand (xvfb-run), a UI thread opens one and reads its events for the host's life.
+     * As the IDE's application would, the batik-css jar is the bundle org.apache.batik.css that the workbench's
+     * styling requires, and commons-jxpath imports nothing that is not on the classpath anyway.
      */
-    private static void displayLoop() throws InterruptedException {
+    private static Optional<Map<String, String>> bundleHeaders(final String location, final Map<String, String> headers) {
+        final Map<String, String> changed = new HashMap<>(headers);
+        if (location.contains("batik-css")) {
+            changed.put(Constants.BUNDLE_SYMBOLICNAME, "org.apache.batik.css");
+            changed.put(Constants.BUNDLE_VERSION, "1.17.0");
+            changed.put(Constants.EXPORT_PACKAGE, "org.apache.batik.css.dom,org.apache.batik.css.engine,org.apache.batik.css.engine.sac,org.apache.batik.css.engine.value,org.apache.batik.css.engine.value.css2,org.apache.batik.css.engine.value.svg,org.apache.batik.css.engine.value.svg12,org.apache.batik.css.parser");
+        } else if (location.contains("commons-jxpath")) {
+            changed.remove(Constants.IMPORT_PACKAGE);
+        } else {
+            return Optional.empty();
+        }
+        return Optional.of(changed);
+    }
+
+    /**
+     * Code on the UI thread (Display.syncExec/asyncExec, UI jobs, editors) needs the workbench: where an X
+     * display is at hand (xvfb-run), a UI thread runs it, as the IDE's application does, for the host's life.
+     */
+    private void workbench() throws InterruptedException {
         if (System.getenv("DISPLAY") == null) {
             return;
         }
-        final CountDownLatch opened = new CountDownLatch(1);
-        final Thread ui = new Thread(() -> {
-            final Display display = Display.getDefault();
-            opened.countDown();
-            while (!display.isDisposed()) {
-                try {
-                    if (!display.readAndDispatch()) {
-                        display.sleep();
-                    }
-                } catch (final RuntimeException e) {
-                    e.printStackTrace();
-                }
+        // The workbench reads the application's arguments from the application context.
+        framework.getBundleContext().registerService(IApplicationContext.class, (IApplicationContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IApplicationContext.class },
+                (proxy, method, args) -> "getArguments".equals(method.getName()) ? Map.of(IApplicationContext.APPLICATION_ARGS, new String[0]) : null), null);
+        final CountDownLatch started = new CountDownLatch(1);
+        final Thread ui = new Thread(() -> PlatformUI.createAndRunWorkbench(PlatformUI.createDisplay(), new WorkbenchAdvisor() {
+            @Override
+            public String getInitialWindowPerspectiveId() {
+                return "eclipse.host.perspective";
             }
-        }, "UI");
+
+            @Override
+            public void postStartup() {
+                started.countDown();
+            }
+        }), "UI");
         ui.setDaemon(true);
         ui.start();
-        opened.await(30, TimeUnit.SECONDS);
+        started.await(60, TimeUnit.SECONDS);
     }
 
     private void secureStorageWithoutPrompt() throws IOException {
@@ -139,11 +169,21 @@ public final class EclipseHost {
         }
     }
 
+    /** The window's perspective (plugin.xml): the editor area alone, where the workbench opens editors. */
+    public static final class Perspective implements IPerspectiveFactory {
+        @Override
+        public void createInitialLayout(final IPageLayout layout) {
+        }
+    }
+
     public File folder() {
         return folder;
     }
 
     public void stop() throws Exception {
+        if (PlatformUI.isWorkbenchRunning()) {
+            Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().close());
+        }
         framework.stop();
         framework.waitForStop(30000);
     }

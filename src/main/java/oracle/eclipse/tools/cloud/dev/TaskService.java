@@ -53,6 +53,8 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 			}
 		} else {
 			userQueries.clear();
+			DevCloudCore.deactivateTaskRepoitory(DevCloudCore.findTaskRepository(getProjectService().getUrl(),
+					(String) getCloudProject().getProfile().getUser().content()));
 		}
 
 		super.setActivated(val);

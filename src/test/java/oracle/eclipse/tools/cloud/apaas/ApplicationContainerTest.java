@@ -37,6 +37,10 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IURIEditorInput;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
@@ -186,10 +190,24 @@ class ApplicationContainerTest {
             assertTrue(logged.stream().anyMatch(m -> m.contains("Deployment of 'broken' failed")
                 && m.contains("Archive _eclipse/broken.zip has no manifest.json at its root.")), logged.toString());
             assertNull(client.getApplicationStatus(p, MONITOR));
+            // the user is offered the log, downloads it and it opens in an editor of the workbench
+            assertEquals(List.of("Publish Operation failed. Do you want to download the log file?"), StandIns.answerDialogs(a -> a.size() == 1, true));
+            final File[] opened = new File[1];
+            StandIns.waitFor(() -> {
+                Display.getDefault().syncExec(() -> {
+                    final IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+                    opened[0] = editor == null ? null : new File(((IURIEditorInput) editor.getEditorInput()).getURI());
+                });
+                return opened[0] != null;
+            }, "the log's editor");
+            assertEquals("server.out", opened[0].getName());
+            assertTrue(opened[0].getPath().startsWith(CloudPlugin.getDefault().getStateLocation().toOSString()));
+            assertTrue(Files.readString(opened[0].toPath()).contains("has no manifest.json at its root."));
 
             build(p, Map.of());
             assertFalse(client.deployApplication(p, MONITOR));
             assertTrue(logged.stream().anyMatch(m -> m.contains("is not a valid zip")), logged.toString());
+            StandIns.answerDialogs(a -> a.size() == 1, false);
 
             p.getFile("dist/broken.zip").delete(true, MONITOR);
             final CoreException missing = assertThrows(CoreException.class, () -> client.deployApplication(p, MONITOR));

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.cloud.dev;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.cloud.CloudProfileUtils;
 import oracle.eclipse.tools.cloud.hudson.HudsonClient;
 import oracle.eclipse.tools.cloud.OracleCloudTools;
+import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.common.CloudService;
 import oracle.eclipse.tools.cloud.dev.internal.GitCommitUtil;
 import oracle.eclipse.tools.cloud.dev.internal.MavenUtil;
@@ -44,16 +46,9 @@ import org.eclipse.mylyn.builds.core.IBuild;
 import org.eclipse.mylyn.builds.core.IBuildServer;
 import org.eclipse.mylyn.commons.repositories.core.RepositoryLocation;
 import org.eclipse.mylyn.internal.builds.ui.BuildsUiInternal;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.sapphire.modeling.Status;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -65,9 +60,8 @@ import cloud.stubs.devcloud.DevCloudServer;
 import eclipse.host.EclipseHost;
 
 /*
- * The developer cloud jobs against the DevCloudServer stand-in, on the host's display (xvfb-run): the code adds build servers
- * and asks the user through it. No workbench runs, so what needs one is not reached: closing the editors of a deactivated
- * build service, and the UI job that takes a removed connection's build server out of the builds model.
+ * The developer cloud jobs against the DevCloudServer stand-in, in the host's workbench (xvfb-run): the code adds and removes
+ * build servers, closes editors, moves projects and asks the user through it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DevCloudJobsTest {
@@ -207,6 +201,10 @@ class DevCloudJobsTest {
         mine.setActivated(false);
         assertFalse(mine.isActivated());
         assertEquals(0, DevCloudCore.getRepositoryQueries(tasks).size());
+
+        // the user turns the service off: its task repository goes, after its editors are looked at
+        Display.getDefault().syncExec(() -> tasks.setActivated(false));
+        assertFalse(tasks.isActivated());
     }
 
     /** A Java web project (Java 1.6 and web facets, sources in src, web content in WebContent) in the given folder. */
@@ -237,18 +235,16 @@ class DevCloudJobsTest {
         op.getMavenBuildArtifactsGenConfig().setGroupId("com.example.shop");
         op.getGitConfig().setGitUser(USER);
         op.getGitConfig().setCommitMessage("Push the web project");
-        // Moving a workspace project into the clone is an IDE undo operation that needs the workbench plug-in: here the
-        // project is made inside the clone of the project's repository (the push's own first step) and shared with it.
-        org.eclipse.core.runtime.IProgressMonitor none = new NullProgressMonitor();
-        GitCommitUtil.cloneGitRepo(op, none);
-        final String clone = op.getGitConfig().getLocalGitRepoPath().content();
+        // as the push wizard hands it over: a workspace project outside the clone, which the push moves into it
         final String name = "Web" + domain.substring(6);
-        final IProject web = webProject(name, new File(clone, name));
-        new org.eclipse.egit.core.op.ConnectProviderOperation(web, new File(clone, ".git")).execute(none);
+        final IProject web = webProject(name, Files.createTempDirectory("outside").resolve(name).toFile());
         op.setProjectsToPush(Set.of(web));
 
         final Status status = op.execute(new ProgressMonitor());
         assertTrue(status.ok(), status.message());
+        assertEquals(List.of("Project(s) successfully synchronized with Oracle Cloud."), StandIns.answerDialogs(a -> a.size() == 1, true));
+        final String clone = op.getGitConfig().getLocalGitRepoPath().content();
+        assertEquals(new File(clone, name), web.getLocation().toFile());
 
         // the commit reached the bare repository
         try (Git bare = Git.open(server.repositoryDir(shopId, shopId + ".git"))) {
@@ -316,6 +312,11 @@ class DevCloudJobsTest {
         final List<Object> history = plan.dcsBuilds().content();
         assertEquals(1, history.size());
         assertEquals(plan.plan(), ((IBuild) history.get(0)).getPlan());
+
+        // the user turns the service off: the server's editors close and the server leaves the builds model
+        Display.getDefault().syncExec(() -> builds.setActivated(false));
+        assertNull(DevCloudCore.findBuildServer(builds));
+        assertTrue(builds.buildPlans().content().isEmpty());
     }
 
     @Test
@@ -328,14 +329,10 @@ class DevCloudJobsTest {
         assertEquals(List.of(oracle.eclipse.tools.weblogic.fetch.FetchFailedNode.INSTANCE), builds.buildPlans().content());
     }
 
-    /**
-     * Runs an action on the display's thread, as the IDE runs the user's, and answers each confirmation dialog it opens with
-     * OK, or closes it; gives the questions asked.
-     */
+    /** Runs an action on the display's thread, as the IDE runs the user's, and answers each dialog it opens; gives their texts. */
     static List<String> onDisplayAnswering(final Runnable action, final boolean ok) throws Exception {
-        final Display display = Display.getDefault();
         final CompletableFuture<Void> done = new CompletableFuture<>();
-        display.asyncExec(() -> {
+        Display.getDefault().asyncExec(() -> {
             try {
                 action.run();
                 done.complete(null);
@@ -343,32 +340,9 @@ class DevCloudJobsTest {
                 done.completeExceptionally(t);
             }
         });
-        final List<String> asked = new ArrayList<>();
-        while (!done.isDone()) {
-            display.syncExec(() -> {
-                for (Shell dialog : display.getShells()) {
-                    if (dialog.isVisible() && dialog.getData() instanceof MessageDialog) {
-                        asked.add(labels(dialog));
-                        if (ok) {
-                            dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                        } else {
-                            dialog.close();
-                        }
-                    }
-                }
-            });
-            Thread.sleep(100);
-        }
+        final List<String> asked = StandIns.answerDialogs(a -> done.isDone(), ok);
         done.get();
         return asked;
-    }
-
-    static String labels(final Control c) {
-        String text = c instanceof Label ? ((Label) c).getText() : "";
-        for (Control child : c instanceof Composite ? ((Composite) c).getChildren() : new Control[0]) {
-            text += labels(child);
-        }
-        return text;
     }
 
     // first: removing a connection asks the user about each clone in the Git Repositories view; only this test's is there yet
@@ -386,6 +360,8 @@ class DevCloudJobsTest {
         final TaskService tasks = service(project, ServiceType.TASKS);
         tasks.setActivated(true);
         assertTrue(tasks.isActivated());
+        final IBuildServer builds = DevCloudCore.findBuildServer(service(project, ServiceType.BUILD));
+        assertNotNull(builds);
         // a clone of the project's repository, with a workspace project in it whose files are not committed yet
         final File clone = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "clone-" + name);
         final String remote = ((ScmService) service(project, ServiceType.SCM)).gitRepos().content().get(0).getUrl();
@@ -409,6 +385,7 @@ class DevCloudJobsTest {
         assertFalse(cloned.exists() || clone.exists());
         assertFalse(org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().getConfiguredRepositories().contains(new File(clone, ".git").getAbsolutePath()));
         assertFalse(tasks.isActivated());
+        StandIns.waitFor(() -> !BuildsUiInternal.getModel().getServers().contains(builds), "the build server's removal");
         assertFalse(OracleCloudTools.connections().contains(gone));
         assertFalse(org.eclipse.equinox.security.storage.SecurePreferencesFactory.getDefault()
                 .nodeExists("oracle.eclipse.tools.oepe.server.cloud/cloud.oracle.com/" + name + "-id"));

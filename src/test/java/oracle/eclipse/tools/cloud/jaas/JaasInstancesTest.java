@@ -153,11 +153,14 @@ class JaasInstancesTest {
     }
 
     @Test
-    void aMissingKeyFileIsReportedInsteadOfThrown() {
+    void aMissingKeyFileIsReportedInsteadOfThrown() throws Exception {
         final IJaasInstanceConfig cfg = service("wls13").getJaasConfig();
         cfg.setSshUser("keyless");
         cfg.setPrivateKeyLocation("/tmp/stub-sshd/missing-" + RUN);
         assertEquals(-1, JaasServiceActivator.startSshTunnel(cfg));
         assertNull(OracleCloudSshTunnel.Factory.getConnection(cfg));
+        // the user is told in the workbench's error dialog
+        final String told = StandIns.answerDialogs(asked -> asked.size() == 1, true).get(0);
+        assertTrue(told.startsWith("Failed to connect to Java Cloud Service ") && told.contains(" with SSH tunnel  keyless@"), told);
     }
 }

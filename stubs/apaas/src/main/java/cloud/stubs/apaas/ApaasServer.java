@@ -8,9 +8,10 @@
  * the domain's Swift account with the caller's credentials, through the storage SDK stand-in
  * (archiveURL is "container/object" there)
  * and must be zips holding manifest.json; log and recording files are zips it puts into the
- * container _apaas of that account. Applications, instances (with what happened to them), logs and
- * recordings are kept in memory. Application operations finish before the answer; logs and
- * recordings are made in the background, their status InProgress until the zip is stored.
+ * container _apaas of that account, as is the server.out of a failed deployment, whose link its
+ * messages end with. Applications, instances (with what happened to them), logs and recordings
+ * are kept in memory. Application operations finish before the answer; logs and recordings are
+ * made in the background, their status InProgress until the zip is stored.
  */
 package cloud.stubs.apaas;
 
@@ -269,7 +270,7 @@ public final class ApaasServer {
         app.runtime = runtime;
         app.subscription = text(params, "subscription") == null ? "Hourly" : text(params, "subscription");
         final Op op = newOp(name, "Creating Application");
-        final List<String> failure = deploy(app, params, credentials);
+        final List<String> failure = withLog(app, deploy(app, params, credentials), credentials);
         synchronized (this) {
             if (failure == null) {
                 app.status = "RUNNING";
@@ -283,7 +284,7 @@ public final class ApaasServer {
     private Op update(final App app, final Map<String, byte[]> params, final String[] credentials)
             throws Refused, IOException {
         final Op op = newOp(app.name, "Deploying Release");
-        final List<String> failure = deploy(app, params, credentials);
+        final List<String> failure = withLog(app, deploy(app, params, credentials), credentials);
         synchronized (this) {
             if (failure == null) {
                 app.status = "RUNNING";
@@ -414,6 +415,21 @@ public final class ApaasServer {
     }
 
     // ---- logs and recordings
+
+    /**
+     * A failed deployment's server.out is stored as an instance's log is; the failure's last message links it, in the https
+     * form of the service's links.
+     */
+    private List<String> withLog(final App app, final List<String> failure, final String[] credentials) throws IOException {
+        if (failure != null) {
+            final CloudStorage storage = storage(app.domain, credentials);
+            final String object = app.name + "/deployment/logs/" + System.nanoTime() + "/server.out.zip";
+            storage.createContainer(LOGS_CONTAINER);
+            storage.storeObject(LOGS_CONTAINER, object, "application/zip", new ByteArrayInputStream(zip("server.out", String.join("\n", failure) + "\n")));
+            failure.add("The log of the deployment: " + storage.objectUrl(LOGS_CONTAINER, object).replaceFirst("^http:", "https:"));
+        }
+        return failure;
+    }
 
     private Op generate(final App app, final Inst inst, final String kind, final String[] credentials)
             throws Refused {

@@ -218,7 +218,7 @@ class DevCloudJobsTest {
         d.setNatureIds(new String[] { JavaCore.NATURE_ID });
         p.setDescription(d, null);
         CloudWebProjects.write(p.getFile(".classpath"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<classpath><classpathentry kind=\"src\" path=\"src\"/>"
-                + "<classpathentry kind=\"output\" path=\"build/classes\"/></classpath>");
+                + "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.launching.JRE_CONTAINER\"/><classpathentry kind=\"output\" path=\"build/classes\"/></classpath>");
         CloudWebProjects.write(p.getFile(".settings/org.eclipse.wst.common.project.facet.core.xml"),
                 "<faceted-project><installed facet=\"java\" version=\"1.6\"/><installed facet=\"jst.web\" version=\"3.0\"/></faceted-project>");
         CloudWebProjects.write(p.getFile("src/shop/Hello.java"), "package shop; public class Hello {}");
@@ -262,6 +262,10 @@ class DevCloudJobsTest {
         }
         final String pom = Files.readString(new File(web.getLocation().toFile(), "pom.xml").toPath());
         assertTrue(pom.contains("<packaging>war</packaging>") && pom.contains("<url>dav:" + server.serviceUrl(shopId, "maven") + "</url>"), pom);
+        // Maven reads it (strictly: no unknown tag), and the project's JRE is no dependency of it
+        final org.apache.maven.model.Model model = new org.apache.maven.model.io.xpp3.MavenXpp3Reader().read(new java.io.StringReader(pom), true);
+        assertEquals("com.example.shop", model.getGroupId());
+        assertEquals(List.of("javaee-web-api"), model.getDependencies().stream().map(d -> d.getArtifactId()).toList());
 
         // the settings server entry of the connection holds the password encrypted with the generated master password
         final String settings = Files.readString(new File(home, ".m2/settings.xml").toPath());

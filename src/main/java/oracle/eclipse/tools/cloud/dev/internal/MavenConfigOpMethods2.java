@@ -326,7 +326,7 @@ public class MavenConfigOpMethods2
                     IClasspathContainer cc = manager.getClasspathContainer(cpe.getPath(), jproj);
                     final String ccPath =
                         cc != null ? cc.getPath().toPortableString() : cpe.getPath().toString();
-                    if (cc == null || ccPath.startsWith("org.eclipse.jdt.launching.JRE_CONTAINER/"))
+                    if (cc == null || ccPath.startsWith("org.eclipse.jdt.launching.JRE_CONTAINER"))
                     {
                         continue;
                     }

@@ -39,8 +39,8 @@ public abstract class XmlResource extends Resource
     public abstract RootXmlResource root();
 
     /**
-     * The XML name used for a property or type name without a binding: "ConnectionName" gives
-     * "connection-name".
+     * The XML name used for a type or implied element property without a binding: "ConnectionName"
+     * gives "connection-name". A value property without one is stored under its name as it is.
      */
     static String xmlName( final String name )
     {
@@ -71,7 +71,7 @@ public abstract class XmlResource extends Resource
                     throw new IllegalStateException( e );
                 }
             }
-            return new XmlValueBinding( path( def ) );
+            return new XmlValueBinding( def.getAnnotation( XmlBinding.class ) != null ? path( def ) : def.name() );
         }
         if( property instanceof ElementList )
         {

@@ -240,6 +240,7 @@ public class ApacheHttpClient {
 				}
 			}
 			rd.statusCode = this.httpClient.executeMethod( method );
+			method.getParams().setContentCharset( UTF_8 );
 			rd.bodyText = method.getResponseBodyAsString();
 			for( Header h : method.getResponseHeaders() ) {
 				rd.headers.put( h.getName(), h.getValue() );

@@ -132,7 +132,7 @@ public abstract class WorkspaceContainer extends FolderFacade
     {
         try 
         {
-        	base.move( base.getLocation().removeFirstSegments( 1 ).append( newName ), true, null );
+        	base.move( base.getFullPath().removeLastSegments( 1 ).append( newName ), true, null );
 		} 
         catch ( final CoreException e ) 
         {

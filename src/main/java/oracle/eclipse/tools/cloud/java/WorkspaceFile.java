@@ -71,7 +71,7 @@ public final class WorkspaceFile extends FileFacade
     {
         try 
     	{
-			this.base.move( base.getLocation().removeFirstSegments( 1 ).append(newName), true, null );
+			this.base.move( base.getFullPath().removeLastSegments( 1 ).append(newName), true, null );
 		} 
     	catch ( final CoreException e ) 
     	{

@@ -10,6 +10,7 @@ package oracle.eclipse.tools.cloud.profile;
 import oracle.eclipse.tools.cloud.Debuggable;
 import oracle.eclipse.tools.cloud.IJaasInstanceConfig;
 import oracle.eclipse.tools.cloud.db.IDBaasInstanceConfig;
+import oracle.eclipse.tools.cloud.dev.internal.DevCloudConnectionConfigService;
 import oracle.eclipse.tools.cloud.storage.IStorageServiceConfig;
 
 import org.eclipse.sapphire.ElementList;
@@ -29,6 +30,7 @@ import org.eclipse.sapphire.modeling.annotations.LongString;
 import org.eclipse.sapphire.modeling.annotations.Required;
 import org.eclipse.sapphire.modeling.annotations.SensitiveData;
 import org.eclipse.sapphire.modeling.annotations.Service;
+import org.eclipse.sapphire.modeling.annotations.Services;
 import org.eclipse.sapphire.modeling.xml.annotations.CustomXmlValueBinding;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
 
@@ -78,6 +80,7 @@ public interface ICloudProfile extends Debuggable, ExecutableElement {
      * DevCloudCore and skips the MCS and TAS checks.
      */
     @Label(standard="Developer Cloud &Service URL")
+    @Service(impl=DevCloudConnectionConfigService.DevCloudBaseUrlValidationService.class)
     ValueProperty PROP_DEV_CLOUD_EC_URL = new ValueProperty(TYPE, "DevCloudEcUrl");
 	Value<String> getDevCloudEcUrl();
 	void setDevCloudEcUrl(String value);
@@ -132,6 +135,7 @@ public interface ICloudProfile extends Debuggable, ExecutableElement {
 	 * "/internal-tools/1.0/envs" under this base URL.
 	 */
 	@Label(standard="&Mobile Cloud Service URL")
+	@Service(impl=CloudConnectionConfigService.CloudBaseUrlValidationService.class)
 	ValueProperty PROP_MCS_BASE_URL = new ValueProperty(TYPE, "McsBaseUrl");
 	Value<String> getMcsBaseUrl();
 	void setMcsBaseUrl(String value);
@@ -147,7 +151,7 @@ public interface ICloudProfile extends Debuggable, ExecutableElement {
 	 */
 	@Label(standard="TAS URL")
 	@Required
-	@Service(impl = CloudProfileConfigServices.TasUrlDefaultValueService.class)
+	@Services({ @Service(impl = CloudProfileConfigServices.TasUrlDefaultValueService.class), @Service(impl = CloudConnectionConfigService.CloudBaseUrlValidationService.class) })
 	ValueProperty PROP_TAS_URL = new ValueProperty(TYPE, "TasUrl");
 	Value<String> getTasUrl();
 	void setTasUrl(String value);

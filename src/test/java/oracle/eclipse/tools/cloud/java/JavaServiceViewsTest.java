@@ -289,9 +289,9 @@ class JavaServiceViewsTest {
         final JavaServiceFileSystem fs = runtime.getFileSystem();
         final FolderFacade docs = fs.folder("docs-" + RUN, true);
         final FileFacade readme = docs.file("readme.txt", true);
-        readme.write(new ByteArrayInputStream("hello".getBytes()));
-        assertEquals("hello", text(readme.content()));
-        assertEquals("hello", new String(instance.fileContent("docs-" + RUN + "/readme.txt")));
+        readme.write(new ByteArrayInputStream("Café".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("Café", text(readme.content()));
+        assertEquals("Café", new String(instance.fileContent("docs-" + RUN + "/readme.txt"), StandardCharsets.UTF_8));
 
         final FileFacade notes = (FileFacade) readme.rename("notes.txt");
         assertEquals("notes.txt", notes.name());
@@ -299,7 +299,7 @@ class JavaServiceViewsTest {
 
         final FolderFacade archive = fs.folder("archive-" + RUN, true);
         final FileFacade copy = (FileFacade) notes.copy(archive, PM);
-        assertEquals("hello", text(copy.content()));
+        assertEquals("Café", text(copy.content()));
         final IllegalArgumentException clash = assertThrows(IllegalArgumentException.class, () -> notes.copy(archive, PM));
         assertEquals("Resource \"archive-" + RUN + "/notes.txt\" already exists.", clash.getMessage());
 
@@ -344,5 +344,16 @@ class JavaServiceViewsTest {
 
         // copying again into the same folder, with no resolver, is refused
         assertThrows(IllegalArgumentException.class, () -> uploaded.copy(workspace, PM));
+    }
+
+    @Test
+    void workspaceFilesAndFoldersAreRenamedThroughTheirFacades() throws Exception {
+        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("jcs-rename-" + RUN);
+        project.create(PM);
+        project.open(PM);
+        final FolderFacade root = (FolderFacade) project.getAdapter(ResourceFacade.class);
+        root.folder("src", true).file("a.txt", true).rename("b.txt");
+        root.folder("src").rename("web");
+        assertTrue(project.getFile("web/b.txt").exists());
     }
 }

@@ -71,6 +71,12 @@ class ConnectionsTest {
         assertEquals("mydomain", profile.getConnectionName().content());
         assertEquals("https://developer.example.com", profile.getDevCloudBaseUrl().content());
         assertEquals(ConnectionType.OPC, profile.getConnectionType().content());
+        assertEquals(Status.Severity.OK, profile.getDevCloudEcUrl().validation().severity());
+        profile.setDevCloudEcUrl("developer.example.com/mydomain/projects");
+        assertEquals("Please provide HTTP or HTTPS protocol in URL.", profile.getDevCloudEcUrl().validation().message());
+        assertEquals(Status.Severity.ERROR, profile.getDevCloudEcUrl().validation().severity());
+        profile.setMcsBaseUrl("mobile.example.com");
+        assertEquals(Status.Severity.ERROR, profile.getMcsBaseUrl().validation().severity());
 
         assertEquals(Status.Severity.ERROR, profile.getUser().validation().severity());
         profile.setUser("someone");

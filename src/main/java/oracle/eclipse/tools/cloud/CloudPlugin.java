@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.eclipse.tools.common.util.PluginUtil;
+import oracle.eclipse.tools.whitelist.WhitelistBuilder;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
@@ -51,6 +52,7 @@ public final class CloudPlugin extends Plugin {
         // Set only after super.start succeeds; getDefault returns null before start and after
         // stop.
         plugin = this;
+        WhitelistBuilder.addCloudProjectQuickFixListener();
     }
 
     @Override

@@ -68,9 +68,14 @@ public final class CloudWebProjects {
 
     /**
      * A Java web project (src, WebContent) with the given files (path, content pairs), in one workspace
-     * operation; when cloud, its facets target the cloud runtime, which installs the whitelist builder.
+     * operation; when cloud, its facets target the cloud runtime, which installs the whitelist builder: in that
+     * operation when asNew, so that the plug-in gives it the new cloud project's descriptor fixes, else after it.
      */
     static IProject create(final String name, final boolean cloud, final String... files) throws CoreException {
+        return create(name, cloud, false, files);
+    }
+
+    static IProject create(final String name, final boolean cloud, final boolean asNew, final String... files) throws CoreException {
         final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         MADE.add(project);
         ResourcesPlugin.getWorkspace().run(monitor -> {
@@ -90,10 +95,13 @@ public final class CloudWebProjects {
             final IFacetedProject fproj = ProjectFacetsManager.create(project);
             fproj.installProjectFacet(ProjectFacetsManager.getProjectFacet("jst.java").getVersion("1.8"), null, null);
             fproj.installProjectFacet(ProjectFacetsManager.getProjectFacet("jst.web").getVersion("3.0"), null, null);
-            if (cloud) {
+            if (cloud && asNew) {
                 fproj.addTargetedRuntime(RuntimeManager.getRuntime(cloudRuntime().getId()), null);
             }
         }, null);
+        if (cloud && !asNew) {
+            ProjectFacetsManager.create(project).addTargetedRuntime(RuntimeManager.getRuntime(cloudRuntime().getId()), null);
+        }
         return project;
     }
 

@@ -217,23 +217,16 @@ class WhitelistJobsTest {
 
     @Test
     void newCloudWebProjectGetsAllThreeDescriptorFixes() throws Exception {
-        // what addCloudProjectQuickFixListener() adds, removed again so that later tests' projects stay as made
-        final WhitelistBuilderClosure8 listener = new WhitelistBuilderClosure8();
-        ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
-        try {
-            final IProject project = CloudWebProjects.create("wl-newfix", true,
-                "WebContent/WEB-INF/web.xml", WEB_XML_WITHOUT_LOGIN,
-                "WebContent/WEB-INF/weblogic.xml", WEBLOGIC_XML_MISSING);
-            final IFile web = project.getFile("WebContent/WEB-INF/web.xml");
-            final IFile weblogic = project.getFile("WebContent/WEB-INF/weblogic.xml");
-            waitFor(() -> CloudWebProjects.read(web).contains("login-config") && CloudWebProjects.read(weblogic).contains("<verbose>false</verbose>"),
-                "the descriptor fixes");
-            assertTrue(CloudWebProjects.read(web).contains("login-config"), CloudWebProjects.read(web));
-            final String wl = CloudWebProjects.read(weblogic);
-            assertTrue(wl.contains("<cookie-path>/wl-newfix</cookie-path>") && wl.contains("<verbose>false</verbose>"), wl);
-        } finally {
-            ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
-        }
+        // fixed by the listener that the plug-in's start registers
+        final IProject project = CloudWebProjects.create("wl-newfix", true, true,
+            "WebContent/WEB-INF/web.xml", WEB_XML_WITHOUT_LOGIN,
+            "WebContent/WEB-INF/weblogic.xml", WEBLOGIC_XML_MISSING);
+        final IFile web = project.getFile("WebContent/WEB-INF/web.xml");
+        final IFile weblogic = project.getFile("WebContent/WEB-INF/weblogic.xml");
+        waitFor(() -> CloudWebProjects.read(web).contains("login-config") && CloudWebProjects.read(weblogic).contains("<verbose>false</verbose>"),
+            "the descriptor fixes");
+        final String wl = CloudWebProjects.read(weblogic);
+        assertTrue(wl.contains("<cookie-path>/wl-newfix</cookie-path>") && wl.contains("<verbose>false</verbose>"), wl);
     }
 
     @Test

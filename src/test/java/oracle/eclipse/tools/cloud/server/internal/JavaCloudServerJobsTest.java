@@ -283,7 +283,9 @@ class JavaCloudServerJobsTest {
         wc.modifyModules(new IModule[] { ServerUtil.getModule(project) }, null, PM);
         wc.save(true, PM);
 
-        assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        for (int i = 0; i < 2; i++) { // publishing again leaves one prefix
+            assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        }
         final String xml = read(descriptor);
         assertTrue(xml.contains("<context-root>/" + DOMAIN + "/prefixed/shop</context-root>"), xml);
         assertEquals(xml, entry(jcs.instance(DOMAIN, "prefixed").archive(project.getName()), "WEB-INF/weblogic.xml"));

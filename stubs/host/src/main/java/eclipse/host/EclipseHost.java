@@ -3,7 +3,7 @@
  * Equinox started on the flat classpath by Apache Felix Atomos, with a workspace folder, secure
  * storage that needs no prompt, org.eclipse.core.resources, and then the plug-in's bundle, whose
  * activator runs. Under an X display its UI thread runs the IDE's workbench (served org.eclipse.ui.workbench
- * and e4), with a plain advisor.
+ * and e4), with a plain advisor and a perspective of its own.
  */
 package eclipse.host;
 

@@ -118,6 +118,21 @@ class JavaCloudServerJobsTest {
         return project;
     }
 
+    static IFile weblogicXml(final IProject project, final String contextRoot) throws Exception {
+        final IFile descriptor = project.getFile("WebContent/WEB-INF/weblogic.xml");
+        descriptor.create(new ByteArrayInputStream(("<weblogic-web-app xmlns=\"http://xmlns.oracle.com/weblogic/weblogic-web-app\">"
+            + "<context-root>" + contextRoot + "</context-root></weblogic-web-app>").getBytes()), true, PM);
+        return descriptor;
+    }
+
+    /** Run on Server's URL of the module's index.jsp is {base}path, and it answers. */
+    static void assertLaunchUrl(final IServer server, final IModule module, final String path) throws Exception {
+        final URL url = ((HttpLaunchable) new OracleCloudLaunchableAdapterDelegate()
+            .getLaunchable(server, new WebResource(module, new Path("index.jsp")))).getURL();
+        assertEquals(jcs.baseUrl() + path, url.toString());
+        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+    }
+
     static void modify(final IServer server, final IModule add, final IModule remove) throws Exception {
         final IServerWorkingCopy wc = server.createWorkingCopy();
         wc.modifyModules(add == null ? null : new IModule[] { add }, remove == null ? null : new IModule[] { remove }, PM);
@@ -162,6 +177,7 @@ class JavaCloudServerJobsTest {
     void publishingAWebProjectDeploysItsWarThenRedeploysChangesAndUndeploysOnRemoval() throws Exception {
         final IServer server = startedServer("published");
         final IProject project = webProject("jcs-published-web", "<p>first</p>");
+        weblogicXml(project, "/shop");
         final IModule module = ServerUtil.getModule(project);
         modify(server, module, null);
 
@@ -170,11 +186,7 @@ class JavaCloudServerJobsTest {
         assertEquals(List.of(project.getName()), instance.applicationNames());
         assertEquals("<p>first</p>", entry(instance.archive(project.getName()), "index.jsp"));
         assertEquals(IServer.PUBLISH_STATE_NONE, server.getModulePublishState(new IModule[] { module }));
-        final HttpLaunchable launchable = (HttpLaunchable) new OracleCloudLaunchableAdapterDelegate()
-            .getLaunchable(server, new WebResource(module, new Path("index.jsp")));
-        final URL url = launchable.getURL();
-        assertEquals(jcs.baseUrl() + DOMAIN + "/published/" + project.getName() + "/index.jsp", url.toString());
-        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+        assertLaunchUrl(server, module, DOMAIN + "/published/shop/index.jsp");
 
         project.getFile("WebContent/index.jsp").setContents(new ByteArrayInputStream("<p>second</p>".getBytes()), IResource.FORCE, PM);
         assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
@@ -275,9 +287,7 @@ class JavaCloudServerJobsTest {
     void thePublisherPrefixesTheWebLogicContextRootWithDomainAndService() throws Exception {
         final IServer server = startedServer("prefixed");
         final IProject project = webProject("jcs-prefixed-web", "<p>prefixed</p>");
-        final IFile descriptor = project.getFile("WebContent/WEB-INF/weblogic.xml");
-        descriptor.create(new ByteArrayInputStream(("<weblogic-web-app xmlns=\"http://xmlns.oracle.com/weblogic/weblogic-web-app\">"
-            + "<context-root>shop</context-root></weblogic-web-app>").getBytes()), true, PM);
+        final IFile descriptor = weblogicXml(project, "shop");
         final IServerWorkingCopy wc = server.createWorkingCopy();
         wc.setAttribute("publishers", List.of("oracle.cloud.server.preProcessPublisher:true"));
         wc.modifyModules(new IModule[] { ServerUtil.getModule(project) }, null, PM);
@@ -289,6 +299,7 @@ class JavaCloudServerJobsTest {
         final String xml = read(descriptor);
         assertTrue(xml.contains("<context-root>/" + DOMAIN + "/prefixed/shop</context-root>"), xml);
         assertEquals(xml, entry(jcs.instance(DOMAIN, "prefixed").archive(project.getName()), "WEB-INF/weblogic.xml"));
+        assertLaunchUrl(server, ServerUtil.getModule(project), DOMAIN + "/prefixed/shop/index.jsp");
     }
 
     @Test

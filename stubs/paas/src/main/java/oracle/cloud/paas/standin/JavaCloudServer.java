@@ -8,6 +8,10 @@
  *    GET a folder (XML listing) or a file (its content), POST a new folder (no body) or a server-side
  *    copy (form parameters source and recursive), PUT content (upload) or ?dest=name (rename), DELETE
  *    (?recursive=true for a non-empty folder).
+ * A deployed application's URL ends with the context root of its archive's WEB-INF/weblogic.xml, within
+ * {base}{domain}/{service}/: a root that begins with /{domain}/{service}/ (the publisher's prefix) is that
+ * path, another one goes below {domain}/{service}/; an archive that names none is served at its
+ * application's name. A GET at or below that URL answers with a small page of the application.
  * Jobs run in the background: they stay RUNNING for jobMillis, then do their work and end COMPLETE or
  * FAILED; while one runs the instance is busy (409). Every request needs the instance's user and
  * password (basic authentication).
@@ -16,9 +20,11 @@
  */
 package oracle.cloud.paas.standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +39,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -176,8 +188,12 @@ public final class JavaCloudServer {
             }
         }
 
-        String applicationUrl(String name) {
-            return baseUrl() + identityDomain + "/" + service + "/" + name;
+        /** Ends with the archive's context root, within {domain}/{service}/; the name when it names none. */
+        String applicationUrl(String name, byte[] archive) {
+            String root = contextRoot(archive);
+            String space = "/" + identityDomain + "/" + service + "/";
+            root = root == null ? name : root.startsWith(space) ? root.substring(space.length()) : root.replaceFirst("^/", "");
+            return baseUrl() + identityDomain + "/" + service + "/" + root;
         }
     }
 
@@ -420,7 +436,7 @@ public final class JavaCloudServer {
                 app.setApplicationName(name);
                 app.setType(type);
                 app.setState(ApplicationState.ACTIVE);
-                app.getApplicationUrls().add(instance.applicationUrl(name));
+                app.getApplicationUrls().add(instance.applicationUrl(name, archive));
                 app.getProperties().add(new Property("archiveSize", String.valueOf(archive.length)));
                 app.getProperties().add(new Property("deployedOn", new Date().toString()));
                 instance.archives.put(name, archive);
@@ -622,15 +638,38 @@ public final class JavaCloudServer {
 
     // ---------------------------------------------------------------- deployed applications
 
-    /** GET {base}{domain}/{service}/{application}...: a small page from a deployed application. */
+    /** GET at or below a deployed application's URL: a small page from that application. */
     private void handleApplicationUrl(HttpExchange ex, String path) throws IOException, HttpError {
         String[] seg = path.substring(1).split("/");
         Instance instance = seg.length >= 3 ? instances.get(key(seg[0], seg[1])) : null;
-        if (instance == null || !instance.applications.containsKey(seg[2])) {
-            throw new HttpError(404, "Not found: " + path);
+        for (Application app : instance == null ? List.<Application>of() : instance.applications.values()) {
+            String appPath = URI.create(app.getApplicationUrls().get(0)).getPath();
+            if (path.equals(appPath) || path.startsWith(appPath + "/")) {
+                Http.send(ex, 200, "text/html", "<html><body>Application " + Http.xml(app.getApplicationName())
+                        + " of " + Http.xml(instance.service) + "</body></html>");
+                return;
+            }
         }
-        Http.send(ex, 200, "text/html", "<html><body>Application " + Http.xml(seg[2]) + " of "
-                + Http.xml(instance.service) + "</body></html>");
+        throw new HttpError(404, "Not found: " + path);
+    }
+
+    /** The context root that the archive's WEB-INF/weblogic.xml names, or null. */
+    private static String contextRoot(byte[] archive) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().equals("WEB-INF/weblogic.xml")) {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    NodeList roots = factory.newDocumentBuilder().parse(new ByteArrayInputStream(zip.readAllBytes()))
+                            .getElementsByTagNameNS("*", "context-root");
+                    String root = roots.getLength() > 0 ? roots.item(0).getTextContent().trim() : "";
+                    return root.isEmpty() ? null : root;
+                }
+            }
+        } catch (Exception e) {
+            // no readable descriptor
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- files REST API

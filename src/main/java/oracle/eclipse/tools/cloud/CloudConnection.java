@@ -10,6 +10,7 @@ package oracle.eclipse.tools.cloud;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.eclipse.egit.core.RepositoryUtil;
 import org.eclipse.egit.ui.Activator;
 import org.eclipse.egit.ui.internal.repository.tree.RepositoryNode;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.transport.URIish;
 import org.eclipse.mylyn.builds.core.IBuildServer;
 import org.eclipse.mylyn.builds.ui.BuildsUi;
 import org.eclipse.mylyn.internal.builds.ui.BuildsUiInternal;
@@ -82,7 +84,7 @@ public final class CloudConnection {
 		CloudProfileUtils.saveSecurePassword( this.profile, this.profile.getPassword().content() );
 
 		// Servers are matched by the new profile's id. For each, the cached tools of its runtime
-		// are disposed and the runtime is re-saved. A CoreException on one server is ignored, so
+		// are disposed and the runtime is re-saved. A CoreException on one server is logged, so
 		// the rest are still processed.
 		for( final IServer s : CloudProfileUtils.findServersForProfile( newProfile.getId().content() ) ) {
 			final IRuntime rt = s.getRuntime();
@@ -93,7 +95,9 @@ public final class CloudConnection {
 				final IProgressMonitor monitor = new NullProgressMonitor();
 				rt.createWorkingCopy().save( true, monitor );
 			}
-			catch( final CoreException e ) {}
+			catch( final CoreException e ) {
+				CloudPlugin.log( e );
+			}
 		}
 
 		this.services.clear();
@@ -193,12 +197,14 @@ public final class CloudConnection {
 				.getRepositoryUtil();
 		Iterator configuredIterator = util.getConfiguredRepositories()
 				.iterator();
-		// Every configured Git repository is passed to deactivation, not only those under the base
-		// URL; an exception for one repository is printed and the loop moves on.
+		// Only configured Git repositories with a remote under the base URL are passed to
+		// deactivation; an exception for one repository is printed and the loop moves on.
 		while (configuredIterator.hasNext()) {
 			String s = (String) configuredIterator.next();
 			try {
 				Repository repo = DevCloudCore.findRepository(new File(s));
+				if (!hasRemoteUnder(repo, dcsProjBaseUrl))
+					continue;
 				RepositoryNode gitLocal = new RepositoryNode(null, repo);
 
 				if (gitLocal != null) {
@@ -246,5 +252,17 @@ public final class CloudConnection {
 		}
 		
 		return true;
+	}
+
+	// A clone's remote URL carries the user (user@host), so it is compared without it.
+	private static boolean hasRemoteUnder(Repository repo, String baseUrl) throws URISyntaxException {
+		if (repo == null)
+			return false;
+		for (String remote : repo.getConfig().getSubsections("remote")) {
+			String url = repo.getConfig().getString("remote", remote, "url");
+			if (url != null && new URIish(url).setUser(null).setPass(null).toString().startsWith(baseUrl))
+				return true;
+		}
+		return false;
 	}
 }

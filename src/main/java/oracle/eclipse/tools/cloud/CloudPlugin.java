@@ -176,12 +176,14 @@ public final class CloudPlugin extends Plugin {
                 final String bundleId = element.getContributor().getName();
                 if (element.getName().equals(EL_LISTENER)) {
                     // Any InvalidExtensionException from reading the class attribute or creating
-                    // the handler skips that contribution without logging it.
+                    // the handler skips that contribution and logs it.
                     try {
                         final String className = PluginUtil.findRequiredAttribute(element, ATTR_CLASS);
                         final ICloudDeploymentListener handler = (ICloudDeploymentListener) PluginUtil.instantiate(bundleId, className, ICloudDeploymentListener.class);
                         deploymentListeners.add(handler);
-                    } catch (final PluginUtil.InvalidExtensionException e) {}
+                    } catch (final PluginUtil.InvalidExtensionException e) {
+                        logError("Could not load deployment listener contributed by " + bundleId, e);
+                    }
                 }
             }
         }

@@ -146,6 +146,7 @@ public class CloudProfileUtils
         }
         catch( InterruptedException e )
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         
@@ -213,6 +214,7 @@ public class CloudProfileUtils
                 catch( CoreException ce )
                 {
                     ce.printStackTrace();
+                    return ce.getStatus();
                 }
                 
                 return Status.OK_STATUS;
@@ -227,6 +229,7 @@ public class CloudProfileUtils
         }
         catch( InterruptedException e )
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         

@@ -384,7 +384,7 @@ public final class CloudServices extends RemoteList<CloudService>
             {
                 if( e.contains( "=" ) )
                 {
-                    String[] kv = e.split( "=" );
+                    String[] kv = e.split( "=", -1 );
                     
                     ret.put( kv[ 0 ], kv[ 1 ] );
                 }
@@ -450,7 +450,7 @@ public final class CloudServices extends RemoteList<CloudService>
     public CloudService getServiceDesc( final IServer server )
     {
         //try Java service
-        OracleCloudRuntime crt = (OracleCloudRuntime) server.getRuntime().getAdapter( OracleCloudRuntime.class );
+        OracleCloudRuntime crt = server.getRuntime() == null ? null : (OracleCloudRuntime) server.getRuntime().getAdapter( OracleCloudRuntime.class );
 
         if (crt == null)
         {

@@ -52,7 +52,7 @@ public interface ISshTunnelConfig extends Debuggable {
 
 	void setPrivateKeyLocation(String value);
 
-	void setPrivateKeyLocationn(Path value);
+	void setPrivateKeyLocation(Path value);
 
 	// *** Passphrase ***
 

@@ -92,6 +92,7 @@ public class OracleCloudSshTunnel {
 
 		public static String listAllAsString() {
 			StringBuffer ret = new StringBuffer("*** SSH Tunnels:\n");
+			synchronized (cache) {
 			for (Map.Entry<String, OracleCloudSshTunnel> e : cache.entrySet()) {
 				String[] cfg = e.getKey().split(":");
 				String portForward = e.getValue().getPortForwardingL();
@@ -101,15 +102,18 @@ public class OracleCloudSshTunnel {
 				}
 				ret.append("\n");
 			}
+			}
 			return ret.toString();
 		}
 
 		public static void clearAll() {
+			synchronized (cache) {
 			for (Map.Entry<String, OracleCloudSshTunnel> e : cache.entrySet()) {
 				OracleCloudSshTunnel tunnel = e.getValue();
 				if (tunnel.isConnected()) {
 					tunnel.disconnect();
 				}
+			}
 			}
 		}
 
@@ -128,6 +132,9 @@ public class OracleCloudSshTunnel {
 		try {
 			// add private key and open the session if not connected yet
 			synchronized (this) {
+				if (session != null && session.isConnected() && session.getPortForwardingL().length > 0) {
+					return;
+				}
 				if (session == null || !session.isConnected()) {
 					jsch.addIdentity(privateKey.getAbsolutePath(), passphrase);
 					session = jsch.getSession(user, rhost);

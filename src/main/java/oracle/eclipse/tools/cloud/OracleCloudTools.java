@@ -292,6 +292,10 @@ public final class OracleCloudTools
     			}
     		}
     	}
+    	else
+    	{
+    		return CloudPlugin.createErrorStatus( "Invalid SDK location " + location, null );
+    	}
     	
     	return Status.OK_STATUS;
     }
@@ -434,7 +438,15 @@ public final class OracleCloudTools
 			cacheField.setAccessible( true );
 			theAuthenticator = (Authenticator)cacheField.get(null);
 			cacheField.setAccessible( false );
-			
+		}
+		catch( Exception e1 )
+		{
+			e1.printStackTrace();
+			theAuthenticator = Authenticator.getDefault();
+		}
+		
+		try
+		{
 			final boolean[] retry = new boolean[1];
 
 			Authenticator.setDefault( new Authenticator()
@@ -610,6 +622,7 @@ public final class OracleCloudTools
   			
   			root.flush();
     	} catch( Exception ex ) {
+    		CloudPlugin.log( ex );
     	}
   		
   		return "";

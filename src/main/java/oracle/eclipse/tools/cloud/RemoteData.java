@@ -260,7 +260,7 @@ public abstract class RemoteData<T>
                 }
             }
             
-            if( fetchedFromOrigin && ( disposed() || available() ) )
+            if( fetchedFromOrigin && ! disposed() && available() )
             {
                 value = normalize( value );
             }
@@ -711,8 +711,15 @@ public abstract class RemoteData<T>
             
             try
             {
+                final byte[] encrypted = encrypt( content );
+                
+                if( encrypted == null )
+                {
+                    throw new IOException();
+                }
+                
                 fout = new FileOutputStream( f );
-                fout.write( encrypt( content ) );
+                fout.write( encrypted );
             }
             catch( IOException e )
             {
@@ -775,6 +782,12 @@ public abstract class RemoteData<T>
                     }
                     
                     final byte[] key = encrypt( mapEntry.getKey() );
+                    
+                    if( key == null )
+                    {
+                        throw new IOException();
+                    }
+                    
                     final Entry entry = mapEntry.getValue();
                     
                     out.writeInt( key.length );

@@ -691,6 +691,8 @@ public class ApaasServiceClient {
 					 * right after the application is created. 
 					 * Just poll again.
 					 */
+					retry--;
+					Thread.sleep(1000);
 					continue;
 				}
 				monitor.worked(10);
@@ -933,6 +935,7 @@ public class ApaasServiceClient {
 		monitor.worked(1);
 
 		final InputStream is = new FileInputStream(archiveFile);
+		final Exception[] uploadError = new Exception[1];
 		Thread uploadThread = new Thread() {
 			@Override
 			public void run() {
@@ -956,6 +959,13 @@ public class ApaasServiceClient {
 					CloudPlugin.logInfo(msg);
 				} catch (Exception e) {
 					CloudPlugin.logError("Error writing Cloud Storage object.", e);						
+					uploadError[0] = e;
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						CloudPlugin.log(e);
+					}
 				}
 
 				monitor.worked(1);
@@ -974,6 +984,9 @@ public class ApaasServiceClient {
 			}
 		} catch (Exception e) {
 			throw new CoreException(CloudPlugin.createErrorStatus("Error uploading application archive file.", e));
+		}
+		if (uploadError[0] != null && !monitor.isCanceled()) {
+			throw new CoreException(CloudPlugin.createErrorStatus("Error uploading application archive file.", uploadError[0]));
 		}
 	}
 
@@ -1250,17 +1263,16 @@ public class ApaasServiceClient {
 
 			CloudStorage cloudStorage = storageSvc.getConnection();
 									
-			InputStream is = cloudStorage.retrieveObject(container, objName);
-			FileOutputStream fos = new FileOutputStream(logZipFile);
+			try (InputStream is = cloudStorage.retrieveObject(container, objName);
+					FileOutputStream fos = new FileOutputStream(logZipFile)) {
 
-			byte bytes[] = new byte[8192];
-			int bytesRead = is.read(bytes);
-			while (bytesRead != -1) {
-				fos.write(bytes, 0, bytesRead);
-				bytesRead = is.read(bytes);
+				byte bytes[] = new byte[8192];
+				int bytesRead = is.read(bytes);
+				while (bytesRead != -1) {
+					fos.write(bytes, 0, bytesRead);
+					bytesRead = is.read(bytes);
+				}
 			}
-			is.close();
-			fos.close();			
 					
 			String logFileName = name;
 			if (name.endsWith(".zip")) {
@@ -1365,20 +1377,19 @@ public class ApaasServiceClient {
 
 			CloudStorage cloudStorage = storageSvc.getConnection();
 									
-			InputStream is = cloudStorage.retrieveObject(container, objName);
-			FileOutputStream fos = new FileOutputStream(jfrFile);
+			try (InputStream is = cloudStorage.retrieveObject(container, objName);
+					FileOutputStream fos = new FileOutputStream(jfrFile)) {
 
-			int BUF_SIZE = 65535;
+				int BUF_SIZE = 65535;
 
-			byte bytes[] = new byte[BUF_SIZE];
-			int bytesRead = is.read(bytes);
-			while (bytesRead != -1) {
-				fos.write(bytes, 0, bytesRead);
-				bytesRead = is.read(bytes);
-				monitor.worked(1);
+				byte bytes[] = new byte[BUF_SIZE];
+				int bytesRead = is.read(bytes);
+				while (bytesRead != -1) {
+					fos.write(bytes, 0, bytesRead);
+					bytesRead = is.read(bytes);
+					monitor.worked(1);
+				}
 			}
-			is.close();
-			fos.close();			
 						
 			if (jfrFile.exists()) {
 				String jfrPath = jfrFile.getAbsolutePath();

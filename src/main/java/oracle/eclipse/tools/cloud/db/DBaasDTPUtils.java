@@ -30,25 +30,28 @@ public class DBaasDTPUtils {
     //delete dtp connection profile if requested
       String profileName = getDTPConnectionProfileName(dbSvc);
       IConnectionProfile dbProfile = ProfileManager.getInstance().getProfileByName(profileName);
+      IDBaasInstanceConfig dbCfg = dbSvc.getDbaasConfig();
       try {
           if (dbProfile != null) {
               if (deleteProfile) {
                   ProfileManager.getInstance().deleteProfile(dbProfile);
               }
-              IDBaasInstanceConfig dbCfg = dbSvc.getDbaasConfig();
-              dbCfg.getSchemaFilter().clear();
-              dbCfg.getPassword().clear();
-              OracleCloudTools.saveDbaasConfigg(dbCfg);
-              dbCfg.resource().save();
-
-              //clean up tunnels
-              OracleCloudSshTunnel sshTunnel = OracleCloudSshTunnel.Factory.getConnection(dbCfg);
-              if (sshTunnel != null) {
-                  if (sshTunnel.isConnected()) {
-                      sshTunnel.disconnect();
-                  }
-                  OracleCloudSshTunnel.Factory.clearConnection(dbCfg);
+          }
+          dbCfg.getSchemaFilter().clear();
+          dbCfg.getPassword().clear();
+          OracleCloudTools.saveDbaasConfigg(dbCfg);
+          dbCfg.resource().save();
+      } catch (Exception ex) {
+          CloudPlugin.log(ex);
+      }
+      try {
+          //clean up tunnels
+          OracleCloudSshTunnel sshTunnel = OracleCloudSshTunnel.Factory.getConnection(dbCfg);
+          if (sshTunnel != null) {
+              if (sshTunnel.isConnected()) {
+                  sshTunnel.disconnect();
               }
+              OracleCloudSshTunnel.Factory.clearConnection(dbCfg);
           }
       } catch (Exception ex) {
           CloudPlugin.log(ex);

@@ -159,7 +159,7 @@ public class DBaasProperties extends RemoteData<DatabaseProperties> {
                 throw e;
             }                
         } catch(Exception e) {
-            return null;
+            throw e;
         }            
     }
     

@@ -499,7 +499,7 @@ public class DBaasRestServices {
                 String publicKey = new String(bytes, Charset.forName("UTF-8"));
                 newInstance.setVmPublicKeyText(publicKey);
             } catch (IOException ie) {
-                ie.printStackTrace();
+                throw new IllegalArgumentException("public key file cannot be read: " + pk.getAbsolutePath(), ie);
             }
             
             DBaasParams param = new DBaasParams();

@@ -216,7 +216,7 @@ public class DBaasServiceDesc extends CloudService implements IActionFilter, Ter
             if( profile1 != profile2 ) {
                 return false;
             }
-            return newDbSd.getConnectDescriptor().equals( getConnectDescriptor() );
+            return newDbSd == this || ( getConnectDescriptor() != null && getConnectDescriptor().equals( newDbSd.getConnectDescriptor() ) );
         }
         return false;
     }

@@ -152,9 +152,9 @@ public interface IDBaasDetails extends IDBaasInstance {
 	void setLocation( String location );
 
 	/**
-	 * Enabled only while ServiceLevel is exactly 'Oracle Database Cloud Service'.
+	 * Enabled only while ServiceLevel is 'Oracle Database Cloud Service' or 'PAAS'.
 	 */
-	@Enablement( expr = "${ServiceLevel == 'Oracle Database Cloud Service'}" )
+	@Enablement( expr = "${ServiceLevel == 'Oracle Database Cloud Service' || ServiceLevel == 'PAAS'}" )
 	@Label( standard = "backup destination" )
 	ValueProperty PROP_BACKUP_DESTINATION = new ValueProperty( TYPE, "BackupDestination" );
 

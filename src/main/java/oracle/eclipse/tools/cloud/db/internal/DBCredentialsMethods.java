@@ -33,6 +33,9 @@ public class DBCredentialsMethods {
                     return Status.createErrorStatus(
                             "Failed to establish ssh connection. Check the credentials and retry.", e );
                 }
+                finally {
+                    monitor.done();
+                }
             }
         }
 

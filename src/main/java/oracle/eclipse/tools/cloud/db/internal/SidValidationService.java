@@ -15,7 +15,10 @@ public class SidValidationService extends ValidationService {
     @Override
     protected Status compute() {
         NewDBaasInstance inst = context(NewDBaasInstance.class );
-        String sid = inst.getSid().content();
+        String sid = inst == null ? null : inst.getSid().content();
+        if ( sid == null ) {
+            return Status.createOkStatus();
+        }
         // The length is tested first, and && short-circuits, so a 10-character name like
         // "database12" fails without scanning its characters.
         if ( ( sid.length() <= 8 ) && validate( sid ) ) {

@@ -32,10 +32,10 @@ public class DcsBuildPlan {
 	    public int hashCode() {
 	        final int prime = 31;
 	        int result = 1;
-	        // The hash mixes the service and the plan with prime 31, and a null field contributes
+	        // The hash mixes the service and the plan's label with prime 31, and a null field contributes
 	        // 0.
 	        result = prime * result + ((buildSvc == null) ? 0 : buildSvc.hashCode());
-	        result = prime * result + ((plan == null) ? 0 : plan.hashCode());
+	        result = prime * result + ((plan == null) ? 0 : java.util.Objects.hashCode(plan.getLabel()));
 	        return result;
 	    }
 

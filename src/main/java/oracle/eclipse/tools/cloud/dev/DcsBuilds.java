@@ -8,6 +8,7 @@ package oracle.eclipse.tools.cloud.dev;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import oracle.eclipse.tools.cloud.RemoteData;
 
@@ -46,9 +47,9 @@ public class DcsBuilds extends RemoteData<List<Object>> {
 	public Object[] getBuildHistory(final IBuildPlan plan) {
 		final List<IBuildElement> ret = new ArrayList<IBuildElement>();
 		if (plan != null) {
-			// One-element array, so the anonymous listener can set the flag that the waiting loop
+			// Atomic flag, so the anonymous listener can set the flag that the waiting loop
 			// below reads.
-			final boolean[] isDone = new boolean[1];
+			final AtomicBoolean isDone = new AtomicBoolean();
 
 			GetBuildsRequest request = new GetBuildsRequest(plan, GetBuildsRequest.Kind.ALL,
 					GetBuildsRequest.Scope.HISTORY);
@@ -73,7 +74,7 @@ public class DcsBuilds extends RemoteData<List<Object>> {
 							// method returns what was collected, which is an empty array in this
 							// case.
 							if (!event.getStatus().isOK()) {
-								isDone[0] = true;
+								isDone.set(true);
 								return;
 							}
 							GetBuildsOperation operation = (GetBuildsOperation) event
@@ -88,17 +89,18 @@ public class DcsBuilds extends RemoteData<List<Object>> {
 									ret.add(build);
 								}
 							}
-							isDone[0] = true;
+							isDone.set(true);
 						}
 					});
 			refreshOperation.execute();
 			// wait for the asynchronous operation to report completion
-			while (!isDone[0]) {
+			while (!isDone.get()) {
 				try {
 					Thread.sleep(200);
 				}
 				catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return new Object[0];
 				}
 			}
 		}

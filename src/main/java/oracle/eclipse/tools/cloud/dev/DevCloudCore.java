@@ -714,7 +714,7 @@ public class DevCloudCore
         monitor.setTaskName( "Refreshing build plans..." );
         final Set<IBuildPlan> addPlans = new HashSet<IBuildPlan>();
 
-        IOperationMonitor progress = OperationUtil.convert( new NullProgressMonitor(), "Refresh build status", -1 );
+        IOperationMonitor progress = OperationUtil.convert( monitor, "Refresh build status", -1 );
         IBuildServerConfiguration buildServerCfg = server.getBehaviour().refreshConfiguration( progress );
         List<IBuildPlan> plans = buildServerCfg.getPlans();
         for( IBuildPlan plan : plans )
@@ -727,13 +727,18 @@ public class DevCloudCore
         // update model
         final IBuildModel model = BuildsUi.getModel();
 
-        if( addPlans.size() != model.getPlans().size() )
         {
             Display.getDefault().asyncExec( new Runnable()
             {
                 public void run()
                 {
-                    model.getPlans().clear();
+                    for( IBuildPlan plan : new ArrayList<IBuildPlan>( model.getPlans() ) )
+                    {
+                        if( plan.getServer() == server )
+                        {
+                            model.getPlans().remove( plan );
+                        }
+                    }
                     model.getPlans().addAll( addPlans );
                     try
                     {
@@ -741,6 +746,7 @@ public class DevCloudCore
                     }
                     catch( IOException e )
                     {
+                        CloudPlugin.log( e );
                     }
                 }
             } );
@@ -794,6 +800,7 @@ public class DevCloudCore
             }
             catch( IOException e )
             {
+                CloudPlugin.log( e );
             }
         }
         return null;

@@ -132,20 +132,27 @@ public class DevServiceDesc extends CloudService {
 		List<FileRepository> ret = new ArrayList<FileRepository>();
 		RepositoryUtil util = Activator.getDefault().getRepositoryUtil();
 		for (String s : util.getConfiguredRepositories()) {
+			FileRepository repo = null;
 			try {
-				FileRepository repo = new FileRepository(s);
+				repo = new FileRepository(s);
 				RemoteConfig rc = new RemoteConfig(repo.getConfig(), "origin");
 				List<URIish> uris = rc.getURIs();
 				if (uris.size() > 0) {
 					URIish uri = (uris.get(0)).setUser(null);
 					if (uri.toString().startsWith(url)) {
 						ret.add(repo);
+						repo = null;
 					}
 				}
 
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				if (repo != null) {
+					repo.close();
+				}
 			}
 		}
 		return ret;
@@ -201,7 +208,7 @@ public class DevServiceDesc extends CloudService {
 			if (this.devProfile != otherSvc.devProfile) {
 				return false;
 			}
-			if (!this.url.equals(otherSvc.url)) {
+			if (this.url == null ? otherSvc.url != null : !this.url.equals(otherSvc.url)) {
 				return false;
 			}
 
@@ -213,7 +220,7 @@ public class DevServiceDesc extends CloudService {
 	@Override
 	public int hashCode() {
 		if (this.devProfile != null) {
-			return this.url.hashCode();
+			return this.url != null ? this.url.hashCode() : 0;
 		}
 		return super.hashCode();
 	}

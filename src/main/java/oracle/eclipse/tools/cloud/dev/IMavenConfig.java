@@ -67,7 +67,7 @@ public interface IMavenConfig extends ExecutableElement {
 	void setInstallWeblogicSystemLibsToMavenRepo(Boolean value);
 	
 	@Documentation(content = "URL of the project specific remote Maven repository")
-	@Enablement (expr = "${ DeployToRemoteMavenRepo }")
+	@Enablement (expr = "${ GenerateBuildFiles }")
 	@ReadOnly
 	@Service(impl = OracleDeveoperCloudConfigServices.MavenUrlDefaultValueService.class)
 	ValueProperty PROP_MAVEN_REPOSITORY_URL = new ValueProperty(TYPE, "MavenRepositoryUrl");

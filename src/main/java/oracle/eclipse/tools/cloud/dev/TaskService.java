@@ -67,6 +67,7 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 				if (isActivated.booleanValue()) {
 					return isActivated();
 				}
+				return !isActivated();
 			}
 		}
 		return false;

@@ -179,7 +179,7 @@ public class GitCommitOpMethods {
 		}
 		catch( Exception ex ) {
 			String msg = "Error moving projects to Git repository. One of the selected projects might already exist in Git. Please rename your projects and try again.";
-			IStatus status = CloudPlugin.createWarningStatus(msg, new Exception("Project " + project.getName() + " already exists in Git"));
+			IStatus status = CloudPlugin.createWarningStatus(msg, ex);
 			throw new CoreException(status);
 		}
 	}
@@ -312,7 +312,8 @@ public class GitCommitOpMethods {
 					}
 				}
 				catch( InvocationTargetException e ) {
-					return CloudPlugin.createErrorStatus( "Error pushing to remote Git", e );
+					status[0] = CloudPlugin.createErrorStatus( "Error pushing to remote Git", e );
+					return status[0];
 				}
 
 				return org.eclipse.core.runtime.Status.OK_STATUS;
@@ -411,7 +412,7 @@ public class GitCommitOpMethods {
 					Throwable ex = te.getStatus().getException();
 
 					// IGNORe no change error.
-					if (ex.getMessage().equals("No changes")) {
+					if (ex != null && "No changes".equals(ex.getMessage())) {
 						return repo;
 					}
 					throw new CoreException( CloudPlugin.createErrorStatus("Error commit project to Git repository:\n" + te.getMessage(), te) );
@@ -431,7 +432,8 @@ public class GitCommitOpMethods {
 			final String resName = it.next();
 			boolean found = false;
 			for( IProject proj : projects ) {
-				final String path = proj.getLocation().toFile().getName();
+				final RepositoryMapping mapping = RepositoryMapping.getMapping(proj);
+				final String path = mapping != null ? mapping.getRepoRelativePath(proj) : proj.getLocation().toFile().getName();
 				if( resName.startsWith(path + "/" )) {
 					found = true;
 					break;

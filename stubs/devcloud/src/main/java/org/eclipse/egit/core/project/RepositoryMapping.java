@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.egit.core.Activator;
 import org.eclipse.jgit.lib.Repository;
@@ -67,6 +69,12 @@ public class RepositoryMapping
         {
             return null;
         }
+    }
+
+    /** The resource's path below the repository's working tree, with '/' between segments ("" for the tree itself). */
+    public String getRepoRelativePath( IResource resource )
+    {
+        return resource.getLocation().makeRelativeTo( Path.fromOSString( gitDir.getAbsoluteFile().getParent() ) ).toString();
     }
 
     /** Tells the repository's listeners that its index may have changed. */

@@ -224,6 +224,10 @@ public class MavenConfigOpMethods2
         }
         finally
         {
+            if (pomModel != null)
+            {
+                pomModel.dispose();
+            }
             monitor.done();
         }
         return Status.createOkStatus();
@@ -301,15 +305,16 @@ public class MavenConfigOpMethods2
 
                     IProject childProj = vcomp.getProject();
 
+                    // Map the virtual component name to a potential mapped artifact id
+                    compName = artifactIdMap.get(vcomp.getName());
+
+                    addChildProject(model, groupId, childProj, compName, false);
+
                     if (childModules.contains(childProj.getName()))
                     {
                         continue;
                     }
 
-                    // Map the virtual component name to a potential mapped artifact id
-                    compName = artifactIdMap.get(vcomp.getName());
-
-                    addChildProject(model, groupId, childProj, compName, false);
                     childModules.add(childProj.getName());
                     generatePomForProject(op, groupId, childProj, childModules, libJarsMap, monitor);
                 }
@@ -443,20 +448,20 @@ public class MavenConfigOpMethods2
             }
             catch (ResourceStoreException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         catch (JavaModelException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (CoreException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -617,15 +622,15 @@ public class MavenConfigOpMethods2
         }
         catch (ResourceStoreException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (CoreException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -657,7 +662,12 @@ public class MavenConfigOpMethods2
         // since developer cloud uses webdav as the protocol
         if (text.indexOf("<artifactId>wagon-webdav-jackrabbit</artifactId>") < 0) {
             final int buildSection = text.indexOf("</build>");
-            text = text.substring(0, buildSection) + String.format(MVN_WEBDAV_BUILD_EXT_SECTION) + text.substring(buildSection);
+            if (buildSection < 0) {
+                final int end = text.indexOf("</project>");
+                text = text.substring(0, end) + "<build>" + String.format(MVN_WEBDAV_BUILD_EXT_SECTION) + "</build>" + String.format("%n") + text.substring(end);
+            } else {
+                text = text.substring(0, buildSection) + String.format(MVN_WEBDAV_BUILD_EXT_SECTION) + text.substring(buildSection);
+            }
 
         }
 

@@ -145,7 +145,7 @@ public class MavenUtil
 						for(IClasspathEntry wlsCpe : cc.getClasspathEntries()) 
 						{
 							if(wlsCpe.getEntryKind() == IClasspathEntry.CPE_LIBRARY)
-								updateToLibraryCollection(p, cpe, libJarsMap);									
+								updateToLibraryCollection(p, wlsCpe, libJarsMap);									
 						}
 					}
 				}

@@ -149,9 +149,12 @@ public class OracleDeveoperCloudConfigServices
                 // The id is used here without lowercasing, so the guessed path keeps its original
                 // case: D + "s/Demo/hudson/".
                 String cloudProjName = op.getCloudProjectId().content();
-                ICloudProfile config = DevCloudCore.findConnection(op.getConnectionName().content()).profile();
-                String dcsUrl = DevCloudCore.getDevServiceUrl(config, cloudProjName);
-                name = dcsUrl + "s/" + cloudProjName + "/hudson/"; //$NON-NLS-1$//$NON-NLS-2$
+                if (cloudProjName != null)
+                {
+                    ICloudProfile config = DevCloudCore.findConnection(op.getConnectionName().content()).profile();
+                    String dcsUrl = DevCloudCore.getDevServiceUrl(config, cloudProjName);
+                    name = dcsUrl + "s/" + cloudProjName + "/hudson/"; //$NON-NLS-1$//$NON-NLS-2$
+                }
             }
 
             return name != null ? name : ""; //$NON-NLS-1$
@@ -165,16 +168,18 @@ public class OracleDeveoperCloudConfigServices
         protected void initDefaultValueService()
         {
             IGitConfig gitConfig = context(IGitConfig.class);
-            // Only the remote URL is watched, so a change to the Git user alone does not re-run
+            // Both the remote URL and the Git user are watched, so a change to either re-runs
             // compute().
-            gitConfig.getRemoteUrl().attach(new FilteredListener<PropertyContentEvent>()
+            Listener listener = new FilteredListener<PropertyContentEvent>()
             {
                 @Override
                 protected void handleTypedEvent(final PropertyContentEvent event)
                 {
                     refresh();
                 }
-            });
+            };
+            gitConfig.getRemoteUrl().attach(listener);
+            gitConfig.getGitUser().attach(listener);
         }
 
         @Override
@@ -243,7 +248,14 @@ public class OracleDeveoperCloudConfigServices
                     if (git.exists())
                     {
                         Repository repo = new FileRepository(git);
-                        name = getBranchName(repo);
+                        try
+                        {
+                            name = getBranchName(repo);
+                        }
+                        finally
+                        {
+                            repo.close();
+                        }
                     }
                 }
                 catch (Exception e)

@@ -130,7 +130,7 @@ public class HudsonClient {
 			
 			String branchName = op.getGitConfig().getBranchName().content();
 			if(!"master".equals(branchName)) {
-				configXmlContent = configXmlContent.replace("master", branchName);
+				configXmlContent = configXmlContent.replace("<name>master</name>", "<name>" + branchName + "</name>");
 			}
 			
 			if(url.getProtocol().equals("https")) {
@@ -297,7 +297,7 @@ public class HudsonClient {
 
 				if (inputStream != null) {
 
-					try (FileOutputStream fos = new FileOutputStream(configXmlTemplate);) {
+					try (InputStream is = inputStream; FileOutputStream fos = new FileOutputStream(configXmlTemplate);) {
 						byte[] buf = new byte[256];
 						int n = inputStream.read(buf);
 						while (n > 0) {
@@ -324,7 +324,9 @@ public class HudsonClient {
 				IFile jdtPref = p.getFile(".settings/org.eclipse.jdt.core.prefs");
 				if(jdtPref.exists()){
 					Properties prop = new Properties();
-					prop.load(jdtPref.getContents());
+					try (InputStream in = jdtPref.getContents()) {
+						prop.load(in);
+					}
 					String javaVersion = prop.getProperty("org.eclipse.jdt.core.compiler.compliance");
 					if("1.7".equals(javaVersion)){
 						ret = "JDK 7";

@@ -448,8 +448,10 @@ public class JcsRestClient {
             try {
                 int statusCode = httpClient.executeMethod(hostConfig, method);
                 if (statusCode != 204) {
-                    while (statusCode == 409) {
-                        // Retry every 30 seconds while the status is 409
+                    int retry = 0;
+                    while (statusCode == 409 && retry < MAX_RETRY) {
+                        // Retry every 30 seconds while the status is 409, up to MAX_RETRY times
+                        retry++;
                         Thread.sleep(30 * 1000);
                         statusCode = httpClient.executeMethod(hostConfig, method);
                     } 
@@ -500,7 +502,9 @@ public class JcsRestClient {
             try {
                 int statusCode = httpClient.executeMethod(hostConfig, method);
                 if (statusCode != 201) {
-                    while (statusCode == 409) {
+                    int retry = 0;
+                    while (statusCode == 409 && retry < MAX_RETRY) {
+                        retry++;
                         Thread.sleep(30 * 1000);
                         statusCode = httpClient.executeMethod(hostConfig, method);
                     } 
@@ -576,11 +580,13 @@ public class JcsRestClient {
             final char ch = string.charAt(i);
 
             if (!doNotEncode.get(ch)) {
-                for (byte b : String.valueOf(ch).getBytes(StandardCharsets.UTF_8)) {
+                final int len = Character.charCount(string.codePointAt(i));
+                for (byte b : string.substring(i, i + len).getBytes(StandardCharsets.UTF_8)) {
                     buf.append('%');
                     buf.append(HEXES.charAt((b & 0xF0) >> 4));
                     buf.append(HEXES.charAt(b & 0x0F));
                 }
+                i += len - 1;
             } else {
                 buf.append(ch);
             }

@@ -26,7 +26,7 @@ public final class OracleCloudServerConfigServices
                 for (final IServer server : ServerCore.getServers())
                 {
                     final String id = server.getId();
-                    if ( id != null && !id.equals( originalServerId ) && id.equalsIgnoreCase( name.text() ) )
+                    if ( id != null && !id.equals( originalServerId ) && ( id.equalsIgnoreCase( name.text() ) || name.text().equalsIgnoreCase( server.getName() ) ) )
                     {
                         return Status.createErrorStatus( NLS.bind( Resources.notUniqueMessage, name.text() ) );
                     }

@@ -272,7 +272,7 @@ public final class OracleCloudTargetConfigServices
             // R, domain "dom" and service "svc" give "R (dom-svc)".
             name = OracleCloudTools.RUNTIME_TYPE.getName();
 
-            if ((service != null)||(tenant != null))
+            if ((service != null)&&(tenant != null))
               name += " (" + tenant + "-" + service + ")"; 
             return name;
         }
@@ -300,11 +300,16 @@ public final class OracleCloudTargetConfigServices
         protected String compute()
         {
             String name = "";
-            // Only the first connection is used, whichever profile is selected. It yields "name
-            // [domain]", such as "dev [dom]", or the empty string when no connections exist.
+            // Only the connection of the selected profile is used. It yields "name [domain]",
+            // such as "dev [dom]", or the empty string when no connection matches.
+            final IOracleCloudTargetConfig config = context( IOracleCloudTargetConfig.class );
             for( CloudConnection connection : OracleCloudTools.connections() )
             {
                 final ICloudProfile p = connection.profile();
+                if( !p.getId().content().equals( config.getProfileId().text() ) )
+                {
+                    continue;
+                }
                 final String connName = p.getConnectionName().content();
                 final String idDomain = p.getIdentityDomain().content();
                 name = connName + " [" + idDomain + "]";

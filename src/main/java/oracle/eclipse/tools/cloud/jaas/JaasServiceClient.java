@@ -116,7 +116,7 @@ public class JaasServiceClient
 				
 				serviceName = service.get("service_name");
 				Map<String, String> serviceInstanceUrls = new HashMap<String, String>();
-				serviceInstanceUrls.put("REST", jcsRestBase + "administration/faces/JaasRunner.jspx");	
+				serviceInstanceUrls.put("REST", jcsRestBase + "/administration/faces/JaasRunner.jspx");	
 				if (jcsAdminUrl != null)
 				{
 					serviceInstanceUrls.put("ADMIN_CONSOLE", jcsAdminUrl);

@@ -129,7 +129,7 @@ public abstract class FileFacade extends ResourceFacade
             throw new RuntimeException( "Error creating file '" + fileName + "' in target folder. Please check the user permission." );
         }
         monitor.worked(10);
-        // Failures while reading or uploading are only logged, so copy still returns normally;
+        // Failures while reading or uploading are logged and rethrown, so copy fails;
         // try-with-resources closes the source stream either way.
         try
         {
@@ -142,6 +142,7 @@ public abstract class FileFacade extends ResourceFacade
         catch( final Exception e )
         {
             CloudPlugin.log( e );
+            throw new RuntimeException( "Error writing file '" + fileName + "' in target folder.", e );
         }
     }
 

@@ -62,8 +62,7 @@ public final class JavaServiceDataSources extends RemoteData<List<JavaServiceDat
         try
         {
             INuviaqDeployer nd = this.cloudRuntime.getNuviaqDeployer();
-			// An exception from getNuviaqDeployer or from this call yields an empty list; nothing
-			// is logged or rethrown.
+			// An exception from getNuviaqDeployer or from this call is passed on to the caller.
 			List<String> resources = nd.listDataSources();
 
 			for(String resource : resources)
@@ -74,7 +73,8 @@ public final class JavaServiceDataSources extends RemoteData<List<JavaServiceDat
         }
         catch( final Exception e )
         {
-        	// On failure, return whatever was read so far
+        	// On failure, pass the error on so the caller can tell it apart from an empty list
+        	throw e;
         }
         
         return membersListFactory.result(); 

@@ -408,7 +408,7 @@ public class JavaServiceFolder extends FolderFacade
 
 			if( rd.statusCode != 204 )
 			{
-				System.out.println();
+				throw new Exception( "HTTP return " + rd.bodyText );
 			}	
 	    }
 	    catch( final Exception e )

@@ -94,7 +94,10 @@ public final class LocalFile extends FileFacade
     @Override
     protected final void renameResource( final String newName )
     {
-        this.base.renameTo( new File( this.base.getParentFile(), newName ) );
+        if( ! this.base.renameTo( new File( this.base.getParentFile(), newName ) ) )
+        {
+            throw new RuntimeException( new IOException( "Could not rename " + this.base.getPath() + " to " + newName ) );
+        }
     }
 
     @Override

@@ -39,7 +39,14 @@ public final class LocalFolder extends FolderFacade
             final ListFactory<ResourceFacade> membersListFactory = ListFactory.start();
             final Map<String,ResourceFacade> newCache = new HashMap<String,ResourceFacade>();
 
-            for( final File child : folder.base().listFiles() )
+            final File[] children = folder.base().listFiles();
+
+            if( children == null )
+            {
+                throw new IOException( "Cannot list directory " + folder.base() );
+            }
+
+            for( final File child : children )
             {
                 final String name = child.getName();
                 ResourceFacade resource = null;
@@ -144,7 +151,10 @@ public final class LocalFolder extends FolderFacade
     @Override
     protected final void renameResource( final String newName )
     {
-        this.base.renameTo( new File( this.base.getParentFile(), newName ) );
+        if( ! this.base.renameTo( new File( this.base.getParentFile(), newName ) ) )
+        {
+            throw new RuntimeException( new IOException( "Cannot rename " + this.base + " to " + newName ) );
+        }
     }
 
     @Override
@@ -158,7 +168,10 @@ public final class LocalFolder extends FolderFacade
 			member.delete();
 		}
 
-		this.base.delete();
+		if( ! this.base.delete() )
+		{
+			throw new RuntimeException( new IOException( "Cannot delete " + this.base ) );
+		}
 
         // The parent's listing is reloaded so that this folder drops out.
         parent().members().fetch();

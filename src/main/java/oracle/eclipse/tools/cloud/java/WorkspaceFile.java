@@ -53,7 +53,7 @@ public final class WorkspaceFile extends FileFacade
     	catch ( final Exception e ) 
     	{
 			// After a failed write the file is deleted and its parent is refreshed one level deep.
-			// The error is logged rather than thrown, so callers get no exception.
+			// The error is logged and then rethrown, so callers see the failure.
 			try {
 				this.base.delete( true, null );
 				this.base.getParent().refreshLocal( 1, null );
@@ -61,6 +61,7 @@ public final class WorkspaceFile extends FileFacade
 				e1.printStackTrace();
 			}
 			CloudPlugin.logError( "Error writing file " + base().getLocation().toPortableString(), e );
+			throw new RuntimeException( e );
 		}
     	
     }

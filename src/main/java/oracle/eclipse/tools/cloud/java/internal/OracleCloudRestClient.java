@@ -624,8 +624,9 @@ public class OracleCloudRestClient {
 			}
 			try{
 				int statusCode = httpClient.executeMethod(hostConfig, method);
+				int retry = 0;
 				if(HttpStatus.SC_NO_CONTENT != statusCode && HttpStatus.SC_ACCEPTED != statusCode) {
-					while(statusCode == 409) {						
+					while(statusCode == 409 && retry++ < MAX_RETRY) {
 						Thread.sleep(WAIT_INTERVAL * 3);
 						
 						statusCode = httpClient.executeMethod(hostConfig, method);
@@ -674,14 +675,15 @@ public class OracleCloudRestClient {
 
 			try{
 				int statusCode = httpClient.executeMethod(hostConfig, method);
+				int retry = 0;
 				if(statusCode < HttpStatus.SC_OK || statusCode >= 300) {
-					while(statusCode == 409) {						
+					while(statusCode == 409 && retry++ < MAX_RETRY) {
 						Thread.sleep(WAIT_INTERVAL * 3);
 						
 						statusCode = httpClient.executeMethod(hostConfig, method);
-					}					
+					}
 
-					if(HttpStatus.SC_CREATED != statusCode) {							
+					if(statusCode < HttpStatus.SC_OK || statusCode >= 300) {
 						throw new HttpException(method.getStatusLine().toString());
 					}
 				}			
@@ -741,11 +743,13 @@ public class OracleCloudRestClient {
 		for (int i = 0; i < n; i++) {
 			char ch = string.charAt(i);
 			if (!doNotEncode.get(ch)) {
-				buf.append('%');
-				for (byte b : String.valueOf(ch).getBytes(StandardCharsets.UTF_8)) {
+				int len = Character.charCount(string.codePointAt(i));
+				for (byte b : string.substring(i, i + len).getBytes(StandardCharsets.UTF_8)) {
+					buf.append('%');
 					buf.append(HEXES.charAt((b & 0xF0) >> 4));
 					buf.append(HEXES.charAt((b & 0x0F)));
 				}
+				i += len - 1;
 			}
 			else {
 				buf.append(ch);

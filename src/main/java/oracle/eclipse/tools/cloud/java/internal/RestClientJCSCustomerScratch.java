@@ -435,8 +435,10 @@ public class RestClientJCSCustomerScratch {
 			try {
 				statusCode = httpClient.executeMethod(hostConfig, method);
 				if (statusCode != HttpStatus.SC_NO_CONTENT) {
-					while (statusCode == HttpStatus.SC_CONFLICT) {
+					int retry = 0;
+					while (statusCode == HttpStatus.SC_CONFLICT && retry < MAX_RETRY) {
 						Thread.sleep(WAIT_INTERVAL * 3);
+						retry++;
 						statusCode = httpClient.executeMethod(hostConfig, method);
 					}
 					if (statusCode != HttpStatus.SC_NO_CONTENT) {
@@ -488,8 +490,10 @@ public class RestClientJCSCustomerScratch {
 			try {
 				statusCode = httpClient.executeMethod(hostConfig, method);
 				if (statusCode != HttpStatus.SC_CREATED) {
-					while (statusCode == HttpStatus.SC_CONFLICT) {
+					int retry = 0;
+					while (statusCode == HttpStatus.SC_CONFLICT && retry < MAX_RETRY) {
 						Thread.sleep(WAIT_INTERVAL * 3);
+						retry++;
 						statusCode = httpClient.executeMethod(hostConfig, method);
 					}
 
@@ -563,11 +567,13 @@ public class RestClientJCSCustomerScratch {
 	    for (int i = 0, n=string.length(); i < n; ++i) {
 	        char ch = string.charAt(i);
 	        if (! doNotEncode.get(ch)) {
-	            for (byte b : String.valueOf(ch).getBytes(StandardCharsets.UTF_8)) {
+	            int len = Character.charCount(string.codePointAt(i));
+	            for (byte b : string.substring(i, i + len).getBytes(StandardCharsets.UTF_8)) {
 	                buf.append('%');
 	                buf.append(HEXES.charAt((b & 0xF0) >> 4));
 	                buf.append(HEXES.charAt(b & 0xF));
 	            }
+	            i += len - 1;
 	        }
 	        else {
 	            buf.append(ch);

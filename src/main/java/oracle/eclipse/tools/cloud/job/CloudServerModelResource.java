@@ -118,6 +118,9 @@ public class CloudServerModelResource extends Resource
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
 									public void run() {
+										if (modeElement.disposed()) {
+											return;
+										}
 										modeElement.refresh();
 									}
 								});

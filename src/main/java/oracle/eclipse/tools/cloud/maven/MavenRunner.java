@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +239,7 @@ public class MavenRunner
 						}
 					};
 					procMonitor.start();
-					ret[0] = 0;
+					return 0;
 				}
 			}
 		}
@@ -256,7 +258,7 @@ public class MavenRunner
 		{
 			List<String> cmdLine = new ArrayList<String>();
 			cmdLine.add("--encrypt-master-password"); //$NON-NLS-1$
-			cmdLine.add("Welcome1"); //$NON-NLS-1$
+			cmdLine.add(new BigInteger(130, new SecureRandom()).toString(32));
 			String[] cmd = cmdLine.toArray(new String[cmdLine.size()]);
 
 			ByteArrayOutputStream stdoutBytes = new ByteArrayOutputStream();

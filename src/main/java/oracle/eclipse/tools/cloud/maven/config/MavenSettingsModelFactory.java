@@ -25,10 +25,6 @@ import org.eclipse.sapphire.workspace.WorkspaceFileResourceStore;
 
 public class MavenSettingsModelFactory
 {
-	/**
-	 * Returns null when loading throws; when only the save throws, the loaded but unsaved model is
-	 * still returned.
-	 */
 	public static IMavenSettingsModel getMavenProjectModel()
 	{
 		IMavenSettingsModel model = null;
@@ -47,7 +43,7 @@ public class MavenSettingsModelFactory
 		}
 		catch (final ResourceStoreException exception)
 		{
-			exception.printStackTrace();
+			throw new IllegalStateException(exception);
 		}
 		return model;
 	}

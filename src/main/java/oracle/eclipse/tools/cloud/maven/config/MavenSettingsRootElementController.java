@@ -2,7 +2,7 @@
  * Controls the root element of the settings document for IMavenSettingsModel. createRootElement
  * builds a settings root in the Maven settings 1.0.0 namespace, together with its schema location.
  * checkRootElement accepts an existing document whose root is named settings in any Maven settings
- * namespace version.
+ * namespace version, or in none.
  */
 package oracle.eclipse.tools.cloud.maven.config;
 
@@ -46,8 +46,8 @@ public class MavenSettingsRootElementController extends StandardRootElementContr
 		final String namespace = root.getNamespaceURI();
 
 		// Only the namespace prefix is compared, so a root in another settings schema version also
-		// passes.
-		if( ObjectUtil.equal( localName, "settings" ) && namespace.startsWith ("http://maven.apache.org/SETTINGS/") )
+		// passes, as does a root without a namespace.
+		if( ObjectUtil.equal( localName, "settings" ) && ( namespace == null || namespace.startsWith ("http://maven.apache.org/SETTINGS/") ) )
 		{
 			return true;
 		}

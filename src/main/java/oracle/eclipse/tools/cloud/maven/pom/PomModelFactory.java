@@ -38,7 +38,7 @@ public class PomModelFactory
 		}
 		catch (final ResourceStoreException exception)
 		{
-			exception.printStackTrace();
+			throw new IllegalStateException(exception);
 		}
 		return model;
 	}
@@ -70,9 +70,7 @@ public class PomModelFactory
 		}
 		catch (final ResourceStoreException exception)
 		{
-			// When loading throws, the result is null; when the save throws, the filled but
-			// unsaved model is returned.
-			exception.printStackTrace();
+			throw new IllegalStateException(exception);
 		}
 		return model;
 	}

@@ -52,7 +52,7 @@ public class MessagingPushListeners extends RemoteData<List<MessagingPushListene
 		}
 		catch( MessagingException ms )
 		{
-			ms.printStackTrace();
+			throw ms;
 		}
 		
 		return messagingListeners;

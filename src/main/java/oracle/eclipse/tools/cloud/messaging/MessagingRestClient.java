@@ -134,7 +134,8 @@ public class MessagingRestClient {
                     return null;
                 }
 
-                while( statusCode == 409 ) {
+                int retries = 0;
+                while( statusCode == 409 && retries++ < MAX_RETRY ) {
                     Thread.sleep(30000);
                     statusCode = this.httpClient.executeMethod(hostConfig, method);
                 }
@@ -179,7 +180,8 @@ public class MessagingRestClient {
                     return null;
                 }
 
-                while( statusCode == 409 ) {
+                int retries = 0;
+                while( statusCode == 409 && retries++ < MAX_RETRY ) {
                     Thread.sleep(30000);
                     statusCode = this.httpClient.executeMethod(hostConfig, method);
                 }

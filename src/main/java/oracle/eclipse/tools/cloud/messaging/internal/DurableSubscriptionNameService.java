@@ -38,6 +38,17 @@ public class DurableSubscriptionNameService extends PossibleValuesService
     }
 
     @Override
+    public void dispose()
+    {
+        if( listener != null && ! context( TheDurableSubscription.class ).disposed() )
+        {
+            context( TheDurableSubscription.class ).getClientId().detach( listener );
+            listener = null;
+        }
+        super.dispose();
+    }
+
+    @Override
     protected void compute( final Set<String> values )
     {
         final IMessagePushListener msgPushListener = context( IMessagePushListener.class );

@@ -222,7 +222,7 @@ public final class CloudProfileConfigServices {
 				String userName = (String)p.getUser().content();
 
 				if (((String)config.getIdentityDomain().content()).equals(idDomain) && ((String)config.getUser().content()).equals(userName))
-					return Status.createOkStatus();
+					return Status.createErrorStatus("An Oracle Cloud connection with the same identity domain and user already exists.");
 			}
 
 			return Status.createOkStatus();

@@ -5,6 +5,7 @@
 package oracle.eclipse.tools.cloud.profile;
 
 import java.util.Map;
+import java.util.Objects;
 
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.common.CloudService;
@@ -56,7 +57,7 @@ public final class DatabaseServiceDesc extends CloudService {
 			ICloudProfile otherProfile = otherSvc.connection().profile();
 			if ( thisProfile != otherProfile )
 				return false;
-			if ( !this.webPortalUrl.equals( otherSvc.webPortalUrl ) )
+			if ( !Objects.equals( this.webPortalUrl, otherSvc.webPortalUrl ) )
 				return false;
 			return true;
 		} 
@@ -70,7 +71,7 @@ public final class DatabaseServiceDesc extends CloudService {
 	@Override
 	public int hashCode() {
 		if( connection().profile() != null ) {
-			return this.webPortalUrl.hashCode();
+			return Objects.hashCode( this.webPortalUrl );
 		} else {
 			return super.hashCode();
 		}

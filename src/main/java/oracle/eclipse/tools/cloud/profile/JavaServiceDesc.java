@@ -58,7 +58,7 @@ public final class JavaServiceDesc extends CloudService {
 	public IServer server() {
 		String pName = (String) connection().profile().getId().content();
 		for( IServer server : ServerCore.getServers() ) {
-			OracleCloudRuntime crt = (OracleCloudRuntime) server.getRuntime().loadAdapter( OracleCloudRuntime.class, null );
+			OracleCloudRuntime crt = server.getRuntime() == null ? null : (OracleCloudRuntime) server.getRuntime().loadAdapter( OracleCloudRuntime.class, null );
 			if( crt != null ) {
 				String jcsName = (String) crt.getConfig().getService().content();
 				String profileName = (String) crt.getConfig().getProfileId().content();
@@ -84,7 +84,7 @@ public final class JavaServiceDesc extends CloudService {
 			ICloudProfile otherProfile = otherSvc.connection().profile();
 			if ( thisProfile != otherProfile )
 				return false;
-			if ( !this.webPortalUrl.equals( otherSvc.webPortalUrl ) )
+			if ( this.webPortalUrl == null ? otherSvc.webPortalUrl != null : !this.webPortalUrl.equals( otherSvc.webPortalUrl ) )
 				return false;
 			return true;
 		} 
@@ -97,7 +97,7 @@ public final class JavaServiceDesc extends CloudService {
 	@Override
 	public int hashCode() {
 		if( connection().profile() != null ) {
-			return this.webPortalUrl.hashCode();
+			return this.webPortalUrl == null ? 0 : this.webPortalUrl.hashCode();
 		} else {
 			return super.hashCode();
 		}

@@ -113,6 +113,11 @@ public class OPCPortalServiceClient extends CloudServiceClient {
 			// Credential and lock problems throw, while an empty body only yields no services.
 			throw new AuthenticationException("Invalid user name or password.", null);
 		}
+
+		if (rd.statusCode != 200) {
+			throw new RuntimeException("Connection to Oracle Cloud service failed.\n" +
+					rd.getExceptionMessage(), rd.exception);
+		}
 		
 		String responseBody = rd.bodyText;
 		if (responseBody == null || responseBody.length() == 0) {

@@ -105,7 +105,7 @@ public final class StorageServiceDesc extends CloudService {
 	}
 
 	public boolean isMetered() {
-		return getRestUrl().contains("/Storage-");
+		return getRestUrl() != null && getRestUrl().contains("/Storage-");
 	}
 
 	private String getCompoundServiceName() {
@@ -298,7 +298,7 @@ public final class StorageServiceDesc extends CloudService {
 
 	public Map<String, String> getAccountMetaData() {
 		if (metaData == null) {
-			metaData = new HashMap<String, String>();
+			Map<String, String> newMetaData = new HashMap<String, String>();
 			OracleCloudRestClient restClient = getRestClient();
 			String authToken = getAuthToken();
 			String targetUrl = getRestUrl() + "/";
@@ -308,11 +308,13 @@ public final class StorageServiceDesc extends CloudService {
 				URI uri = new URI(targetUrl);
 				Header[] respHeaders = restClient.doGetHeader(uri, reqHeaders);
 				for (Header header : respHeaders) {
-					metaData.put(header.getName(), header.getValue());
+					newMetaData.put(header.getName(), header.getValue());
 				}
+				metaData = newMetaData;
 			} catch (Exception e) {
 				String msg = "Error retrieving account meta data\n";
 				CloudPlugin.logError(msg, e);
+				return newMetaData;
 			}
 		}
 		return metaData;
@@ -507,7 +509,8 @@ public final class StorageServiceDesc extends CloudService {
 			dontEnrytList.remove(path);
 			return false;
 		}
-		String container = path.substring(0, path.indexOf('/'));
+		int slash = path.indexOf('/');
+		String container = slash >= 0 ? path.substring(0, slash) : path;
 		if (tempContainerKeyPairsMap.containsKey(container)) {
 			return true;
 		}

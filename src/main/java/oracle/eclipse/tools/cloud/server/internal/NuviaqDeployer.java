@@ -254,11 +254,12 @@ public class NuviaqDeployer implements INuviaqDeployer {
         Connection jcsConnection = createConnection();
         ApplicationManager appManager = jcsConnection.getApplicationManager();
 
+        InputStream fis = null;
         try {
             monitor.subTask("Deploy " + moduleName);
 
             File file = new File(archivePath);
-            InputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ApplicationType type = ApplicationType.WAR;
             if (file.getName().endsWith("ear")) {
                 type = ApplicationType.EAR;
@@ -326,12 +327,13 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (FileNotFoundException fe) {
             throw new CoreException(CloudPlugin.createErrorStatus("Archive file not found", fe));
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
+            closeQuietly(fis);
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Deployment to Oracle Cloud interrupted", null);
 
     }
 
@@ -348,9 +350,10 @@ public class NuviaqDeployer implements INuviaqDeployer {
 
         monitor.subTask("Redeploy " + moduleName);
 
+        FileInputStream fis = null;
         try {
             File file = new File(archivePath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             String tenantName = runtime.getTenantName();
             String serviceName = runtime.getServiceName();
@@ -386,7 +389,8 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ResourceBusyException re) {
             ServerBusyException se = new ServerBusyException("Cloud server instance is busy", re);
             Job activeJob = re.getActiveJob();
-            String msg = "The active job id is " + activeJob.getJobId();
+            String msg = (activeJob != null) ? "The active job id is " + activeJob.getJobId()
+                    : "The service instance may have been disabled";
             throw new CoreException(CloudPlugin
                     .createErrorStatus("Cloud server instance is busy. " + msg
                             + ". Please wait for the running job finishes and try later.", se));
@@ -396,13 +400,24 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (FileNotFoundException fe) {
             throw new CoreException(CloudPlugin.createErrorStatus("Archive file not found", fe));
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
+            closeQuietly(fis);
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Deployment to Oracle Cloud interrupted", null);
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                CloudPlugin.log(e);
+            }
+        }
     }
 
     /**
@@ -485,7 +500,8 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ResourceBusyException re) {
             ServerBusyException se = new ServerBusyException("Cloud server instance is busy", re);
             Job activeJob = re.getActiveJob();
-            String msg = "The active job id is " + activeJob.getJobId();
+            String msg = (activeJob != null) ? "The active job id is " + activeJob.getJobId()
+                    : "The service instance may have been disabled";
             throw new CoreException(CloudPlugin
                     .createErrorStatus("Cloud server instance is busy. " + msg
                             + ". Please wait for the running job finishes and try later.", se));
@@ -493,12 +509,12 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ManagerException me) {
             return handleNuviaqException(appManager, me);
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Undeployment from Oracle Cloud interrupted", null);
 
     }
 
@@ -707,7 +723,8 @@ public class NuviaqDeployer implements INuviaqDeployer {
                         "Error loading Cloud service instance log", me)));
             } catch (Throwable e) {
                 CloudPlugin.log(new CoreException(CloudPlugin.createErrorStatus(
-                        "Error loading Cloud service instance log", (Exception) e)));
+                        "Error loading Cloud service instance log",
+                        (e instanceof Exception) ? (Exception) e : new Exception(e))));
             } finally {
                 jcsConnection.release();
             }
@@ -834,26 +851,28 @@ public class NuviaqDeployer implements INuviaqDeployer {
     @Override
     public HashMap describeApplication(String tenantName, String serviceName, String name) throws CoreException {
         Connection jcsConnection = createConnection();
-        ApplicationManager appManager = jcsConnection.getApplicationManager();
-        HashMap ret = new HashMap();
+        try {
+            ApplicationManager appManager = jcsConnection.getApplicationManager();
+            HashMap ret = new HashMap();
 
-        Application app = appManager.describeApplication(tenantName, serviceName, name);
-        String appName = app.getApplicationName();
-        ret.put("Name", (appName == null) ? "" : appName);
-        ret.put("Type", app.getType().toString());
-        ret.put("URLs", (app.getApplicationUrls() == null) ? new ArrayList<String>() : app.getApplicationUrls());
+            Application app = appManager.describeApplication(tenantName, serviceName, name);
+            String appName = app.getApplicationName();
+            ret.put("Name", (appName == null) ? "" : appName);
+            ret.put("Type", app.getType().toString());
+            ret.put("URLs", (app.getApplicationUrls() == null) ? new ArrayList<String>() : app.getApplicationUrls());
 
-        HashMap<String, String> kv = new HashMap<String, String>();
-        for (Property p : app.getProperties()) {
-            kv.put(p.getName(), p.getValue());
+            HashMap<String, String> kv = new HashMap<String, String>();
+            for (Property p : app.getProperties()) {
+                kv.put(p.getName(), p.getValue());
+            }
+
+            ret.put("Properties", kv);
+            ret.put("State", app.getState().toString());
+
+            return ret;
+        } finally {
+            jcsConnection.release();
         }
-
-        ret.put("Properties", kv);
-        ret.put("State", app.getState().toString());
-
-        jcsConnection.release();
-
-        return ret;
 
     }
 
@@ -862,13 +881,15 @@ public class NuviaqDeployer implements INuviaqDeployer {
         List<String> ret = new ArrayList<>();
 
         Connection jcsConnection = createConnection();
-        ApplicationManager appManager = jcsConnection.getApplicationManager();
-        List<DataSource> dss = appManager.listDataSources(runtime.getTenantName(), runtime.getServiceName());
-        for (DataSource ds : dss) {
-            ret.add(ds.getName());
+        try {
+            ApplicationManager appManager = jcsConnection.getApplicationManager();
+            List<DataSource> dss = appManager.listDataSources(runtime.getTenantName(), runtime.getServiceName());
+            for (DataSource ds : dss) {
+                ret.add(ds.getName());
+            }
+        } finally {
+            jcsConnection.release();
         }
-
-        jcsConnection.release();
 
         return ret;
     }
@@ -957,7 +978,8 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ResourceBusyException re) {
             ServerBusyException se = new ServerBusyException("Cloud server instance is busy", re);
             Job activeJob = re.getActiveJob();
-            String msg = "The active job id is " + activeJob.getJobId();
+            String msg = (activeJob != null) ? "The active job id is " + activeJob.getJobId()
+                    : "The service instance may have been disabled";
             throw new CoreException(CloudPlugin
                     .createErrorStatus("Cloud server instance is busy. " + msg
                             + ". Please wait for the running job finishes and try later.", se));
@@ -965,12 +987,12 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ManagerException me) {
             return handleNuviaqException(libManager, me);
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Undeploy library interrupted", null);
     }
 
     @Override
@@ -1012,12 +1034,12 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ManagerException me) {
             return handleNuviaqException(libManager, me);
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Install library interrupted", null);
     }
 
     @Override
@@ -1058,12 +1080,12 @@ public class NuviaqDeployer implements INuviaqDeployer {
         } catch (ManagerException me) {
             return handleNuviaqException(libManager, me);
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         } finally {
             jcsConnection.release();
         }
 
-        return Status.OK_STATUS;
+        return CloudPlugin.createErrorStatus("Install library interrupted", null);
     }
 
     private ServiceManager createServiceManager() throws CoreException {
@@ -1177,13 +1199,15 @@ public class NuviaqDeployer implements INuviaqDeployer {
         String serviceName = runtime.getServiceName();
 
         Connection jcsConnection = createConnection();
-        ApplicationManager appMgr = jcsConnection.getApplicationManager();
+        try {
+            ApplicationManager appMgr = jcsConnection.getApplicationManager();
 
-        Job job = appMgr.restartService(identityDomain, serviceName, true);
+            Job job = appMgr.restartService(identityDomain, serviceName, true);
 
-        jcsConnection.release();
-
-        return job;
+            return job;
+        } finally {
+            jcsConnection.release();
+        }
     }
 
     @Override
@@ -1238,10 +1262,10 @@ public class NuviaqDeployer implements INuviaqDeployer {
             return list;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CoreException(CloudPlugin.createErrorStatus("Error querying running jobs", e));
         } finally {
             jcsConnection.release();
         }
-        return Collections.emptyList();
     }
 
 }

@@ -38,7 +38,7 @@ public class NuviaqToolsFactory
   {
   }
   
-  public IWhitelistScanner createWhitelistScanner( OracleCloudRuntime runtime )
+  public synchronized IWhitelistScanner createWhitelistScanner( OracleCloudRuntime runtime )
     throws CoreException
   {
     try
@@ -73,6 +73,8 @@ public class NuviaqToolsFactory
     {
       return null;
     }
+    if( facetedProject == null )
+      return null;
     for( IRuntime rt : facetedProject.getTargetedRuntimes() )
     {
       org.eclipse.wst.server.core.IRuntime srt = RuntimeBridgeUtil.bridge( rt );
@@ -118,7 +120,7 @@ public class NuviaqToolsFactory
     }
   }
   
-  public void dispose( OracleCloudRuntime runtime )
+  public synchronized void dispose( OracleCloudRuntime runtime )
   {
     scannerCache.remove(runtime);
   }

@@ -56,6 +56,7 @@ public class OracleCloudLaunchableAdapterDelegate extends
   {
     OracleCloudRuntime cloudRuntime;
     IModuleArtifact    moduleArtifact;
+    OracleCloudServer  cloudServer = OracleCloudLaunchableAdapterDelegate.this.cloudServer;
 
     public CloudWebUrlProvider( OracleCloudRuntime runtime,
         IModuleArtifact moduleArtifact )
@@ -174,8 +175,8 @@ public class OracleCloudLaunchableAdapterDelegate extends
         else
         {
           // default servlet invocation pattern of "/servlet/servlet-class"
-          base = "/servlet"; //$NON-NLS-1$
-          path = servlet.getServletClassName();
+          base = normalize( url.getFile() ) + "/servlet"; //$NON-NLS-1$
+          path = normalize( servlet.getServletClassName() );
         }
         url = new URL( url.getProtocol(), url.getHost(), url.getPort(), base
             + path );

@@ -301,7 +301,7 @@ public class OracleCloudRuntime extends RuntimeDelegate implements IJavaRuntime 
 	public IServer server() {
 		
 		for( IServer server : ServerCore.getServers() ) {
-			if( server.getRuntime().getAdapter( OracleCloudRuntime.class ) == this ) {
+			if( server.getRuntime() != null && server.getRuntime().getAdapter( OracleCloudRuntime.class ) == this ) {
 				return server;
 			}
 		}

@@ -71,6 +71,10 @@ public class OracleCloudRuntimeClasspathProvider extends RuntimeClasspathProvide
 						out.write( bytes, 0, count );
 					}
 				}
+				catch( IOException e ) {
+					javaxTxJar.delete();
+					throw e;
+				}
 			}
 			list.add( JavaCore.newLibraryEntry( new Path(javaxTxJar.getAbsolutePath()), null, null ) );
 		}

@@ -123,21 +123,24 @@ public class OracleCloudServer extends AbstractWeblogicServer
             if ( add != null && add.length > 0 ) 
             {
                 IServerWorkingCopy wc = this.getServer().createWorkingCopy();
-                IModule[] parents = wc.getRootModules(add[0], null);
-                if ( parents != null ) 
+                for ( IModule a : add )
                 {
-                    boolean supported = false;
-                    for ( IModule m : parents )
+                    IModule[] parents = wc.getRootModules(a, null);
+                    if ( parents != null ) 
                     {
-                        if ( m == add[0] ) 
+                        boolean supported = false;
+                        for ( IModule m : parents )
                         {
-                            supported = true;
-                            break;
+                            if ( m == a ) 
+                            {
+                                supported = true;
+                                break;
+                            }
                         }
-                    }
-                    if (!supported) 
-                    {
-                        return CloudPlugin.createErrorStatus("Cannot add child module to Cloud Server", new Exception());
+                        if (!supported) 
+                        {
+                            return CloudPlugin.createErrorStatus("Cannot add child module to Cloud Server", new Exception());
+                        }
                     }
                 }
             }

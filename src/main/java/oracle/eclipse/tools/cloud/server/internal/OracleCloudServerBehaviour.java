@@ -74,11 +74,11 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
         }
         catch (CoreException e)
         {
-            e.printStackTrace();
+            throw e;
         }
         catch (ServiceException e)
         {
-            e.printStackTrace();
+            throw new CoreException( CloudPlugin.createErrorStatus( e.getMessage(), e ) );
         }
     }
 
@@ -459,7 +459,7 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
             
             IStatus ret = runner.execute(monitor);
 
-            if ( ret != Status.OK_STATUS && ret.getSeverity() != IStatus.ERROR ) throw new CoreException(ret);
+            if ( ret != Status.OK_STATUS && ret.getSeverity() == IStatus.ERROR ) throw new CoreException(ret);
         }
     }
     
@@ -512,7 +512,7 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
             String projName = rootModule.getProject().getName();
             model.setStringProperty("IJ2EEComponentExportDataModelProperties.PROJECT_NAME", projName);
             
-            String archiveFile = stageAreaPath + "\\" + rootModule.getName() + archiveExt;        
+            String archiveFile = stageAreaPath + File.separator + rootModule.getName() + archiveExt;        
             model.setStringProperty("IJ2EEComponentExportDataModelProperties.ARCHIVE_DESTINATION", archiveFile);
 
             model.setBooleanProperty("IJ2EEComponentExportDataModelProperties.OVERWRITE_EXISTING", true);

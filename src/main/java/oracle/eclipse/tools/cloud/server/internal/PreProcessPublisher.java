@@ -2,6 +2,7 @@ package oracle.eclipse.tools.cloud.server.internal;
 
 import java.util.List;
 
+import oracle.eclipse.tools.cloud.CloudPlugin;
 import oracle.eclipse.tools.weblogic.descriptors.IWebLogicWebModuleDescriptor;
 import oracle.eclipse.tools.weblogic.descriptors.WebLogicDescriptorFactory;
 
@@ -44,7 +45,7 @@ public class PreProcessPublisher extends PublisherDelegate
     return Status.OK_STATUS;
   }
 
-  private void updateWeblogicContextRoot(IModule module, String prefix) {
+  private void updateWeblogicContextRoot(IModule module, String prefix) throws CoreException {
     IWebLogicWebModuleDescriptor descriptor = WebLogicDescriptorFactory.getWebDescriptor(module.getProject());
     if (descriptor != null) {
       String contextRoot = descriptor.getContextRoot().text(false);
@@ -53,10 +54,12 @@ public class PreProcessPublisher extends PublisherDelegate
           descriptor.setContextRoot(prefix + contextRoot);
           descriptor.resource().save();
         } catch (Exception e) {
-          e.printStackTrace();
+          throw new CoreException(CloudPlugin.createErrorStatus("Failed to save the context root in weblogic.xml", e));
         } finally {
           descriptor.dispose();
         }
+      } else {
+        descriptor.dispose();
       }
     }
   }

@@ -333,6 +333,8 @@ public class WhitelistScanToolRunner
     catch( IOException ioe )
     {
       ioe.printStackTrace();
+      CloudPlugin.log( ioe );
+      this.scanOutput = ioe.toString();
     }
     catch( DebugException e )
     {

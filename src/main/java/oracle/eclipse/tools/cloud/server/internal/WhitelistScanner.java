@@ -158,7 +158,7 @@ public class WhitelistScanner implements IWhitelistScanner
       if (!att.isAllowed())
       {
         CheckResult.Severity severity = att.getSeverity() == Result.ResultSeverity.WARNING  ? CheckResult.Severity.WARNING : CheckResult.Severity.ERROR;
-        list.add(new CheckResult(false, "Attribute \"" + e.getNodeName()+"\" is not allowed.\n",-1,severity));
+        list.add(new CheckResult(false, "Attribute \"" + e.getAttributes().item(i).getNodeName()+"\" is not allowed.\n",-1,severity));
         continue;
       }
       
@@ -168,7 +168,7 @@ public class WhitelistScanner implements IWhitelistScanner
       
       if (!attVal.isAllowed())
       {
-        list.add(new CheckResult(false, "Attribute value\"" + e.getNodeName()+"\" is not allowed.\n",-1,severity));
+        list.add(new CheckResult(false, "Attribute value \"" + e.getAttributes().item(i).getNodeValue()+"\" is not allowed for attribute \"" + e.getAttributes().item(i).getNodeName()+"\".\n",-1,severity));
       }
     }
     

@@ -32,6 +32,7 @@ public class ContentTypeDefaultValueProvider extends DefaultValueService
         final IManifestObjectProperties config = context(IManifestObjectProperties.class);
         
         config.getPrefix().attach(listener);
+        config.getSegmentContainer().attach(listener);
     }
     
     @Override
@@ -43,6 +44,10 @@ public class ContentTypeDefaultValueProvider extends DefaultValueService
         if( ( segContainer != null) && ( prefix != null) )
         {
             StorageServiceDesc storageService = config.getStorageService().content();
+            if ( storageService == null )
+            {
+                return "application/octet-stream";
+            }
             CloudStorage myConnection = storageService.getConnection();
             
             List<Key> list = myConnection.listObjects(segContainer, null);

@@ -19,5 +19,5 @@ public interface IReferer extends Element {
 
     Value<String> getName();
 
-    void setType(String obj);
+    void setName(String value);
 }

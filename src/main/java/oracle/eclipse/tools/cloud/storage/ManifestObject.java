@@ -70,7 +70,7 @@ public class ManifestObject extends StorageObject
         String manifest = getObjectManifest();
         if (manifest != null && manifest.contains( "/" )) {
             StorageContainer container = (StorageContainer)parent();
-            String [] seg = manifest.split( "/" );
+            String [] seg = manifest.split( "/", 2 );
 
             // Metadata is fetched from the service rather than taken from this object, so the new
             // object gets the current custom metadata.
@@ -103,7 +103,7 @@ public class ManifestObject extends StorageObject
             if (targetStorageSvc == container.getStorageService()) {
                 String manifest = getObjectManifest();
                 if (manifest != null && manifest.contains( "/" )) {
-                    String [] seg = manifest.split( "/" );
+                    String [] seg = manifest.split( "/", 2 );
 
                     Key obj = container.getStorageService().getConnection().describeObject( container.name(), name() );
                     Map<String, String> metaData = obj.getCustomMetadata();

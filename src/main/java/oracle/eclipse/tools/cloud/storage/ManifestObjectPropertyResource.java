@@ -93,7 +93,7 @@ public class ManifestObjectPropertyResource extends ObjectPropertyResource
                         String manifest = manifestObject.getObjectManifest();
 
                         if (manifest != null && manifest.contains("/")) {
-                            String[] seg = manifest.split("/");
+                            String[] seg = manifest.split("/", 2);
                             // For a manifest "segs/big_" this caches "big_".
                             val = seg[1];
                         }

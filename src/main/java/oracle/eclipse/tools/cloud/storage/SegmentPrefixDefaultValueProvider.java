@@ -42,6 +42,9 @@ public class SegmentPrefixDefaultValueProvider extends DefaultValueService
         String segContainer = config.getSegmentContainer().content();
         if (segContainer != null) {
             StorageServiceDesc storageService = config.getStorageService().content();
+            if (storageService == null) {
+                return "";
+            }
             StorageContainer container = storageService.member( segContainer );
             for (ResourceFacade res : container.members().content()) {
                 StorageObject obj = (StorageObject)res;

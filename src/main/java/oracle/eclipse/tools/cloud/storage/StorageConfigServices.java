@@ -193,7 +193,7 @@ public class StorageConfigServices
 		{
 		    IMetaData metaData = context( IMetaData.class );
 		    
-		    if( ((String) metaData.getName().content()).indexOf( ' ' ) > 0 )
+		    if( ((String) metaData.getName().content()).indexOf( ' ' ) >= 0 )
 			{
 				return Status.createErrorStatus( "Invalid meta data name.", null );
 			}

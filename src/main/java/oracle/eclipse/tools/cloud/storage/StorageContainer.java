@@ -50,6 +50,7 @@ public class StorageContainer extends FolderFacade
 	{
 	    url = null;    
         metaData = null;
+        aclsMap.clear();
         
         CloudStorage myConnection =  this.storageService.getConnection();             
         
@@ -127,6 +128,7 @@ public class StorageContainer extends FolderFacade
 		                    	parent = createFolderHierarchy(container, objName);	
 		                    
 		                    obj = new StorageObject(parent, objDetails, objName, Long.toString(objDetails.getLastModified().getTime()), objDetails.getContentType());
+		                    resource = obj;
 		                    
 		                    try 
 		                    {	
@@ -316,6 +318,8 @@ public class StorageContainer extends FolderFacade
                 }
                 catch( InterruptedException e )
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }

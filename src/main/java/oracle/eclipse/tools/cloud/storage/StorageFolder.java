@@ -47,7 +47,7 @@ public class StorageFolder extends FolderFacade {
 
 	for (ResourceFacade resource : members().content()) {
 
-	    if (resource.name().endsWith(name)) {
+	    if (resource.name().equals(name) || resource.name().endsWith("/" + name)) {
 		if (resource instanceof FileFacade) {
 		    file = (FileFacade) resource;
 		    break;

@@ -74,7 +74,7 @@ public class StorageObject extends FileFacade {
 		msg += "Please specify a valid encryption key pair.";
 		throw new RuntimeException(msg, new StorageServiceDesc.SecurityConfigException(msg));
 	    }
-	    throw new RuntimeException(msg, e.getCause());
+	    throw new RuntimeException(msg, e);
 	}
 
     }
@@ -109,10 +109,11 @@ public class StorageObject extends FileFacade {
 	try {
 	    Key key = cloudStorage.describeObject(container.name(), name());
 	    String contentType = key.getContentType();
-	    key = cloudStorage.storeObject(container.name(), name(), contentType, content);
+	    this.key = cloudStorage.storeObject(container.name(), name(), contentType, content);
+	    this.metaData = null;
 	} catch (Exception e) {
-	    delete();
 	    CloudPlugin.logError("Error writing Cloud Storage object.", e);
+	    throw new RuntimeException("Error writing Cloud Storage object.", e);
 	}
     }
 
@@ -134,10 +135,15 @@ public class StorageObject extends FileFacade {
 	    String type = URLConnection.guessContentTypeFromName(name);
 	    final String contentType = type == null ? "application/octet-stream" : type;
 	    final InputStream is = content();
+	    final Exception[] failure = new Exception[1];
 	    Thread storeObjectThread = new Thread() {
 		@Override
 		public void run() {
-		    targetStorageSvc.getConnection().storeObject(targetContainer.name(), name, contentType, is);
+		    try {
+			targetStorageSvc.getConnection().storeObject(targetContainer.name(), name, contentType, is);
+		    } catch (Exception ex) {
+			failure[0] = ex;
+		    }
 		}
 	    };
 	    storeObjectThread.start();
@@ -156,11 +162,19 @@ public class StorageObject extends FileFacade {
 			break;
 		    }
 
+		} catch (InterruptedException e) {
+		    Thread.currentThread().interrupt();
+		    break;
 		} catch (Exception e) {
-		    // keep polling until the upload thread has finished
+		    // stop polling if closing the stream fails
+		    CloudPlugin.logError("Error closing Cloud Storage upload stream.", e);
+		    break;
 		}
 	    }
 
+	    if (failure[0] != null && !monitor.isCanceled()) {
+		throw new RuntimeException(failure[0]);
+	    }
 	    return;
 	}
 

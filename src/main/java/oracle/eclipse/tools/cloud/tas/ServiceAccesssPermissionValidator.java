@@ -38,7 +38,7 @@ public class ServiceAccesssPermissionValidator {
 	    ret = validateJaaS(profile, serviceName, restUrl);
 	    break;
 	case "Storage":
-	    boolean isMetered = restUrl.contains("/Storage-");
+	    boolean isMetered = restUrl != null && restUrl.contains("/Storage-");
 	    ret = validateStorageService(profile, serviceName, restUrl, isMetered);
 	    break;
 	case "Developer":

@@ -373,13 +373,25 @@ public class TasServiceClient
 					else if( "MobilePortal".equals( serviceType ) || "MobileEnvironment".equals( serviceType ) )
 					{
 						Bundle bundle = Platform.getBundle( "oracle.eclipse.tools.cloud.mobile" );
-						Class<?> cl =
-										bundle.loadClass( "oracle.eclipse.tools.cloud.mobile.MobileCloudService" );
-						// create MobileCloudService instance
-						Constructor ctor =
-										cl.getConstructor( new Class[] {
-										        Object.class, String.class, Map.class, String.class,
-										        String.class, String.class, String.class } );
+						Constructor ctor = null;
+						if( bundle != null )
+						{
+							try
+							{
+								Class<?> cl =
+												bundle.loadClass( "oracle.eclipse.tools.cloud.mobile.MobileCloudService" );
+								// create MobileCloudService instance
+								ctor =
+												cl.getConstructor( new Class[] {
+												        Object.class, String.class, Map.class, String.class,
+												        String.class, String.class, String.class } );
+							}
+							catch( Exception e )
+							{
+								// mobile support is not available; fall back to a generic service below
+								ctor = null;
+							}
+						}
 						if( ctor != null )
 						{
 							String mcsBaseUrl = serviceInstanceUrls.get( "APP" );

@@ -33,19 +33,29 @@ public class DeploymentDescriptorProblemQuickFixer {
 
 	public static void addUniqueCookiePath(IProject proj) throws ResourceStoreException{
 		IWebLogicWebModuleDescriptor descriptor = WebLogicDescriptorFactory.getWebDescriptor(proj);
-		if(descriptor != null && descriptor.getSessionConfiguration() != null){
-			descriptor.getSessionConfiguration().setCookiePath("/" + proj.getName());
-			descriptor.resource().save();
-			descriptor.dispose();
+		if(descriptor != null){
+			try{
+				if(descriptor.getSessionConfiguration() != null){
+					descriptor.getSessionConfiguration().setCookiePath("/" + proj.getName());
+					descriptor.resource().save();
+				}
+			} finally {
+				descriptor.dispose();
+			}
 		}
 	}
 
 	public static void addVerbose(IProject proj) throws ResourceStoreException{
 		IWebLogicWebModuleDescriptor descriptor = WebLogicDescriptorFactory.getWebDescriptor(proj);
-		if(descriptor != null && descriptor.getSessionConfiguration() != null){
-			descriptor.getJspDescriptorSection().setVerbose(false);
-			descriptor.resource().save();
-			descriptor.dispose();
+		if(descriptor != null){
+			try{
+				if(descriptor.getJspDescriptorSection() != null){
+					descriptor.getJspDescriptorSection().setVerbose(false);
+					descriptor.resource().save();
+				}
+			} finally {
+				descriptor.dispose();
+			}
 		}
 	}
 

@@ -53,6 +53,7 @@ public class JSPWhitelistScanner extends JSPTranslationExtension implements
 			} catch (JavaModelException e) {
 				Logger.logException(e);
 			}
+			fWhitelistProblems.clear();
 			doWhitelistScan(cu);
 		}
 	}

@@ -30,7 +30,6 @@ class ProjectDependencyVisitor {
 			IVirtualComponent c = ref.getReferencedComponent();
 			if (c != null && !c.isBinary()) {
 				IProject p = c.getProject();
-				processProject(p, monitor);
 				visitImpl(p, monitor);
 			}
 		}

@@ -124,10 +124,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
         // twice.
         addProjectChangeListener();
       }
+      // Read under the same lock as the listener's clear, so membership is never seen mid-change.
+      return cloudPorjects.contains(proj);
     }
-    // Read outside the lock, so a concurrent clear by the listener can make this return false
-    // until the set is rebuilt.
-    return cloudPorjects.contains(proj);
   }
   
   private static void addProjectChangeListener() {
@@ -148,7 +147,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
             for (IResourceDelta newProj : newProjDeltas) {
               if (newProj.getResource() instanceof IProject) {
-                cloudPorjects.clear();
+                synchronized (cloudPorjects) { cloudPorjects.clear(); }
                 return;
               }
             }
@@ -157,7 +156,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
             for (IResourceDelta removeProj : projDeltas) {
               if (removeProj.getResource() instanceof IProject) {
-                cloudPorjects.clear();
+                synchronized (cloudPorjects) { cloudPorjects.clear(); }
                 return;
               }
             }
@@ -168,7 +167,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
               // component file wherever the project sits.
               IResourceDelta fileDelta = d.findMember(new Path("/.settings/org.eclipse.wst.common.component"));
               if (fileDelta != null) {
-                cloudPorjects.clear();
+                synchronized (cloudPorjects) { cloudPorjects.clear(); }
                 return;
               }
             }
@@ -300,6 +299,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
     if (edit == null)
       return;
+    try {
     
     // Only markers on the project itself whose message begins with the missing file prefix are
     // cleared, so warnings for files that now exist disappear while other problems stay.
@@ -312,9 +312,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
 
     IPath p = edit.getDeploymentDescriptorPath();
-    // The descriptor path is workspace relative, so it is joined to the workspace root location to
-    // test the file on disk.
-    File webXml = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(p).toFile();
+    // The descriptor path is workspace relative, so it is resolved through the workspace root to
+    // its location on disk.
+    File webXml = ResourcesPlugin.getWorkspace().getRoot().getFile(p).getLocation().toFile();
     if (!webXml.exists())
       warnMissingFile(proj, webXml);
 
@@ -323,6 +323,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     File weblogicXml = new File(webXml.getParentFile(), "weblogic.xml");
     if (!weblogicXml.exists())
       warnMissingFile(proj, weblogicXml);
+    } finally {
+      edit.dispose();
+    }
   }
   
   private void warnMissingFile(IProject proj, File file) throws CoreException {
@@ -553,6 +556,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
       // results unreported.
       reporter.makeMarkers();
     } catch (ValidationException ve) {
+      ve.printStackTrace();
     }
     
     return null;

@@ -26,4 +26,8 @@ public class WebArtifactEdit {
     public IPath getDeploymentDescriptorPath() {
         return new VirtualComponent( this.project ).findFile( new Path( "WEB-INF/web.xml" ) ).getFullPath();
     }
+
+    /** Releases the edit; the stand-in holds no model to release. */
+    public void dispose() {
+    }
 }

@@ -66,13 +66,13 @@ public class CloudProject implements IActionFilter, ActivationStateFilter {
 	public boolean testAttribute(Object target, String name, String value) {
 		if (target instanceof CloudProject) {
 			if (name.equals("isActivated")){
-			    // Boolean.valueOf returns true only for "true", ignoring case. Only that value
-			    // consults isActivated(); "false", any other value or any other attribute name
-			    // returns false.
+			    // Boolean.valueOf returns true only for "true", ignoring case; any other value
+			    // matches a project that is not activated. Any other attribute name returns false.
 			    Boolean isActivated = Boolean.valueOf(value);
 				if (isActivated) {
 					return isActivated();
 				}
+				return !isActivated();
 			}
 		}
 		return false;

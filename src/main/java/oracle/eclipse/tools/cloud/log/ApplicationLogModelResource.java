@@ -102,6 +102,9 @@ class ApplicationLogModelResource extends Resource {
 											Display.getDefault().asyncExec(new Runnable() {
 												@Override
 												public void run() {
+													if (modeElement.disposed()) {
+														return;
+													}
 													modeElement.refresh();
 												}
 											});

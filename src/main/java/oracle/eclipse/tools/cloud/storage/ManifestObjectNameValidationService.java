@@ -43,6 +43,9 @@ public class ManifestObjectNameValidationService extends ValidationService
 
                 if (segContainer != null && prefix != null) {
                     StorageServiceDesc storageService = config.getStorageService().content();
+                    if (storageService == null) {
+                        return Status.createOkStatus();
+                    }
                     StorageContainer container = storageService.member( segContainer );
                     // Walks the live member list of the segment container; the comparison is an
                     // exact, case-sensitive name match.

@@ -169,7 +169,7 @@ class DevCloudJobsTest {
         }
         assertEquals(List.of("SCM", "TASKS", "BUILD"), kinds);
         final ScmService scm = service(shop(), ServiceType.SCM);
-        assertEquals(List.of("file://" + server.repositoryDir(shopId, shopId + ".git").getAbsolutePath()),
+        assertEquals(List.of(server.repositoryUrl(shopId, shopId + ".git")),
                 List.of(scm.gitRepos().content().get(0).getUrl()));
 
         assertEquals(List.of("DEVELOPER_FULL"), DevCloudCore.getUserDcsRoles(server.baseUrl(), connection.profile(), "developer", false));

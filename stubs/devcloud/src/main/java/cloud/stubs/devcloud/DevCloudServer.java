@@ -2,7 +2,9 @@
    stand-in, the Mylyn Hudson stand-in, HudsonClient, DevCloudCore and a WebDAV maven deploy send:
      {org}/api/projects?relationship=MEMBER|ALL&organization=ID     projects of an organization with their services (JSON)
      .../api/organization/{id}/roles                                 the user's roles ({"stringList":[...]})
-     {org}/s/{project}/scm/api/repositories                          the project's Git repositories (file URLs of bare repositories)
+     {org}/s/{project}/scm/api/repositories                          the project's Git repositories (URLs {org}/s/{project}/scm/{id}.git)
+     {org}/s/{project}/scm/{repo}/info/refs?service=S, {repo}/git-upload-pack and {repo}/git-receive-pack (POST)
+                                                                     a repository over Git's smart HTTP protocol (JGit's Upload/ReceivePack)
      {org}/s/{project}/hudson/api/json, createItem?name=N (POST), job/{J}/config.xml (GET/POST), job/{J}/build, job/{J}/api/json
      {org}/s/{project}/maven/...                                     a WebDAV Maven repository (GET, HEAD, PUT, MKCOL, PROPFIND)
    Every request needs Basic credentials of a registered user (401 with a Basic challenge otherwise). State is in memory; Git
@@ -31,12 +33,18 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.transport.PacketLineOut;
+import org.eclipse.jgit.transport.ReceivePack;
+import org.eclipse.jgit.transport.RefAdvertiser;
+import org.eclipse.jgit.transport.UploadPack;
 
 public final class DevCloudServer
 {
@@ -89,6 +97,7 @@ public final class DevCloudServer
     private static final Pattern SERVICE = Pattern.compile( "/([^/]+)/s/([^/]+)/(scm|hudson|maven)(/.*)?" );
     private static final Pattern PROJECTS = Pattern.compile( "/([^/]+)/api/projects" );
     private static final Pattern ROLES = Pattern.compile( ".*/api/organization/([^/]+)/roles" );
+    private static final Pattern GIT = Pattern.compile( "/([^/]+)/(info/refs|git-upload-pack|git-receive-pack)" );
 
     private final HttpServer server;
     private final File dataDir;
@@ -167,6 +176,12 @@ public final class DevCloudServer
     {
         Project p = project( projectId );
         return new File( dataDir, "git/" + p.org + "/" + projectId + "/" + repoName );
+    }
+
+    /** The URL a project's Git repository is served at (smart HTTP), under the project's scm service URL. */
+    public String repositoryUrl( String projectId, String repoName )
+    {
+        return serviceUrl( projectId, "scm" ) + repoName;
     }
 
     /** The URL of a project service: kind is scm, tasks, hudson or maven. */
@@ -320,7 +335,7 @@ public final class DevCloudServer
             switch( m.group( 3 ) )
             {
                 case "scm":
-                    scm( ex, p, rest );
+                    scm( ex, p, rest, query );
                     break;
                 case "hudson":
                     hudson( ex, p, rest, query );
@@ -355,22 +370,84 @@ public final class DevCloudServer
         return ret;
     }
 
-    private void scm( HttpExchange ex, Project p, String rest ) throws IOException
+    private void scm( HttpExchange ex, Project p, String rest, Map<String, String> query ) throws IOException
     {
-        if( !rest.equals( "/api/repositories" ) )
+        if( rest.equals( "/api/repositories" ) )
+        {
+            List<Object> ret = new ArrayList<Object>();
+            for( String name : p.repositories )
+            {
+                Map<String, Object> r = new LinkedHashMap<String, Object>();
+                r.put( "name", name );
+                r.put( "url", repositoryUrl( p.id, name ) );
+                ret.add( r );
+            }
+            sendJson( ex, ret );
+            return;
+        }
+        Matcher m = GIT.matcher( rest );
+        String service = !m.matches() ? null : m.group( 2 ).equals( "info/refs" ) ? query.get( "service" ) : m.group( 2 );
+        if( service == null || !service.matches( "git-(upload|receive)-pack" ) || !p.repositories.contains( m.group( 1 ) ) )
         {
             send( ex, 404, "text/plain", new byte[ 0 ] );
             return;
         }
-        List<Object> ret = new ArrayList<Object>();
-        for( String name : p.repositories )
+        boolean advertise = m.group( 2 ).equals( "info/refs" );
+        boolean upload = service.equals( "git-upload-pack" );
+        if( !ex.getRequestMethod().equals( advertise ? "GET" : "POST" ) )
         {
-            Map<String, Object> r = new LinkedHashMap<String, Object>();
-            r.put( "name", name );
-            r.put( "url", "file://" + repositoryDir( p.id, name ).getAbsolutePath() );
-            ret.add( r );
+            send( ex, 405, null, null );
+            return;
         }
-        sendJson( ex, ret );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try( Git git = Git.open( repositoryDir( p.id, m.group( 1 ) ) ); InputStream body = ex.getRequestBody() )
+        {
+            Repository repo = git.getRepository();
+            if( advertise )
+            {
+                PacketLineOut pkt = new PacketLineOut( out );
+                pkt.writeString( "# service=" + service + "\n" );
+                pkt.end();
+                RefAdvertiser adv = new RefAdvertiser.PacketLineOutRefAdvertiser( pkt );
+                if( upload )
+                {
+                    uploadPack( repo ).sendAdvertisedRefs( adv );
+                }
+                else
+                {
+                    receivePack( repo ).sendAdvertisedRefs( adv );
+                }
+            }
+            else
+            {
+                InputStream in = "gzip".equals( ex.getRequestHeaders().getFirst( "Content-Encoding" ) ) ? new GZIPInputStream( body ) : body;
+                if( upload )
+                {
+                    uploadPack( repo ).upload( in, out, null );
+                }
+                else
+                {
+                    receivePack( repo ).receive( in, out, null );
+                }
+            }
+        }
+        send( ex, 200, "application/x-" + service + ( advertise ? "-advertisement" : "-result" ), out.toByteArray() );
+    }
+
+    /** JGit's server side of a fetch, one request at a time (stateless, as over HTTP). */
+    private static UploadPack uploadPack( Repository repo )
+    {
+        UploadPack ret = new UploadPack( repo );
+        ret.setBiDirectionalPipe( false );
+        return ret;
+    }
+
+    /** JGit's server side of a push, one request at a time (stateless, as over HTTP). */
+    private static ReceivePack receivePack( Repository repo )
+    {
+        ReceivePack ret = new ReceivePack( repo );
+        ret.setBiDirectionalPipe( false );
+        return ret;
     }
 
     private void hudson( HttpExchange ex, Project p, String rest, Map<String, String> query ) throws IOException

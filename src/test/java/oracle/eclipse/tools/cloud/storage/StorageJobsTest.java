@@ -140,7 +140,8 @@ class StorageJobsTest {
         final FileFacade file = c.file("notes.txt", true);
         assertNotNull(file);
         file.write(new ByteArrayInputStream("first notes".getBytes(StandardCharsets.UTF_8)));
-        for (String name : List.of("dir/other.txt", "dir/sub/a.txt", "dir/sub/b.txt")) {
+        assertEquals(11, file.size());
+        for (String name : List.of("dir/other.txt", "dir/sub/a.txt", "dir/sub/ab.txt", "dir/sub/b.txt")) {
             storage.getConnection().storeObject(c.name(), name, "text/plain", new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)));
         }
         c.members().fetch();
@@ -148,7 +149,7 @@ class StorageJobsTest {
         final StorageFolder dir = (StorageFolder) c.member("dir");
         assertEquals(List.of("dir/other.txt", "sub"), names(dir.members().content()));
         final StorageFolder sub = (StorageFolder) dir.member("sub");
-        assertEquals(List.of("dir/sub/a.txt", "dir/sub/b.txt"), names(sub.members().content()));
+        assertEquals(List.of("dir/sub/a.txt", "dir/sub/ab.txt", "dir/sub/b.txt"), names(sub.members().content()));
         assertEquals("dir/sub/b.txt", read(((FileFacade) sub.file("b.txt")).content()));
 
         final StorageObject notes = (StorageObject) c.member("notes.txt");
@@ -211,6 +212,14 @@ class StorageJobsTest {
         assertEquals("Owner", props.getCustomMetadata().get(0).getName().content());
         assertEquals("tester", props.getCustomMetadata().get(0).getValue().content());
         assertEquals(Boolean.FALSE, props.isEncrypted().content());
+
+        for (String part : List.of("logs/part_1.txt", "logs/part_2.txt", "logs-other")) {
+            storage.getConnection().storeObject(segments.name(), part, "text/plain", new ByteArrayInputStream(part.getBytes(StandardCharsets.UTF_8)));
+        }
+        final ManifestObject logs = (ManifestObject) c.createManifestObject("logs", "text/plain", segments.name(), "logs/part_", Map.of());
+        final ManifestObject renamedLogs = (ManifestObject) logs.rename("logs_renamed");
+        assertEquals(segments.name() + "/logs/part_", renamedLogs.getObjectManifest());
+        assertEquals("logs/part_1.txtlogs/part_2.txt", read(renamedLogs.content()));
 
         c.delete();
         segments.delete();

@@ -66,6 +66,7 @@ class DbaasJobsTest {
         dbaas.addInstance(DOMAIN, "db10tunnel", "11.2.0.4", "ORCL", "orcl");
         dbaas.addInstance(DOMAIN, "db10wrong", "12.1.0.2", "orcl", null);
         dbaas.addInstance(DOMAIN, "db10gone", "12.1.0.2", "orcl", null);
+        dbaas.addInstance(DOMAIN, "db10bare", "11.2.0.4", "ORCL", "orcl");
         tas.addService(DOMAIN, "dbcs10", "DBAAS", "ACTIVE",
                 Map.of("REST", dbaas.restUrl(), "ADMIN_CONSOLE", dbaas.baseUrl() + "/console"), true);
         // unique per run: the services of a connection are cached in the workspace under its name
@@ -133,6 +134,13 @@ class DbaasJobsTest {
         assertFalse(form.getSid().validation().ok());
         form.setSid("orcl12");
         assertTrue(form.getSid().validation().ok());
+
+        // the level that creation stores enables a backup to BOTH, which needs the storage container
+        final IDBaasDetails details = IDBaasDetails.TYPE.instantiate();
+        details.setServiceLevel("PAAS");
+        assertTrue(details.property(IDBaasDetails.PROP_BACKUP_DESTINATION).enabled(), "backup destination enabled");
+        details.setBackupDestination("BOTH");
+        assertTrue(details.property(IDBaasDetails.PROP_CLOUD_STORAGE_CONTAINER).enabled());
     }
 
     @Test
@@ -215,6 +223,27 @@ class DbaasJobsTest {
         DBaasDTPUtils.deactivateDBaaS(svc);
         assertFalse(tunnel.isConnected());
         assertNull(OracleCloudSshTunnel.Factory.getConnection(cfg));
+    }
+
+    @Test
+    void deactivateClosesTheTunnelAndClearsThePasswordWhenNoProfileWasMade() throws Exception {
+        final DBaasServiceDesc svc = service("db10bare");
+        final IDBaasInstanceConfig cfg = credentials(svc.getDbaasConfig(), DB_PASSWORD);
+        cfg.setSshEnabled("true");
+        cfg.setPrivateKeyLocation("/tmp/stub-sshd/id_rsa");
+        cfg.setSshUser("tunnel");
+        cfg.setAdminHost("127.0.0.1");
+        cfg.setSshPort(5432);
+        cfg.setLocalSshPort(freePort());
+        assertTrue(cfg.execute(new ProgressMonitor()).ok());
+        final OracleCloudSshTunnel tunnel = OracleCloudSshTunnel.Factory.getConnection(cfg);
+        assertTrue(tunnel.isConnected());
+        assertNull(ProfileManager.getInstance().getProfileByName(DBaasDTPUtils.getDTPConnectionProfileName(svc)));
+
+        DBaasDTPUtils.deactivateDBaaS(svc);
+        assertFalse(tunnel.isConnected(), "tunnel disconnected");
+        assertNull(OracleCloudSshTunnel.Factory.getConnection(cfg));
+        assertTrue(cfg.getPassword().empty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,11 +22,13 @@ import oracle.eclipse.tools.cloud.server.internal.WhitelistScanToolRunner;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IProblemRequestor;
@@ -278,6 +281,20 @@ class WhitelistJobsTest {
         CloudWebProjects.write(project.getFile("WebContent/WEB-INF/weblogic.xml"), WEBLOGIC_XML);
         project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
         assertEquals(0, count(project));
+    }
+
+    @Test
+    void descriptorsOfAProjectStoredOutsideTheWorkspaceFolderAreNotWarnedMissing() throws Exception {
+        final IProject project = CloudWebProjects.create("wl-outside", true,
+            "WebContent/WEB-INF/web.xml", WEB_XML,
+            "WebContent/WEB-INF/weblogic.xml", WEBLOGIC_XML);
+        // moved to a folder of its own outside the workspace folder, as a project kept elsewhere is
+        final File workspaceFolder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
+        final IProjectDescription desc = project.getDescription();
+        desc.setLocation(new Path(Files.createTempDirectory(workspaceFolder.getParentFile().toPath(), "outside").resolve("wl-outside").toString()));
+        project.move(desc, true, null);
+        project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+        assertEquals(List.of(), markers(project));
     }
 
     /** Exports the web project to a war, as publishing does, and runs the scan tool on it. */

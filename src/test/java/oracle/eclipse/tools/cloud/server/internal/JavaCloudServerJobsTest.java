@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.cloud.server.internal;
 
 import static oracle.eclipse.tools.cloud.StandIns.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -27,15 +28,19 @@ import oracle.cloud.paas.standin.JavaCloudServer;
 import oracle.eclipse.tools.cloud.ActivateJavaServiceOp;
 import oracle.eclipse.tools.cloud.CloudConnection;
 import oracle.eclipse.tools.cloud.CloudProfileUtils;
+import oracle.eclipse.tools.cloud.IOracleCloudTargetConfig;
 import oracle.eclipse.tools.cloud.ServerBusyException;
 import oracle.eclipse.tools.cloud.StandIns;
 import oracle.eclipse.tools.cloud.common.CloudService;
+import oracle.eclipse.tools.whitelist.CloudWebProjects;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
@@ -47,6 +52,8 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent;
@@ -83,7 +90,7 @@ class JavaCloudServerJobsTest {
         EclipseHost.start();
         jcs = JavaCloudServer.start();
         final TasServer tas = TasServer.start();
-        for (String service : new String[] { "activated", "published", "restarted", "busy", "prefixed", "locked", "adf", "checked" }) {
+        for (String service : new String[] { "activated", "published", "restarted", "busy", "prefixed", "locked", "adf", "checked", "scanned" }) {
             jcs.addInstance(DOMAIN, service, USER, "locked".equals(service) ? "another-pw" : PASSWORD);
             tas.addService(DOMAIN, service, "JAVA", "READY", Map.of("REST", jcs.baseUrl(), "ADMIN_CONSOLE", jcs.baseUrl() + "console"), true);
         }
@@ -247,6 +254,42 @@ class JavaCloudServerJobsTest {
         utility.open(PM);
         ProjectFacetsManager.create(utility).installProjectFacet(ProjectFacetsManager.getProjectFacet("jst.utility").getVersion("1.0"), null, PM);
         assertThrows(CoreException.class, () -> modify(server, ServerUtil.getModule(utility), null));
+    }
+
+    @Test
+    void theWhitelistScanBeforePublishLetsACleanArchiveDeployAndStopsOneWithErrors() throws Exception {
+        final IServer server = startedServer("scanned");
+        final IRuntimeWorkingCopy rwc = server.getRuntime().createWorkingCopy();
+        final IOracleCloudTargetConfig config = ((OracleCloudRuntime) rwc.loadAdapter(OracleCloudRuntime.class, PM)).getConfig();
+        config.setPerformWhitelistScanPriorToPublish(true);
+        config.setJavaLocation(System.getProperty("java.home"));
+        rwc.save(true, PM);
+        waitFor(() -> server.getServerState() == IServer.STATE_STARTED, "server start");
+
+        final IProject project = webProject("jcs-scanned-web", "<p>scanned</p>");
+        CloudWebProjects.write(project.getFile("WebContent/WEB-INF/web.xml"),
+            "<web-app version=\"2.5\"><login-config><auth-method>BASIC</auth-method></login-config></web-app>");
+        final IFile spawn = project.getFile("src/app/Spawn.java");
+        CloudWebProjects.write(spawn, "package app;\npublic class Spawn {\n}\n");
+        final IProjectDescription desc = project.getDescription();
+        desc.setNatureIds(new String[] { JavaCore.NATURE_ID });
+        project.setDescription(desc, PM);
+        JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
+            JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), PM);
+        modify(server, ServerUtil.getModule(project), null);
+
+        assertEquals(IStatus.OK, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        final JavaCloudServer.Instance instance = jcs.instance(DOMAIN, "scanned");
+        assertEquals(List.of(project.getName()), instance.applicationNames());
+        final byte[] deployed = instance.archive(project.getName());
+
+        // a call the cloud does not allow is an error of the scan: the changed archive is not deployed
+        CloudWebProjects.write(spawn, "package app;\npublic class Spawn {\n"
+            + "    public Object run() throws Exception { return new ProcessBuilder(\"ls\").start(); }\n}\n");
+        project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, PM);
+        assertEquals(IStatus.ERROR, server.publish(IServer.PUBLISH_INCREMENTAL, PM).getSeverity());
+        assertEquals("The whitelist scan found problems in " + project.getName() + ".war.", server.getServerStatus().getMessage());
+        assertArrayEquals(deployed, instance.archive(project.getName()));
     }
 
     @Test

@@ -279,9 +279,6 @@ class DevCloudJobsTest {
         assertTrue(config.contains("<targets>clean install deploy</targets>") && config.contains("<pom>" + name + "/pom.xml</pom>")
                 && config.contains("<includedRegions>" + name + "/.*</includedRegions>"), config);
         assertEquals(1, server.buildCount(shopId, job));
-
-        // the clone leaves the Git Repositories view again: removing a connection asks the user about every clone listed there
-        org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().removeDir(new File(clone, ".git"));
     }
 
     @Test
@@ -304,6 +301,8 @@ class DevCloudJobsTest {
         final String hudson = server.serviceUrl(ciId, "hudson");
         HudsonClient.doPostXML(connection.profile(), hudson + "createItem?name=app-build", "<project/>");
         HudsonClient.doGet(connection.profile(), hudson + "job/" + ciId + ".app-build/build");
+        final String webId = server.addProject(domain, "CiWeb", USER);
+        HudsonClient.doPostXML(connection.profile(), server.serviceUrl(webId, "hudson") + "createItem?name=web-build", "<project/>");
 
         // the project's build service starts activated, which creates its build server in the builds model
         final BuildService builds = service(devService(connection).project("Ci"), ServiceType.BUILD);
@@ -316,6 +315,13 @@ class DevCloudJobsTest {
         final List<Object> history = plan.dcsBuilds().content();
         assertEquals(1, history.size());
         assertEquals(plan.plan(), ((IBuild) history.get(0)).getPlan());
+
+        // the other project's build server refreshes its plans: the builds model holds the plans of both servers
+        final BuildService webBuilds = service(devService(connection).project("CiWeb"), ServiceType.BUILD);
+        assertEquals(1, webBuilds.buildPlans().content().size());
+        Display.getDefault().syncExec(() -> {});
+        final List<String> modelPlans = BuildsUiInternal.getModel().getPlans().stream().map(p -> p.getId()).toList();
+        assertTrue(modelPlans.containsAll(List.of(ciId + ".app-build", webId + ".web-build")), modelPlans.toString());
 
         // the user turns the service off: the server's editors close and the server leaves the builds model
         Display.getDefault().syncExec(() -> builds.setActivated(false));
@@ -349,7 +355,7 @@ class DevCloudJobsTest {
         return asked;
     }
 
-    // first: removing a connection asks the user about each clone in the Git Repositories view; only this test's is there yet
+    // removing a connection asks the user about each of its clones in the Git Repositories view, and about no other repository there
     @Test
     @Order(1)
     void removingAConnectionDeletesItsClonesTaskRepositoriesPasswordAndProfile() throws Exception {
@@ -366,6 +372,10 @@ class DevCloudJobsTest {
         assertTrue(tasks.isActivated());
         final IBuildServer builds = DevCloudCore.findBuildServer(service(project, ServiceType.BUILD));
         assertNotNull(builds);
+        // a repository of the user's, unrelated to the connection, listed in the Git Repositories view before the clone
+        final File unrelated = new File(Files.createTempDirectory("unrelated").toFile(), ".git");
+        Git.init().setGitDir(unrelated).setDirectory(unrelated.getParentFile()).call().close();
+        org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().addConfiguredRepository(unrelated);
         // a clone of the project's repository, with a workspace project in it whose files are not committed yet
         final File clone = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "clone-" + name);
         final String remote = ((ScmService) service(project, ServiceType.SCM)).gitRepos().content().get(0).getUrl();
@@ -387,7 +397,10 @@ class DevCloudJobsTest {
                 onDisplayAnswering(gone::remove, true));
         Job.getJobManager().join(JobFamilies.REPOSITORY_DELETE, null);
         assertFalse(cloned.exists() || clone.exists());
-        assertFalse(org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().getConfiguredRepositories().contains(new File(clone, ".git").getAbsolutePath()));
+        final List<String> configured = org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().getConfiguredRepositories();
+        assertFalse(configured.contains(new File(clone, ".git").getAbsolutePath()));
+        assertTrue(configured.contains(unrelated.getCanonicalPath()) && unrelated.isDirectory(), configured.toString());
+        org.eclipse.egit.ui.Activator.getDefault().getRepositoryUtil().removeDir(unrelated);
         assertFalse(tasks.isActivated());
         StandIns.waitFor(() -> !BuildsUiInternal.getModel().getServers().contains(builds), "the build server's removal");
         assertFalse(OracleCloudTools.connections().contains(gone));
@@ -423,5 +436,15 @@ class DevCloudJobsTest {
         final String config = server.jobConfig(libId, libId + ".Core" + suffix + "-build");
         assertTrue(config.contains("<childProjects>" + libId + ".AppA" + suffix + "-build, " + libId + ".AppB" + suffix + "-build</childProjects>")
                 && config.contains("<targets>clean install</targets>"), config);
+
+        // pushed from the branch "dev": the job builds that branch, and a project name holding "master" stays as it is
+        op.getGitConfig().setBranchName("dev");
+        final IProject data = ResourcesPlugin.getWorkspace().getRoot().getProject("masterdata" + suffix);
+        data.create(null);
+        data.open(null);
+        HudsonClient.createJob(op.getHudsonConfig(), connection.profile(), dev.getDevServiceUrl(), libId, data, null, new NullProgressMonitor());
+        final String dataConfig = server.jobConfig(libId, libId + ".masterdata" + suffix + "-build");
+        assertTrue(dataConfig.contains("<name>dev</name>") && dataConfig.contains("<pom>masterdata" + suffix + "/pom.xml</pom>")
+                && dataConfig.contains("<includedRegions>masterdata" + suffix + "/.*</includedRegions>"), dataConfig);
     }
 }

@@ -9,10 +9,12 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
+import oracle.eclipse.tools.cloud.OracleCloudTools;
 import oracle.eclipse.tools.cloud.server.internal.CheckResult;
 import oracle.eclipse.tools.cloud.server.internal.CheckResult.Severity;
 import oracle.eclipse.tools.cloud.server.internal.IWhitelistScanner;
 import oracle.eclipse.tools.cloud.server.internal.NuviaqToolsFactory;
+import oracle.eclipse.tools.common.util.wtp.WtpProjectUtil;
 
 import org.eclipse.core.internal.resources.MarkerManager;
 import org.eclipse.core.internal.resources.ResourceException;
@@ -32,12 +34,15 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
@@ -54,6 +59,7 @@ import org.eclipse.jst.j2ee.internal.deployables.J2EEFlexProjDeployable;
 import org.eclipse.jst.j2ee.web.componentcore.util.WebArtifactEdit;
 import org.eclipse.jst.jsp.core.internal.provisional.contenttype.ContentTypeIdForJSP;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.sapphire.modeling.ResourceStoreException;
 import org.eclipse.wst.validation.ReporterHelper;
 import org.eclipse.wst.validation.internal.core.ValidationException;
 import org.eclipse.wst.validation.internal.provisional.core.IProjectValidationContext;
@@ -723,7 +729,76 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
   }
   
   public static void addCloudProjectQuickFixListener() {
-    ResourcesPlugin.getWorkspace().addResourceChangeListener( new WhitelistBuilderClosure8() );
+    ResourcesPlugin.getWorkspace().addResourceChangeListener( new CloudProjectQuickFixListener() );
+  }
+  
+  /**
+   * Listens for workspace resource changes. For each project newly added under the changed root, it
+   * schedules a CloudProjectQuickFixJob, but only when the project targets a cloud runtime and is a
+   * dynamic web project.
+   */
+  static class CloudProjectQuickFixListener implements IResourceChangeListener {
+    public void resourceChanged(IResourceChangeEvent event) {
+      // Events whose type is not 1 are ignored, and an event with a null delta does nothing.
+      if (event.getType() != 1) {
+        return;
+      }
+      IResourceDelta delta = event.getDelta();
+      if (delta != null) {
+        // Only direct children of the root delta flagged ADDED are checked, and only those
+        // that are projects pass the instanceof test.
+        for (IResourceDelta newProj : delta
+            .getAffectedChildren(IResourceDelta.ADDED)) {
+          if (newProj.getResource() instanceof IProject) {
+            final IProject newProject = (IProject) newProj
+                .getResource();
+            if (OracleCloudTools.isTargetToCloudRuntime(newProject)
+                && WtpProjectUtil.isDynamicWebProject(newProject)) {
+              WorkspaceJob quickFix = new CloudProjectQuickFixJob(this, "",
+                  newProject);
+              // The descriptor edits are not done inside the listener; the job is
+              // scheduled to start after a 1000 ms delay.
+              quickFix.schedule(1000L);
+            }
+          }
+        }
+        return;
+      }
+    }
+  }
+
+  /**
+   * Workspace job that adds the cookie path, verbose and login-config entries to the new project's
+   * deployment descriptor.
+   */
+  static class CloudProjectQuickFixJob extends WorkspaceJob {
+
+    final CloudProjectQuickFixListener outer;
+    private final IProject newProject;
+
+    CloudProjectQuickFixJob(CloudProjectQuickFixListener outer, String name, IProject newProject) {
+      super(name);
+      this.outer = outer;
+      this.newProject = newProject;
+    }
+
+    public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException{
+
+      // The three updates run in order; if one throws, the later ones are skipped and the
+      // earlier ones stay applied.
+      try {
+        DeploymentDescriptorProblemQuickFixer.addUniqueCookiePath(this.newProject);
+        DeploymentDescriptorProblemQuickFixer.addVerbose(this.newProject);
+        DeploymentDescriptorProblemQuickFixer.addLoginConfig(this.newProject);
+      } catch (ResourceStoreException e) {
+        // A store failure is reported as a warning status rather than thrown, so the job
+        // finishes without an error status.
+        return CloudPlugin.createWarningStatus("Failed to update weblogic.xml with unique cookie path", e);
+      }
+
+      return Status.OK_STATUS;
+
+    }
   }
   
   final static class Resources extends NLS {

@@ -739,8 +739,8 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
    */
   static class CloudProjectQuickFixListener implements IResourceChangeListener {
     public void resourceChanged(IResourceChangeEvent event) {
-      // Events whose type is not 1 are ignored, and an event with a null delta does nothing.
-      if (event.getType() != 1) {
+      // Events other than POST_CHANGE (type 1) are ignored, and an event with a null delta does nothing.
+      if (event.getType() != IResourceChangeEvent.POST_CHANGE) {
         return;
       }
       IResourceDelta delta = event.getDelta();

@@ -361,10 +361,10 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     // A missing delta means no earlier state is known, so every source folder is walked in full,
     // the same as a clean or full build.
     if (delta == null || kind == CLEAN_BUILD || kind == FULL_BUILD) {
-      IClasspathEntry[] arr$ = jproj.getRawClasspath();
-      int len$ = arr$.length;
-      for(int i$ = 0; i$ < len$; i$++) {
-        IClasspathEntry cpe = arr$[i$];
+      IClasspathEntry[] entries = jproj.getRawClasspath();
+      int count = entries.length;
+      for(int i = 0; i < count; i++) {
+        IClasspathEntry cpe = entries[i];
         int cpeKind = cpe.getEntryKind();
         if(cpeKind == IClasspathEntry.CPE_SOURCE ) {
           // A source entry path starts with the project name; dropping the first segment gives a
@@ -389,11 +389,11 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
         }
       }
     } else {
-      IClasspathEntry[] arr$ = jproj.getRawClasspath();
-      int len$ = arr$.length;
+      IClasspathEntry[] entries = jproj.getRawClasspath();
+      int count = entries.length;
 
-      for(int i$ = 0; i$ < len$; i$++) {
-        IClasspathEntry cpe = arr$[i$];
+      for(int i = 0; i < count; i++) {
+        IClasspathEntry cpe = entries[i];
         int cpeKind = cpe.getEntryKind();
         if(cpeKind != IClasspathEntry.CPE_SOURCE ) {
           continue;

@@ -29,19 +29,19 @@ public abstract interface ActivateJavaServiceOp
   
   public abstract Transient<CloudService> getService();
   
-  public abstract void setService(CloudService paramServiceDesc);
+  public abstract void setService(CloudService service);
   
   @Type(base=IServer.class)
   public static final TransientProperty PROP_SERVER_CREATED = new TransientProperty(TYPE, "ServerCreated");
   
   public abstract Transient<IServer> getServerCreated();
   
-  public abstract void setServerCreated(IServer paramIServer);
+  public abstract void setServerCreated(IServer server);
   
   /**
    * The annotation routes this call to ActivateJavaServiceOpMethods, which receives this element
    * and so can read Service and set ServerCreated.
    */
   @DelegateImplementation(ActivateJavaServiceOpMethods.class)
-  public abstract Status execute(ProgressMonitor paramProgressMonitor);
+  public abstract Status execute(ProgressMonitor monitor);
 }

@@ -56,7 +56,7 @@ public interface IOracleCloudTargetConfig extends JavaServiceConnection {
 	@Services({ 
 		// A label service is registered next to the value service, so editors can show a label in
 		// place of the raw stored id.
-		@Service(impl = OracleCloudTargetConfigServices.CloudProfileLabelService1.class),
+		@Service(impl = OracleCloudTargetConfigServices.CloudProfileLabelService.class),
 		@Service(impl = OracleCloudTargetConfigServices.CloudProfileValueService.class)})
 	@Documentation(content = "The Cloud connection of the Oracle Java Cloud service instance.")
 	ValueProperty PROP_PROFILE_ID = new ValueProperty(TYPE, "ProfileId");

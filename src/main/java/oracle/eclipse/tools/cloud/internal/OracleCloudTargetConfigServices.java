@@ -44,7 +44,7 @@ public final class OracleCloudTargetConfigServices
         protected void compute( final Set<String> values )
         {
             // The stored value is the profile ID, one per known connection, and
-            // CloudProfileLabelService1 turns each ID into readable text for the dropdown.
+            // CloudProfileLabelService turns each ID into readable text for the dropdown.
             for( CloudConnection connection : OracleCloudTools.connections() )
             {
                 final String id = connection.profile().getId().content();
@@ -64,7 +64,7 @@ public final class OracleCloudTargetConfigServices
      * For profiles, we want to label them in the dropdown not by ID but by
      * "name [identity domain.user]"
      */
-    public static final class CloudProfileLabelService1 extends ValueLabelService
+    public static final class CloudProfileLabelService extends ValueLabelService
     {
         @Override
         public String provide( String value )

@@ -422,8 +422,8 @@ public final class StorageServiceDesc extends CloudService {
 			throws Exception {
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubKeyByteArray);
 		KeyFactory kf = KeyFactory.getInstance("RSA");
-		PublicKey myPrivKey = kf.generatePublic(keySpec);
-		return myPrivKey;
+		PublicKey publicKey = kf.generatePublic(keySpec);
+		return publicKey;
 
 	}
 

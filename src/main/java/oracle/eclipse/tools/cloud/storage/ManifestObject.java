@@ -77,11 +77,11 @@ public class ManifestObject extends StorageObject
             Key obj = container.getStorageService().getConnection().describeObject( container.name(), name() );
             Map<String, String> metaData = obj.getCustomMetadata();
 
-            ResourceFacade newConainer = container.createManifestObject( newName, null, seg[0], seg[1], metaData );
+            ResourceFacade newObject = container.createManifestObject( newName, null, seg[0], seg[1], metaData );
 
             // Deleting only after a non-null result leaves the original in place when creation
             // fails.
-            if (newConainer != null) {
+            if (newObject != null) {
                 delete();
             }
         }

@@ -138,9 +138,9 @@ public final class CloudServices extends RemoteList<CloudService>
                         sd.setActivated( true );
                         
                         String dcsUrl = ( (DevServiceDesc) sd ).getRestUrl();
-                        String defaulDcsBase = profile.getDevCloudBaseUrl().content();
+                        String defaultDcsBase = profile.getDevCloudBaseUrl().content();
                         
-                        if( dcsUrl != null && ! dcsUrl.startsWith( defaulDcsBase ) )
+                        if( dcsUrl != null && ! dcsUrl.startsWith( defaultDcsBase ) )
                         {
                             final URI uri = new URI( dcsUrl );
                             final String dcsBaseUrl = dcsUrl.substring( 0, dcsUrl.indexOf( "://" ) + 3 ) + uri.getHost();
@@ -157,11 +157,11 @@ public final class CloudServices extends RemoteList<CloudService>
                             ( (DevServiceDesc) sd ).setInternal( true );
                         }
                         
-                        String defaulDcsEcUrl = profile.getDevCloudEcUrl().content();
+                        String defaultDcsEcUrl = profile.getDevCloudEcUrl().content();
                         
                         if( dcsUrl != null )
                         {
-                            profile.setDevCloudEcUrl( defaulDcsEcUrl );
+                            profile.setDevCloudEcUrl( defaultDcsEcUrl );
                         }
                     }
                     else if( type.equals( StorageServiceDesc.class.getName() ) )

@@ -77,7 +77,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
   public static final String PROBLEM_MARKER_ID = "oracle.eclipse.tools.cloud.whitelist.problem";
   
   private static IContentType fJSPContentType = null;
-  private static Set<IProject> cloudPorjects = new HashSet<IProject>();
+  private static Set<IProject> cloudProjects = new HashSet<IProject>();
   private static IResourceChangeListener projectChangeListener = null;
   /**
    * Determines whether the Whitelist builder is installed for the given project.
@@ -108,8 +108,8 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     // The set is filled lazily on first use and emptied by the change listener, so an empty set
     // means "not computed yet". If no project has the builder, the set stays empty and the
     // workspace is walked again on every call.
-    synchronized (cloudPorjects) {
-      if (cloudPorjects.size() == 0) {
+    synchronized (cloudProjects) {
+      if (cloudProjects.size() == 0) {
         // Every project with the builder installed adds itself and each project it depends on, so
         // a library project counts as deployed to the cloud when any cloud project references it.
         for (final IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
@@ -118,7 +118,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
               ProjectDependencyVisitor visitor = new ProjectDependencyVisitor(p) {
                 @Override
                 protected void processProject( IProject refProj, IProgressMonitor monitor) throws CoreException {
-                  cloudPorjects.add(refProj);
+                  cloudProjects.add(refProj);
                 }
               };
               visitor.visit(new NullProgressMonitor());
@@ -131,7 +131,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
         addProjectChangeListener();
       }
       // Read under the same lock as the listener's clear, so membership is never seen mid-change.
-      return cloudPorjects.contains(proj);
+      return cloudProjects.contains(proj);
     }
   }
   
@@ -153,7 +153,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
             for (IResourceDelta newProj : newProjDeltas) {
               if (newProj.getResource() instanceof IProject) {
-                synchronized (cloudPorjects) { cloudPorjects.clear(); }
+                synchronized (cloudProjects) { cloudProjects.clear(); }
                 return;
               }
             }
@@ -162,7 +162,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
 
             for (IResourceDelta removeProj : projDeltas) {
               if (removeProj.getResource() instanceof IProject) {
-                synchronized (cloudPorjects) { cloudPorjects.clear(); }
+                synchronized (cloudProjects) { cloudProjects.clear(); }
                 return;
               }
             }
@@ -173,7 +173,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
               // component file wherever the project sits.
               IResourceDelta fileDelta = d.findMember(new Path("/.settings/org.eclipse.wst.common.component"));
               if (fileDelta != null) {
-                synchronized (cloudPorjects) { cloudPorjects.clear(); }
+                synchronized (cloudProjects) { cloudProjects.clear(); }
                 return;
               }
             }
@@ -577,9 +577,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
   }
   
   private void checkXmlFile( IWhitelistScanner whitelistScanner, IFile file ) {
-    String filePah = file.getLocation().toPortableString();
+    String filePath = file.getLocation().toPortableString();
     if(whitelistScanner != null) {
-      List<CheckResult> results = whitelistScanner.checkXMLFileConfiguration(filePah);
+      List<CheckResult> results = whitelistScanner.checkXMLFileConfiguration(filePath);
 
       for(CheckResult result : results) {
         // Compared by identity with the shared PASSED instance; any other result is turned into a
@@ -593,9 +593,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
   }
   
   private void checkFilePath(IWhitelistScanner whitelistScanner, IFile file) {
-    String filePah = file.getLocation().toPortableString();
+    String filePath = file.getLocation().toPortableString();
     if (whitelistScanner != null) {
-      CheckResult result = whitelistScanner.checkFilePath(filePah);
+      CheckResult result = whitelistScanner.checkFilePath(filePath);
       if (CheckResult.PASSED != result) {
         int severity = (result.getSeverity() == Severity.ERROR) ? IMarker.SEVERITY_ERROR : IMarker.SEVERITY_WARNING;
         reportProblem(file, null, result.getMessage(), -1, severity);

@@ -836,11 +836,11 @@ public class DevCloudCore
      * Used to make each repo location unique - use a prefix of hash of
      * profileId/uid@remoteUrl
      * 
-     * @param profle
+     * @param profile
      * @param remoteUrl
      * @return the directory name containing the eclipse project
      */
-    public static String getLocalGitPath( ICloudProfile profle, String remoteUrl, String user )
+    public static String getLocalGitPath( ICloudProfile profile, String remoteUrl, String user )
     {
         int n = remoteUrl.lastIndexOf( '/' ) + 1;
         String localGitPath = remoteUrl.substring( n );
@@ -850,7 +850,7 @@ public class DevCloudCore
             localGitPath = localGitPath.substring( u + 1 );
         }
         localGitPath = localGitPath + "-"
-                + OracleCloudTools.hashText( profle.getId().content() + "/" + user + "@" + remoteUrl ).substring( 0, 4 );
+                + OracleCloudTools.hashText( profile.getId().content() + "/" + user + "@" + remoteUrl ).substring( 0, 4 );
         return localGitPath;
 
     }

@@ -29,7 +29,7 @@ public class CloudServerModelResource extends Resource
 
     private IServer server = null;
     private String filterText = null;
-	Listener jobsFectcherListener;
+	Listener jobsFetcherListener;
     JcsJobs jcsJobs = null;
 
     public CloudServerModelResource( final IServer newServer )
@@ -104,8 +104,8 @@ public class CloudServerModelResource extends Resource
 
 				if (wlsServer != null) {
 					
-					if (jobsFectcherListener == null) {
-						jobsFectcherListener = new FilteredListener<RemoteData.ContentEvent>() {
+					if (jobsFetcherListener == null) {
+						jobsFetcherListener = new FilteredListener<RemoteData.ContentEvent>() {
 
 							@Override
 							protected void handleTypedEvent(
@@ -128,7 +128,7 @@ public class CloudServerModelResource extends Resource
 						};
 					}
 					
-					jcsJobs.attach(jobsFectcherListener);
+					jcsJobs.attach(jobsFetcherListener);
 					if (jcsJobs.available()) {
 						return filterJobList(jcsJobs.content());
 					} else {

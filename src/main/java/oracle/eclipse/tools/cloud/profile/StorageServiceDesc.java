@@ -49,7 +49,7 @@ public final class StorageServiceDesc extends CloudService {
 	private Map<String, String> metaData = null; // cache of service account
 													// meta data
 	private Map<String, KeyPair> tempContainerKeyPairsMap = new HashMap<String, KeyPair>();
-	private Set<String> dontEnrytList = new HashSet<String>();
+	private Set<String> dontEncryptPaths = new HashSet<String>();
 
 	public StorageServiceDesc(CloudConnection connection, String name,
 			Map<String, String> urls) {
@@ -493,7 +493,7 @@ public final class StorageServiceDesc extends CloudService {
 	}
 
 	public void setDontEnrtypt(String path) {
-		dontEnrytList.add(path);
+		dontEncryptPaths.add(path);
 	}
 
 	/*
@@ -505,8 +505,8 @@ public final class StorageServiceDesc extends CloudService {
 	 * for the return value to be true
 	 */
 	public boolean shouldEncryptObject(String path) {
-		if ((dontEnrytList.size() > 0) && dontEnrytList.contains(path)) {
-			dontEnrytList.remove(path);
+		if ((dontEncryptPaths.size() > 0) && dontEncryptPaths.contains(path)) {
+			dontEncryptPaths.remove(path);
 			return false;
 		}
 		int slash = path.indexOf('/');

@@ -338,8 +338,8 @@ public class TasServiceClient
 						svc = new DevServiceDesc( connection, serviceName, serviceInstanceUrls );
 						String dcsUrl = svc.getRestUrl();
 						ICloudProfile profile = connection.profile();
-						String defaulDcsBase = profile.getDevCloudBaseUrl().content();
-						if( dcsUrl != null && !dcsUrl.startsWith( defaulDcsBase ) )
+						String defaultDcsBase = profile.getDevCloudBaseUrl().content();
+						if( dcsUrl != null && !dcsUrl.startsWith( defaultDcsBase ) )
 						{
 							// dcs url is a fully qualified url; keep scheme and host as the base url
 							URI uri = new URI( dcsUrl );

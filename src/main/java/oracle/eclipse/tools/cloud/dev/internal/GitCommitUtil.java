@@ -442,10 +442,10 @@ public class GitCommitUtil {
 		add.addFilepattern(readme.getName());
 		add.call();
 
-		CommitCommand comit = git.commit();
-		comit.setMessage("initial commit")
+		CommitCommand commit = git.commit();
+		commit.setMessage("initial commit")
 				.setCommitter((String) config.getUser().content(), (String) config.getUser().content());
-		comit.call();
+		commit.call();
 		StoredConfig sconfig = git.getRepository().getConfig();
 		sconfig.setString("remote", "origin", "url", url);
 		sconfig.save();

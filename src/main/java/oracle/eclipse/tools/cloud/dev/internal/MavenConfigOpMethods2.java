@@ -243,7 +243,7 @@ public class MavenConfigOpMethods2
             String compName = null;
             IFile pom = p.getFile("pom.xml");
             String existingGroupId = null;
-            String existingAtifactId = null;
+            String existingArtifactId = null;
 
             if (pom.exists())
             {
@@ -252,7 +252,7 @@ public class MavenConfigOpMethods2
                 {
                     pomModel = PomModelFactory.loadWorkspaceFile(pom);
                     existingGroupId = pomModel.getGroupId().content();
-                    existingAtifactId = pomModel.getArtifactId().content();
+                    existingArtifactId = pomModel.getArtifactId().content();
                     pomModel.dispose();
                 }
                 catch (ResourceStoreException e)
@@ -268,9 +268,9 @@ public class MavenConfigOpMethods2
 
             String artifactId = artifactIdMap.get(p.getName());
 
-            if (existingAtifactId != null)
+            if (existingArtifactId != null)
             {
-                artifactId = existingAtifactId;
+                artifactId = existingArtifactId;
             }
             else
             {
@@ -477,7 +477,7 @@ public class MavenConfigOpMethods2
         return false;
     }
 
-    private static String generateBuildSectionFor(final IJavaProject jproj, final String tempalte)
+    private static String generateBuildSectionFor(final IJavaProject jproj, final String template)
         throws JavaModelException
     {
         List<String> javaSrcPathList = new ArrayList<String>();
@@ -521,7 +521,7 @@ public class MavenConfigOpMethods2
         }
 
         String firstSrcPath = javaSrcPathList.get(0);
-        String content = String.format(tempalte, firstSrcPath, resourcesElements, multiSourceElement);
+        String content = String.format(template, firstSrcPath, resourcesElements, multiSourceElement);
 
         return content;
     }

@@ -335,9 +335,9 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
                     // Collect up to three error markers.
                     for (IMarker marker : markers)
                     {
-                        int seve = marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
+                        int severity = marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
 
-                        if (seve == IMarker.SEVERITY_ERROR)
+                        if (severity == IMarker.SEVERITY_ERROR)
                         {                              
                             if ( errorMarkers.size() >= 3 ) break;
                             

@@ -324,7 +324,7 @@ public final class OracleCloudTools
 		return result;
 	}
 
-	public static boolean isMoblieCloudDebugMode() {
+	public static boolean isMobileCloudDebugMode() {
 		boolean result = false;
 		String sysprop = System.getProperty(SYS_PROP_MCS_DEBUG);
 		if (sysprop != null) {
@@ -665,7 +665,7 @@ public final class OracleCloudTools
   	}
   	
 
-  	public static void saveJaasConfigg( final IJaasInstanceConfig jaasCfg ) {
+  	public static void saveJaasConfig( final IJaasInstanceConfig jaasCfg ) {
     	// Save password & passphrase
     	String password = jaasCfg.getPassword().content();
     	String pathName = OracleCloudTools.getPathInSecureStorage( jaasCfg, "password" );
@@ -677,7 +677,7 @@ public final class OracleCloudTools
   	}
     
 
-  	public static void saveDbaasConfigg( final IDBaasInstanceConfig dbaasCfg ) {
+  	public static void saveDbaasConfig( final IDBaasInstanceConfig dbaasCfg ) {
     	// Save password & passphrase
     	String password = dbaasCfg.getPassword().content();
     	String pathName = OracleCloudTools.getPathInSecureStorage( dbaasCfg, "password" );

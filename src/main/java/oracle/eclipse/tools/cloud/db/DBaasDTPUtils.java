@@ -39,7 +39,7 @@ public class DBaasDTPUtils {
           }
           dbCfg.getSchemaFilter().clear();
           dbCfg.getPassword().clear();
-          OracleCloudTools.saveDbaasConfigg(dbCfg);
+          OracleCloudTools.saveDbaasConfig(dbCfg);
           dbCfg.resource().save();
       } catch (Exception ex) {
           CloudPlugin.log(ex);

@@ -69,7 +69,7 @@ public class BuildPlans extends RemoteData<List<Object>> {
             if (server == null) {
                 // Used only when no server was set through setBuildServer; finds an existing
                 // server or creates one.
-                server = getBuidlServer(buildSvc);
+                server = getBuildServer(buildSvc);
             }
             try {
                 ListFactory<Object> factory = ListFactory.start();
@@ -116,7 +116,7 @@ public class BuildPlans extends RemoteData<List<Object>> {
         return ListFactory.empty();
     }
 
-    private IBuildServer getBuidlServer(BuildService ps)
+    private IBuildServer getBuildServer(BuildService ps)
         throws OperationCanceledException, CoreException, IOException {
 
         // An existing server for this service is reused, so repeated reads do not create

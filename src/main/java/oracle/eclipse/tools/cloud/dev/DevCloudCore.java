@@ -966,7 +966,7 @@ public class DevCloudCore
         {
             CloudProject cp = ts.getCloudProject();
             String url = ts.getProjectService().getUrl();
-            TaskRepository taskRepo = getTaskRepoitory( url, cp );
+            TaskRepository taskRepo = getTaskRepository( url, cp );
             // Cloud Services will assign the repository url as the repositoryUrl
             // attribute of the repositoryQueries.
             Set<RepositoryQuery> queryList = TasksUiPlugin.getTaskList().getRepositoryQueries( url );
@@ -1027,7 +1027,7 @@ public class DevCloudCore
         return mq;
     }
 
-    public static TaskRepository getTaskRepoitory( String url, CloudProject cp )
+    public static TaskRepository getTaskRepository( String url, CloudProject cp )
     {
         String user = cp.getProfile().getUser().content();
         TaskRepository taskRepository = null;
@@ -1077,7 +1077,7 @@ public class DevCloudCore
         return taskRepository;
     }
 
-    public static void deactivateTaskRepoitory( TaskRepository taskRepo )
+    public static void deactivateTaskRepository( TaskRepository taskRepo )
     {
         if( taskRepo != null )
         {

@@ -44,7 +44,7 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 		if (val) {
 			CloudProject cp = getCloudProject();
 			String url = getProjectService().getUrl();
-			DevCloudCore.getTaskRepoitory(url, cp);
+			DevCloudCore.getTaskRepository(url, cp);
 
 			TaskRepository taskRepo = DevCloudCore.findTaskRepository(url,
 					(String) cp.getProfile().getUser().content());
@@ -53,7 +53,7 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 			}
 		} else {
 			userQueries.clear();
-			DevCloudCore.deactivateTaskRepoitory(DevCloudCore.findTaskRepository(getProjectService().getUrl(),
+			DevCloudCore.deactivateTaskRepository(DevCloudCore.findTaskRepository(getProjectService().getUrl(),
 					(String) getCloudProject().getProfile().getUser().content()));
 		}
 

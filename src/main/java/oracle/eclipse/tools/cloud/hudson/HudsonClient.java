@@ -47,7 +47,7 @@ public class HudsonClient {
 	public static void createJob(IHudsonConfig hudsonCfg, ICloudProfile devCloudTarget, 
 			String devCloudBaseUrl, String devCloudProjName, IProject proj, IProject parentProj, 
 			IProgressMonitor mon) throws CoreException {
-		File configTemplate = getConfigXmlTempalte(proj);
+		File configTemplate = getConfigXmlTemplate(proj);
 		try {
 			String projName = proj.getName();
 			String jobName = projName + "-build";
@@ -277,7 +277,7 @@ public class HudsonClient {
 	 * @return the template file
 	 * @throws CoreException
 	 */
-	public static File getConfigXmlTempalte(IProject proj) throws CoreException {
+	public static File getConfigXmlTemplate(IProject proj) throws CoreException {
 		
 		IPath path = CloudPlugin.state();
 		File f = path.append("hudson").toFile();

@@ -127,7 +127,7 @@ public abstract class CloudServiceClient {
 			return rd;
 		}
 
-		if (OracleCloudTools.isMoblieCloudDebugMode()) {
+		if (OracleCloudTools.isMobileCloudDebugMode()) {
 			long t2 = System.currentTimeMillis();
 			String info = String.format("doGet call: %s\ncompleted. Total elapsed time: %s ms", url, (t2-t1));
 			System.out.println(info);

@@ -492,13 +492,13 @@ public final class StorageServiceDesc extends CloudService {
 		tempContainerKeyPairsMap.remove(container);
 	}
 
-	public void setDontEnrtypt(String path) {
+	public void setDontEncrypt(String path) {
 		dontEncryptPaths.add(path);
 	}
 
 	/*
 	 * check the keypair settings. 
-	 * A path marked with setDontEnrtypt is not encrypted, once.
+	 * A path marked with setDontEncrypt is not encrypted, once.
 	 * If key pairs are cached for the container, encrypt.
 	 * If the container encryption option is "DO_NOT_ENCRYPT", return false.
 	 * Otherwise keypairs should exist, and their option must not be "DO_NOT_ENCRYPT",

@@ -159,7 +159,7 @@ public class ContainerPropertyResource extends ObjectPropertyResource
             public void remove( final Resource resource )
             {
                 final AclResource mdr = (AclResource) resource;
-                this.aclsWorkingCopy.remove( mdr.getEetry() );
+                this.aclsWorkingCopy.remove( mdr.getEntry() );
             }
             
             @Override
@@ -249,7 +249,7 @@ public class ContainerPropertyResource extends ObjectPropertyResource
             }
         }
         
-        public KeyValue getEetry()
+        public KeyValue getEntry()
         {
             return this.entry;
         }

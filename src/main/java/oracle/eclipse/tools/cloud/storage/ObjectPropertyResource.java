@@ -300,7 +300,7 @@ public class ObjectPropertyResource extends Resource
                 MetaDataResource mdr = (MetaDataResource)resource;
                 // List.remove matches by equals, and KeyValue keeps Object's identity-based
                 // equals, so only this exact entry is removed.
-                customMetaDataWorkingCopy.remove(mdr.getEetry());
+                customMetaDataWorkingCopy.remove(mdr.getEntry());
             }
 
             @Override
@@ -414,7 +414,7 @@ public class ObjectPropertyResource extends Resource
          * 
          * @return the meta data
          */
-        public KeyValue getEetry() 
+        public KeyValue getEntry() 
         {
             return entry;
         }

@@ -146,8 +146,8 @@ public class StorageContainer extends FolderFacade
 		                    if (objName.contains("/"))
 		                    {
 		                    	StorageFolder f = (StorageFolder) parent;
-		                    	if (rootFolders.add(f.rootFodler()))
-		                    		membersListFactory.add(f.rootFodler());	
+		                    	if (rootFolders.add(f.rootFolder()))
+		                    		membersListFactory.add(f.rootFolder());	
 		                    }                    
 		                    else
 		                    	membersListFactory.add(obj);	                    		    	                  	   	                    

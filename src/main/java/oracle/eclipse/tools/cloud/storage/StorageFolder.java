@@ -91,12 +91,12 @@ public class StorageFolder extends FolderFacade {
 	resources.add(res);
     }
 
-    public ResourceFacade rootFodler() {
+    public ResourceFacade rootFolder() {
 	if (this.parent() instanceof StorageContainer) {
 	    return this;
 	} else {
 	    StorageFolder f = ((StorageFolder) this.parent());
-	    return f.rootFodler();
+	    return f.rootFolder();
 	}
     }
 

@@ -103,7 +103,7 @@ class JaasInstancesTest {
 
         cfg.setPassword("wlsPass1");
         cfg.setPassphrase("secret phrase");
-        OracleCloudTools.saveJaasConfigg(cfg);
+        OracleCloudTools.saveJaasConfig(cfg);
         profile.resource().save();
         assertTrue(NewHostRun.run(JaasInstancesTest.class, "jaas13-" + RUN)
             .contains("jaas=wls13,wlsPass1,secret phrase," + admin.port()));

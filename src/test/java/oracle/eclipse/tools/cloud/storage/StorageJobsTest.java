@@ -284,7 +284,7 @@ class StorageJobsTest {
         containerCfg.setPrivateKey(keys[0]);
         containerCfg.setPublicKey(keys[1]);
         assertTrue(storage.shouldEncryptObject(container + "/other.txt"));
-        storage.setDontEnrtypt(container + "/other.txt");
+        storage.setDontEncrypt(container + "/other.txt");
         assertFalse(storage.shouldEncryptObject(container + "/other.txt"));
         assertTrue(storage.shouldEncryptObject(container + "/other.txt"));
         containerCfg.setEncryptionOption(EncryptionOptions.DO_NOT_ENCRYPT);

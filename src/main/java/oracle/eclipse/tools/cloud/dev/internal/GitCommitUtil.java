@@ -509,7 +509,7 @@ public class GitCommitUtil {
 		final List<IProject> projectsToDelete = findProjectsToDelete(repository);
 		// ask user to continue
 		String msg = deleteGitRepoWarning.format(repository.getDirectory().getParent());
-		if(!promprConfirmationDialog(msg)){
+		if(!promptConfirmationDialog(msg)){
 			return false;
 		}
 		// check for uncommitted changes
@@ -517,7 +517,7 @@ public class GitCommitUtil {
 		if(gitUtil.prepareCommit(null)){
 			// ask user to continue
 			String msg2 = deleteGitRepoWithChangeWarning.text();
-			if(!promprConfirmationDialog(msg2)){
+			if(!promptConfirmationDialog(msg2)){
 				return false;
 			}
 		}
@@ -677,7 +677,7 @@ public class GitCommitUtil {
 		return projectsToDelete;
 	}
 	
-	public static boolean promprConfirmationDialog(String message){
+	public static boolean promptConfirmationDialog(String message){
 		return MessageDialog.openConfirm(
 				Display.getDefault().getActiveShell(), 
 				"Confirm", 

@@ -388,7 +388,7 @@ public class MavenConfigOpMethods2
                                 wlsCpeDep.setVersion("1.0");
                                 wlsCpeDep.setType("jar"); // FIXME assuming jar format
 
-                                if (isWeblogicProvidedLibary(cpe))
+                                if (isWeblogicProvidedLibrary(cpe))
                                 {
                                     wlsCpeDep.setScope(ScopeType.PROVIDED);
                                 }
@@ -465,7 +465,7 @@ public class MavenConfigOpMethods2
         }
     }
 
-    private static boolean isWeblogicProvidedLibary(final IClasspathEntry cpe)
+    private static boolean isWeblogicProvidedLibrary(final IClasspathEntry cpe)
     {
         String path = cpe.getPath().toPortableString();
 

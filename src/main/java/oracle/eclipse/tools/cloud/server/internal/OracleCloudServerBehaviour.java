@@ -404,7 +404,7 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
      * @param proj
      * @throws CoreException
      */
-    private void checkWhitelistMakers(IProject proj) throws CoreException {
+    private void checkWhitelistMarkers(IProject proj) throws CoreException {
 
         Workspace ws = ((Workspace) ResourcesPlugin.getWorkspace());
         MarkerManager mm = ws.getMarkerManager();
@@ -428,11 +428,11 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
     {
         IProject proj = module.getProject();
         
-        checkWhitelistMakers(proj);
+        checkWhitelistMarkers(proj);
         
         for (IProject p : WtpProjectUtil.findReferencedProjects(proj)) 
         {
-            checkWhitelistMakers(p);
+            checkWhitelistMarkers(p);
         }    
         
         FacetedProject fproj = (FacetedProject) ProjectFacetsManager.create(proj);

@@ -65,7 +65,7 @@ public class ApaasServiceClient {
 
 	private static final String ACTIVITY_CREATING = "Creating Application";
 
-	private static final String ACTIVITY_REDPLOY_RELEASE = "Deploying Release";
+	private static final String ACTIVITY_REDEPLOY_RELEASE = "Deploying Release";
 	
 	private static final int MAX_RETRY = 100;
 	
@@ -765,7 +765,7 @@ public class ApaasServiceClient {
 				return deployApplication(p, monitor);
 			}
 			
-			if (ACTIVITY_REDPLOY_RELEASE.equals(app.getCurrentOngoingActivity()) || 
+			if (ACTIVITY_REDEPLOY_RELEASE.equals(app.getCurrentOngoingActivity()) || 
 					OP_STATUS_IN_PROGRESS.equals(app.getOpStatus())) {
 				String msg = "\nCurrent Ongoing Activity: " + app.getCurrentOngoingActivity();
 				msg += "\nOperation Status: " + app.getOpStatus();
@@ -851,7 +851,7 @@ public class ApaasServiceClient {
 	public boolean updateApplication(Application app, File archive, IProgressMonitor monitor) throws CoreException {
 		monitor.setTaskName("Redeploying application " + app.getName());
 		
-		if (ACTIVITY_REDPLOY_RELEASE.equals(app.getCurrentOngoingActivity()) || 
+		if (ACTIVITY_REDEPLOY_RELEASE.equals(app.getCurrentOngoingActivity()) || 
 				OP_STATUS_IN_PROGRESS.equals(app.getOpStatus())) {
 			String msg = "\nCurrent Ongoing Activity: " + app.getCurrentOngoingActivity();
 			msg += "\nOperation Status: " + app.getOpStatus();

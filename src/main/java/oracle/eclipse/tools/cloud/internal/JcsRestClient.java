@@ -51,7 +51,7 @@ public class JcsRestClient {
     private static final int MAX_RETRY = 5;
     private static final int WAIT_INTERVAL = 10000;
 
-    private static final int CONNNECT_TIMEOUT = 60000;
+    private static final int CONNECT_TIMEOUT = 60000;
     private static final int SOCKET_TIMEOUT = 180000;
     private static final int HTTP_PORT = 80;
     private static final int HTTPS_PORT = 443;
@@ -68,7 +68,7 @@ public class JcsRestClient {
 
     private static void configureHttpClientConnectionManager(HttpClient client) {
         client.getHttpConnectionManager().getParams().setSoTimeout(SOCKET_TIMEOUT);
-        client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNNECT_TIMEOUT);
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECT_TIMEOUT);
         client.getHttpConnectionManager().getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 100);
         client.getHttpConnectionManager().getParams().setMaxTotalConnections(1000);
         String tasUserAgent = System.getProperty("Oracle.Cloud.UserAgent");

@@ -54,7 +54,7 @@ public class OracleCloudRestClient {
     
 	//Connection time out after 200 seconds
 	// Setting read time out after 600 seconds, i.e. 10 mins
-    private static final int CONNNECT_TIMEOUT = 200000;
+    private static final int CONNECT_TIMEOUT = 200000;
     private static final int SOCKET_TIMEOUT = 600000;
     
 	private static final int HTTP_PORT = 80;
@@ -77,7 +77,7 @@ public class OracleCloudRestClient {
     private static void configureHttpClientConnectionManager(HttpClient httpClient) {
     	
     	 httpClient.getHttpConnectionManager().getParams().setSoTimeout(SOCKET_TIMEOUT);
-    	 httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(CONNNECT_TIMEOUT);
+    	 httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECT_TIMEOUT);
     	 httpClient.getHttpConnectionManager().getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 100);
          httpClient.getHttpConnectionManager().getParams().setMaxTotalConnections(1000);
     }

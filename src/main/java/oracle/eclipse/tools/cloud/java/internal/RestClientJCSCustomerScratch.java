@@ -49,7 +49,7 @@ public class RestClientJCSCustomerScratch {
 	private static final int MAX_RETRY = 5;
 	private static final int WAIT_INTERVAL = 10000; // 10 sec
 	
-	private static final int CONNNECT_TIMEOUT = 60000; // 60 sec
+	private static final int CONNECT_TIMEOUT = 60000; // 60 sec
 	private static final int SOCKET_TIMEOUT = 180000; // 180 sec
 	
 	private static final int HTTP_PORT = 80;
@@ -68,7 +68,7 @@ public class RestClientJCSCustomerScratch {
 	private static void configureHttpClientConnectionManager(HttpClient httpClient) {
 		// Configure connection timeouts
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(SOCKET_TIMEOUT);
-		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(CONNNECT_TIMEOUT);
+		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECT_TIMEOUT);
 		httpClient.getHttpConnectionManager().getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 100);
 		httpClient.getHttpConnectionManager().getParams().setMaxTotalConnections(1000);
 

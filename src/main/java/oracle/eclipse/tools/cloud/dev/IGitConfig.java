@@ -1,6 +1,6 @@
 package oracle.eclipse.tools.cloud.dev;
 
-import oracle.eclipse.tools.cloud.dev.internal.OracleDeveoperCloudConfigServices;
+import oracle.eclipse.tools.cloud.dev.internal.OracleDeveloperCloudConfigServices;
 
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementType;
@@ -18,7 +18,7 @@ public interface IGitConfig extends Element {
 	ElementType TYPE = new ElementType(IGitConfig.class);
 
 	@Label(standard = "&Remote Git URL")
-	@Service(impl = OracleDeveoperCloudConfigServices.RemoteGitRepoUrlDefaultValueService.class)
+	@Service(impl = OracleDeveloperCloudConfigServices.RemoteGitRepoUrlDefaultValueService.class)
 	ValueProperty PROP_REMOTE_URL = new ValueProperty(TYPE, "RemoteUrl");
 
 	Value<String> getRemoteUrl();
@@ -31,7 +31,7 @@ public interface IGitConfig extends Element {
 
 	@Label(standard = "&Local Git repository path")
 	@Documentation(content = "Local GIT repository")
-	@Service (impl = OracleDeveoperCloudConfigServices.LocalGitRepoPathDefaultValueService.class)	
+	@Service (impl = OracleDeveloperCloudConfigServices.LocalGitRepoPathDefaultValueService.class)	
 	ValueProperty PROP_LOCAL_GIT_REPO_PATH = new ValueProperty(TYPE, "LocalGitRepoPath");
 
 	Value<String> getLocalGitRepoPath();
@@ -40,7 +40,7 @@ public interface IGitConfig extends Element {
 	@Label(standard = "Git &branch")
 	@Documentation(content = "Branch name")
 	@ReadOnly
-	@Service (impl = OracleDeveoperCloudConfigServices.GitBranchNameValueService.class)	
+	@Service (impl = OracleDeveloperCloudConfigServices.GitBranchNameValueService.class)	
 	ValueProperty PROP_BRANCH_NAME = new ValueProperty(TYPE, "BranchName");
 
 	Value<String> getBranchName();

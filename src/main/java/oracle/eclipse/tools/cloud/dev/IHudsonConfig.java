@@ -1,6 +1,6 @@
 package oracle.eclipse.tools.cloud.dev;
 
-import oracle.eclipse.tools.cloud.dev.internal.OracleDeveoperCloudConfigServices;
+import oracle.eclipse.tools.cloud.dev.internal.OracleDeveloperCloudConfigServices;
 
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementType;
@@ -30,7 +30,7 @@ public interface IHudsonConfig extends Element {
 	@Label(standard = "Cloud project H&udson URL")
 	@Documentation(content = "URL of the Hudson")
 	@Enablement (expr = "${ CreateHudsonBuildJob }")
-	@Service(impl = OracleDeveoperCloudConfigServices.HudsonUrlDefaultValueService.class)
+	@Service(impl = OracleDeveloperCloudConfigServices.HudsonUrlDefaultValueService.class)
 	ValueProperty PROP_HUDSON_URL = new ValueProperty(TYPE, "HudsonUrl");
 
 	Value<String> getHudsonUrl();

@@ -1,7 +1,7 @@
 package oracle.eclipse.tools.cloud.dev;
 
 import oracle.eclipse.tools.cloud.dev.internal.MavenConfigOpMethods2;
-import oracle.eclipse.tools.cloud.dev.internal.OracleDeveoperCloudConfigServices;
+import oracle.eclipse.tools.cloud.dev.internal.OracleDeveloperCloudConfigServices;
 
 import org.eclipse.sapphire.ElementList;
 import org.eclipse.sapphire.ElementType;
@@ -69,7 +69,7 @@ public interface IMavenConfig extends ExecutableElement {
 	@Documentation(content = "URL of the project specific remote Maven repository")
 	@Enablement (expr = "${ GenerateBuildFiles }")
 	@ReadOnly
-	@Service(impl = OracleDeveoperCloudConfigServices.MavenUrlDefaultValueService.class)
+	@Service(impl = OracleDeveloperCloudConfigServices.MavenUrlDefaultValueService.class)
 	ValueProperty PROP_MAVEN_REPOSITORY_URL = new ValueProperty(TYPE, "MavenRepositoryUrl");
 
 	Value<String> getMavenRepositoryUrl();

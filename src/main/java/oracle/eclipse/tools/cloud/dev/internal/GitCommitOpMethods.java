@@ -228,7 +228,7 @@ public class GitCommitOpMethods {
 	private static void pushProject( Set<IProject> projects, IGitConfig gitCfg, IProgressMonitor monitor ) throws CoreException {
 		final Repository repo = GitCommitUtil.getRepositoriesFor((IProject)projects.iterator().next());
 		
-		String branchName = OracleDeveoperCloudConfigServices.getBranchName(repo);
+		String branchName = OracleDeveloperCloudConfigServices.getBranchName(repo);
 		Config repoConfig = repo.getConfig();
 		String remote = repoConfig.getString( ConfigConstants.CONFIG_BRANCH_SECTION, branchName, ConfigConstants.CONFIG_REMOTE_SECTION );
 		

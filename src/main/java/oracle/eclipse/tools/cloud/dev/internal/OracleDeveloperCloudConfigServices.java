@@ -34,7 +34,7 @@ import org.eclipse.sapphire.Listener;
 import org.eclipse.sapphire.Property;
 import org.eclipse.sapphire.PropertyContentEvent;
 
-public class OracleDeveoperCloudConfigServices
+public class OracleDeveloperCloudConfigServices
 {
 
     public static final class MavenUrlDefaultValueService extends DefaultValueService

@@ -38,7 +38,7 @@ class ServiceAccessTest {
     }
 
     private static boolean check(final String type, final String name, final Map<String, String> urls) {
-        return ServiceAccesssPermissionValidator.hasPermission(profile, type, name, urls);
+        return ServiceAccessPermissionValidator.hasPermission(profile, type, name, urls);
     }
 
     @Test

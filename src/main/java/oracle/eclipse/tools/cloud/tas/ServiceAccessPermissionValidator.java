@@ -23,7 +23,7 @@ import oracle.eclipse.tools.cloud.server.internal.NuviaqDeployer;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.sapphire.modeling.Status;
 
-public class ServiceAccesssPermissionValidator {
+public class ServiceAccessPermissionValidator {
 
     @SuppressWarnings("restriction")
     public static boolean hasPermission(ICloudProfile profile, String serviceType, String serviceName, Map<String, String> serviceInstanceUrls) {

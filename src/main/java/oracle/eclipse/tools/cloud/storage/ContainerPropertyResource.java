@@ -271,7 +271,7 @@ public class ContainerPropertyResource extends ObjectPropertyResource
                 
                 final StorageServiceDesc svc = container.getStorageService();
                 final String storageSvcName = svc.isMetered() ? "Storage" : svc.getName(); //$NON-NLS-1$
-                final String idDomain = (String) ( (CloudConnection) container.getStorageService().connection() ).profile().getIdentityDomain().content();
+                final String idDomain = container.getStorageService().connection().profile().getIdentityDomain().content();
                 final String prefix = idDomain + "." + storageSvcName + "."; //$NON-NLS-1$ //$NON-NLS-2$
                 values.add( prefix + "Storage_ReadOnlyGroup" ); //$NON-NLS-1$
                 values.add( prefix + "Storage_ReadWriteGroup" ); //$NON-NLS-1$

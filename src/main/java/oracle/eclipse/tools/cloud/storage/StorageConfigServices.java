@@ -30,7 +30,7 @@ public class StorageConfigServices
                 }
             };
             
-            IKeyPairConfig cfg = (IKeyPairConfig) context( IKeyPairConfig.class);
+            IKeyPairConfig cfg = context( IKeyPairConfig.class);
             cfg.attach( this.listener, "EncryptionChoice" );
             cfg.attach( this.listener, "EncryptionOption" );
         }
@@ -38,15 +38,15 @@ public class StorageConfigServices
         @Override
         protected Status compute()
         {
-            IKeyPairConfig cfg = (IKeyPairConfig) context( IKeyPairConfig.class );
+            IKeyPairConfig cfg = context( IKeyPairConfig.class );
             
             String keyStr = null;
             if( cfg != null )
             {
-                 keyStr = (String)cfg.getPrivateKey().content();       
+                 keyStr = cfg.getPrivateKey().content();       
                  if( keyStr == null )
                  {
-                      keyStr = (String)cfg.getPrivateKey().getDefaultContent();                          
+                      keyStr = cfg.getPrivateKey().getDefaultContent();                          
                  }
              }
             
@@ -80,7 +80,7 @@ public class StorageConfigServices
                     } 
                 }
                 else {
-                    EncryptionOptions opt = (EncryptionOptions)cfg.getEncryptionOption().content();
+                    EncryptionOptions opt = cfg.getEncryptionOption().content();
                     if( opt != null )
                     {
                         /* private key is empty, if encryption option is set to encryption, return error */
@@ -116,7 +116,7 @@ public class StorageConfigServices
                 }
             };
             
-            IKeyPairConfig cfg = (IKeyPairConfig) context( IKeyPairConfig.class);
+            IKeyPairConfig cfg = context( IKeyPairConfig.class);
             cfg.attach( this.listener, "EncryptionChoice" );
             cfg.attach( this.listener, "EncryptionOption" );
         }
@@ -124,17 +124,17 @@ public class StorageConfigServices
         @Override
         protected Status compute()
         {
-            IKeyPairConfig cfg = (IKeyPairConfig) context( IKeyPairConfig.class );         
+            IKeyPairConfig cfg = context( IKeyPairConfig.class );         
             
             String keyStr = null;
             if( cfg != null )
             {
-                keyStr = (String)cfg.getPublicKey().content();         
+                keyStr = cfg.getPublicKey().content();         
             } else {
                 cfg = (IKeyPairConfig) context( IContainerProperties.class );                 
                 if( cfg != null )
                 {
-                    keyStr = (String)cfg.getPublicKey().content();
+                    keyStr = cfg.getPublicKey().content();
                 }
             }
               
@@ -193,7 +193,7 @@ public class StorageConfigServices
 		{
 		    IMetaData metaData = context( IMetaData.class );
 		    
-		    if( ((String) metaData.getName().content()).indexOf( ' ' ) >= 0 )
+		    if( metaData.getName().content().indexOf( ' ' ) >= 0 )
 			{
 				return Status.createErrorStatus( "Invalid meta data name.", null );
 			}
@@ -223,41 +223,40 @@ public class StorageConfigServices
             IContainerProperties prop = context( IContainerProperties.class );
             if( prop != null )
             {
-                StorageServiceDesc svc = (StorageServiceDesc) prop.getStorageService().content();
+                StorageServiceDesc svc = prop.getStorageService().content();
                 IStorageServiceConfig cfg = svc.getConfig();
-                return (String) cfg.getPrivateKey().content();
+                return cfg.getPrivateKey().content();
             }
             
             // editing object 
             IObjectProperties objProp = context( IObjectProperties.class );
             if( objProp != null )
             {
-            	StorageContainer container = (StorageContainer) objProp.getContainer().content();
+            	StorageContainer container = objProp.getContainer().content();
             	IKeyPairConfig cfg = container.getStorageService().getKeyPairConfig( container.name() ); 
             	
             	if(( cfg != null ) && ( cfg.getPrivateKey().content() != null ) )
             	{
-            		return (String) cfg.getPrivateKey().content();
+            		return cfg.getPrivateKey().content();
             	}
             	else
             	{
             		//get key pair config from storage service 
             		IStorageServiceConfig serviceCfg = container.getStorageService().getConfig();
-            		return (String) serviceCfg.getPrivateKey().content();
+            		return serviceCfg.getPrivateKey().content();
             	}
             }
             IKeyPairConfig kpCfg = context( IKeyPairConfig.class );
             if( kpCfg != null )
             {
-                StorageServiceDesc svc = (StorageServiceDesc) kpCfg.getStorageService().content();
+                StorageServiceDesc svc = kpCfg.getStorageService().content();
                 if( svc != null )
                 {
-                    String path = (String) kpCfg.getPath().content();
+                    String path = kpCfg.getPath().content();
                     IKeyPairConfig containKpCfg = svc.getDefaultKeyPairConfig( path );
                     if( containKpCfg != null )
                     {
-                        String privKey = (String)containKpCfg.getPrivateKey().content();
-                        return privKey;
+                        return containKpCfg.getPrivateKey().content();
                     }
                 }
             }
@@ -281,41 +280,40 @@ public class StorageConfigServices
             IContainerProperties prop = context( IContainerProperties.class );
             if( prop != null )
             {
-                StorageServiceDesc svc = (StorageServiceDesc) prop.getStorageService().content();
+                StorageServiceDesc svc = prop.getStorageService().content();
                 IStorageServiceConfig cfg = svc.getConfig();
-                return (String) cfg.getPublicKey().content();
+                return cfg.getPublicKey().content();
             }
             
             IObjectProperties objProp = context( IObjectProperties.class );
             if( objProp != null )
             {            	
-            	StorageContainer container = (StorageContainer) objProp.getContainer().content();
+            	StorageContainer container = objProp.getContainer().content();
             	IKeyPairConfig cfg = container.getStorageService().getKeyPairConfig( container.name() ); 
             	
             	if(( cfg != null ) && ( cfg.getPrivateKey().content() != null ) )
             	{
-            		return (String) cfg.getPublicKey().content();
+            		return cfg.getPublicKey().content();
             	}
             	else
             	{
             		//get key pair config from storage service 
             		IStorageServiceConfig serviceCfg = container.getStorageService().getConfig();
-            		return (String) serviceCfg.getPublicKey().content();
+            		return serviceCfg.getPublicKey().content();
             	}
             }
             
             IKeyPairConfig kpCfg = context( IKeyPairConfig.class );
             if( kpCfg != null )
             {
-                StorageServiceDesc svc = (StorageServiceDesc) kpCfg.getStorageService().content();
+                StorageServiceDesc svc = kpCfg.getStorageService().content();
                 if( svc != null )
                 {
-                    String path = (String) kpCfg.getPath().content();
+                    String path = kpCfg.getPath().content();
                     IKeyPairConfig containKpCfg = svc.getDefaultKeyPairConfig( path );
                     if( containKpCfg != null )
                     {
-                        String publicKey = (String)containKpCfg.getPublicKey().content();
-                        return publicKey;
+                        return containKpCfg.getPublicKey().content();
                     }
                 }
             }
@@ -337,25 +335,25 @@ public class StorageConfigServices
             IContainerProperties prop = context( IContainerProperties.class );
             if( prop != null )
             {
-                StorageServiceDesc svc = (StorageServiceDesc) prop.getStorageService().content();
+                StorageServiceDesc svc = prop.getStorageService().content();
                 IStorageServiceConfig serviceCfg = svc.getConfig();
-                return ((EncryptionOptions)serviceCfg.getEncryptionOption().content()).toString();
+                return serviceCfg.getEncryptionOption().content().toString();
             } else
             {
             	IObjectProperties objProp = context( IObjectProperties.class );
 	            if( objProp != null )
 	            {
-		            StorageContainer container = (StorageContainer) objProp.getContainer().content();
+		            StorageContainer container = objProp.getContainer().content();
 	            	IKeyPairConfig cfg = container.getStorageService().getKeyPairConfig( container.name() ); 
 	            	
 	            	if(( cfg != null ) && ( cfg.getEncryptionOption().content() != null ) )
 	            	{
-	            		return ((EncryptionOptions)cfg.getEncryptionOption().content()).toString();
+	            		return cfg.getEncryptionOption().content().toString();
 	            	}
 	            	else
 	            	{
 	            		IStorageServiceConfig serviceCfg = container.getStorageService().getConfig();
-	                	return ((EncryptionOptions)serviceCfg.getEncryptionOption().content()).toString();
+	                	return serviceCfg.getEncryptionOption().content().toString();
 	            	}	            	 	          
 	            }
             }  

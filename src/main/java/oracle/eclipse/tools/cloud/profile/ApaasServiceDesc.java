@@ -20,8 +20,8 @@ import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.ServerCore;
 
 public class ApaasServiceDesc extends CloudService {
-	public static final ImageData IMG_APAAS_SERVICE = (ImageData) ImageData.readFromClassLoader(ApaasServiceDesc.class, "images/ApplicationContainerService.png").required();
-	public static final ImageData IMG_APAAS_SERVICE_INACTIVE = (ImageData) ImageData.readFromClassLoader(ApaasServiceDesc.class, "images/ApplicationContainerServiceInactive.png").required();
+	public static final ImageData IMG_APAAS_SERVICE = ImageData.readFromClassLoader(ApaasServiceDesc.class, "images/ApplicationContainerService.png").required();
+	public static final ImageData IMG_APAAS_SERVICE_INACTIVE = ImageData.readFromClassLoader(ApaasServiceDesc.class, "images/ApplicationContainerServiceInactive.png").required();
 	
 	public static final String INSTANCE_ID = "INSTANCE_ID";
 	
@@ -57,7 +57,7 @@ public class ApaasServiceDesc extends CloudService {
 	 * as an empty string, so it matches only an empty id.
 	 */
 	public IServer server(){
-		String pName = (String)((CloudConnection)connection()).profile().getId().content();
+		String pName = connection().profile().getId().content();
 		
 		for (IServer server : ServerCore.getServers()){
 			String profileId = server.getAttribute("ATTR_CLOUD_PROFILE_ID", "");
@@ -75,9 +75,9 @@ public class ApaasServiceDesc extends CloudService {
 	}
 	
 	public String getDomain() {
-		CloudConnection conn = (CloudConnection)connection();
+		CloudConnection conn = connection();
 		
-		return (String)conn.profile().getIdentityDomain().content();
+		return conn.profile().getIdentityDomain().content();
 	}
 	
 	/**

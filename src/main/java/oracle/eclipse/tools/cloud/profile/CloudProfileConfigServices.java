@@ -62,7 +62,7 @@ public final class CloudProfileConfigServices {
 		@Override
 		protected String compute() {
 			ICloudProfile config = context(ICloudProfile.class);
-			String dcsUrl = (String)config.getDevCloudEcUrl().text();
+			String dcsUrl = config.getDevCloudEcUrl().text();
 
 			if (dcsUrl == null) {
 				return null;
@@ -105,8 +105,8 @@ public final class CloudProfileConfigServices {
 
 		@Override
 		protected String compute() {
-			ICloudProfile config = (ICloudProfile) context(ICloudProfile.class);
-			String idDomain = (String)config.getIdentityDomain().text();
+			ICloudProfile config = context(ICloudProfile.class);
+			String idDomain = config.getIdentityDomain().text();
 
 			if (idDomain == null) return null;
 
@@ -138,7 +138,7 @@ public final class CloudProfileConfigServices {
 		@Override
 		protected String compute() {
 			ICloudProfile config = context(ICloudProfile.class);
-			String dcsEcUrl = (String)config.getDevCloudEcUrl().text();
+			String dcsEcUrl = config.getDevCloudEcUrl().text();
 			// With no URL text, a fixed host is returned as the default instead of null.
 			if (dcsEcUrl == null) {
 				return "https://developer.us2.oraclecloud.com";
@@ -171,12 +171,12 @@ public final class CloudProfileConfigServices {
 			if (config.getId().content() == null || config.getConnectionName().content() == null)
 				return Status.createOkStatus();
 
-			CloudConnection conn = DevCloudCore.findConnection((String)config.getConnectionName().text());
+			CloudConnection conn = DevCloudCore.findConnection(config.getConnectionName().text());
 			ICloudProfile p = (conn != null ? conn.profile() : null);
 			
 			// Fails only when a connection with this name exists and its profile has a different
 			// id. No match, or a match that is this same profile, passes.
-			if (p == null || ((String)p.getId().content()).equals(config.getId().content()))
+			if (p == null || p.getId().content().equals(config.getId().content()))
 				return Status.createOkStatus();
 
 			String msg = "An Oracle Cloud connection with the same name already exists.";
@@ -215,13 +215,13 @@ public final class CloudProfileConfigServices {
 				ICloudProfile p = connection.profile();
 				// Skips this same profile object, profiles with no id, and any profile that shares
 				// this profile's id.
-				if (p == config || p.getId().content() == null || ((String)p.getId().content()).equals(config.getId().content()))
+				if (p == config || p.getId().content() == null || p.getId().content().equals(config.getId().content()))
 					continue;
 
-				String idDomain = (String)p.getIdentityDomain().content();
-				String userName = (String)p.getUser().content();
+				String idDomain = p.getIdentityDomain().content();
+				String userName = p.getUser().content();
 
-				if (((String)config.getIdentityDomain().content()).equals(idDomain) && ((String)config.getUser().content()).equals(userName))
+				if (config.getIdentityDomain().content().equals(idDomain) && config.getUser().content().equals(userName))
 					return Status.createErrorStatus("An Oracle Cloud connection with the same identity domain and user already exists.");
 			}
 

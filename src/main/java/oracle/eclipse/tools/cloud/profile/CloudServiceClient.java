@@ -42,9 +42,9 @@ public abstract class CloudServiceClient {
 	 * edits do not reach this client.
 	 */
 	public CloudServiceClient(ICloudProfile profile) {
-		this.user = (String)profile.getUser().content();
-		this.passwd = (String)profile.getPassword().content();
-		this.identityDoamin = (String)profile.getIdentityDomain().content();
+		this.user = profile.getUser().content();
+		this.passwd = profile.getPassword().content();
+		this.identityDoamin = profile.getIdentityDomain().content();
 
 		client = new ApacheHttpClient(this.user, this.passwd, this.identityDoamin);
 	}

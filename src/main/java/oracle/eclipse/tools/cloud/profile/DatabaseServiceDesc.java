@@ -24,7 +24,7 @@ public final class DatabaseServiceDesc extends CloudService {
         	super( connection, name, urls );
         	// Reads the inherited urls map after super() has filled it; if there is no "APP" key,
         	// webPortalUrl stays null.
-        	this.webPortalUrl = (String) this.urls.get("APP");
+        	this.webPortalUrl = this.urls.get("APP");
 	}
 
    	public ImageData getImage() {

@@ -35,7 +35,7 @@ public class JaasServiceDesc extends CloudService implements IAdaptable {
 	
 	public JaasServiceDesc( final CloudConnection connection, final String name, Map<String,String> urls ) {
 		super( connection, name, urls );
-		this.url = (String) urls.get("ADMIN_CONSOLE");
+		this.url = urls.get("ADMIN_CONSOLE");
 		// Marks the service inactive from the start, so getImage returns the inactive icon until
 		// setActivated(true) is called.
 		setActivated(false);
@@ -77,7 +77,7 @@ public class JaasServiceDesc extends CloudService implements IAdaptable {
 			WeblogicServer wls = (WeblogicServer) server.loadAdapter( WeblogicServer.class, null );
 			if( wls == null || ! wls.isRemote() )
 				continue;
-			if( server.getId().equalsIgnoreCase( (String) jaasConfig.getServerId().content() ) ) {
+			if( server.getId().equalsIgnoreCase( jaasConfig.getServerId().content() ) ) {
 				return wls;
 			}
 		}

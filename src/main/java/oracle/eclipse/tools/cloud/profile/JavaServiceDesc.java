@@ -31,7 +31,7 @@ public final class JavaServiceDesc extends CloudService {
         		// activated.
         		setActivated(false);
         		// Stays null when the map has no "ADMIN_CONSOLE" entry.
-        		this.webPortalUrl = (String) this.urls.get("ADMIN_CONSOLE");
+        		this.webPortalUrl = this.urls.get("ADMIN_CONSOLE");
 	}
 	
 	public ImageData getImage() {
@@ -56,12 +56,12 @@ public final class JavaServiceDesc extends CloudService {
 	 * Returns null when no server matches.
 	 */
 	public IServer server() {
-		String pName = (String) connection().profile().getId().content();
+		String pName = connection().profile().getId().content();
 		for( IServer server : ServerCore.getServers() ) {
 			OracleCloudRuntime crt = server.getRuntime() == null ? null : (OracleCloudRuntime) server.getRuntime().loadAdapter( OracleCloudRuntime.class, null );
 			if( crt != null ) {
-				String jcsName = (String) crt.getConfig().getService().content();
-				String profileName = (String) crt.getConfig().getProfileId().content();
+				String jcsName = crt.getConfig().getService().content();
+				String profileName = crt.getConfig().getProfileId().content();
 				if( pName.equals( profileName ) && this.getName().equals(jcsName) ) {
 					return server;
 				}

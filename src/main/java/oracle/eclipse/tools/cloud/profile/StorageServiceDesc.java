@@ -123,7 +123,7 @@ public final class StorageServiceDesc extends CloudService {
 		CloudStorageConfig myConfig = new CloudStorageConfig();
 		long startTime = System.currentTimeMillis();
 		try {
-			ICloudProfile profile = ((CloudConnection) connection()).profile();
+			ICloudProfile profile = connection().profile();
 			String user = profile.getUser().content();
 			String passwd = profile.getPassword().content();
 
@@ -190,7 +190,7 @@ public final class StorageServiceDesc extends CloudService {
 	}
 
 	public OracleCloudRestClient getRestClient() {
-		ICloudProfile profile = ((CloudConnection) connection()).profile();
+		ICloudProfile profile = connection().profile();
 		String user = profile.getUser().content();
 		String passwd = profile.getPassword().content();
 		String idDomain = profile.getIdentityDomain().content();
@@ -203,7 +203,7 @@ public final class StorageServiceDesc extends CloudService {
 		synchronized (this) {
 			if (authToken != null)
 				return authToken;
-			ICloudProfile profile = ((CloudConnection) connection()).profile();
+			ICloudProfile profile = connection().profile();
 			String url = getRestUrlBase();
 			url += "/auth/v1.0";
 			String user = profile.getUser().content();
@@ -381,7 +381,7 @@ public final class StorageServiceDesc extends CloudService {
 	}
 
 	public IStorageServiceConfig getConfig() {
-		ElementList<IStorageServiceConfig> list = ((CloudConnection) connection()).profile()
+		ElementList<IStorageServiceConfig> list = connection().profile()
 				.getStorageInstances();
 		for (IStorageServiceConfig cfg : list) {
 			String cfgName = cfg.getName().content();
@@ -594,7 +594,7 @@ public final class StorageServiceDesc extends CloudService {
 					}
 				}
 			}
-			cache = (Map<String, ResourceFacade>) newCache;
+			cache = newCache;
 		}
 
 	}
@@ -605,8 +605,8 @@ public final class StorageServiceDesc extends CloudService {
 			if (this == obj)
 				return true;
 			StorageServiceDesc otherSvc = (StorageServiceDesc) obj;
-			ICloudProfile thisProfile = ((CloudConnection) connection()).profile();
-			ICloudProfile otherProfile = ((CloudConnection) otherSvc.connection()).profile();
+			ICloudProfile thisProfile = connection().profile();
+			ICloudProfile otherProfile = otherSvc.connection().profile();
 			if (thisProfile != otherProfile)
 				return false;
 			if (!this.getRestUrl().equals(otherSvc.getRestUrl()))
@@ -618,7 +618,7 @@ public final class StorageServiceDesc extends CloudService {
 
 	@Override
 	public int hashCode() {
-		if (((CloudConnection) this.connection()).profile() != null) {
+		if (this.connection().profile() != null) {
 			return this.getRestUrl().hashCode();
 		} else
 			return super.hashCode();

@@ -51,7 +51,7 @@ public class JaasInstanceConfigServices
 
             	if (config.getWlsVersion().content() != null)
             	{
-            		String jcsWlsVersion = (String) config.getWlsVersion().content();
+            		String jcsWlsVersion = config.getWlsVersion().content();
             		// A prefix match: the expected string passes when it begins with the detected
             		// version's string form, so an expected value with extra trailing parts is
             		// still accepted.

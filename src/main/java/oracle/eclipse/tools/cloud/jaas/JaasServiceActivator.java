@@ -135,9 +135,9 @@ public class JaasServiceActivator
 			// Any failure, including a connect error, is reported with a user@host:port key built
 			// from the SSH settings; the cached tunnel is dropped so the next call starts over,
 			// and -1 signals failure.
-			String user = (String)cfg.getSshUser().content();
-			String rhost = (String)cfg.getAdminHost().content();
-			int port = ((Integer)cfg.getSshPort().content()).intValue();
+			String user = cfg.getSshUser().content();
+			String rhost = cfg.getAdminHost().content();
+			int port = cfg.getSshPort().content().intValue();
 			String sshTunnelKey = user + "@" + rhost + ":" + port;
 			String msg = "Failed to connect to Java Cloud Service %s with SSH tunnel  %s, please check your SSH connection information.";
 			JaasServiceActivator.prompt(String.format(msg, cfg.getName(), sshTunnelKey), e);
@@ -244,9 +244,9 @@ public class JaasServiceActivator
 		}
 		
 		// This is logged even when no tunnel was cached.
-		String user = (String)cfg.getSshUser().content();
-		String rhost = (String)cfg.getAdminHost().content();
-		int port = ((Integer)cfg.getSshPort().content()).intValue();
+		String user = cfg.getSshUser().content();
+		String rhost = cfg.getAdminHost().content();
+		int port = cfg.getSshPort().content().intValue();
 		String sshTunnel = user + "@" + rhost + ":" + port;
 		CloudPlugin.logInfo("Stop SSH tunnel to JCS instance " + cfg.getName()  + "(" + sshTunnel + ")");
 	}
@@ -275,7 +275,7 @@ public class JaasServiceActivator
 		try 
 		{
 		    IJaasInstanceConfig newJaasConfig = jaasService.getJaasConfig();
-            String serverId = (String) newJaasConfig.getServerId().content();
+            String serverId = newJaasConfig.getServerId().content();
             // A server id stored on the config by an earlier call means the server already exists;
             // if that server has since been removed, the lookup is null and a new one is built.
             if (serverId != null) 
@@ -302,7 +302,7 @@ public class JaasServiceActivator
 		    
 		    // New configuration
 		    
-		    File wlsPath = ((Path) newJaasConfig.getWeblogicLocation().content()).toFile();
+		    File wlsPath = newJaasConfig.getWeblogicLocation().content().toFile();
 		    final WebLogicServerVersion ver = WebLogicServerVersion.detect(wlsPath);
 		    if(ver == null) 
 		    {
@@ -315,7 +315,7 @@ public class JaasServiceActivator
 		    // findUniqueServerName before use.
 		    final String name = jaasService.getTypeLabel() + " [" + jaasService.getName() + "]";
 		    
-		    final Path path = ((Path) newJaasConfig.getJavaLocation().content());
+		    final Path path = newJaasConfig.getJavaLocation().content();
 		    File jvmPath =  path != null ? path.toFile() : null;
 		    IRuntime rt = findWlsRuntimeAt(wlsPath);
 		    if( rt == null ) 
@@ -328,8 +328,8 @@ public class JaasServiceActivator
 			IJ2EEDeploymentHelper helper = WebLogicServerUtil.createPublisher(rt,
 																				"localhost", 
 																				localPort + "",
-																				(String) newJaasConfig.getUser().content(),
-																				(String) newJaasConfig.getPassword().content(), "http");
+																				newJaasConfig.getUser().content(),
+																				newJaasConfig.getPassword().content(), "http");
 			IWlsJMXHelper wlsJMXHelper = helper.getWlsJMXHelper();
 			wlsJMXHelper.createConnector();
 			helper.disconnect();
@@ -342,7 +342,7 @@ public class JaasServiceActivator
             swc.setHost("localhost");
             // WebLogic-specific settings go through the adapter of the same working copy and are
             // saved with it.
-            final WeblogicServer wlserver = (WeblogicServer)swc.getAdapter( WeblogicServer.class );
+            final WeblogicServer wlserver = swc.getAdapter( WeblogicServer.class );
             
             wlserver.setRemote(true);
             wlserver.setJcsInstance(true);
@@ -351,24 +351,24 @@ public class JaasServiceActivator
             swc.setAttribute("auto-publish-setting", 1);
             
             
-            String password = (String) newJaasConfig.getPassword().content();
+            String password = newJaasConfig.getPassword().content();
             
             // Credentials and port mirror the helper call above, so the saved server reaches the
             // instance through the same localhost port.
             wlserver.setPassword(password);
             wlserver.setPort(localPort);          
-            wlserver.setUsername((String)newJaasConfig.getUser().content());  
+            wlserver.setUsername(newJaasConfig.getUser().content());  
             wlserver.setTunneling(true);
             
             // use the content URL, falling back to the secure content URL
-            String contentUrl = (String)newJaasConfig.getContentUrl().content();
+            String contentUrl = newJaasConfig.getContentUrl().content();
             if (contentUrl != null)
             {
             	wlserver.setContentUrl(contentUrl);
             }
             else
             {
-            	contentUrl = (String)newJaasConfig.getSecureContentUrl().content();
+            	contentUrl = newJaasConfig.getSecureContentUrl().content();
             	if (contentUrl != null)
             	{
             		wlserver.setContentUrl(contentUrl);
@@ -406,7 +406,7 @@ public class JaasServiceActivator
 	    TreeSet<Integer> ports = new TreeSet<Integer>();
 	    for (IServer server : ServerCore.getServers()) 
 	    {
-	        WeblogicServer wls = (WeblogicServer) server.getAdapter(WeblogicServer.class);
+	        WeblogicServer wls = server.getAdapter(WeblogicServer.class);
 	        if (wls != null && wls.isRemote()) 
 	        {
 	            String host = wls.getHostname();

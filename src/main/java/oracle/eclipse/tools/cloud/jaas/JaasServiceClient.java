@@ -73,10 +73,10 @@ public class JaasServiceClient
             return list;
         }	    
 	    
-		String userName = (String) profile.getUser().content();
-		String passwd = (String) profile.getPassword().content();
+		String userName = profile.getUser().content();
+		String passwd = profile.getPassword().content();
 		// Lower-cased for both the client and the URL path; validate uses it unchanged.
-		String identityDomain = ((String) profile.getIdentityDomain().content()).toLowerCase();
+		String identityDomain = profile.getIdentityDomain().content().toLowerCase();
 				
 		ApacheHttpClient client = new ApacheHttpClient(userName, passwd, identityDomain);					
 
@@ -239,12 +239,12 @@ public class JaasServiceClient
 
     public Status validate( IProgressMonitor monitor )
     {
-        String userName = (String) profile.getUser().content();
-        String passwd = (String) profile.getPassword().content();
+        String userName = profile.getUser().content();
+        String passwd = profile.getPassword().content();
         // Uses the two-argument client and the identity domain as stored, without lower-casing.
         ApacheHttpClient client = new ApacheHttpClient(userName, passwd);
         
-        String identityDomain = (String) profile.getIdentityDomain().content();
+        String identityDomain = profile.getIdentityDomain().content();
         String url = jcsRestUrl + identityDomain; 			
         
         @SuppressWarnings("deprecation")

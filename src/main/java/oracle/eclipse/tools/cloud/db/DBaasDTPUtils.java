@@ -14,7 +14,7 @@ public class DBaasDTPUtils {
 
   public static String getDTPConnectionProfileName(DBaasServiceDesc dbSvc) {
       //construct connection profile name
-      String identityDomain = (String) ((CloudConnection) dbSvc.connection()).profile().getIdentityDomain().content();
+      String identityDomain = dbSvc.connection().profile().getIdentityDomain().content();
       String profileName = identityDomain + "_" + dbSvc.getName();
       return profileName;
   }

@@ -55,8 +55,8 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
           throw new RuntimeException("Password cannot be empty. Please check your connection information");
       }
 
-      if ((Boolean)cfg.isSshEnabled().content()) {
-          OracleCloudSshTunnel sshTunnel = OracleCloudSshTunnel.Factory.createConnection(cfg, (Integer)cfg.getLocalSshPort().content());
+      if (cfg.isSshEnabled().content()) {
+          OracleCloudSshTunnel sshTunnel = OracleCloudSshTunnel.Factory.createConnection(cfg, cfg.getLocalSshPort().content());
           if (! sshTunnel.isConnected()) {
               try {
                   sshTunnel.connect();
@@ -103,10 +103,10 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
           props.setProperty("org.eclipse.datatools.connectivity.drivers.defnType", driverTemplate);
           props.setProperty("jarList", jarPath);
 
-          props.setProperty("org.eclipse.datatools.connectivity.db.username", (String)cfg.getUserName().content());
+          props.setProperty("org.eclipse.datatools.connectivity.db.username", cfg.getUserName().content());
 
           if (!cfg.getPassword().empty()) {
-              props.setProperty("org.eclipse.datatools.connectivity.db.password", (String)cfg.getPassword().content());
+              props.setProperty("org.eclipse.datatools.connectivity.db.password", cfg.getPassword().content());
           }
           props.setProperty("org.eclipse.datatools.connectivity.db.savePWD", "true");
           props.setProperty("org.eclipse.datatools.connectivity.db.driverClass", "oracle.jdbc.OracleDriver");
@@ -123,7 +123,7 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
           dbConnProfile = ProfileManager.getInstance().createProfile(profileName, "Oracle Database Cloud Service", "oracle.eclipse.tools.database.connectivity.db.connectionProfile", props, null, false);
 
           //apply schema filter if there is any
-          String schemaFilter = (String)cfg.getSchemaFilter().content();
+          String schemaFilter = cfg.getSchemaFilter().content();
           if (schemaFilter != null && !schemaFilter.isEmpty()) {
               Properties filterProps = new Properties();
               filterProps.setProperty("DatatoolsSchemaFilterPredicate", schemaFilter);
@@ -131,7 +131,7 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
           }
       } else {
           Properties props = dbConnProfile.getBaseProperties();
-          props.setProperty("org.eclipse.datatools.connectivity.db.password", (String)cfg.getPassword().content());
+          props.setProperty("org.eclipse.datatools.connectivity.db.password", cfg.getPassword().content());
           dbConnProfile.setBaseProperties(props);
       }
 
@@ -150,7 +150,7 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
 
           if (dbConn instanceof ConnectionInfo) {
               ConnectionInfo connectionInfo = (ConnectionInfo) dbConn;
-              Database database = (Database) connectionInfo.getSharedDatabase();
+              Database database = connectionInfo.getSharedDatabase();
               if (database instanceof OracleDatabase) {
                   oraDB = (OracleDatabase)database;
               }
@@ -208,7 +208,7 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
       IDBaasInstanceConfig cfg = dbService.getDbaasConfig();
       if (dbService.getPDBName() != null) {
           StringBuilder builder = new StringBuilder("jdbc:oracle:thin:@//");
-          if ((Boolean)cfg.isSshEnabled().content() && !cfg.getPrivateKeyLocation().empty()){
+          if (cfg.isSshEnabled().content() && !cfg.getPrivateKeyLocation().empty()){
               builder.append("localhost");
               builder.append(":");
               builder.append(cfg.getLocalSshPort().content());
@@ -224,7 +224,7 @@ public class DBaasOracleDatabase extends RemoteData<OracleDatabase> {
           return builder.toString();
       } else {
           StringBuilder builder = new StringBuilder("jdbc:oracle:thin:@");
-          if ((Boolean)cfg.isSshEnabled().content() && !cfg.getPrivateKeyLocation().empty()){
+          if (cfg.isSshEnabled().content() && !cfg.getPrivateKeyLocation().empty()){
               builder.append("localhost");
               builder.append(":");
               builder.append(cfg.getLocalSshPort().content());

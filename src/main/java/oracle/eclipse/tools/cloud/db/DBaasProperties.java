@@ -109,15 +109,15 @@ public class DBaasProperties extends RemoteData<DatabaseProperties> {
         
         this.serviceName = dbService.getName();
                
-        ICloudProfile profile = ((CloudConnection) dbService.connection() ).profile();  
+        ICloudProfile profile = dbService.connection().profile();  
                
-        this.identityDomain = (String) profile.getIdentityDomain().content();
+        this.identityDomain = profile.getIdentityDomain().content();
         
-        this.connectionName = (String) profile.getConnectionName().content();
+        this.connectionName = profile.getConnectionName().content();
         
-        this.connectionUser = (String) profile.getUser().content();
+        this.connectionUser = profile.getUser().content();
         
-        this.connectionPassword = (String) profile.getPassword().content();
+        this.connectionPassword = profile.getPassword().content();
     
     }
 

@@ -469,27 +469,27 @@ public class DBaasRestServices {
         @SuppressWarnings("restriction")
         public static DBaasInstance createDBaasInstance(NewDBaasInstance dbaasInstance) {
             DBaasInstance newInstance = new DBaasInstance();
-            newInstance.setServiceName((String)dbaasInstance.getServiceName().content());
-            String level = ((MasterConversionService)NewDBaasInstance.PROP_SERVICE_LEVEL.service(MasterConversionService.class))
+            newInstance.setServiceName(dbaasInstance.getServiceName().content());
+            String level = NewDBaasInstance.PROP_SERVICE_LEVEL.service(MasterConversionService.class)
                 .convert(dbaasInstance.getServiceLevel().content(), String.class);
             newInstance.setLevel(level);
-            String subType = ((MasterConversionService)NewDBaasInstance.PROP_BILLING_FREQUENCY.service(MasterConversionService.class))
+            String subType = NewDBaasInstance.PROP_BILLING_FREQUENCY.service(MasterConversionService.class)
                     .convert(dbaasInstance.getBillingFrequency().content(), String.class);
             newInstance.setSubscriptionType(subType);
-            String version = ((MasterConversionService)NewDBaasInstance.PROP_VERSION.service(MasterConversionService.class))
+            String version = NewDBaasInstance.PROP_VERSION.service(MasterConversionService.class)
                     .convert(dbaasInstance.getVersion().content(), String.class);
             newInstance.setVersion(version);
-            String edition = ((MasterConversionService)NewDBaasInstance.PROP_EDITION.service(MasterConversionService.class))
+            String edition = NewDBaasInstance.PROP_EDITION.service(MasterConversionService.class)
                     .convert(dbaasInstance.getEdition().content(), String.class);
             newInstance.setEdition(edition);
             if (dbaasInstance.getDescription().content() != null) {
-                newInstance.setDescription((String)dbaasInstance.getDescription().content());
+                newInstance.setDescription(dbaasInstance.getDescription().content());
             }
-            String shape = ((MasterConversionService)NewDBaasInstance.PROP_SHAPE.service(MasterConversionService.class))
+            String shape = NewDBaasInstance.PROP_SHAPE.service(MasterConversionService.class)
                     .convert(dbaasInstance.getShape().content(), String.class);
             newInstance.setShape(shape);
             
-            File pk = ((Path) dbaasInstance.getPublicKeyName().content()).toFile();
+            File pk = dbaasInstance.getPublicKeyName().content().toFile();
             if (!pk.exists()) {
                 throw new IllegalArgumentException("public key file not exist: " + pk.getAbsolutePath());
             }
@@ -505,22 +505,22 @@ public class DBaasRestServices {
             DBaasParams param = new DBaasParams();
             param.setType("db");
             param.setUsableStorage(String.valueOf(dbaasInstance.getUsableStorage().content()));
-            param.setAdminPassword((String)dbaasInstance.getPassword().content());
-            param.setSid((String)dbaasInstance.getSid().content());
-            param.setPdb((String)dbaasInstance.getPdbName().content());
-            if ((Boolean)dbaasInstance.getBackupDestination().content()) {
+            param.setAdminPassword(dbaasInstance.getPassword().content());
+            param.setSid(dbaasInstance.getSid().content());
+            param.setPdb(dbaasInstance.getPdbName().content());
+            if (dbaasInstance.getBackupDestination().content()) {
                 param.setBackupDestination("BOTH");
-                param.setCloudStorageContainer((String)dbaasInstance.getCloudStorageContainer().content());
-                param.setCloudStorageUser((String)dbaasInstance.getCloudStorageUser().content());
-                param.setCloudStoragePwd((String)dbaasInstance.getCloudStoragePassword().content());
+                param.setCloudStorageContainer(dbaasInstance.getCloudStorageContainer().content());
+                param.setCloudStorageUser(dbaasInstance.getCloudStorageUser().content());
+                param.setCloudStoragePwd(dbaasInstance.getCloudStoragePassword().content());
             } else {
                 param.setBackupDestination("NONE");
             }
 
-            String charset = ((MasterConversionService)NewDBaasInstance.PROP_CHARACTER_SET.service(MasterConversionService.class))
+            String charset = NewDBaasInstance.PROP_CHARACTER_SET.service(MasterConversionService.class)
                     .convert(dbaasInstance.getCharacterSet().content(), String.class);
             param.setCharset(charset);
-            String ncharset = ((MasterConversionService)NewDBaasInstance.PROP_NATIONAL_CHAR_SET.service(MasterConversionService.class))
+            String ncharset = NewDBaasInstance.PROP_NATIONAL_CHAR_SET.service(MasterConversionService.class)
                     .convert(dbaasInstance.getNationalCharSet().content(), String.class);
             param.setNcharset(ncharset);
             List<DBaasParams> params = new ArrayList<DBaasRestServices.DBaasParams>(1);

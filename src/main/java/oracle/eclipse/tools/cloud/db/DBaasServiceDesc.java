@@ -92,7 +92,7 @@ public class DBaasServiceDesc extends CloudService implements IActionFilter, Ter
 
                 final DBaasProperties serviceProps = (DBaasProperties) event.data();
                 if( serviceProps.available() ) {
-                    final String status = ( (DatabaseProperties) serviceProps.content() ).status();
+                    final String status = serviceProps.content().status();
                     // The listener only ever sets the flag to true; a later status such as
                     // "Running" leaves it as it was. The cast assumes the event data is a
                     // DBaasProperties whose content is a DatabaseProperties.
@@ -211,8 +211,8 @@ public class DBaasServiceDesc extends CloudService implements IActionFilter, Ter
 
             // Profiles are compared by identity, not equals: two services match only when they
             // come from the very same profile object and have equal connect descriptors.
-            final ICloudProfile profile1 = ( (CloudConnection) connection() ).profile();
-            final ICloudProfile profile2 = ( (CloudConnection) newDbSd.connection() ).profile();
+            final ICloudProfile profile1 = connection().profile();
+            final ICloudProfile profile2 = newDbSd.connection().profile();
             if( profile1 != profile2 ) {
                 return false;
             }
@@ -245,7 +245,7 @@ public class DBaasServiceDesc extends CloudService implements IActionFilter, Ter
                     // read; true comes back only for the exact, case-sensitive status "Running".
                     serviceProps.fetch( false );
                 }
-                final String status = ( (DatabaseProperties) serviceProps.content() ).status();
+                final String status = serviceProps.content().status();
                 if( status != null && status.equals( "Running" ) ) {
                     return true;
                 }

@@ -46,10 +46,10 @@ public class DatabaseBackupServiceDesc extends CloudService {
 
 		final DatabaseBackupServiceDesc otherSvc = (DatabaseBackupServiceDesc) obj;
 
-		final ICloudProfile thisProfile = ((CloudConnection) this.connection())
+		final ICloudProfile thisProfile = this.connection()
 				.profile();
-		final ICloudProfile otherProfile = ((CloudConnection) otherSvc
-				.connection()).profile();
+		final ICloudProfile otherProfile = otherSvc
+				.connection().profile();
 		if (thisProfile != otherProfile) {
 			return false;
 		}
@@ -64,7 +64,7 @@ public class DatabaseBackupServiceDesc extends CloudService {
 	@Override
 	public int hashCode() {
 		// With a null profile the superclass hash is used instead of the REST URL hash.
-		if (((CloudConnection) this.connection()).profile() != null) {
+		if (this.connection().profile() != null) {
 			return this.getRestUrl().hashCode();
 		}
 		return super.hashCode();

@@ -63,7 +63,7 @@ public class ConfirmPasswordValidator extends ValidationService {
 
     protected Status compute() {
         // The Value from the context is the confirm field this validator is attached to.
-        String confirmPassword = ( (Value) context( Value.class ) ).text();
+        String confirmPassword = context( Value.class ).text();
         NewDBaasInstance instance = context( NewDBaasInstance.class );
         String password = instance.getPassword().content();
 

@@ -22,7 +22,7 @@ public class PasswordValidator extends ValidationService {
     }
 
     protected Status compute() {
-        String text = ( (Value) context( Value.class ) ).text();
+        String text = context( Value.class ).text();
 
         if( text == null ) {
             return Status.createOkStatus();

@@ -91,8 +91,8 @@ public class CloudProjectService implements Comparable<CloudProjectService>, Act
 					.equals(getProjectService().getUrl())) {
 				return false;
 			}
-			if (!((String) otherSvc.getCloudProject().getProfile().getUser()
-					.content()).equals((String) getCloudProject().getProfile()
+			if (!otherSvc.getCloudProject().getProfile().getUser()
+					.content().equals(getCloudProject().getProfile()
 					.getUser().content())) {
 				return false;
 			}

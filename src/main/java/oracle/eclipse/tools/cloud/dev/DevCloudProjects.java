@@ -27,7 +27,7 @@ public final class DevCloudProjects extends RemoteData<List<CloudProject>> {
 
 		public String id() {
 			DevCloudProjects devCloudProjects = (DevCloudProjects) context();
-			String user = (String) devCloudProjects.devSvcDesc.devProfile
+			String user = devCloudProjects.devSvcDesc.devProfile
 					.getUser().content();
 			String url = devCloudProjects.devSvcDesc.getRestUrl();
 			String id = url + ":" + user;
@@ -81,7 +81,7 @@ public final class DevCloudProjects extends RemoteData<List<CloudProject>> {
 	}
 	
 	public CloudConnection connection() {
-		return (CloudConnection) devSvcDesc.connection();
+		return devSvcDesc.connection();
 	}
 
 	@Override

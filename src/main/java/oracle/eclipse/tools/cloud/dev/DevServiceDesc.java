@@ -48,7 +48,7 @@ public class DevServiceDesc extends CloudService {
 
 		// The service URL is the "APP" entry of the URL map and may be null, in which case
 		// getDevServiceUrl derives one from the profile.
-		this.url = (String) this.urls.get("APP");
+		this.url = this.urls.get("APP");
 		this.devProfile = connection.profile();
 		this.setActivated(true);
 
@@ -162,7 +162,7 @@ public class DevServiceDesc extends CloudService {
 		if (getRestUrl() != null) {
 			return getRestUrl();
 		}
-		String baseUrl = (String) this.devProfile.getDevCloudBaseUrl()
+		String baseUrl = this.devProfile.getDevCloudBaseUrl()
 				.content();
 		if (!baseUrl.endsWith("/")) {
 			baseUrl = baseUrl + '/';
@@ -170,10 +170,10 @@ public class DevServiceDesc extends CloudService {
 		String dcsServiceId = null;
 		if (!isInternal()) {
 			dcsServiceId = getName().toLowerCase() + "-"
-					+ (String) this.devProfile.getIdentityDomain().content();
+					+ this.devProfile.getIdentityDomain().content();
 		}
 		else {
-			dcsServiceId = (String) this.devProfile.getIdentityDomain()
+			dcsServiceId = this.devProfile.getIdentityDomain()
 					.content();
 		}
 		String devCloudServiceUrl = baseUrl + dcsServiceId;

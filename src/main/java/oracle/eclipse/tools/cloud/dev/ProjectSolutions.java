@@ -64,7 +64,7 @@ public class ProjectSolutions {
 					monitor.worked(50);
 					monitor.subTask("Scanning projects...");
 					while (filesIterator.hasNext()) {
-						File file = (File) filesIterator.next();
+						File file = filesIterator.next();
 						IContainer c = ProjectUtil
 								.findProjectOrWorkspaceRoot(file);
 						if (c instanceof IProject) {

@@ -28,7 +28,7 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 		String dcsProjBaseUrl = getProjectService().getUrl();
 
 		if (dcsProjBaseUrl != null) {
-			String user = (String) getCloudProject().getProfile().getUser()
+			String user = getCloudProject().getProfile().getUser()
 					.content();
 			if (DevCloudCore.findTaskRepository(dcsProjBaseUrl, user) != null) {
 				return true;
@@ -47,14 +47,14 @@ public class TaskService extends CloudProjectService implements IActionFilter {
 			DevCloudCore.getTaskRepository(url, cp);
 
 			TaskRepository taskRepo = DevCloudCore.findTaskRepository(url,
-					(String) cp.getProfile().getUser().content());
+					cp.getProfile().getUser().content());
 			if (taskRepo == null) {
 				return;
 			}
 		} else {
 			userQueries.clear();
 			DevCloudCore.deactivateTaskRepository(DevCloudCore.findTaskRepository(getProjectService().getUrl(),
-					(String) getCloudProject().getProfile().getUser().content()));
+					getCloudProject().getProfile().getUser().content()));
 		}
 
 		super.setActivated(val);

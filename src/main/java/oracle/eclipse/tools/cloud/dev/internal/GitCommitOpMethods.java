@@ -226,7 +226,7 @@ public class GitCommitOpMethods {
     }
 	
 	private static void pushProject( Set<IProject> projects, IGitConfig gitCfg, IProgressMonitor monitor ) throws CoreException {
-		final Repository repo = GitCommitUtil.getRepositoriesFor((IProject)projects.iterator().next());
+		final Repository repo = GitCommitUtil.getRepositoriesFor(projects.iterator().next());
 		
 		String branchName = OracleDeveloperCloudConfigServices.getBranchName(repo);
 		Config repoConfig = repo.getConfig();
@@ -274,8 +274,8 @@ public class GitCommitOpMethods {
 				monitor.subTask( "push changes to remote Git repository" );
 
 				final PushOperation op = new PushOperation( repo, config.getName(), false, 30 );
-				op.setCredentialsProvider(new UsernamePasswordCredentialsProvider((String) profile.getUser().content(), 
-						(String) profile.getPassword().content()));	
+				op.setCredentialsProvider(new UsernamePasswordCredentialsProvider(profile.getUser().content(), 
+						profile.getPassword().content()));	
 				startGitPush( op );
 			} 
 			else {
@@ -352,7 +352,7 @@ public class GitCommitOpMethods {
 			return null;
 		}
 
-		final Repository repo = GitCommitUtil.getRepositoriesFor((IProject)projects.iterator().next());
+		final Repository repo = GitCommitUtil.getRepositoriesFor(projects.iterator().next());
 		if( repo != null ) {
 			monitor.subTask("Commit changes to local Git repository");
 
@@ -449,8 +449,7 @@ public class GitCommitOpMethods {
 	private static ICloudProfile getDeveloperCloudServiceTarget( IGitConfig gitCfg ) {
 		  IPushProjectsToCloudOp op = (IPushProjectsToCloudOp) gitCfg.parent().element();
 		  
-		  ICloudProfile devCloudTarget =  DevCloudCore.findConnection((String)op.getConnectionName().content()).profile();
-		  return devCloudTarget;
+		  return DevCloudCore.findConnection(op.getConnectionName().content()).profile();
 	  }
 	
 }

@@ -226,24 +226,24 @@ public class GitCommitUtil {
 	public static void cloneGitRepo(IPushProjectsToCloudOp pushToCloudOp, IProgressMonitor monitor) throws CoreException {
 		// name of Cloud project to be checked out
 		String cloudProjectName =
-				(String) pushToCloudOp.getCloudProjectId().content();
+				pushToCloudOp.getCloudProjectId().content();
 		
 		// Get connection to Cloud
-		String connection = (String) pushToCloudOp.getConnectionName().content();
+		String connection = pushToCloudOp.getConnectionName().content();
 		ICloudProfile devCloudTarget = DevCloudCore.findConnection(connection).profile();
 		
 		// Git config
 		IGitConfig gitConfig = pushToCloudOp.getGitConfig();
-		String remoteUrl = (String) gitConfig.getRemoteUrl().content();
+		String remoteUrl = gitConfig.getRemoteUrl().content();
 		
-		String user = (String) devCloudTarget.getUser().content();
+		String user = devCloudTarget.getUser().content();
 		File workspaceRoot = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
 		String gitDir = DevCloudCore.getLocalGitPath(devCloudTarget, remoteUrl, user);
 		File file = new File(workspaceRoot, gitDir);
 		String localGitPath = file.getAbsolutePath();
 
 		// clone git repo
-		cloneGitRepo(devCloudTarget, localGitPath, cloudProjectName, (String) gitConfig.getRemoteUrl().content(), monitor);
+		cloneGitRepo(devCloudTarget, localGitPath, cloudProjectName, gitConfig.getRemoteUrl().content(), monitor);
 	}
 
 	public static void cloneGitRepo(ICloudProfile config, String localGitPath, String cloudProjectName, String remoteUrl, IProgressMonitor monitor) throws CoreException {
@@ -296,7 +296,7 @@ public class GitCommitUtil {
 		
 		ICloudProfile config = devConfig;
 		URIish uri = new URIish(url);
-		UserPasswordCredentials credentials = new UserPasswordCredentials((String) config.getUser().content(), (String) config.getPassword().content());
+		UserPasswordCredentials credentials = new UserPasswordCredentials(config.getUser().content(), config.getPassword().content());
 		Repository repo = new FileRepository(c2cDir);
 		ListRemoteOperation listRemoteOp;
 		try {
@@ -333,11 +333,11 @@ public class GitCommitUtil {
 			InterruptedException {
 		
 		ICloudProfile config = devConfig;
-		URIish uri = new URIish(url).setUser((String) config.getUser().content());
+		URIish uri = new URIish(url).setUser(config.getUser().content());
 
 		UserPasswordCredentials credentials = new UserPasswordCredentials(
-			(String) config.getUser().content(), 
-			(String) config.getPassword().content()
+			config.getUser().content(), 
+			config.getPassword().content()
 		);
 		storeCredentials(uri, credentials);
 
@@ -429,7 +429,7 @@ public class GitCommitUtil {
 		FileUtil.mkdirsWithStatus(c2cDir).required();
 		
 		ICloudProfile config = devConfig;
-		UserPasswordCredentials credentials = new UserPasswordCredentials((String) config.getUser().content(), (String) config.getPassword().content());
+		UserPasswordCredentials credentials = new UserPasswordCredentials(config.getUser().content(), config.getPassword().content());
 		InitCommand init = Git.init();
 		init.setDirectory(c2cDir);
 		Git git = init.call();
@@ -444,7 +444,7 @@ public class GitCommitUtil {
 
 		CommitCommand commit = git.commit();
 		commit.setMessage("initial commit")
-				.setCommitter((String) config.getUser().content(), (String) config.getUser().content());
+				.setCommitter(config.getUser().content(), config.getUser().content());
 		commit.call();
 		StoredConfig sconfig = git.getRepository().getConfig();
 		sconfig.setString("remote", "origin", "url", url);

@@ -350,7 +350,7 @@ public class MavenConfigOpMethods2
 
                                 if (!libJarsMap.containsKey(sha1Checksum))
                                 {
-                                    File jar = (File) libJarsMap.get(sha1Checksum);
+                                    File jar = libJarsMap.get(sha1Checksum);
                                     if (jar != null)
                                     {
                                         if (jar.equals(jarFile))
@@ -569,7 +569,7 @@ public class MavenConfigOpMethods2
                         }
 
                         String checksum = OracleCloudTools.getSHA1CheckSum(jarFile);
-                        File jar = (File) libJarsMap.get(checksum);
+                        File jar = libJarsMap.get(checksum);
                         if (jar != null)
                         {
                             if (jar.getName().equals(jarFile.getName()))

@@ -586,18 +586,18 @@ public class NuviaqDeployer implements INuviaqDeployer {
             builder.service(runtime.getServiceName());
 
             if (criteria != null) {
-                String application = (String) criteria.getApp().content();
+                String application = criteria.getApp().content();
                 if (application != null) {
                     builder.application(application);
                 }
 
-                Integer limit = (Integer) criteria.getLimit().content();
+                Integer limit = criteria.getLimit().content();
                 if (limit != null) {
                     builder.limit(limit);
                 }
 
                 for (IStatusEnumItem item : criteria.getStatus()) {
-                    builder.status(JobStatus.valueOf(((oracle.eclipse.tools.cloud.log.Status) item.getItem().content())
+                    builder.status(JobStatus.valueOf(item.getItem().content()
                             .toString()));
                 }
 
@@ -741,22 +741,22 @@ public class NuviaqDeployer implements INuviaqDeployer {
 
         IAppLogQueryCriteria criteriaPref = AppLogQueryCriteriaFactory.getInstance(runtime);
 
-        Integer limit = (Integer) criteriaPref.getLimit().content();
+        Integer limit = criteriaPref.getLimit().content();
         if (limit != null) {
             appLogQueryCriteria.limit(limit);
         }
 
         for (ISeverityEnumItem item : criteriaPref.getSeverities()) {
-            appLogQueryCriteria.severity(((Severity) item.getItem().content()).toString());
+            appLogQueryCriteria.severity(item.getItem().content().toString());
 
         }
 
-        String appName = (String) criteriaPref.getApp().content();
+        String appName = criteriaPref.getApp().content();
         if (appName != null && appName.trim().length() > 0) {
             appLogQueryCriteria.application(appName);
         }
 
-        String value = (String) criteriaPref.getContain().content();
+        String value = criteriaPref.getContain().content();
         if (value != null && value.trim().length() > 0) {
             String[] vals = value.split(",");
             for (String s : vals) {
@@ -764,10 +764,10 @@ public class NuviaqDeployer implements INuviaqDeployer {
             }
         }
 
-        Integer last = (Integer) criteriaPref.getLastValue().content();
+        Integer last = criteriaPref.getLastValue().content();
         if (last != null) {
             int lastSize = last.intValue();
-            LastType lastType = (LastType) criteriaPref.getLastType().content();
+            LastType lastType = criteriaPref.getLastType().content();
             Calendar c = Calendar.getInstance();
             Date starttime = null;
             Date endtime = new Date();

@@ -23,7 +23,7 @@ public class OracleCloudLaunchConfigurationDelegate extends
       throw new CoreException( CloudPlugin.createErrorStatus(
         "Server instance is invalid", null ) );
     }
-    OracleCloudServerBehaviour serverBehavior = (OracleCloudServerBehaviour)server
+    OracleCloudServerBehaviour serverBehavior = server
         .getAdapter( OracleCloudServerBehaviour.class );
     
     serverBehavior.connectToCloudServer( launch, mode, monitor );

@@ -85,7 +85,7 @@ public class OracleCloudServer extends AbstractWeblogicServer
     public ServerPort[] getServerPorts()
     {
         final IRuntime rt = getServer().getRuntime();
-        final OracleCloudRuntime crt = (OracleCloudRuntime) rt.getAdapter( OracleCloudRuntime.class );
+        final OracleCloudRuntime crt = rt.getAdapter( OracleCloudRuntime.class );
         final String serviceUrl = crt.getServiceURL();
         
         try
@@ -179,7 +179,7 @@ public class OracleCloudServer extends AbstractWeblogicServer
                         String wlsRtTypeId = rt.getRuntimeType().getId();
                         if (wlsRtTypeId.startsWith("com.bea.weblogic"))
                         {
-                            WeblogicServerRuntime wsr = (WeblogicServerRuntime) rt.getAdapter( WeblogicServerRuntime.class );
+                            WeblogicServerRuntime wsr = rt.getAdapter( WeblogicServerRuntime.class );
                             WebLogicServerVersion wlsVersion = wsr.getWebLogicServerInstall().getVersion();
                             WebLogicServerVersion cloudWlsVersion = WebLogicServerVersion.convert(CLOUD_WLS_INSTANCE_VERSION);
                             if (wlsVersion.compareTo(cloudWlsVersion) < 0)

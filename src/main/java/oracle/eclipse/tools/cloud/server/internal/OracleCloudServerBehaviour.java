@@ -307,7 +307,7 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
      */
     IStatus checkModules( OracleCloudServer cloudServer, IModule[] modules )
     {
-        OracleCloudRuntime crt = (OracleCloudRuntime) cloudServer.getServer().getRuntime().getAdapter(OracleCloudRuntime.class);
+        OracleCloudRuntime crt = cloudServer.getServer().getRuntime().getAdapter(OracleCloudRuntime.class);
 
         for (IModule module : modules)
         {
@@ -316,7 +316,7 @@ public class OracleCloudServerBehaviour extends ServerBehaviourDelegate {
             if (!sts.isOK())
                 return sts;
             
-            Boolean ignoreBuildErrors = ((Boolean)crt.getConfig().isIgnoreBuildError().content()).booleanValue();
+            Boolean ignoreBuildErrors = crt.getConfig().isIgnoreBuildError().content().booleanValue();
             
             if( ignoreBuildErrors )
             {

@@ -25,7 +25,7 @@ public class PreProcessPublisher extends PublisherDelegate
     Server server = (Server) taskModel.getObject(TaskModel.TASK_SERVER);
     IRuntime rt = server.getRuntime();
 
-    OracleCloudRuntime runtime = (OracleCloudRuntime) rt.getAdapter(OracleCloudRuntime.class);
+    OracleCloudRuntime runtime = rt.getAdapter(OracleCloudRuntime.class);
 
     @SuppressWarnings("unchecked")
     List<IModule[]> modules = (List<IModule[]>) taskModel.getObject(TaskModel.TASK_MODULES);

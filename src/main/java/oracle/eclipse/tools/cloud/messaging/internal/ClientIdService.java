@@ -16,14 +16,14 @@ public class ClientIdService extends PossibleValuesService
     protected void compute( final Set<String> values )
     {
         final IMessagePushListener msgPushListener = context( IMessagePushListener.class );
-        final MessagingServiceDesc msgService = (MessagingServiceDesc) msgPushListener.getMessagingService().content();
+        final MessagingServiceDesc msgService = msgPushListener.getMessagingService().content();
         final DurableSubscribers subscribers =  msgService.getSubscribers();
         if( ! subscribers.available() )
         {
             subscribers.fetch( false, null );
         }
         final List<MessagingDurableSubscriber> msgSubscribers = 
-                                    (List<MessagingDurableSubscriber>) subscribers.content();
+                                    subscribers.content();
         for( MessagingDurableSubscriber sub : msgSubscribers )
         {
             values.add( sub.clientID() );

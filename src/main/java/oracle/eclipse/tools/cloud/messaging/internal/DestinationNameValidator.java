@@ -26,7 +26,7 @@ public class DestinationNameValidator extends MessagingNameValidator
             return st;
         }
         
-        final Value<String> obj = (Value<String>) context( Value.of( String.class ) );
+        final Value<String> obj = context( Value.of( String.class ) );
         final String name = obj.content();
 
         try
@@ -34,7 +34,7 @@ public class DestinationNameValidator extends MessagingNameValidator
             if( name != null )
             {
                 final INewDestination newDestination = context( INewDestination.class );
-                final MessagingServiceDesc msgService = (MessagingServiceDesc)
+                final MessagingServiceDesc msgService =
                                             newDestination.getMessagingService().content();
                 final INewQueue newQueue = context( INewQueue.class );
                 boolean createNewQueue = ( newQueue != null );
@@ -48,7 +48,7 @@ public class DestinationNameValidator extends MessagingNameValidator
                         queues.fetch( false, null );
                     }
                     final List<MessagingServiceQueue> msgQueues = 
-                                            (List<MessagingServiceQueue>) queues.content();
+                                            queues.content();
                     for( MessagingServiceQueue queue : msgQueues )
                     {
                         if( name.equals( queue.name() ) )
@@ -67,7 +67,7 @@ public class DestinationNameValidator extends MessagingNameValidator
                     {
                         topics.fetch( false, null );
                     }
-                    final List<MessagingServiceTopic> msgTopics = (List<MessagingServiceTopic>) 
+                    final List<MessagingServiceTopic> msgTopics =
                                     topics.content();
                     for( MessagingServiceTopic topic : msgTopics )
                     {

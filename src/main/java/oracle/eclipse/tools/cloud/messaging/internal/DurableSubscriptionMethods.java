@@ -26,7 +26,7 @@ public class DurableSubscriptionMethods
         Connection conn = null;
         try
         {
-            final MessagingServiceDesc msgService = (MessagingServiceDesc) 
+            final MessagingServiceDesc msgService =
                                                 durable.getMessagingService().content();
             final MessagingService ms = msgService.getMessagingService();
             final ConnectionFactory cf = ms.getConnectionFactory();

@@ -55,7 +55,7 @@ public class DurableSubscriptionNameService extends PossibleValuesService
         
         try
         {
-            final MessagingServiceDesc msgService = (MessagingServiceDesc)
+            final MessagingServiceDesc msgService =
                     msgPushListener.getMessagingService().content();
             final TheDurableSubscription durable = context( TheDurableSubscription.class );
             
@@ -68,7 +68,7 @@ public class DurableSubscriptionNameService extends PossibleValuesService
                     durableSubscribers.fetch( false, null );
                 }
                 final List<MessagingDurableSubscriber> subscribers = 
-                                            (List<MessagingDurableSubscriber>) durableSubscribers.content();
+                                            durableSubscribers.content();
                 for( MessagingDurableSubscriber subscriber : subscribers )
                 {
                     if( subscriber.clientID().equals( durable.getClientId().content() ) )

@@ -10,7 +10,7 @@ public class DurableSubscriptionNameValidator extends ValidationService
     @Override
     protected Status compute()
     {
-        final Value<String> obj = (Value<String>) context( Value.of( String.class ) );
+        final Value<String> obj = context( Value.of( String.class ) );
         final String name = obj.content();
         if( name != null && containsIllegalChar( name ) )
         {

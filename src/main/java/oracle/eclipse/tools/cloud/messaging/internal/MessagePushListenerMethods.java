@@ -142,7 +142,7 @@ public class MessagePushListenerMethods
     private static void createListener( final IMessagePushListener msgPushListener )
         throws HttpException
     {
-        final MessagingServiceDesc msgServiceDesc = (MessagingServiceDesc) msgPushListener.getMessagingService().content();
+        final MessagingServiceDesc msgServiceDesc = msgPushListener.getMessagingService().content();
         final String listenerName = msgPushListener.getName().content();
         final String idDomain = msgServiceDesc.getIdentityDomain();
         final String baseUrl = msgServiceDesc.getServiceUrl();

@@ -23,7 +23,7 @@ public class MessagePushListenerNameValidator extends MessagingNameValidator
             return st;
         }
         
-        final Value<String> obj = (Value<String>) context( Value.of( String.class ) );
+        final Value<String> obj = context( Value.of( String.class ) );
         final String name = obj.content();
 
         try
@@ -31,7 +31,7 @@ public class MessagePushListenerNameValidator extends MessagingNameValidator
             if( name != null )
             {
                 final IMessagePushListener listener = context( IMessagePushListener.class );
-                final MessagingServiceDesc msgService = (MessagingServiceDesc)
+                final MessagingServiceDesc msgService =
                                             listener.getMessagingService().content();
                 // check if the push listener by this new name already exists
                 final MessagingPushListeners listeners = msgService.getListeners();
@@ -39,7 +39,7 @@ public class MessagePushListenerNameValidator extends MessagingNameValidator
                 {
                     listeners.fetch( false, null );
                 }
-                final List<MessagingPushListener> msgListeners = (List<MessagingPushListener>)
+                final List<MessagingPushListener> msgListeners =
                             listeners.content();
                 for( MessagingPushListener msgListener : msgListeners )
                 {

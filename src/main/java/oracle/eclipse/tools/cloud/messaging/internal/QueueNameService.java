@@ -22,7 +22,7 @@ public class QueueNameService extends PossibleValuesService {
 	protected void compute(Set<String> values) {
 		try {
 			IMessagePushListener msgPushListener = context(IMessagePushListener.class);
-			MessagingServiceDesc msgService = (MessagingServiceDesc)msgPushListener.getMessagingService().content();
+			MessagingServiceDesc msgService = msgPushListener.getMessagingService().content();
 			MessagingServiceQueues queues = msgService.getQueues();
 			
 			// The fetch runs only when the queues report no available content, so a list that is

@@ -23,7 +23,7 @@ public class TopicNameService extends PossibleValuesService {
 		IMessagingNewService newService = context(IMessagingNewService.class);
 		
 		try {
-			MessagingServiceDesc msgService = (MessagingServiceDesc)newService.getMessagingService().content();
+			MessagingServiceDesc msgService = newService.getMessagingService().content();
 			MessagingServiceTopics topics = msgService.getTopics();
 			// The fetch runs only when the topics report no available content, so a list that is
 			// already loaded is read directly.

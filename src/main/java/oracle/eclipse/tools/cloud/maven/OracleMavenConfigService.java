@@ -46,7 +46,7 @@ public class OracleMavenConfigService
 			IOracleMavenSetting cfg = context(IOracleMavenSetting.class);
 			if (cfg.getMavenLocation().content() != null)
 			{
-				File dir = ((Path) cfg.getMavenLocation().content()).toFile();
+				File dir = cfg.getMavenLocation().content().toFile();
 				return checkMavenLocation(dir);
 			}
 			return org.eclipse.sapphire.modeling.Status.createOkStatus();

@@ -70,8 +70,8 @@ public class MavenSettingsModelFactory
 		
 		ICloudProfile config = devCloudTarget.profile();
 		String url = devCloudTarget.getJcsSxAdminUrl();
-		String identityDomain = (String) config.getIdentityDomain().content();
-		String userName = (String) config.getUser().content();
+		String identityDomain = config.getIdentityDomain().content();
+		String userName = config.getUser().content();
 		
 		// Example: URL u, identity domain d and user n give the hash of the text "u:d:n".
 		String hashText = OracleCloudTools.hashText(url+":"+identityDomain+":"+userName);
@@ -84,21 +84,21 @@ public class MavenSettingsModelFactory
 		// without saving.
 		for (IServer server : servers)
 		{
-			String serverId = (String) server.getId().content();
+			String serverId = server.getId().content();
 			
 			if (serverId != null && serverId.equals(hashText))
-					return (String) server.getId().content();
+					return server.getId().content();
 		}
 		
 		// Reached only when no entry has this id; insert appends a new server element to the
 		// in-memory document.
 		IServer newServer = servers.insert();
 		newServer.setId(hashText);
-		newServer.setUsername((String) devCloudTarget.profile().getUser().content());
+		newServer.setUsername(devCloudTarget.profile().getUser().content());
 		
 		File securitySettingFile = MavenRunner.getMavenSecuritySettings();
 		
-		String passwd =  (String) devCloudTarget.profile().getPassword().content();
+		String passwd =  devCloudTarget.profile().getPassword().content();
 		// Without the security settings file the password is stored as given; with it, encryption
 		// is tried first.
 		if (!securitySettingFile.exists())

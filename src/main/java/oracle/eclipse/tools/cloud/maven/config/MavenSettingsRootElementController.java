@@ -35,12 +35,12 @@ public class MavenSettingsRootElementController extends StandardRootElementContr
 			Collections.singletonMap ("http://maven.apache.org/SETTINGS/1.0.0", " http://maven.apache.org/xsd/settings-1.0.0.xsd")
 		);
 
-		createRootElement( ((RootXmlResource) resource().adapt( RootXmlResource.class ) ).getDomDocument(), rinfo );
+		createRootElement( resource().adapt( RootXmlResource.class ).getDomDocument(), rinfo );
 	}
 
 	public boolean checkRootElement( )
 	{
-		final Element root = ((RootXmlResource) resource().adapt( RootXmlResource.class ) ).getDomDocument().getDocumentElement();
+		final Element root = resource().adapt( RootXmlResource.class ).getDomDocument().getDocumentElement();
 
 		final String localName = root.getLocalName();
 		final String namespace = root.getNamespaceURI();

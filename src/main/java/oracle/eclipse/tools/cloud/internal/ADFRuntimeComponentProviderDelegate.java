@@ -45,7 +45,7 @@ public class ADFRuntimeComponentProviderDelegate extends RuntimeFacetComponentPr
                 String adfVersion = null;
                 adfVersion = "11.1.1";
                 
-                OracleCloudRuntime crt = (OracleCloudRuntime) runtime.getAdapter( OracleCloudRuntime.class );
+                OracleCloudRuntime crt = runtime.getAdapter( OracleCloudRuntime.class );
                 
                 try
                 {

@@ -14,8 +14,8 @@ public final class ActivateJavaServiceOpMethods
 {
     public static Status execute( final ActivateJavaServiceOp op, final ProgressMonitor pm )
     {
-        final CloudService service = (CloudService) op.getService().content();
-        JdtUtil.findOrCreateJvm( ( (Path) op.getJavaLocation().content() ).toPortableString() );
+        final CloudService service = op.getService().content();
+        JdtUtil.findOrCreateJvm( op.getJavaLocation().content().toPortableString() );
         final IServer server = CloudProfileUtils.createServer( service );
         op.setServerCreated( server );
         return Status.createOkStatus();

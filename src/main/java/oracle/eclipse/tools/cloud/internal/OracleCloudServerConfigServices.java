@@ -20,7 +20,7 @@ public final class OracleCloudServerConfigServices
             if ( name.text() != null )
             {
                 // The server being edited is skipped by comparing against its original's id
-                final IServerWorkingCopy wc = (IServerWorkingCopy) name.element().adapt( IServerWorkingCopy.class );
+                final IServerWorkingCopy wc = name.element().adapt( IServerWorkingCopy.class );
                 final IServer original = wc == null ? null : wc.getOriginal();
                 final String originalServerId = original == null ? null : original.getId();
                 for (final IServer server : ServerCore.getServers())

@@ -38,7 +38,7 @@ public final class OracleWebLogicTargetRefServices
                 {
                     // Assumes every recognised runtime adapts to WeblogicServerRuntime; a null
                     // adapter here would throw.
-                    WeblogicServerRuntime wsr = (WeblogicServerRuntime) runtime.getAdapter(WeblogicServerRuntime.class);
+                    WeblogicServerRuntime wsr = runtime.getAdapter(WeblogicServerRuntime.class);
                     String version= wsr.getWebLogicServerInstall().getVersion().toString();
                     if (version.equals(OPC_JCS_WLS_VERSION))
                     {
@@ -60,7 +60,7 @@ public final class OracleWebLogicTargetRefServices
             {
                 if( WebLogicServerUtil.isWebLogicRuntime( runtime ) )
                 {
-                    WeblogicServerRuntime wsr = (WeblogicServerRuntime) runtime.getAdapter(WeblogicServerRuntime.class);
+                    WeblogicServerRuntime wsr = runtime.getAdapter(WeblogicServerRuntime.class);
                     String version= wsr.getWebLogicServerInstall().getVersion().toString();
                     if (version.equals(OPC_JCS_WLS_VERSION))
                     {

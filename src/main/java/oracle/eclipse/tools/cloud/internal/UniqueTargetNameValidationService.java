@@ -21,7 +21,7 @@ public final class UniqueTargetNameValidationService extends ValidationService
 
         if( name.text() != null )
         {
-            final IRuntimeWorkingCopy wc = (IRuntimeWorkingCopy) name.element().adapt( IRuntimeWorkingCopy.class );
+            final IRuntimeWorkingCopy wc = name.element().adapt( IRuntimeWorkingCopy.class );
             // When the element does not adapt to a working copy, originalRuntimeId stays null and
             // every runtime is checked.
             final IRuntime original = ( wc == null ? null : wc.getOriginal() );

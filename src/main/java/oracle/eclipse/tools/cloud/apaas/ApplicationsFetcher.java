@@ -37,7 +37,7 @@ public class ApplicationsFetcher extends RemoteData<List<Object>> {
 			moduleNames.add(projectModuleId);
 		}
 		
-		ApaasServiceClient client = new ApaasServiceClient((CloudConnection)appSvc.connection());
+		ApaasServiceClient client = new ApaasServiceClient(appSvc.connection());
 		
 		applicationList = client.listApplications(new NullProgressMonitor());
 		

@@ -26,7 +26,7 @@ public class InstanceLogs {
 		protected List<Object> read() throws Exception {
 			Application app = instance.getApplication();
 			ApaasServiceDesc appSvc = (ApaasServiceDesc)app.getParent();
-			CloudConnection conn = (CloudConnection)appSvc.connection();
+			CloudConnection conn = appSvc.connection();
 			final ApaasServiceClient client = new ApaasServiceClient(conn);
 			
 			final String url = instance.getInstanceURL()+"/logs";

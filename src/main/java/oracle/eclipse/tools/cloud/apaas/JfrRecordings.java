@@ -25,7 +25,7 @@ public class JfrRecordings {
 		protected List<Object> read() throws Exception {
 			Application app = instance.getApplication();
 			ApaasServiceDesc appSvc = (ApaasServiceDesc)app.getParent();
-			CloudConnection conn = (CloudConnection)appSvc.connection();
+			CloudConnection conn = appSvc.connection();
 			
 			final ApaasServiceClient client = new ApaasServiceClient(conn);
 			final String url = instance.getInstanceURL()+"/recordings";

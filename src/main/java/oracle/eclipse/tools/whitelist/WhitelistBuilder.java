@@ -204,7 +204,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
       // The new builder goes right after the Java builder so it runs on freshly compiled code;
       // without a Java builder pos ends equal to count and it is appended last.
       for(pos = 0; pos < count; pos++) {
-        ICommand command = (ICommand) commands.get( pos );
+        ICommand command = commands.get( pos );
         String builder = command.getBuilderName();
 
         if(builder != null && builder.equals( JavaCore.BUILDER_ID )) {
@@ -216,7 +216,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
       ICommand command = desc.newCommand();
       command.setBuilderName( WhitelistBuilder.BUILDER_ID );
       commands.add( pos, command );
-      desc.setBuildSpec( (ICommand[]) commands.toArray( new ICommand[commands.size()] ) );
+      desc.setBuildSpec( commands.toArray( new ICommand[commands.size()] ) );
       project.setDescription( desc, null );
     }
   }
@@ -243,7 +243,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     // Removes every entry with this builder id, not just the first, so duplicated entries are also
     // cleared.
     for(Iterator<ICommand> itr = commands.iterator(); itr.hasNext();) {
-      ICommand command = (ICommand) itr.next();
+      ICommand command = itr.next();
       String builder = command.getBuilderName();
 
       if(builder != null && builder.equals( BUILDER_ID )) {
@@ -253,7 +253,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     }
 
     if(found) {
-      desc.setBuildSpec( (ICommand[]) commands.toArray( new ICommand[commands.size()] ) );
+      desc.setBuildSpec( commands.toArray( new ICommand[commands.size()] ) );
       project.setDescription( desc, null );
       // Markers are removed only when a builder entry was actually found, so a project without the
       // builder keeps any stray markers.

@@ -69,7 +69,7 @@ public class WhitelistCompilationParticipant extends CompilationParticipant impl
         
         
         MarkerManager markerMan = 
-                (MarkerManager) ((Workspace)ResourcesPlugin.getWorkspace()).getMarkerManager();
+                ((Workspace)ResourcesPlugin.getWorkspace()).getMarkerManager();
         // Looks up existing markers of WhitelistProblem's own marker type on this file, excluding
         // subtypes, to avoid adding a problem that a marker already shows.
         IMarker[] markers = markerMan.findMarkers(file, WhitelistProblem.MARKER_ID, false, IResource.DEPTH_ONE);
@@ -77,7 +77,7 @@ public class WhitelistCompilationParticipant extends CompilationParticipant impl
         for ( IMarker m : markers )
         {
             int markerLine = m.getAttribute(IMarker.LINE_NUMBER, -1);
-            String msg = (String)m.getAttribute(IMarker.MESSAGE, "");
+            String msg = m.getAttribute(IMarker.MESSAGE, "");
             // A duplicate needs both the same message text and the same line. A marker without a
             // line attribute reads as -1 and never matches.
             if ( msg.equals(message) && markerLine == lineNumber )
@@ -112,13 +112,13 @@ public class WhitelistCompilationParticipant extends CompilationParticipant impl
         String[] args = new String[]{};
         
         MarkerManager markerMan = 
-                (MarkerManager) ((Workspace)ResourcesPlugin.getWorkspace()).getMarkerManager();
+                ((Workspace)ResourcesPlugin.getWorkspace()).getMarkerManager();
         IMarker[] markers = markerMan.findMarkers(file, WhitelistProblem.MARKER_ID, false, IResource.DEPTH_ONE);
         boolean foundDupe = false;
         for ( IMarker m : markers )
         {
             int markerLine = m.getAttribute(IMarker.LINE_NUMBER, -1);
-            String msg = (String)m.getAttribute(IMarker.MESSAGE, "");
+            String msg = m.getAttribute(IMarker.MESSAGE, "");
             if ( msg.equals(message) && markerLine == lineNumber )
             {
                 foundDupe = true;

@@ -90,7 +90,7 @@ public final class CloudConnection {
 			final IRuntime rt = s.getRuntime();
 
 			try {
-				final OracleCloudRuntime crt = (OracleCloudRuntime) rt.getAdapter( OracleCloudRuntime.class );
+				final OracleCloudRuntime crt = rt.getAdapter( OracleCloudRuntime.class );
 				NuviaqToolsFactory.getInstance().dispose( crt );
 				final IProgressMonitor monitor = new NullProgressMonitor();
 				rt.createWorkingCopy().save( true, monitor );

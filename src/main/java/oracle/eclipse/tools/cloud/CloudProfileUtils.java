@@ -56,9 +56,9 @@ public class CloudProfileUtils
             @Override
             public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException 
             {
-                final ICloudProfile profile = ((CloudConnection)service.connection()).profile();
-                final String profileId = (String)profile.getId().content();
-                final String profileNameBase = (String)profile.getIdentityDomain().content();
+                final ICloudProfile profile = service.connection().profile();
+                final String profileId = profile.getId().content();
+                final String profileNameBase = profile.getIdentityDomain().content();
                 
                 String name = OracleCloudTools.RUNTIME_TYPE.getName();
                 name = name + " (" + profileNameBase + "-" + service.getName() + ")";
@@ -83,7 +83,7 @@ public class CloudProfileUtils
                          
                 boolean showServiceName = false;
                 
-                for( CloudService cs : (List<CloudService>)(List)((CloudConnection)service.connection()).services().content() )
+                for( CloudService cs : (List<CloudService>)(List)service.connection().services().content() )
                 {
                     if( cs != service && cs.getTypeLabel().equals( service.getTypeLabel() ) )
                     {
@@ -164,7 +164,7 @@ public class CloudProfileUtils
             {
                 try
                 {
-                    String profileId = (String)profile.getId().content();
+                    String profileId = profile.getId().content();
                     
                     for( IServer s : ServerCore.getServers() )
                     {
@@ -174,7 +174,7 @@ public class CloudProfileUtils
                             
                             if( crt != null )
                             {
-                                String profileName = (String)crt.getConfig().getProfileId().content();
+                                String profileName = crt.getConfig().getProfileId().content();
                                 
                                 if( profileName.equals( profileId ) )
                                 {
@@ -202,7 +202,7 @@ public class CloudProfileUtils
                         
                         if( crt != null )
                         {
-                            String pid = (String)crt.getConfig().getProfileId().content();
+                            String pid = crt.getConfig().getProfileId().content();
                             
                             if( profileId.equals( pid ) )
                             {
@@ -285,7 +285,7 @@ public class CloudProfileUtils
     private static String getPath( final ICloudProfile profile )
     {
         final String baseUrl = "cloud.oracle.com";
-        final String profileId = (String) profile.getId().content();
+        final String profileId = profile.getId().content();
         final String pathName = "oracle.eclipse.tools.oepe.server.cloud/" + baseUrl + "/" + profileId;
         return pathName;
     }
@@ -299,8 +299,8 @@ public class CloudProfileUtils
             
             if( crt != null )
             {
-                String pid = (String)crt.getConfig().getProfileId().content();
-                String sid = (String)crt.getConfig().getService().content();
+                String pid = crt.getConfig().getProfileId().content();
+                String sid = crt.getConfig().getService().content();
                 
                 if( pid.equals( profile ) && sid.equals( service ) )
                 {
@@ -329,7 +329,7 @@ public class CloudProfileUtils
             
             if( crt != null )
             {
-                String pid = (String)crt.getConfig().getProfileId().content();
+                String pid = crt.getConfig().getProfileId().content();
                 
                 if( pid.equals( profile ) )
                 {

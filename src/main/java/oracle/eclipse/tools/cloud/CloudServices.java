@@ -193,9 +193,9 @@ public final class CloudServices extends RemoteList<CloudService>
                         
                         mcsBaseUrl = mcsBaseUrl.substring( 0, n );
                         
-                        final String domain = (String) connection.profile().getIdentityDomain().content();
-                        final String user = (String) connection.profile().getUser().content();
-                        final String passwd = (String) connection.profile().getPassword().content();
+                        final String domain = connection.profile().getIdentityDomain().content();
+                        final String user = connection.profile().getUser().content();
+                        final String passwd = connection.profile().getPassword().content();
                         
                         sd = (CloudService) ctor.newInstance( connection, name, serviceInstanceUrls, mcsBaseUrl, domain, user, passwd );
                     }
@@ -450,7 +450,7 @@ public final class CloudServices extends RemoteList<CloudService>
     public CloudService getServiceDesc( final IServer server )
     {
         //try Java service
-        OracleCloudRuntime crt = server.getRuntime() == null ? null : (OracleCloudRuntime) server.getRuntime().getAdapter( OracleCloudRuntime.class );
+        OracleCloudRuntime crt = server.getRuntime() == null ? null : server.getRuntime().getAdapter( OracleCloudRuntime.class );
 
         if (crt == null)
         {

@@ -223,7 +223,7 @@ public final class OracleCloudTools
         	
         	if( jaasCfg != null ) {
             	ICloudProfile profile = (ICloudProfile) jaasCfg.parent().element();
-            	return connection( (String)profile.getId().content() ); 
+            	return connection( profile.getId().content() ); 
         	}
         }
         
@@ -579,10 +579,10 @@ public final class OracleCloudTools
 		final Bundle bundle = Platform.getBundle("oracle.eclipse.tools.cloud.mobile");
 		final Class cl = bundle.loadClass("oracle.eclipse.tools.cloud.mobile.MobileCloudService");
 		
-		final String baseUrl = (String) profile.getMcsBaseUrl().content();
+		final String baseUrl = profile.getMcsBaseUrl().content();
 		
 		final Constructor ctor = cl.getConstructor(Object.class, String.class, Map.class, String.class, String.class, String.class, String.class);
-		final CloudService service = (CloudService) ctor.newInstance(OracleCloudTools.connection((String) profile.getId().content()), "MCS", Collections.EMPTY_MAP, baseUrl, profile.getIdentityDomain().content(), profile.getUser().content(), profile.getPassword().content());
+		final CloudService service = (CloudService) ctor.newInstance(OracleCloudTools.connection(profile.getId().content()), "MCS", Collections.EMPTY_MAP, baseUrl, profile.getIdentityDomain().content(), profile.getUser().content(), profile.getPassword().content());
 		
 		boolean isValid = service.validate();
 		if (!isValid) {
@@ -693,13 +693,13 @@ public final class OracleCloudTools
 	{
 		for( IServer server : ServerCore.getServers() )
 		{
-			WeblogicServer wls = (WeblogicServer)server.getAdapter( WeblogicServer.class );
+			WeblogicServer wls = server.getAdapter( WeblogicServer.class );
 		
 			if( wls != null && wls.isRemote() )
 			{
 				// Check whether the Server ID of jaasCfg matches with the given WLS
 				final String serverId = server.getId();
-				final String configServerId = (String)jaasCfg.getServerId().content();
+				final String configServerId = jaasCfg.getServerId().content();
 				
 				if( serverId.equalsIgnoreCase( configServerId ) )
 				{

@@ -199,9 +199,8 @@ class DbaasJobsTest {
         assertEquals(List.of("tr10_touch"), names(db.getOracleTriggers(table).content()));
     }
 
-    @Test
-    void connectsThroughTheSshTunnelThatTheConfigStarts() throws Exception {
-        final DBaasServiceDesc svc = service("db10tunnel");
+    /** The service's config with credentials and an SSH tunnel through the stand-in sshd to PostgreSQL. */
+    private static IDBaasInstanceConfig tunnelled(final DBaasServiceDesc svc) throws Exception {
         final IDBaasInstanceConfig cfg = credentials(svc.getDbaasConfig(), DB_PASSWORD);
         cfg.setSshEnabled("true");
         cfg.setPrivateKeyLocation("/tmp/stub-sshd/id_rsa");
@@ -209,7 +208,13 @@ class DbaasJobsTest {
         cfg.setAdminHost("127.0.0.1");
         cfg.setSshPort(5432);
         cfg.setLocalSshPort(freePort());
+        return cfg;
+    }
 
+    @Test
+    void connectsThroughTheSshTunnelThatTheConfigStarts() throws Exception {
+        final DBaasServiceDesc svc = service("db10tunnel");
+        final IDBaasInstanceConfig cfg = tunnelled(svc);
         assertTrue(cfg.execute(new ProgressMonitor()).ok());
         final OracleCloudSshTunnel tunnel = OracleCloudSshTunnel.Factory.getConnection(cfg);
         assertTrue(tunnel.isConnected());
@@ -228,13 +233,7 @@ class DbaasJobsTest {
     @Test
     void deactivateClosesTheTunnelAndClearsThePasswordWhenNoProfileWasMade() throws Exception {
         final DBaasServiceDesc svc = service("db10bare");
-        final IDBaasInstanceConfig cfg = credentials(svc.getDbaasConfig(), DB_PASSWORD);
-        cfg.setSshEnabled("true");
-        cfg.setPrivateKeyLocation("/tmp/stub-sshd/id_rsa");
-        cfg.setSshUser("tunnel");
-        cfg.setAdminHost("127.0.0.1");
-        cfg.setSshPort(5432);
-        cfg.setLocalSshPort(freePort());
+        final IDBaasInstanceConfig cfg = tunnelled(svc);
         assertTrue(cfg.execute(new ProgressMonitor()).ok());
         final OracleCloudSshTunnel tunnel = OracleCloudSshTunnel.Factory.getConnection(cfg);
         assertTrue(tunnel.isConnected());

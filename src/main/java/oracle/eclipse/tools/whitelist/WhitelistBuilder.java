@@ -105,9 +105,9 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
   }
 
   public static boolean isDeployToCloud(IProject proj) {
-    // The set is filled lazily on first use and emptied by the change listener, so an empty set
-    // means "not computed yet". If no project has the builder, the set stays empty and the
-    // workspace is walked again on every call.
+    // The set is filled lazily on first use and emptied by the change listener and when the builder
+    // is installed or uninstalled, so an empty set means "not computed yet". If no project has the
+    // builder, the set stays empty and the workspace is walked again on every call.
     synchronized (cloudProjects) {
       if (cloudProjects.size() == 0) {
         // Every project with the builder installed adds itself and each project it depends on, so
@@ -218,6 +218,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
       commands.add( pos, command );
       desc.setBuildSpec( commands.toArray( new ICommand[commands.size()] ) );
       project.setDescription( desc, null );
+      synchronized (cloudProjects) { cloudProjects.clear(); }
     }
   }
 
@@ -255,6 +256,7 @@ public final class WhitelistBuilder extends IncrementalProjectBuilder implements
     if(found) {
       desc.setBuildSpec( commands.toArray( new ICommand[commands.size()] ) );
       project.setDescription( desc, null );
+      synchronized (cloudProjects) { cloudProjects.clear(); }
       // Markers are removed only when a builder entry was actually found, so a project without the
       // builder keeps any stray markers.
       IMarker[] markers = project.findMarkers(PROBLEM_MARKER_ID, true, IResource.DEPTH_INFINITE);

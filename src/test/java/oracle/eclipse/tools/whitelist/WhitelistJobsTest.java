@@ -140,8 +140,11 @@ class WhitelistJobsTest {
     @Test
     void reconcileReportsWhitelistProblemsOfCloudWorkingCopiesOnly() throws Exception {
         final String code = "package app;\npublic class Edit {\n    void run() {\n        System.exit(2);\n    }\n}\n";
-        final IProject cloud = CloudWebProjects.create("wl-reconcile", true, "src/app/Edit.java", "package app;\npublic class Edit {\n}\n",
+        final IProject cloud = CloudWebProjects.create("wl-reconcile", false, "src/app/Edit.java", "package app;\npublic class Edit {\n}\n",
             "WebContent/WEB-INF/web.xml", WEB_XML);
+        // targeted at the cloud after the set of cloud projects was read
+        assertFalse(WhitelistBuilder.isDeployToCloud(cloud));
+        ProjectFacetsManager.create(cloud).addTargetedRuntime(RuntimeManager.getRuntime(CloudWebProjects.RUNTIME_ID), null);
         final List<IProblem> problems = reconcile(cloud.getFile("src/app/Edit.java"), code);
         assertEquals(1, problems.size(), problems.toString());
         assertTrue(problems.get(0).getMessage().startsWith("Method java.lang.System.exit(int) is not allowed."));

@@ -4,10 +4,12 @@
  */
 package oracle.eclipse.tools.cloud.java;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import oracle.eclipse.tools.cloud.CloudPlugin;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 
@@ -45,18 +47,23 @@ public final class WorkspaceFile extends FileFacade
     @Override
     public void write( final InputStream content )
     {
+        final boolean empty = this.base.getLocation().toFile().length() == 0;
         try 
     	{
+			// The content is read whole first, so a stream that breaks off leaves the file as it was.
 			// setContents is called with force and keepHistory both true.
-			this.base.setContents( content, true, true, null );
+			this.base.setContents( new ByteArrayInputStream( IOUtils.toByteArray( content ) ), true, true, null );
 		}
     	catch ( final Exception e ) 
     	{
-			// After a failed write the file is deleted and its parent is refreshed one level deep.
-			// The error is logged and then rethrown, so callers see the failure.
+			// After a failed write a file that was empty, as a copy creates it, is deleted and its
+			// parent is refreshed one level deep; a file that held content keeps it. The error is
+			// logged and then rethrown, so callers see the failure.
 			try {
-				this.base.delete( true, null );
-				this.base.getParent().refreshLocal( 1, null );
+				if( empty ) {
+					this.base.delete( true, null );
+					this.base.getParent().refreshLocal( 1, null );
+				}
 			} catch (CoreException e1) {
 				e1.printStackTrace();
 			}

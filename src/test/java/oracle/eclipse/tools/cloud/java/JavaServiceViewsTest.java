@@ -356,4 +356,21 @@ class JavaServiceViewsTest {
         root.folder("src").rename("web");
         assertTrue(project.getFile("web/b.txt").exists());
     }
+
+    @Test
+    void aWriteThatBreaksOffLeavesTheWorkspaceFileAsItWas() throws Exception {
+        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("jcs-write-" + RUN);
+        project.create(PM);
+        project.open(PM);
+        final FileFacade notes = ((FolderFacade) project.getAdapter(ResourceFacade.class)).file("notes.txt", true);
+        notes.write(new ByteArrayInputStream("kept".getBytes()));
+        final InputStream broken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        };
+        assertThrows(RuntimeException.class, () -> notes.write(broken));
+        assertEquals("kept", text(project.getFile("notes.txt").getContents(true)));
+    }
 }

@@ -124,9 +124,9 @@ public class MessagingRestClient {
                 Part[] parts = partsList.toArray(new Part[partsList.size()]);
                 MultipartRequestEntity entity = new MultipartRequestEntity(parts, method.getParams());
                 method.setRequestEntity( entity );
+            } else {
+                method.setRequestBody(body);
             }
-
-            method.setRequestBody(body);
 
             try {
                 int statusCode = this.httpClient.executeMethod(hostConfig, method);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,26 @@ class MessagingJobsTest {
         final List<MessagingDurableSubscriber> subscribers = service.getSubscribers().content();
         assertEquals(List.of("daily"), names(subscribers));
         assertEquals("reader", subscribers.get(0).clientID());
+    }
+
+    @Test
+    void putSendsTheRequestParameters() throws Exception {
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        final HttpServer rest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rest.createContext("/api/v1/queues/orders", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        rest.start();
+        try {
+            new MessagingRestClient("mary", "pw").doPut(new URI("http://127.0.0.1:" + rest.getAddress().getPort() + "/api/v1/queues/orders"),
+                "msg" + RUN, Map.of("maxSize", "20"), null);
+            final String body = received.poll(10, TimeUnit.SECONDS);
+            assertTrue(body.contains("name=\"maxSize\"") && body.contains("20"), body);
+        } finally {
+            rest.stop(0);
+        }
     }
 
     @Test

@@ -147,6 +147,9 @@ public class HudsonClient {
 				mon.subTask("creating Hudson build job "+jobName);
 				String createJobUrl = hudsonUrl + String.format("createItem?name=%s", jobName);
 				String result = doPostXML(devCloudTarget, createJobUrl, configXmlContent);
+				if(result == null) {
+					throw new IOException("Hudson build job " + jobName + " could not be created at " + createJobUrl);
+				}
 				if(OracleCloudTools.isDevCloudDebugMode()) {
 					System.out.println(result);
 				}
@@ -155,15 +158,18 @@ public class HudsonClient {
 				if(hudsonCfg.getCreateHudsonBuildJob().content()) {
 					mon.subTask("updating Hudson build job "+jobName);
 					String resp = doPostXML(devCloudTarget, jobConfigXmlUrl, configXmlContent);
+					if(resp == null) {
+						throw new IOException("Hudson build job " + jobName + " could not be updated at " + jobConfigXmlUrl);
+					}
 					if(OracleCloudTools.isDevCloudDebugMode()) {
 						System.out.println(resp);
 					}
 				}	
 			}
 		} catch(IOException ioe) {
-			ioe.printStackTrace();
+			throw new CoreException(CloudPlugin.createErrorStatus(ioe.getMessage(), ioe));
 		} catch(Exception ae) {
-			ae.printStackTrace();
+			throw new CoreException(CloudPlugin.createErrorStatus(ae.getMessage(), ae));
 		}
 	}
 

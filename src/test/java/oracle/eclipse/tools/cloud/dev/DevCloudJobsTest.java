@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import oracle.eclipse.tools.whitelist.CloudWebProjects;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.egit.ui.JobFamilies;
@@ -446,5 +448,12 @@ class DevCloudJobsTest {
         final String dataConfig = server.jobConfig(libId, libId + ".masterdata" + suffix + "-build");
         assertTrue(dataConfig.contains("<name>dev</name>") && dataConfig.contains("<pom>masterdata" + suffix + "/pom.xml</pom>")
                 && dataConfig.contains("<includedRegions>masterdata" + suffix + "/.*</includedRegions>"), dataConfig);
+
+        // the developer cloud cannot be reached: the job is not created, and the push is told so
+        final DevCloudServer down = DevCloudServer.start();
+        down.stop();
+        op.getHudsonConfig().setHudsonUrl(down.baseUrl());
+        assertThrows(CoreException.class, () -> HudsonClient.createJob(op.getHudsonConfig(), connection.profile(), down.baseUrl(), libId, data, null,
+                new NullProgressMonitor()));
     }
 }
